@@ -1,0 +1,28 @@
+package com.norridex.cumulus.ejp;
+
+import javax.swing.JApplet;
+
+public class EJPManagerApplet extends JApplet {
+	
+	public EJPManagerApplet() {
+		super();
+	}
+	
+	public void init() {
+	}
+	
+	/**
+	 * Any startup failure is ignored here. stop still calls shutdown.
+	 */
+	public void start() {
+		try {
+			EJPManager.startup();
+			
+		} catch (Throwable t) {
+		}
+	}
+	
+	public void stop() {
+		EJPManager.shutdown();
+	}
+}

@@ -1,0 +1,496 @@
+package com.norridex.common.utils.generic;
+
+import com.norridex.common.utils.ui.swing.helper.BundleHelper;
+import com.norridex.cumulus.FieldTypes;
+import com.norridex.cumulus.GUID;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class FieldTypesHelper implements FieldTypes {
+
+	private static Map instances = new HashMap();
+
+	private ArrayList /* FieldtypeWrapper items */       typesDescriptorList;
+	private ArrayList /* FieldtypeWrapper items */       valueInterpretationDescriptorList;
+
+	BundleHelper bundleHelper;
+
+	/**
+	 * Loaded from this class's own loader. It is consulted only when a key is missing from the
+	 * caller's bundle.
+	 */
+	static BundleHelper bundleHelperFallback = BundleHelper.getInstance(FieldTypesHelper.class.getClassLoader(), "javautils");
+
+
+    /**
+     * @param   classLoaderWithBundle   classloader instance that is used to find bundle.
+     * @param   bundleName              the name of the bundle from which labels are taken
+     */
+    private FieldTypesHelper(ClassLoader classLoaderWithBundle, String bundleName) {
+        bundleHelper = BundleHelper.getInstance(classLoaderWithBundle, bundleName);
+    }
+
+
+    /**
+     * Returns the instance for the given class loader, using the bundle name "config".
+     *
+     * @return FieldTypesHelper instance for the given class loader
+     */
+	public static synchronized FieldTypesHelper getInstance(ClassLoader classLoaderWithBundle) {
+	    return getInstance(classLoaderWithBundle, "config");
+	}
+
+
+    /**
+     * Instances are cached per class loader; the bundle name is only used when the instance is created.
+     *
+     * @param   classLoaderWithBundle   classloader instance that is used to find bundle.
+     * @param   bundleName              the (non-java package style) name of the bundle 
+     *                                  from which labels are taken
+     *
+     * @return FieldTypesHelper instance for the given class loader
+     */
+	public static synchronized FieldTypesHelper getInstance(ClassLoader classLoaderWithBundle, String bundleName) {
+
+        // Keyed by class loader only. The bundle name of the first call wins, and later calls with
+        // another bundle name get that same instance.
+        FieldTypesHelper fieldTypesHelper = (FieldTypesHelper) instances.get(classLoaderWithBundle);
+		if (fieldTypesHelper == null) {
+			fieldTypesHelper = new FieldTypesHelper(classLoaderWithBundle, bundleName);
+			instances.put(classLoaderWithBundle, fieldTypesHelper);
+		}
+		return fieldTypesHelper;
+	}
+
+    /**
+     * @return collection of {@link FieldtypeWrapper }
+     */
+	public Collection getFieldTypes() {
+		initTypesLists();
+		return Collections.unmodifiableCollection(typesDescriptorList);
+	}
+
+    /**
+     * @return collection of {@link FieldtypeWrapper }
+     */
+	public Collection getValueInterpretations() {
+		initTypesLists();
+		return Collections.unmodifiableCollection(valueInterpretationDescriptorList);
+	}
+
+	private void initTypesLists() {
+		// Built lazily on first access; both lists are created together, so checking one suffices.
+		if (typesDescriptorList == null) {
+			typesDescriptorList = new ArrayList();
+			valueInterpretationDescriptorList = new ArrayList();
+
+			// core type / value interpretation combinations
+			typesDescriptorList.add(createTypeWrapper(5, 1));
+			typesDescriptorList.add(createTypeWrapper(5, 10));
+
+			typesDescriptorList.add(createTypeWrapper(3, 2));
+			typesDescriptorList.add(createTypeWrapper(3, 3));
+
+			typesDescriptorList.add(createTypeWrapper(2, 4));
+			typesDescriptorList.add(createTypeWrapper(2, 5));
+			typesDescriptorList.add(createTypeWrapper(2, 6));
+
+			typesDescriptorList.add(createTypeWrapper(7, 8));
+			typesDescriptorList.add(createTypeWrapper(7, 9));
+			// Copied before the plain types are added, so value interpretations hold only the nine
+			// type/interpretation pairs. getFieldTypes holds those pairs followed by the plain
+			// types, each with interpretation 0.
+			valueInterpretationDescriptorList.addAll(typesDescriptorList);
+
+			// plain core types
+			typesDescriptorList.add(createTypeWrapper(8));
+			typesDescriptorList.add(createTypeWrapper(5));
+			typesDescriptorList.add(createTypeWrapper(1));
+			typesDescriptorList.add(createTypeWrapper(4));
+			typesDescriptorList.add(createTypeWrapper(3));
+			typesDescriptorList.add(createTypeWrapper(7));
+			typesDescriptorList.add(createTypeWrapper(2));
+			typesDescriptorList.add(createTypeWrapper(6));
+			typesDescriptorList.add(createTypeWrapper(0));
+			typesDescriptorList.add(createTypeWrapper(9));
+		}
+	}
+
+	private FieldtypeWrapper createTypeWrapper(int fieldtype) {
+		return createTypeWrapper(fieldtype, 0);
+	}
+
+	private FieldtypeWrapper createTypeWrapper(int fieldtype, int valueInterpretation) {
+		return new FieldtypeWrapper(fieldtype, valueInterpretation, getDisplayFieldType(fieldtype, valueInterpretation));
+	}
+
+    /**
+     * @param  type   {@link FieldTypes } constant value
+     * @return description of the core type, for use as default display string
+     */
+	public String getCoreFieldType(int type) {
+		switch (type) {
+			case 0 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.string.label");
+			case 1 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.bool.label");
+			case 2 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.integer.label");
+			case 3 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.double.label");
+			case 4 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.date.label");
+			case 5 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.binary.label");
+			case 6 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.picture.label");
+			case 7 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.enum.label");
+			case 8 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.audio.label");
+			case 9 :
+				return loadFromBundle("com.norridex.helper.fieldtypes.long.label");
+		}
+		// Unknown types yield their number as text rather than null.
+		return String.valueOf(type);
+	}
+
+	private String loadFromBundle(String key) {
+		// May still return null if neither bundle has the key.
+		String label = bundleHelper.getStringFromBundle(key, true);
+		if (label == null) {
+			// if the string could not be found in this bundle, try the fallback bundle
+			label = bundleHelperFallback.getStringFromBundle(key);
+		}
+
+		return label;
+	}
+
+    /**
+     * @param       type                    the field type
+     * @param       valueInterpretation     indicates how the data are interpreted
+     *
+     * @return      display description for the field type / interpretation
+     *
+     * @see     FieldTypes
+     */
+	public String getDisplayFieldType(int type, int valueInterpretation) {
+		// Types 0, 1, 4, 6, 8 and 9 ignore the interpretation. An unmatched interpretation falls
+		// back to the core label, and an unknown type yields its number as text.
+		switch (type) {
+			case 0 :
+			case 1 :
+			case 4 :
+			case 6 :
+			case 8 :
+			case 9 :
+				return getCoreFieldType(type);
+			case 2 :
+				switch (valueInterpretation) {
+					case 4 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.datasize.label");
+					case 5 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.dateonly.label");
+					case 6 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.timeonly.label");
+				}
+				return getCoreFieldType(type);
+			case 3 :
+				switch (valueInterpretation) {
+					case 2 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.resolution.label");
+					case 3 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.lengthininch.label");
+				}
+				return getCoreFieldType(type);
+			case 5 :
+				switch (valueInterpretation) {
+					case 1 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.assetreference.label");
+					case 10 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.previewannotation.label");
+				}
+				return getCoreFieldType(type);
+			case 7 :
+				switch (valueInterpretation) {
+					case 7 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.enum.valueinterpretation.multiplevalues.label");
+					case 8 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.enum.valueinterpretation.label.label");
+					case 9 :
+						return loadFromBundle("com.norridex.helper.fieldtypes.enum.valueinterpretation.rating.label");	
+				}
+				return getCoreFieldType(type);
+		}
+
+		return String.valueOf(type);
+	}
+
+    /**
+     * @param   fieldtype   {@link FieldTypes } type constant value
+     * @return  true if a sort index is available for the given field type.
+     */
+	public boolean hasSortIndex(int fieldtype) {
+		// Types 5, 6 and 8, and unknown values, have no sort index.
+		switch (fieldtype) {
+			case 0 :
+			case 1 :
+			case 2 :
+			case 3 :
+			case 4 :
+			case 7 :
+			case 9 :
+				return true;
+		}
+
+		return false;
+	}
+
+	/**
+     * @param   fieldtypeTarget     {@link FieldTypes } type constant value of target field
+     * @param   fieldtypeSource     {@link FieldTypes } type constant value of source field
+     * 
+     * @return true if values of source field can be assigned to the target field,
+     * in the sense of representation conversion
+     */
+	public boolean isAssignable(int fieldtypeTarget, int fieldtypeSource) {
+		// Equal types are always assignable, even for 6, 8 or unknown values. Otherwise the
+		// relation is one-way: a string target accepts enum (7), but an enum target does not
+		// accept string.
+		if(fieldtypeTarget == fieldtypeSource) return true;
+		switch (fieldtypeTarget) {
+			case 0:
+				return fieldtypeSource == 1 
+					|| fieldtypeSource == 2
+					|| fieldtypeSource == 9
+					|| fieldtypeSource == 3 
+					|| fieldtypeSource == 4 
+					|| fieldtypeSource == 7;
+			case 1:
+				return fieldtypeSource == 0 
+					|| fieldtypeSource == 2
+					|| fieldtypeSource == 9
+					|| fieldtypeSource == 3;
+			case 2:
+				return fieldtypeSource == 0 
+					|| fieldtypeSource == 9
+					|| fieldtypeSource == 1
+					|| fieldtypeSource == 3;
+			case 3:
+				return fieldtypeSource == 0 
+					|| fieldtypeSource == 1 
+					|| fieldtypeSource == 2
+					|| fieldtypeSource == 9;
+			case 4:
+				// A date target accepts only strings.
+				return fieldtypeSource == 0;
+			case 5:
+				return fieldtypeSource == 8 
+					|| fieldtypeSource == 6;
+			case 6:
+			case 8:
+				return false;
+			case 7:
+				return fieldtypeSource == 1 
+					|| fieldtypeSource == 2
+					|| fieldtypeSource == 3 
+					|| fieldtypeSource == 4;
+			case 9:
+				return fieldtypeSource == 0 
+					|| fieldtypeSource == 2
+					|| fieldtypeSource == 1
+					|| fieldtypeSource == 3;
+		}
+		return false;
+	}
+
+    /**
+     * @param   indexGuid            GUID of the field
+     * @param   fieldType            {@link FieldTypes } type constant value
+     * @param   valueInterpretation  value interpretation of the field
+     * @return  true if index is available for contains operation
+     */
+	public boolean hasContainsIndex(GUID indexGuid, int fieldType, int valueInterpretation) {
+	    // String fields always have a contains index. Enum fields have one only with
+	    // interpretation 7, and binary fields (5) only for the container/contained asset GUIDs or
+	    // interpretation 10.
+	    return ((fieldType == 0) 
+	            || (fieldType == 7 && valueInterpretation == 7)
+		        || (fieldType == 5 
+		                && (
+		                        GUID.UID_REC_CONTAINER_ASSET.equals(indexGuid) ||
+		                        GUID.UID_REC_CONTAINED_ASSET.equals(indexGuid) ||
+								valueInterpretation == 10
+		                ))
+		);
+	}
+
+
+    /**
+     * @param   fieldtype   {@link FieldTypes } type constant value
+     * @return  true if index is available for word operation (only String of all field types) 
+     */
+	public boolean hasWordIndex(int fieldtype) {
+	    return (fieldtype == 0);
+	}
+
+    public boolean isUserEditable(GUID indexGuid, int valueInterpretation) {
+    	// indexGuid must not be null. Interpretation 1 is the one labelled as asset reference for
+    	// binary fields.
+    	return  !indexGuid.equals(GUID.UID_REC_CONTAINER_ASSET) &&
+                !indexGuid.equals(GUID.UID_REC_CONTAINED_ASSET) &&
+                !indexGuid.equals(GUID.UID_REC_ASSET_REFERENCE) &&
+                valueInterpretation != 1;
+    }
+
+
+    /////////////////
+    //
+    // FieldTypeProcessor
+
+    /**
+     * Interface to support differentiated processing of the field types,
+     * see {@link FieldTypesHelper#process(int, FieldTypeProcessor) }.
+     */
+    public interface FieldTypeProcessor {
+        /**
+         * Process string fields
+         */
+        void processFieldTypeString();
+
+        /**
+         * Process enum fields
+         */
+        void processFieldTypeEnum();
+
+        /**
+         * Process bool fields
+         */
+        void processFieldTypeBool();
+
+        /**
+         * Process integer fields
+         */
+        void processFieldTypeInteger();
+
+        /**
+         * Process double fields
+         */
+        void processFieldTypeDouble();
+
+        /**
+         * Process date fields
+         */
+        void processFieldTypeDate();
+
+        /**
+         * Process audio fields
+         */
+        void processFieldTypeAudio();
+
+        /**
+         * Process binary fields
+         */
+        void processFieldTypeBinary();
+
+        /**
+         * Process long fields
+         */
+        void processFieldTypeLong();
+
+        /**
+         * Process picture fields
+         */
+        void processFieldTypePicture();
+    }
+
+    /**
+     * @param   fieldtype   {@link FieldTypes } type constant value
+     * @param   processor   object that receives calls, one of its methods will be called 
+     * corr to fieldtype but no method gets called if fieldtype could not be resolved.
+     */
+    public void process(int fieldtype, FieldTypeProcessor processor) {
+        // An unknown fieldtype calls no method at all, so processors must not count on exactly one
+        // call.
+        switch (fieldtype) {
+        	case 0:
+        	    processor.processFieldTypeString();
+        	    break;
+        	case 1:
+        	    processor.processFieldTypeBool();
+        	    break;
+        	case 2:
+        	    processor.processFieldTypeInteger();
+        	    break;
+        	case 3:
+        	    processor.processFieldTypeDouble();
+        	    break;
+        	case 4:
+        	    processor.processFieldTypeDate();
+        	    break;
+        	case 7:
+            	processor.processFieldTypeEnum();
+        	    break;
+        	case 8:
+        	    processor.processFieldTypeAudio();
+        	    break;
+        	case 9:
+        	    processor.processFieldTypeLong();
+        	    break;
+        	case 5:
+        	    processor.processFieldTypeBinary();
+        	    break;
+        	case 6:
+        	    processor.processFieldTypePicture();
+        	    break;
+        	default:
+        	    // do nothing if the value is unknown
+        	}
+    }
+
+	/**
+	 * Helper class for use in {@link FieldTypesHelper }
+	 */
+	public static class FieldtypeWrapper {
+		int coreType;
+		int valueInterpretation;
+		String label;
+
+		/**
+		 * The label is fixed when the wrapper is built and does not follow later bundle changes.
+		 */
+		public FieldtypeWrapper(int coreType, int valueInterpretation, String label) {
+			this.coreType = coreType;
+			this.valueInterpretation = valueInterpretation;
+			this.label = label;
+		}
+
+		public int getCoreType() {
+			return coreType;
+		}
+
+		public int getValueInterpretation() {
+			return valueInterpretation;
+		}
+
+		/**
+		 * @return display string, may contain interpretation info on the attribute type
+		 */
+		public String getLabel() {
+			return label;
+		}
+
+		/**
+		 * @return same as getLabel
+		 */
+		public String toString() {
+			return label;
+		}
+	}
+
+
+}

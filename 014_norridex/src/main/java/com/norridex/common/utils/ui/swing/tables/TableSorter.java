@@ -1,0 +1,347 @@
+package com.norridex.common.utils.ui.swing.tables;
+
+import com.norridex.common.utils.log.Logging;
+
+import java.text.Collator;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Vector;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableModel;
+
+import org.apache.log4j.Logger;
+
+/*
+ * A sorter for TableModels. The sorter has a model and itself implements
+ * TableModel. TableSorter does not store or copy the data in the model,
+ * instead it maintains a vector of row indices (view2pos) which it keeps the
+ * same size as the number of rows in its model. When the model changes it
+ * notifies the sorter so that the index vector can be updated. As requests
+ * are made of the sorter (like getValueAt(row, col)) it redirects them
+ * to its model via the index vector.
+ *
+ * In other words: view2pos maps a view position to the data row shown there.
+ * getValueAt(x) and setValueAt(value, x) convert the view row x to its data row
+ * before accessing the model.
+ */
+public class TableSorter extends AbstractTableModel implements TableModelListener
+{
+	private static final Logger log = Logging.getLogger(TableSorter.class);
+	
+	protected DefaultTableModel m_dataModel;
+	protected int m_sortCol; 
+	protected boolean m_sortAsc;
+	protected Vector view2pos; 
+	protected Collator localeCollator;
+	
+	public TableSorter(DefaultTableModel model)
+	{
+		// String order follows the default locale as it was at construction.
+		localeCollator = Collator.getInstance(Locale.getDefault());
+		m_dataModel = model;
+		reInitSorter();
+		// The listener is added only after view2pos is built, so model events find the index
+		// vector in place.
+		m_dataModel.addTableModelListener(this);
+		m_sortAsc = true; //sort first column ascending by default
+		m_sortCol = 0;
+		sort(0,true);
+	}
+
+	/**
+	 * Constructor TableSorter.
+	 * @param model
+	 * @param p_SortColumn column to sort ascending initially, or a negative value for no initial sort
+	 */
+	public TableSorter(DefaultTableModel model, int p_SortColumn)
+	{
+		localeCollator = Collator.getInstance(Locale.getDefault());
+		m_dataModel = model;
+		reInitSorter();
+		m_dataModel.addTableModelListener(this);
+		m_sortAsc = true;
+		m_sortCol = p_SortColumn;
+		if(m_sortCol > -1)
+			sort(m_sortCol , true);
+	}	
+		
+	public boolean getSortAsc()
+	{								
+		return m_sortAsc;
+	}
+	
+	public int getSortColumn()
+	{								
+		return m_sortCol;
+	}
+
+	public TableModel getModel()
+	{
+	    
+	    return m_dataModel;
+	}
+
+	public void swappedSort(int column)
+	{
+		// Sorting the same column again flips the direction; a new column always starts ascending.
+		if(column == m_sortCol)
+		{
+			m_sortAsc = !m_sortAsc;
+		}
+		else
+		{
+			m_sortAsc = true;
+		}
+		m_sortCol = column;
+		Collections.sort(view2pos, new ColumnComperator(m_sortCol,m_sortAsc));
+	}
+	
+	public void sort(int column, boolean ascending)
+	{
+		m_sortCol = column;
+		m_sortAsc = ascending;
+
+		Collections.sort(view2pos, new ColumnComperator(m_sortCol,m_sortAsc));
+	}
+	
+	public void resort()
+	{
+	    Collections.sort(view2pos, new ColumnComperator(m_sortCol,m_sortAsc));
+		
+	}
+
+	public void reInitSorter()
+	{
+		view2pos = new Vector();
+		for (int i = 0; i < m_dataModel.getRowCount(); i++)
+		{
+			view2pos.addElement(new Integer(i));
+		}
+	}
+	
+	// take the view-order and recieve the data-order
+	public int viewRowToDataRow(int viewIndex)
+	{
+		// An out-of-range view row gives -1 instead of throwing.
+		if(viewIndex<0 || viewIndex>=view2pos.size())
+			return -1;
+		int dataIndex = ((Integer)view2pos.elementAt(viewIndex)).intValue();
+		return dataIndex;
+	}
+
+//	take the data-order and recieve the view-order
+	public int dataRowToViewRow(int dataIndex)
+	{
+		// Linear scan over the view; returns -1 when no view row shows dataIndex.
+		int retval = -1;
+		int count = view2pos.size();
+		for (int viewIndex = 0; viewIndex < count; viewIndex++)
+		{
+			int index = ((Integer)view2pos.elementAt(viewIndex)).intValue();
+			if(index == dataIndex)
+			{
+				retval = viewIndex;
+				break;
+			}
+		}
+		
+		return retval;
+	}
+
+	/**
+	 * 
+	 * @see javax.swing.table.TableModel#getValueAt(int, int)
+	 */
+	public Object getValueAt(int row, int column)
+	{
+	    return m_dataModel.getValueAt(viewRowToDataRow(row), column);
+	}
+
+	/**
+	 * 
+	 * @see javax.swing.table.TableModel#setValueAt(Object, int, int)
+	 */
+	public void setValueAt(Object value, int row, int column)
+	{
+	    m_dataModel.setValueAt(value, viewRowToDataRow(row), column);
+	}
+	
+	/**
+	 * Returns the row count.
+	 * @return int
+	 */
+	public int getRowCount()
+	{
+	    return m_dataModel == null ? 0: m_dataModel.getRowCount();
+	}
+
+	/**
+	 * Returns the column count.
+	 * @return int
+	 */
+	public int getColumnCount()
+	{
+	    return m_dataModel == null ? 0: m_dataModel.getColumnCount();
+	}
+	
+	public String getColumnName(int column)
+	{
+	    return m_dataModel.getColumnName(column);
+	}
+
+	public Class getColumnClass(int column)
+	{
+	    return m_dataModel.getColumnClass(column);
+	}	
+	
+	public boolean isCellEditable(int row, int column)
+	{
+	    return m_dataModel.isCellEditable(viewRowToDataRow(row), column);
+	}	
+	
+	public void tableChanged(TableModelEvent e)
+	{
+		// all added rows must be appended as the last rows of the table
+		switch (e.getType())
+		{
+			case TableModelEvent.DELETE :
+				// remove rows from the view/pos list
+				for (int row = e.getFirstRow(); row <= e.getLastRow(); row++)
+					view2pos.remove(new Integer(row));
+				
+				// reorder rows in the view/pos list
+				int rowDiff = e.getLastRow() + 1 - e.getFirstRow();
+				for (int i = 0; i < view2pos.size(); i++)
+				{
+					int oldDataPos = ((Integer) view2pos.get(i)).intValue();
+					if (oldDataPos > e.getLastRow())
+						view2pos.set(i, new Integer(oldDataPos - rowDiff));
+				}
+				
+				// reset the change-event
+				e = new TableModelEvent(this);
+				
+				fireTableChanged(e);
+				break;
+				
+			case TableModelEvent.INSERT :
+
+				// append added rows to the view/pos list
+				for (int row = e.getFirstRow(); row <= e.getLastRow(); row++)
+					view2pos.add(new Integer(row));
+
+				// notify only the inserted range, without resorting
+				e = new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), TableModelEvent.ALL_COLUMNS, e.getType());				
+				fireTableChanged(e);
+				break;
+				
+			case TableModelEvent.UPDATE :
+				// resort the table
+			default :
+				// Updates and any other event type rebuild the identity mapping and sort it again,
+				// so the current column and direction survive a data change.
+				reInitSorter();
+				sort(getSortColumn(), getSortAsc());
+				
+				// A first row of -1 is the header row, which signals a structure change.
+				if (e.getFirstRow() == -1)
+					fireTableStructureChanged();
+				else
+					fireTableChanged(new TableModelEvent(this));
+				break;
+		}
+	}
+	
+	/**
+	 * Orders view2pos entries, which are data row numbers, by the model's value in one column.
+	 */
+	private class ColumnComperator implements Comparator
+	{
+		private int m_sortColumn;
+		private boolean m_sortAsc; 
+
+		public ColumnComperator(int sortColumn, boolean sortAsc)
+		{
+			m_sortColumn = sortColumn;
+			m_sortAsc = sortAsc;
+		}
+	
+		public int compare(Object ro1, Object ro2)
+		{
+			int result = 0;
+			if(ro1 instanceof java.lang.Integer && ro2 instanceof java.lang.Integer)
+			{
+			    int dataRow1 = ((Integer)ro1).intValue();
+				int dataRow2 = ((Integer)ro2).intValue();		
+				
+				Class columnClass = m_dataModel.getColumnClass(m_sortColumn);
+				Object cellData1 = getCellData(dataRow1, m_sortColumn);
+				Object cellData2 = getCellData(dataRow2, m_sortColumn);
+				
+				
+				//first check for null values in the column
+				if (cellData1 == null && cellData2 == null)
+				    result = 0;
+				else if (cellData1 == null)
+				    result = -1;
+				else if(cellData2 == null)
+				    result = 1;
+				
+				//check for normal comparable columns ....
+				else if(columnClass.equals(String.class))
+				{
+					String s1 = (String)cellData1;
+					String s2 = (String)cellData2;
+					result = localeCollator.compare(s1,s2);
+				}			
+				else if(Number.class.isAssignableFrom(columnClass))
+				{
+					long l1 = ((Number)cellData1).longValue();
+					long l2 = ((Number)cellData2).longValue();
+					if (l1 == l2)
+					    result = 0;
+					else result = l1 > l2? 1:-1;
+				}
+				else if(columnClass.equals(Date.class))
+				{			
+					Date d1 = (Date)cellData1;
+					Date d2 = (Date)cellData2;
+					result = d1.compareTo(d2);
+				}
+				else if(columnClass.equals(Boolean.class))
+				{
+					boolean b1 = ((Boolean)cellData1).booleanValue();
+					boolean b2 = ((Boolean)cellData2).booleanValue();
+					if (b1 == b2)
+					    result = 0;
+					else result = b1? 1: -1;
+				}
+				// Unhandled column classes and non-Integer elements compare as 0. Collections.sort
+				// is stable, so such rows keep their previous relative order.
+				if(!m_sortAsc)
+					result = -result;
+			}
+			return result;
+		}
+	
+		public boolean equals(Object obj)
+		{
+			if(obj instanceof ColumnComperator)
+			{
+				ColumnComperator comp = (ColumnComperator) obj;
+				return (comp.m_sortAsc == this.m_sortAsc) && (comp.m_sortColumn == m_sortColumn);
+			}
+			return false;
+		}
+	
+		private Object getCellData(int row, int column)
+		{
+			return TableSorter.this.m_dataModel.getValueAt(row, column);
+		}
+	}
+}
