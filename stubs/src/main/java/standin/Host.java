@@ -1,0 +1,232 @@
+/*
+ * Stand-in for the client application that embeds the plug-in manager (the native host program
+ * is not rebuilt here). It sets the system properties the client sets, opens a catalog made from
+ * a folder of files (one record per file), shows a window with the host's menus, the current
+ * collection's records with a selection and a field for scripting commands, and runs
+ * EJPManagerApplet init()/start() at start and stop() when it closes.
+ *
+ * Usage: Host FOLDER [PLUGIN_FOLDER]   (plug-ins default to target/ejp)
+ */
+package standin;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+import javax.swing.table.AbstractTableModel;
+
+import com.norridex.cumulus.ejp.EJPManager;
+import com.norridex.cumulus.ejp.EJPManagerApplet;
+import com.norridex.cumulus.ui.Application;
+import com.norridex.cumulus.ui.event.ActionHandler;
+
+public class Host {
+	/** menu items the client keeps for plug-ins, with the menu they stand in (id 2: Tools, 100: Metadata) */
+	private static final Object[][] PLUGIN_ITEMS = {
+			{2, 2001, "Web Album..."}, {2, 2002, "Apply Record Template..."}, {2, 2004, "Assign Categories"},
+			{2, 2005, "Detach Categories"}, {2, 2006, "Change Asset Reference..."}, {2, 2008, "IPTC Window..."},
+			{2, 2009, "Auto Cataloging..."}, {2, 2010, "Language..."}, {2, 2014, "Server Console..."},
+			{2, 2016, "Find Duplicates..."}, {2, 2017, "Find Offline Assets"}, {2, 2018, "IPTC Editor..."},
+			{2, 2020, "Change Asset Reference (Single File)..."}, {2, 2021, "Print Selection..."},
+			{2, 2022, "Print..."}, {2, 2023, "Print Preview Selection..."}, {2, 2024, "Print Preview..."},
+			{2, 2028, "New Empty Record..."}, {2, 2029, "Invert Collection"}, {2, 2030, "Find Versioned Assets"},
+			{2, 2038, "Bulk Edit..."}, {2, 2041, "Find Invalid Records"}, {2, 2043, "Update Records..."},
+			{2, 2044, "Update Assets..."}, {100, 0, null}};
+
+	private static JFrame g_frame;
+	private static JLabel g_result;
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 1 || !new File(args[0]).isDirectory()) {
+			System.err.println("usage: Host FOLDER [PLUGIN_FOLDER]");
+			System.exit(2);
+		}
+		File base = new File(".").getCanonicalFile();
+		setDefault(EJPManager.EJP_DIRECTORY_PATH, new File(args.length > 1 ? args[1] : "target/ejp").getAbsolutePath());
+		setDefault(EJPManager.APP_HOME_PATH, new File(base, "stubs/app").getPath());
+		setDefault(EJPManager.APPDATA_HOME_PATH, new File(base, "target/appdata").getPath());
+		setDefault(EJPManager.LOGS_HOME_PATH, new File(base, "target/logs").getPath());
+		setDefault("com.norridex.log4j.configuration", new File(System.getProperty(EJPManager.APP_HOME_PATH), "log4j.xml").getPath());
+		new File(System.getProperty(EJPManager.LOGS_HOME_PATH)).mkdirs();
+
+		Model.openWindow(Model.catalogOf(new File(args[0]).getAbsoluteFile()));
+		buildMenus();
+		final EJPManagerApplet applet = new EJPManagerApplet();
+		applet.init();
+		applet.start();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				showWindow(applet);
+			}
+		});
+	}
+
+	private static void setDefault(String key, String value) {
+		if (System.getProperty(key) == null) {
+			System.setProperty(key, value);
+		}
+	}
+
+	/** The host's menus from the ids in Application, plus the items kept for plug-ins. */
+	static void buildMenus() throws IllegalAccessException {
+		Map<String, Model.Menu> menus = new TreeMap<String, Model.Menu>();
+		for (Field f : Application.class.getFields()) {
+			if (f.getName().startsWith("MENU_MID_")) {
+				String name = f.getName().substring(9).replaceAll("_MENU$", "");
+				menus.put(name, new Model.Menu(f.getInt(null), label(name), true));
+			}
+		}
+		for (Field f : Application.class.getFields()) {
+			if (f.getName().startsWith("MENUITEM_ID_")) {
+				String name = f.getName().substring(12);
+				for (Map.Entry<String, Model.Menu> menu : menus.entrySet()) {
+					if (name.startsWith(menu.getKey() + "_")) {
+						menu.getValue().items.add(new Model.Menu(f.getInt(null), label(name.substring(menu.getKey().length() + 1)), false));
+						break;
+					}
+				}
+			}
+		}
+		for (Model.Menu menu : menus.values()) {
+			if (!menu.items.isEmpty()) {
+				Model.menus.add(menu);
+			}
+		}
+		Model.Menu tools = new Model.Menu(2, "Tools", true), metadata = new Model.Menu(100, "Metadata", true);
+		for (Object[] item : PLUGIN_ITEMS) {
+			if (item[2] != null) {
+				tools.items.add(new Model.Menu((Integer) item[1], (String) item[2], false));
+			}
+		}
+		Model.menus.add(tools);
+		Model.menus.add(metadata);
+	}
+
+	private static String label(String constant) {
+		StringBuffer b = new StringBuffer();
+		for (String word : constant.toLowerCase().split("_")) {
+			b.append(b.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+		}
+		return b.toString();
+	}
+
+	static void showWindow(final EJPManagerApplet applet) {
+		final Model.Window window = Model.front;
+		g_frame = new JFrame("Catalog " + window.catalog.name);
+		JMenuBar bar = new JMenuBar();
+		for (Model.Menu menu : Model.menus) {
+			bar.add(swingMenu(menu));
+		}
+		g_frame.setJMenuBar(bar);
+
+		final JTable table = new JTable(new AbstractTableModel() {
+			public int getRowCount() {
+				return window.records.size();
+			}
+
+			public int getColumnCount() {
+				return 3;
+			}
+
+			public String getColumnName(int column) {
+				return new String[] {Model.NAME, Model.SIZE, Model.MODIFIED}[column];
+			}
+
+			public Object getValueAt(int row, int column) {
+				return window.records.get(row).fields.get(getColumnName(column));
+			}
+		});
+		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				window.selection.clear();
+				for (int row : table.getSelectedRows()) {
+					window.selection.add(window.records.get(row));
+				}
+			}
+		});
+
+		final JTextField ejp = new JTextField(20), command = new JTextField(30);
+		g_result = new JLabel(" ");
+		command.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				try {
+					g_result.setText("-> " + EJPManager.callEJP(ejp.getText(), command.getText()));
+				} catch (Throwable t) {
+					g_result.setText("-> " + t);
+				}
+				((AbstractTableModel) table.getModel()).fireTableDataChanged();
+			}
+		});
+		JPanel script = new JPanel();
+		script.add(new JLabel("EJP id or name"));
+		script.add(ejp);
+		script.add(new JLabel("command"));
+		script.add(command);
+		JPanel south = new JPanel(new BorderLayout());
+		south.add(script, BorderLayout.NORTH);
+		south.add(g_result, BorderLayout.SOUTH);
+
+		g_frame.getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+		g_frame.getContentPane().add(south, BorderLayout.SOUTH);
+		g_frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		g_frame.addWindowListener(new WindowAdapter() {
+			public void windowClosed(WindowEvent e) {
+				applet.stop();
+				System.exit(0);
+			}
+		});
+		g_frame.setSize(800, 500);
+		g_frame.setVisible(true);
+	}
+
+	private static JMenu swingMenu(final Model.Menu menu) {
+		final JMenu jmenu = new JMenu(menu.label);
+		jmenu.addMenuListener(new MenuListener() {
+			// items are rebuilt each time, so what plug-ins changed shows
+			public void menuSelected(MenuEvent e) {
+				jmenu.removeAll();
+				for (final Model.Menu item : menu.items) {
+					if (item.isMenu) {
+						jmenu.add(swingMenu(item));
+						continue;
+					}
+					JMenuItem jitem = new JMenuItem(item.label);
+					jitem.setEnabled(item.enabled && item.handler != null);
+					jitem.addActionListener(new ActionListener() {
+						public void actionPerformed(ActionEvent e) {
+							((ActionHandler) item.handler).handleAction(e);
+						}
+					});
+					jmenu.add(jitem);
+				}
+			}
+
+			public void menuDeselected(MenuEvent e) {
+			}
+
+			public void menuCanceled(MenuEvent e) {
+			}
+		});
+		return jmenu;
+	}
+}
