@@ -21,6 +21,7 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -130,7 +131,7 @@ public class ModifyCumulusSetsXMLCommand extends CustomCodeAction {
                         try {
                             // Indents by two spaces and writes newlines, so the file layout
                             // changes on every run.
-                            xmlOut = new XMLOutputter("  ", true);
+                            xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  "));
                             xmlOut.output(doc, out);
                         } finally {
                             out.close();

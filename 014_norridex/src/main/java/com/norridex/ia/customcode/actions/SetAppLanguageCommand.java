@@ -22,6 +22,7 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -130,7 +131,7 @@ public class SetAppLanguageCommand extends CustomCodeAction {
         	in = null;
         }
         
-        XMLOutputter xmlOut = new XMLOutputter("  ", true);
+        XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  "));
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
         xmlOut.output(doc, out);
 	}
@@ -168,7 +169,7 @@ public class SetAppLanguageCommand extends CustomCodeAction {
         	in = null;
         }
 		
-        XMLOutputter xmlOut = new XMLOutputter("  ", true);
+        XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  "));
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(plistFile));
         xmlOut.output(doc, out);
 	}

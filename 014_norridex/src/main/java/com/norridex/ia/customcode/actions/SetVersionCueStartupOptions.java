@@ -21,6 +21,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -183,7 +184,7 @@ public class SetVersionCueStartupOptions extends CustomCodeAction
 		{
 			// The input stream is already closed here, so the file is not held open for reading
 			// while it is rewritten.
-			XMLOutputter outputter = new XMLOutputter("  ", true);
+			XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  "));
 			outputter.output(document, new BufferedOutputStream(new FileOutputStream(startupOptionsFile)));
 		}
 		return isModified;
@@ -245,7 +246,7 @@ public class SetVersionCueStartupOptions extends CustomCodeAction
 		/* if we removed cumulus/CumulusJc path, save the file */
 		if(isModified)
 		{
-			XMLOutputter outputter = new XMLOutputter("  ", true);
+			XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  "));
 			outputter.output(document, new BufferedOutputStream(new FileOutputStream(startupOptionsFile)));
 		}
 		return isModified;
