@@ -7,6 +7,7 @@ import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jdom.JDOMException;
@@ -19,7 +20,7 @@ public class FindInstalledProductsCommand extends CustomCodeAction {
 	 */
 	public void install(InstallerProxy ip) throws InstallException {
 		InstalledProducts products = new InstalledProducts(ip);
-		List productsList = null;
+		List productsList = new ArrayList();
 		try {
 			productsList = products.getInstalledProducts();
 		} catch (JDOMException e) {

@@ -129,9 +129,9 @@ public class ModifyCumulusSetsXMLCommand extends CustomCodeAction {
                     out = new BufferedOutputStream(new FileOutputStream(xmlFile));
                     if (out != null) {
                         try {
-                            // Indents by two spaces and writes newlines, so the file layout
-                            // changes on every run.
-                            xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  "));
+                            // Drops whitespace-only text and indents by two spaces, so the
+                            // file is laid out anew once and then keeps that layout.
+                            xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
                             xmlOut.output(doc, out);
                         } finally {
                             out.close();

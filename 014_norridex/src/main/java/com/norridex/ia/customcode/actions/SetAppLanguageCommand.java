@@ -131,7 +131,7 @@ public class SetAppLanguageCommand extends CustomCodeAction {
         	in = null;
         }
         
-        XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  "));
+        XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
         xmlOut.output(doc, out);
 	}
@@ -169,7 +169,7 @@ public class SetAppLanguageCommand extends CustomCodeAction {
         	in = null;
         }
 		
-        XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  "));
+        XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(plistFile));
         xmlOut.output(doc, out);
 	}

@@ -184,7 +184,7 @@ public class SetVersionCueStartupOptions extends CustomCodeAction
 		{
 			// The input stream is already closed here, so the file is not held open for reading
 			// while it is rewritten.
-			XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  "));
+			XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
 			outputter.output(document, new BufferedOutputStream(new FileOutputStream(startupOptionsFile)));
 		}
 		return isModified;
@@ -246,7 +246,7 @@ public class SetVersionCueStartupOptions extends CustomCodeAction
 		/* if we removed cumulus/CumulusJc path, save the file */
 		if(isModified)
 		{
-			XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  "));
+			XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
 			outputter.output(document, new BufferedOutputStream(new FileOutputStream(startupOptionsFile)));
 		}
 		return isModified;

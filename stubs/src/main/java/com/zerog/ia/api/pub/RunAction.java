@@ -56,7 +56,8 @@ public class RunAction {
 				status = 1;
 		} else {
 			CustomCodeAction action = (CustomCodeAction)c.newInstance();
-			System.out.println(mode + ": " + (mode.equals("install") ? action.getInstallStatusMessage() : action.getUninstallStatusMessage()));
+			String message = mode.equals("install") ? action.getInstallStatusMessage() : action.getUninstallStatusMessage();
+			System.out.println(mode + " " + className + (message == null ? "" : " (" + message + ")"));
 			try {
 				if (mode.equals("install"))
 					action.install(ip);
