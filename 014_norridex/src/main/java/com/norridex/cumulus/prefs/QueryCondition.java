@@ -478,7 +478,7 @@ public class QueryCondition extends BaseManager {
         return true;
     }
 
-    protected static Class getChildClass(final BaseManager.PathEntry pathEntry) {
+    protected static Class getChildClass(final PathEntry pathEntry) {
         checkType(pathEntry);
         // This returns null for the position, table name and field UID entries, since only child
         // classes were put into the map.
