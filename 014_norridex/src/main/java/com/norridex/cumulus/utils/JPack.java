@@ -585,17 +585,17 @@ public class JPack {
 
 	private void writeXML(StringBuffer b) {
 		b.append("<pack type=\"");
-		escape(b, keyString(m_type));
+		b.append(Str.escapeForXML11(keyString(m_type)));
 		b.append("\">\n");
 		for (Item item : m_items) {
 			b.append("<item");
 			if (m_type != TYPE_LIST) {
 				b.append(" key=\"");
-				escape(b, keyString(item.key));
+				b.append(Str.escapeForXML11(keyString(item.key)));
 				b.append('"');
 			}
 			b.append(" type=\"");
-			escape(b, keyString(item.type));
+			b.append(Str.escapeForXML11(keyString(item.type)));
 			b.append("\">");
 			switch (item.type) {
 				case T_INT:
@@ -604,7 +604,7 @@ public class JPack {
 				case T_BOOLEAN:
 				case T_STRING:
 				case T_GUID:
-					escape(b, decode(item.type, item.data).toString());
+					b.append(Str.escapeForXML11(decode(item.type, item.data).toString()));
 					break;
 				case T_PACK:
 					new JPack(item.data).writeXML(b);
@@ -667,25 +667,6 @@ public class JPack {
 				}
 			}
 			m_items.add(new Item(key, type, encode(type, value)));
-		}
-	}
-
-	private static void escape(StringBuffer b, String s) {
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '&') {
-				b.append("&amp;");
-			} else if (c == '<') {
-				b.append("&lt;");
-			} else if (c == '>') {
-				b.append("&gt;");
-			} else if (c == '"') {
-				b.append("&quot;");
-			} else if (c < 0x20 || (c >= 0x7F && c <= 0x9F)) {
-				b.append("&#").append((int) c).append(';');
-			} else {
-				b.append(c);
-			}
 		}
 	}
 }
