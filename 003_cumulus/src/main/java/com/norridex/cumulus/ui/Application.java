@@ -2,6 +2,7 @@ package com.norridex.cumulus.ui;
 
 import com.norridex.cumulus.CatalogCollection;
 import com.norridex.cumulus.Cumulus;
+import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Server;
 import com.norridex.cumulus.eventmanager.CatalogListenerWrapper;
 import com.norridex.cumulus.eventmanager.CatalogingListenerWrapper;
@@ -24,6 +25,12 @@ import com.norridex.cumulus.ui.event.SelectionEvent;
 import com.norridex.cumulus.ui.event.SelectionListener;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton UI entry point backed by a native object. Listeners of each kind are kept in one
@@ -46,6 +53,16 @@ public class Application implements com.norridex.cumulus.StartStopListener {
   private RecordCollections recordCollections = null;
 
   private EventManager m_eventManager = null;
+
+  private List<com.norridex.cumulus.ui.events.CollectionWindowListener<Application>> m_collectionWindowListeners = new CopyOnWriteArrayList<com.norridex.cumulus.ui.events.CollectionWindowListener<Application>>();
+  private List<com.norridex.cumulus.ui.events.SelectionListener<Application>> m_selectionListeners = new CopyOnWriteArrayList<com.norridex.cumulus.ui.events.SelectionListener<Application>>();
+  private List<com.norridex.cumulus.ui.events.ContextMenuListener<Application>> m_contextMenuListeners = new CopyOnWriteArrayList<com.norridex.cumulus.ui.events.ContextMenuListener<Application>>();
+  private List<com.norridex.cumulus.ui.events.CatalogListener<Application>> m_catalogListeners = new CopyOnWriteArrayList<com.norridex.cumulus.ui.events.CatalogListener<Application>>();
+
+  /**
+   * Toolbar buttons that handle their command in Java, by command ID.
+   */
+  private static Map<Integer, ToolbarButton> g_toolbarButtonHandlers = new HashMap<Integer, ToolbarButton>();
 
   private static final int AVOID_CPLAT_ID_CONFLICT = 500;
   /**
@@ -717,6 +734,179 @@ public class Application implements com.norridex.cumulus.StartStopListener {
   protected void fireCategorySelectionChanged(CategoryCollection collection) {
     SelectionEvent event = new SelectionEvent(this, collection);
     m_eventManager.addEvent(categorySelectionListenerWrapperClass == null ? (categorySelectionListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CategorySelectionListenerWrapper")) : categorySelectionListenerWrapperClass, new Event(event, 0));
+  }
+
+  /**
+   * The window in front, or null when no collection window is open.
+   */
+  public native CollectionWindow getCurrentCollectionWindow();
+
+  /**
+   * The open window with this ID, or null.
+   */
+  public native CollectionWindow getCollectionWindow(int collectionWindowID);
+
+  public native int getCurrentCollectionWindowID();
+
+  /**
+   * The IDs of all open collection windows, in the order native code lists them.
+   */
+  public Set<Integer> getCollectionWindowIDs() {
+    Set<Integer> result = new LinkedHashSet<Integer>();
+    int[] ids = getCollectionWindowIDs1();
+    for (int i = 0; i < ids.length; i++) {
+      result.add(Integer.valueOf(ids[i]));
+    }
+    return result;
+  }
+
+  private native int[] getCollectionWindowIDs1();
+
+  /**
+   * A null listener is ignored. The listeners of the generic kinds are called on the thread that
+   * reports the event, in the order they were added.
+   */
+  public void addCollectionWindowListener(com.norridex.cumulus.ui.events.CollectionWindowListener<Application> listener) {
+    if (listener != null) {
+      m_collectionWindowListeners.add(listener);
+    }
+  }
+
+  public void removeCollectionWindowListener(com.norridex.cumulus.ui.events.CollectionWindowListener<Application> listener) {
+    m_collectionWindowListeners.remove(listener);
+  }
+
+  /**
+   * Called from native code: kind 0 opened, 1 closing, 2 brought to front.
+   */
+  protected void fireCollectionWindowEvent(int kind, int collectionWindowID) {
+    com.norridex.cumulus.ui.events.CollectionWindowEventObject<Application> event =
+        new com.norridex.cumulus.ui.events.CollectionWindowEventObject<Application>(this, collectionWindowID);
+    for (com.norridex.cumulus.ui.events.CollectionWindowListener<Application> listener : m_collectionWindowListeners) {
+      try {
+        if (kind == 0) {
+          listener.collectionWindowOpened(event);
+        } else if (kind == 1) {
+          listener.collectionWindowClosing(event);
+        } else {
+          listener.frontCollectionWindowChanged(event);
+        }
+      } catch (Exception e) {
+        // Catch errors from custom listeners
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public void addSelectionListener(com.norridex.cumulus.ui.events.SelectionListener<Application> listener) {
+    if (listener != null) {
+      m_selectionListeners.add(listener);
+    }
+  }
+
+  public void removeSelectionListener(com.norridex.cumulus.ui.events.SelectionListener<Application> listener) {
+    m_selectionListeners.remove(listener);
+  }
+
+  /**
+   * Called from native code when the selection of a pane has changed.
+   */
+  protected void fireSelectionChanged(int collectionWindowID, GUID paneID) {
+    com.norridex.cumulus.ui.events.SelectionChangedEventObject<Application> event =
+        new com.norridex.cumulus.ui.events.SelectionChangedEventObject<Application>(this, collectionWindowID, paneID);
+    for (com.norridex.cumulus.ui.events.SelectionListener<Application> listener : m_selectionListeners) {
+      try {
+        listener.selectionChanged(event);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public void addContextMenuListener(com.norridex.cumulus.ui.events.ContextMenuListener<Application> listener) {
+    if (listener != null) {
+      m_contextMenuListeners.add(listener);
+    }
+  }
+
+  public void removeContextMenuListener(com.norridex.cumulus.ui.events.ContextMenuListener<Application> listener) {
+    m_contextMenuListeners.remove(listener);
+  }
+
+  /**
+   * Called from native code when a pane's context menu was built (bCreated) or is discarded.
+   */
+  protected void fireContextMenuEvent(boolean bCreated, int collectionWindowID, GUID paneID, Menu contextMenu, boolean bSelection) {
+    com.norridex.cumulus.ui.events.ContextMenuEventObject<Application> event =
+        new com.norridex.cumulus.ui.events.ContextMenuEventObject<Application>(this, collectionWindowID, paneID, contextMenu, bSelection);
+    for (com.norridex.cumulus.ui.events.ContextMenuListener<Application> listener : m_contextMenuListeners) {
+      try {
+        if (bCreated) {
+          listener.contextMenuCreated(event);
+        } else {
+          listener.contextMenuDeleted(event);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public void addCatalogListener(com.norridex.cumulus.ui.events.CatalogListener<Application> listener) {
+    if (listener != null) {
+      m_catalogListeners.add(listener);
+    }
+  }
+
+  public void removeCatalogListener(com.norridex.cumulus.ui.events.CatalogListener<Application> listener) {
+    m_catalogListeners.remove(listener);
+  }
+
+  /**
+   * Called from native code when a catalog was opened in (bOpened) or is closing in a window.
+   */
+  protected void fireCatalogEvent(boolean bOpened, int collectionWindowID, int catalogID) {
+    com.norridex.cumulus.ui.events.CatalogEventObject<Application> event =
+        new com.norridex.cumulus.ui.events.CatalogEventObject<Application>(this, collectionWindowID, catalogID);
+    for (com.norridex.cumulus.ui.events.CatalogListener<Application> listener : m_catalogListeners) {
+      try {
+        if (bOpened) {
+          listener.catalogOpened(event);
+        } else {
+          listener.catalogClosing(event);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /**
+   * A button is registered for its command while it has an ActionHandler; null unregisters the
+   * command.
+   */
+  public static synchronized void setToolbarButtonCommandHandler(int command, ToolbarButton button) {
+    if (button != null) {
+      g_toolbarButtonHandlers.put(Integer.valueOf(command), button);
+    } else {
+      g_toolbarButtonHandlers.remove(Integer.valueOf(command));
+    }
+  }
+
+  /**
+   * Called from native code when a toolbar command runs. Returns false if no button handles the
+   * command in Java, so native code runs its default action.
+   */
+  protected static boolean fireToolbarButtonCommand(int command, int modifiers) {
+    ToolbarButton button;
+    synchronized (Application.class) {
+      button = g_toolbarButtonHandlers.get(Integer.valueOf(command));
+    }
+    if (button == null) {
+      return false;
+    }
+    button.fireHandleAction(command, modifiers);
+    return true;
   }
 
   public void beforeStartup(boolean bFirstStartup) {
