@@ -220,6 +220,11 @@ public class Menu extends BaseUIObject {
 	private native MenuItem getParentMenuItem1();
 
 	/**
+	 * Tells native code that the listeners are done with this context menu.
+	 */
+	public native void menuCreatedOver();
+
+	/**
 	 * Releases the native menu. Any Throwable from super.finalize is swallowed.
 	 */
 	protected void finalize() {
