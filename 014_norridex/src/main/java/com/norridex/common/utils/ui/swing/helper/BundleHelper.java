@@ -188,7 +188,7 @@ public class BundleHelper {
 	public String getStringFromBundle(String key, String descriptor, boolean ignoreMissingResource) {
 		// Reorders the arguments into the (key, ignore, varargs) form. The single string becomes
 		// the only format argument and fills %1$s.
-		return bundleCache.getStringFromBundle(key, ignoreMissingResource, descriptor);
+		return bundleCache.getStringFromBundle(key, ignoreMissingResource, new Object[] {descriptor});
 	}
 
 	
