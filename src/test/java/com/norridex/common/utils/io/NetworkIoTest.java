@@ -1,0 +1,155 @@
+package com.norridex.common.utils.io;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.SelectionKey;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.norridex.common.utils.io.networkserver.NetworkServer;
+import com.norridex.common.utils.io.networkserver.messagetype.FourByteMessageHeader;
+import com.norridex.common.utils.io.networkserver.messagetype.MessageHeaderDescriptor;
+import com.norridex.common.utils.io.networkserver.messagetype.OneByteMessageHeader;
+import com.norridex.common.utils.io.networkserver.messagetype.TwoByteMessageHeader;
+import com.norridex.cumulus.utils.JPack;
+
+public class NetworkIoTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Echoes every message back to its sender. */
+	private static class EchoServer extends NetworkServer {
+		final CountDownLatch started = new CountDownLatch(1);
+
+		EchoServer(int port, MessageHeaderDescriptor header) {
+			super(port, header, 16);
+		}
+
+		protected void handleReceivedMessage(SelectionKey key, byte[] message) {
+			write(key, message);
+		}
+
+		protected void handleNewConnection(SelectionKey key) {
+		}
+
+		protected void handleDisconnectedConnection(SelectionKey key) {
+		}
+
+		protected void handleNetworkStart(boolean alreadyRunning) {
+			started.countDown();
+		}
+
+		protected void handleNetworkStop() {
+		}
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	private static EchoServer start(MessageHeaderDescriptor header) throws Exception {
+		EchoServer server = new EchoServer(freePort(), header);
+		Thread t = new Thread(server);
+		t.setDaemon(true);
+		t.start();
+		assertTrue(server.started.await(10, TimeUnit.SECONDS));
+		return server;
+	}
+
+	@Test(timeout = 30000)
+	public void serverEchoesFramesWithOneTwoAndFourByteHeaders() throws Exception {
+		MessageHeaderDescriptor[] headers = { new OneByteMessageHeader(), new TwoByteMessageHeader() };
+		for (MessageHeaderDescriptor header : headers) {
+			EchoServer server = start(header);
+			Socket socket = new Socket("127.0.0.1", server.getPort());
+			try {
+				byte[] message = new byte[200];
+				for (int i = 0; i < message.length; i++)
+					message[i] = (byte) i;
+				OutputStream out = socket.getOutputStream();
+				// two frames in one write: the server must split them by their headers
+				out.write(header.convertMessageToHeaderBytes(message));
+				out.write(message);
+				out.write(header.convertMessageToHeaderBytes(new byte[] { 42 }));
+				out.write(42);
+				out.flush();
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				byte[] head = new byte[header.getNumberOfHeaderBytes()];
+				in.readFully(head);
+				byte[] echoed = new byte[header.readMessageSizeFromHeaderBytes(head)];
+				in.readFully(echoed);
+				assertArrayEquals(message, echoed);
+				in.readFully(head);
+				assertEquals(1, header.readMessageSizeFromHeaderBytes(head));
+				assertEquals(42, in.read());
+			}
+			finally {
+				socket.close();
+				server.shutdown();
+			}
+		}
+
+		// four-byte frames are what SocketCommunicator speaks
+		EchoServer server = start(new FourByteMessageHeader());
+		SocketCommunicator communicator = new SocketCommunicator("127.0.0.1", server.getPort());
+		try {
+			JPack command = JPack.newRecordPack();
+			command.putString(JPack.buildKey("Cmd "), "ping");
+			command.putInt(JPack.buildKey("Cnt "), 3);
+			JPack reply = communicator.call(command);
+			assertEquals("ping", reply.getString(JPack.buildKey("Cmd ")));
+			assertEquals(3, reply.getInt(JPack.buildKey("Cnt ")));
+		}
+		finally {
+			communicator.close();
+			server.shutdown();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void fileCopierCopiesTreesAndFileWatcherSeesChanges() throws Exception {
+		File src = tmp.newFolder("src");
+		new File(src, "sub").mkdir();
+		File a = new File(src, "sub/a.txt");
+		OutputStream out = new java.io.FileOutputStream(a);
+		out.write("hello".getBytes("UTF-8"));
+		out.close();
+		a.setLastModified(1000000000000L);
+		File dest = new File(tmp.getRoot(), "dest");
+		FileCopier.copyDirectory(src, dest, false, true);
+		File copy = new File(dest, "sub/a.txt");
+		assertEquals(5, copy.length());
+		assertEquals(a.lastModified(), copy.lastModified());
+
+		final CountDownLatch changed = new CountDownLatch(1);
+		FileWatcher watcher = new FileWatcher(copy) {
+			protected void onFileChange() {
+				changed.countDown();
+			}
+		};
+		watcher.setDelay(50);
+		watcher.start();
+		try {
+			copy.setLastModified(System.currentTimeMillis());
+			assertTrue(changed.await(10, TimeUnit.SECONDS));
+		}
+		finally {
+			watcher.halt();
+		}
+	}
+}
