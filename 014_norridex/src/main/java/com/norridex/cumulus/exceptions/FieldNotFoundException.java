@@ -3,7 +3,7 @@ package com.norridex.cumulus.exceptions;
 /**
  * Thrown when a requested field is not in the layout.
  */
-public class FieldNotFoundException extends BaseException {
+public class FieldNotFoundException extends BaseRuntimeException {
 
 	/**
 	 * Called by the native side with the full error details.

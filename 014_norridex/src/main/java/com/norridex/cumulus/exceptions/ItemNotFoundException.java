@@ -3,7 +3,7 @@ package com.norridex.cumulus.exceptions;
 /**
  * Thrown when a requested item does not exist.
  */
-public class ItemNotFoundException extends BaseException {
+public class ItemNotFoundException extends BaseRuntimeException {
 
 	/**
 	 * Called by the native side with the full error details.

@@ -3,7 +3,7 @@ package com.norridex.cumulus.exceptions;
 /**
  * Thrown when the current user lacks the permission a call needs.
  */
-public class PermissionDeniedException extends BaseException {
+public class PermissionDeniedException extends BaseRuntimeException {
 
 	/**
 	 * Called by the native side with the full error details.

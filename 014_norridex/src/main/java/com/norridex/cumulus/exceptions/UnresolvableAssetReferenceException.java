@@ -3,7 +3,7 @@ package com.norridex.cumulus.exceptions;
 /**
  * Thrown when an asset reference cannot be resolved to an asset.
  */
-public class UnresolvableAssetReferenceException extends BaseException {
+public class UnresolvableAssetReferenceException extends BaseRuntimeException {
 
 	/**
 	 * Called by the native side with the full error details.
