@@ -25,6 +25,28 @@ public class Record
         id = ID;
 	}
 
+	private RecordItem recordItem = null;
+
+	/**
+	 * A Record over an item of the item API, as {@link Records} hands them out. It has no native
+	 * handle of its own.
+	 */
+	Record( CatalogCollection catalogCollection, Records records, RecordItem recordItem ) {
+		this.recordItem = recordItem;
+		id = recordItem.getID();
+	}
+
+	/**
+	 * The record as an item of the item API.
+	 */
+	public synchronized RecordItem		getRecordItem() {
+		if ( recordItem == null ) {
+			recordItem = getRecordItem1();
+		}
+		return recordItem;
+	}
+	private native RecordItem		getRecordItem1();
+
 	@Override
 	protected void finalize() {
 		// Native resources are released when the object is collected. Anything thrown by
