@@ -1,5 +1,6 @@
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.constants.Feature;
 import com.norridex.cumulus.prefs.Preferences;
 import com.norridex.cumulus.prefs.PreferencesImpl;
 import com.norridex.cumulus.utils.InvalidTypeException;
@@ -335,6 +336,24 @@ public class CumulusSession
 	 * @return the current <em>UserContext</em> instance.
 	 */
     public native UserContext getUserContext();
+
+	/**
+	 * Tells whether the licence of the session includes the given feature.
+	 */
+	public boolean getHasFeature(Feature feature)
+	{
+		return getHasFeature(feature.getID());
+	}
+
+	/**
+	 * Tells whether the licence of the session includes the feature with the given ID.
+	 */
+	public native boolean getHasFeature(int featureID);
+
+	/**
+	 * @return <em>true</em> if the session works on a server over the network.
+	 */
+	public native boolean isRemoteSession();
 
 	/**
 	 * Returns all asset handling sets for this session.<br>

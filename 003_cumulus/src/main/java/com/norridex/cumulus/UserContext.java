@@ -5,6 +5,8 @@ import com.norridex.cumulus.usermanagement.PredefinedPermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * A UserContext represents a user within a Cumulus session.
@@ -484,4 +486,34 @@ public class UserContext extends PredefinedPermissions {
   } // getUniqueUserID
 
   private native String getUniqueUserID1();
+
+  /**
+   * @return whether this user is an administrator
+   */
+  public native boolean isAdmin();
+
+  /**
+   * @return the name of the user to show, e.g. first and last name
+   */
+  public native String getDisplayName();
+
+  /**
+   * @return the UIDs of the user fields
+   */
+  public Set<GUID> getFieldUIDs()
+  {
+    return new HashSet<GUID>( Arrays.asList( getFieldUIDsN() ) );
+  }
+
+  private native GUID[] getFieldUIDsN();
+
+  /**
+   * @return the UIDs of the roles of this user
+   */
+  public Collection<String> getRoleUIDs()
+  {
+    return Arrays.asList( getRoleUIDsN() );
+  }
+
+  private native String[] getRoleUIDsN();
 } // UserContext

@@ -9,6 +9,7 @@ import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
 import com.norridex.cumulus.MultiRecordItemCollection;
 import com.norridex.cumulus.Pack;
+import com.norridex.cumulus.fieldvalue.AssetReference;
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
 import com.norridex.cumulus.utils.JPack;
@@ -98,10 +99,14 @@ class NativeModule {
 	private native void showAboutDialog1();
 
 	public boolean hasPreferencesDialog() {
-		return hasPreferencesDialog1();
+		return hasPreferencesDialog(null);
 	}
 
-	private native boolean hasPreferencesDialog1();
+	public boolean hasPreferencesDialog(CumulusSession cumulusSession) {
+		return hasPreferencesDialog1(cumulusSession);
+	}
+
+	private native boolean hasPreferencesDialog1(CumulusSession cumulusSession);
 
 	public Pack showPreferencesDialog(Pack prefsModulePreferencesPack) {
 		return showPreferencesDialog1(prefsModulePreferencesPack);
@@ -109,11 +114,21 @@ class NativeModule {
 
 	private native Pack showPreferencesDialog1(Pack prefsModulePreferencesPack);
 
-	public boolean hasParametersDialog() {
-		return hasParametersDialog1();
+	public JPack showPreferencesDialog(CumulusSession cumulusSession, JPack prefsModulePreferencesPack) {
+		return showPreferencesDialog2(cumulusSession, prefsModulePreferencesPack);
 	}
 
-	private native boolean hasParametersDialog1();
+	private native JPack showPreferencesDialog2(CumulusSession cumulusSession, JPack prefsModulePreferencesPack);
+
+	public boolean hasParametersDialog() {
+		return hasParametersDialog(null);
+	}
+
+	public boolean hasParametersDialog(CumulusSession cumulusSession) {
+		return hasParametersDialog1(cumulusSession);
+	}
+
+	private native boolean hasParametersDialog1(CumulusSession cumulusSession);
 
 	/**
 	 * Passes the main record pane's items only if both an application and a current collection
@@ -121,6 +136,10 @@ class NativeModule {
 	 * the pane holds another collection type.
 	 */
 	public JPack showParametersDialog(JPack sourceParamsPack) {
+		return showParametersDialog(null, sourceParamsPack);
+	}
+
+	public JPack showParametersDialog(CumulusSession cumulusSession, JPack sourceParamsPack) {
 		MultiRecordItemCollection multiItemCollection = null;
 		Application application = Application.getInstance();
 		if (application != null) {
@@ -131,10 +150,10 @@ class NativeModule {
 						.getMainRecordPane().getMultiItemCollection();
 			}
 		}
-		return showParametersDialog1(sourceParamsPack, multiItemCollection);
+		return showParametersDialog1(cumulusSession, sourceParamsPack, multiItemCollection);
 	}
 
-	private native JPack showParametersDialog1(JPack sourceParamsPack,
+	private native JPack showParametersDialog1(CumulusSession cumulusSession, JPack sourceParamsPack,
 			MultiRecordItemCollection multiItemCollection);
 
 	public boolean hasFormatPreferencesDialog(Pack prefsModulePreferencesPack,
@@ -155,12 +174,35 @@ class NativeModule {
 	private native Pack showFormatPreferencesDialog1(
 			Pack prefsModulePreferencesPack, int formatIndexInFilter);
 
-	public boolean canBrowseForAsset(boolean allowContainer,
-			boolean allowAsset) {
-		return canBrowseForAsset1(allowContainer, allowAsset);
+	public boolean hasFormatPreferencesDialog(CumulusSession cumulusSession,
+			JPack prefsModulePreferencesPack, int formatIndexInFilter) {
+		return hasFormatPreferencesDialog2(cumulusSession, prefsModulePreferencesPack,
+				formatIndexInFilter);
 	}
 
-	private native boolean canBrowseForAsset1(boolean allowContainer,
+	private native boolean hasFormatPreferencesDialog2(CumulusSession cumulusSession,
+			JPack prefsModulePreferencesPack, int formatIndexInFilter);
+
+	public JPack showFormatPreferencesDialog(CumulusSession cumulusSession,
+			JPack prefsModulePreferencesPack, int formatIndexInFilter) {
+		return showFormatPreferencesDialog2(cumulusSession, prefsModulePreferencesPack,
+				formatIndexInFilter);
+	}
+
+	private native JPack showFormatPreferencesDialog2(CumulusSession cumulusSession,
+			JPack prefsModulePreferencesPack, int formatIndexInFilter);
+
+	public boolean canBrowseForAsset(boolean allowContainer,
+			boolean allowAsset) {
+		return canBrowseForAsset(null, allowContainer, allowAsset);
+	}
+
+	public boolean canBrowseForAsset(CumulusSession cumulusSession,
+			boolean allowContainer, boolean allowAsset) {
+		return canBrowseForAsset1(cumulusSession, allowContainer, allowAsset);
+	}
+
+	private native boolean canBrowseForAsset1(CumulusSession cumulusSession, boolean allowContainer,
 			boolean allowAsset);
 
 	/**
@@ -168,17 +210,29 @@ class NativeModule {
 	 */
 	public Asset browseForAsset(boolean allowContainer,
 			boolean allowAsset, String title) {
-		return browseForAsset1(allowContainer, allowAsset, title, null);
+		return browseForAsset1(null, allowContainer, allowAsset, title, null);
+	}
+
+	public Asset browseForAsset(CumulusSession cumulusSession, boolean allowContainer,
+			boolean allowAsset, String title) {
+		return browseForAsset1(cumulusSession, allowContainer, allowAsset, title, null);
+	}
+
+	public Asset browseForAsset(CumulusSession cumulusSession, boolean allowContainer,
+			boolean allowAsset, String title,
+			String defaultNameForContainer) {
+		return browseForAsset1(cumulusSession, allowContainer, allowAsset, title,
+				defaultNameForContainer);
 	}
 
 	public Asset browseForAsset(boolean allowContainer,
 			boolean allowAsset, String title,
 			String defaultNameForContainer) {
-		return browseForAsset1(allowContainer, allowAsset, title,
+		return browseForAsset1(null, allowContainer, allowAsset, title,
 				defaultNameForContainer);
 	}
 
-	private native Asset browseForAsset1(boolean allowContainer,
+	private native Asset browseForAsset1(CumulusSession cumulusSession, boolean allowContainer,
 			boolean allowAsset, String title,
 			String defaultNameForContainer);
 
@@ -214,16 +268,24 @@ class NativeModule {
 			Asset resolverContainer);
 
 	public boolean isMetadataAsset(Asset asset) {
-		return isMetadataAsset1(asset);
+		return isMetadataAsset1(null, asset);
 	}
 
-	private native boolean isMetadataAsset1(Asset asset);
+	public boolean isMetadataAsset(CumulusSession cumulusSession, Asset asset) {
+		return isMetadataAsset1(cumulusSession, asset);
+	}
+
+	private native boolean isMetadataAsset1(CumulusSession cumulusSession, Asset asset);
 
 	public Asset getMetadataAsset(Asset asset) {
-		return getMetadataAsset1(asset);
+		return getMetadataAsset1(null, asset);
 	}
 
-	private native Asset getMetadataAsset1(Asset asset);
+	public Asset getMetadataAsset(CumulusSession cumulusSession, Asset asset) {
+		return getMetadataAsset1(cumulusSession, asset);
+	}
+
+	private native Asset getMetadataAsset1(CumulusSession cumulusSession, Asset asset);
 
 	/**
 	 * All four overloads funnel into one native check. The non-catalog forms pass null as
@@ -232,30 +294,30 @@ class NativeModule {
 	 */
 	public boolean isValidExclusiveAssetReference(
 			AssetReferencePart assetReferencePart) {
-		return isValidExclusiveAssetReference1(
+		return isValidExclusiveAssetReference1(null,
 				assetReferencePart.getBinaryData(), null);
 	}
 
-	public boolean isValidExclusiveAssetReference(
+	public boolean isValidExclusiveAssetReference(CumulusSession cumulusSession,
 			com.norridex.cumulus.fieldvalue.AssetReferencePart assetReferencePart) {
-		return isValidExclusiveAssetReference1(
+		return isValidExclusiveAssetReference1(cumulusSession,
 				assetReferencePart.getBinaryData(), null);
 	}
 
 	public boolean isValidExclusiveAssetReferenceForCatalog(
 			AssetReferencePart assetReferencePart, String catalogName) {
-		return isValidExclusiveAssetReference1(assetReferencePart.getData(),
+		return isValidExclusiveAssetReference1(null, assetReferencePart.getData(),
 				catalogName);
 	}
 
-	public boolean isValidExclusiveAssetReferenceForCatalog(
+	public boolean isValidExclusiveAssetReferenceForCatalog(CumulusSession cumulusSession,
 			com.norridex.cumulus.fieldvalue.AssetReferencePart assetReferencePart,
 			String catalogName) {
-		return isValidExclusiveAssetReference1(
+		return isValidExclusiveAssetReference1(cumulusSession,
 				assetReferencePart.getBinaryData(), catalogName);
 	}
 
-	private native boolean isValidExclusiveAssetReference1(byte[] data,
+	private native boolean isValidExclusiveAssetReference1(CumulusSession cumulusSession, byte[] data,
 			String catalogName);
 
 	public String getStreamingServerURL(Item item,
@@ -300,6 +362,18 @@ class NativeModule {
 	private native Asset packageAssets1(AssetCollection assetCollection,
 								Asset destinationContainer,
 								String destinationFileName);
+
+	public JPack getMP4StreamingDetails(Asset asset, double start, double end) {
+		return getMP4StreamingDetails1(asset, start, end);
+	}
+
+	private native JPack getMP4StreamingDetails1(Asset asset, double start, double end);
+
+	public JPack setVersioningEnabled(AssetReference assetReference, boolean enabled) {
+		return setVersioningEnabled1(assetReference, enabled);
+	}
+
+	private native JPack setVersioningEnabled1(AssetReference assetReference, boolean enabled);
 
 	private int m_native = 0;
 
