@@ -3,13 +3,12 @@ package com.norridex.cumulus;
 import com.norridex.cumulus.utils.JPack;
 
 /**
- * Keys of the pack of a vault asset reference part (see
- * {@link AssetReference#putVaultAssetRefPart}).
+ * The keys of the data pack of a vault asset reference part (storage UID UID_AS_VAULT).
  */
 public class VaultAssetRefPart
 {
-  public static final int KEY_SERVER_NAME = JPack.buildKey("VSrv");
-  public static final int KEY_USER_NAME = JPack.buildKey("VUsr");
-  public static final int KEY_ALT_SERVER_NAME = JPack.buildKey("VAlt");
-  public static final int KEY_ASSET_NAME = JPack.buildKey("VAst");
+  static final int KEY_SERVER_NAME = JPack.buildKey("VSrv");
+  static final int KEY_USER_NAME = JPack.buildKey("VUsr");
+  static final int KEY_ALT_SERVER_NAME = JPack.buildKey("VASv");
+  static final int KEY_ASSET_NAME = JPack.buildKey("VAst");
 }

@@ -21,6 +21,7 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -128,9 +129,9 @@ public class ModifyCumulusSetsXMLCommand extends CustomCodeAction {
                     out = new BufferedOutputStream(new FileOutputStream(xmlFile));
                     if (out != null) {
                         try {
-                            // Indents by two spaces and writes newlines, so the file layout
-                            // changes on every run.
-                            xmlOut = new XMLOutputter("  ", true);
+                            // Drops whitespace-only text and indents by two spaces, so the
+                            // file is laid out anew once and then keeps that layout.
+                            xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
                             xmlOut.output(doc, out);
                         } finally {
                             out.close();
