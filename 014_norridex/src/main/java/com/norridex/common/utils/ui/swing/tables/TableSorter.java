@@ -6,7 +6,9 @@ import java.text.Collator;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.event.TableModelEvent;
@@ -15,6 +17,8 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 import org.apache.log4j.Logger;
+
+import com.norridex.cumulus.constants.SortDirection;
 
 /*
  * A sorter for TableModels. The sorter has a model and itself implements
@@ -28,6 +32,11 @@ import org.apache.log4j.Logger;
  * In other words: view2pos maps a view position to the data row shown there.
  * getValueAt(x) and setValueAt(value, x) convert the view row x to its data row
  * before accessing the model.
+ *
+ * Rows can be filtered: filtered data rows are left out of view2pos. While a filter is set, rows
+ * the model inserts stay hidden unless unfilterDataRows shows them. A secondary sort descriptor
+ * orders rows that the primary one finds equal. A model with custom sorting gets the descriptors
+ * through setSorting and orders its rows itself.
  */
 public class TableSorter extends AbstractTableModel implements TableModelListener
 {
@@ -38,6 +47,9 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	protected boolean m_sortAsc;
 	protected Vector view2pos; 
 	protected Collator localeCollator;
+	protected SortDescriptor m_secondarySort;
+	protected Set<Integer> m_filteredRows = new HashSet<Integer>();
+	protected boolean m_filtered;
 	
 	public TableSorter(DefaultTableModel model)
 	{
@@ -86,33 +98,107 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	    return m_dataModel;
 	}
 
-	public void swappedSort(int column)
+	/**
+	 * Sorts by the column, as primary or secondary sort. Sorting the same column again flips the
+	 * direction; a new column always starts ascending.
+	 */
+	public void swappedSort(int column, boolean primary)
 	{
-		// Sorting the same column again flips the direction; a new column always starts ascending.
-		if(column == m_sortCol)
-		{
-			m_sortAsc = !m_sortAsc;
-		}
+		SortDescriptor current = primary ? getPrimarySortDescriptor() : m_secondarySort;
+		SortDirection direction = SortDirection.ASCENDING;
+		if(current != null && current.getColumn() == column && current.getSortDirection() == SortDirection.ASCENDING)
+			direction = SortDirection.DESCENDING;
+		if(primary)
+			setPrimarySortDescriptor(new SortDescriptor(column, direction));
 		else
-		{
-			m_sortAsc = true;
-		}
-		m_sortCol = column;
-		Collections.sort(view2pos, new ColumnComperator(m_sortCol,m_sortAsc));
+			setSecondarySortDescriptor(new SortDescriptor(column, direction));
 	}
 	
 	public void sort(int column, boolean ascending)
 	{
 		m_sortCol = column;
 		m_sortAsc = ascending;
-
-		Collections.sort(view2pos, new ColumnComperator(m_sortCol,m_sortAsc));
+		resort();
 	}
 	
 	public void resort()
 	{
-	    Collections.sort(view2pos, new ColumnComperator(m_sortCol,m_sortAsc));
-		
+		if(m_dataModel.hasCustomSorting())
+			m_dataModel.setSorting(getPrimarySortDescriptor(), m_secondarySort);
+		else
+			sortView();
+	}
+
+	private void sortView()
+	{
+		if(m_sortCol > -1)
+			Collections.sort(view2pos, new ColumnComperator(m_sortCol, m_sortAsc,
+					m_secondarySort == null ? null : new ColumnComperator(m_secondarySort.getColumn(), m_secondarySort.getSortDirection() == SortDirection.ASCENDING, null)));
+	}
+
+	/**
+	 * The primary sort, or null if the rows are not sorted.
+	 */
+	public SortDescriptor getPrimarySortDescriptor()
+	{
+		return m_sortCol < 0 ? null : new SortDescriptor(m_sortCol, m_sortAsc ? SortDirection.ASCENDING : SortDirection.DESCENDING);
+	}
+
+	/**
+	 * Sets the primary sort and sorts; a secondary sort on the same column is dropped.
+	 */
+	public void setPrimarySortDescriptor(SortDescriptor sortDescriptor)
+	{
+		if(m_secondarySort != null && sortDescriptor != null && m_secondarySort.getColumn() == sortDescriptor.getColumn())
+			m_secondarySort = null;
+		if(sortDescriptor == null)
+			sort(-1, true);
+		else
+			sort(sortDescriptor.getColumn(), sortDescriptor.getSortDirection() == SortDirection.ASCENDING);
+	}
+
+	public void setSecondarySortDescriptor(SortDescriptor sortDescriptor)
+	{
+		m_secondarySort = sortDescriptor;
+		resort();
+	}
+
+	/**
+	 * Hides the data rows (in addition to those already hidden).
+	 */
+	public void filterDataRows(Set<Integer> dataRows)
+	{
+		m_filtered = true;
+		m_filteredRows.addAll(dataRows);
+		view2pos.removeAll(dataRows);
+		fireTableDataChanged();
+	}
+
+	/**
+	 * Shows hidden data rows again, in sort order.
+	 */
+	public void unfilterDataRows(Set<Integer> dataRows)
+	{
+		m_filteredRows.removeAll(dataRows);
+		for (Integer row : dataRows)
+		{
+			if(row.intValue() < m_dataModel.getRowCount() && !view2pos.contains(row))
+				view2pos.add(row);
+		}
+		sortView();
+		fireTableDataChanged();
+	}
+
+	/**
+	 * Shows all rows.
+	 */
+	public void resetFilter()
+	{
+		m_filtered = false;
+		m_filteredRows.clear();
+		reInitSorter();
+		sortView();
+		fireTableDataChanged();
 	}
 
 	public void reInitSorter()
@@ -120,7 +206,8 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		view2pos = new Vector();
 		for (int i = 0; i < m_dataModel.getRowCount(); i++)
 		{
-			view2pos.addElement(new Integer(i));
+			if(!m_filteredRows.contains(i))
+				view2pos.addElement(new Integer(i));
 		}
 	}
 	
@@ -212,7 +299,10 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 			case TableModelEvent.DELETE :
 				// remove rows from the view/pos list
 				for (int row = e.getFirstRow(); row <= e.getLastRow(); row++)
+				{
 					view2pos.remove(new Integer(row));
+					m_filteredRows.remove(row);
+				}
 				
 				// reorder rows in the view/pos list
 				int rowDiff = e.getLastRow() + 1 - e.getFirstRow();
@@ -222,6 +312,10 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 					if (oldDataPos > e.getLastRow())
 						view2pos.set(i, new Integer(oldDataPos - rowDiff));
 				}
+				Set<Integer> filteredRows = new HashSet<Integer>();
+				for (Integer row : m_filteredRows)
+					filteredRows.add(row.intValue() > e.getLastRow() ? row.intValue() - rowDiff : row.intValue());
+				m_filteredRows = filteredRows;
 				
 				// reset the change-event
 				e = new TableModelEvent(this);
@@ -231,9 +325,17 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 				
 			case TableModelEvent.INSERT :
 
-				// append added rows to the view/pos list
+				// append added rows to the view/pos list; while filtering, rows not yet shown by
+				// unfilterDataRows stay hidden
 				for (int row = e.getFirstRow(); row <= e.getLastRow(); row++)
-					view2pos.add(new Integer(row));
+				{
+					if(view2pos.contains(row))
+						continue;
+					if(m_filtered)
+						m_filteredRows.add(row);
+					else
+						view2pos.add(new Integer(row));
+				}
 
 				// notify only the inserted range, without resorting
 				e = new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), TableModelEvent.ALL_COLUMNS, e.getType());				
@@ -246,7 +348,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 				// Updates and any other event type rebuild the identity mapping and sort it again,
 				// so the current column and direction survive a data change.
 				reInitSorter();
-				sort(getSortColumn(), getSortAsc());
+				sortView();
 				
 				// A first row of -1 is the header row, which signals a structure change.
 				if (e.getFirstRow() == -1)
@@ -264,11 +366,13 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	{
 		private int m_sortColumn;
 		private boolean m_sortAsc; 
+		private ColumnComperator m_next;
 
-		public ColumnComperator(int sortColumn, boolean sortAsc)
+		public ColumnComperator(int sortColumn, boolean sortAsc, ColumnComperator next)
 		{
 			m_sortColumn = sortColumn;
 			m_sortAsc = sortAsc;
+			m_next = next;
 		}
 	
 		public int compare(Object ro1, Object ro2)
@@ -325,6 +429,8 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 				// is stable, so such rows keep their previous relative order.
 				if(!m_sortAsc)
 					result = -result;
+				if(result == 0 && m_next != null)
+					result = m_next.compare(ro1, ro2);
 			}
 			return result;
 		}
@@ -342,6 +448,31 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		private Object getCellData(int row, int column)
 		{
 			return TableSorter.this.m_dataModel.getValueAt(row, column);
+		}
+	}
+
+	/**
+	 * A model column and the direction to sort it in.
+	 */
+	public static class SortDescriptor
+	{
+		private int column;
+		private SortDirection sortDirection;
+
+		public SortDescriptor(int column, SortDirection sortDirection)
+		{
+			this.column = column;
+			this.sortDirection = sortDirection;
+		}
+
+		public int getColumn()
+		{
+			return column;
+		}
+
+		public SortDirection getSortDirection()
+		{
+			return sortDirection;
 		}
 	}
 }
