@@ -9,6 +9,9 @@ import javax.swing.JLabel;
 public class EnhancedLabel extends JLabel {
 	private static final long serialVersionUID = 1L;
 
+	public EnhancedLabel() {
+	}
+
 	public EnhancedLabel(String text) {
 		super(text);
 	}

@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * The DataProvider provides additional information about the find contents of the picker.
  */
-public interface DataProvider
+public interface DataProvider<T>
 {
 	/**
 	 * Get the data which matches the query string.
 	 */
-	List getData(String query);
+	List<T> getData(String query);
 
 	/**
 	 * Determines whether the query string is valid.
