@@ -1,13 +1,16 @@
 package com.norridex.common.utils.ui.swing.widgets.datechooser;
 
+import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.text.DateFormat;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -18,13 +21,29 @@ import javax.swing.JPanel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.DateFormatter;
+import javax.swing.text.DefaultFormatterFactory;
 
 /**
  * Date input with formatted date and a button to bring up the DateChooser.
  */
 public class FormattedDateChooser extends JPanel {
 
+    private static final BundleHelper bundleHelper = BundleHelper.getInstance(FormattedDateChooser.class.getClassLoader(), "javautils");
+
     private JFormattedTextField textField;
+
+    /**
+     * A chooser with the library's own popup title and labels; with withTime the field shows the
+     * time of day as well.
+     */
+    public FormattedDateChooser(Frame owner, boolean withTime) {
+        super(new BorderLayout());
+        init(owner instanceof JFrame ? (JFrame) owner : null, bundleHelper.getStringFromBundle("com.norridex.ui.datechooser.title"),
+                bundleHelper.getStringFromBundle("com.norridex.ui.generic.ok"), bundleHelper.getStringFromBundle("com.norridex.ui.generic.cancel"), null, null);
+        if (withTime) {
+            textField.setFormatterFactory(new DefaultFormatterFactory(ComponentHelper.createNullableFormatter(new DateFormatter(DateFormat.getDateTimeInstance()))));
+        }
+    }
 
     /**
      * The frame constructor passes a null dialog, and init binds the popup to the frame whenever
@@ -77,6 +96,10 @@ public class FormattedDateChooser extends JPanel {
         }
         add(textField, BorderLayout.CENTER);
         add(selector, BorderLayout.EAST);
+    }
+
+    public JFormattedTextField getTextField() {
+        return textField;
     }
 
     public void setValue(Date value) {

@@ -64,6 +64,16 @@ public abstract class AbstractFileChooser extends JPanel
 	protected String file = null;
 	
 	/**
+	 * The value shown by the path, for choosers made with a value object.
+	 */
+	protected Object value = null;
+
+	/**
+	 * Whether the chooser was made with a value object; getValue then returns it.
+	 */
+	private boolean hasValueObject = false;
+
+	/**
 	 * The combo box model.
 	 */
 	private MyComboBoxModel myComboBoxModel;
@@ -107,6 +117,22 @@ public abstract class AbstractFileChooser extends JPanel
 			this.prefsKeyLRU = prefsKeyLRU.substring(Math.max(0, prefsKeyLRU.length() - max));
 			loadHistory();
 		}
+	}
+
+	/**
+	 * Constructor for a chooser of a value object (e.g. a File) shown as text, without history.
+	 *
+	 * @param columns the number of characters the box is wide
+	 */
+	public AbstractFileChooser(final Component parent, Object value, String text, int columns) {
+		this(parent, text, null);
+		this.value = value;
+		this.hasValueObject = true;
+		StringBuilder prototype = new StringBuilder();
+		for (int i = 0; i < columns; i++) {
+			prototype.append('x');
+		}
+		displayBox.setPrototypeDisplayValue(prototype.toString());
 	}
 
 	//--------------------------------------------------------------------------
@@ -311,6 +337,14 @@ public abstract class AbstractFileChooser extends JPanel
 		}
 	}
 
+	/**
+	 * Sets the value object and the text showing it. This method may trigger events.
+	 */
+	protected void setValue(final Object value, final String text) {
+		this.value = value;
+		setValue(text);
+	}
+
 	//--------------------------------------------------------------------------
 
 	/**
@@ -322,10 +356,11 @@ public abstract class AbstractFileChooser extends JPanel
 	//--------------------------------------------------------------------------
 
 	/**
-	 * @return the value in the text box as a path string.
+	 * @return the value object for a chooser made with one, else the value in the text box as a
+	 *         path string.
 	 */
-	protected String getValue() {
-		return file;
+	protected Object getValue() {
+		return hasValueObject ? value : file;
 	}
 	
 	//--------------------------------------------------------------------------

@@ -278,7 +278,7 @@ public class FileChooser extends AbstractFileChooser
 	 */
 	public File getFile()
 	{
-		String value = getValue();
+		String value = (String) getValue();
 
 		// An empty value maps back to null, mirroring setFile(null).
 		return Str.isEmpty(value) ? null : new File(value);
