@@ -147,7 +147,7 @@ public class RecordTemplateFillerEJP extends AbstractEJP {
 							if (null != template) {
 								// The progress range 0 to recordCounter matches one next() call
 								// per selected record.
-								final SmartProgressSplash progressSplash = new SmartProgressSplash(null, true, 0, recordCounter,
+								final SmartProgressSplash progressSplash = new SmartProgressSplash((Frame) null, true, 0, recordCounter,
 										bundleHelper.getStringFromBundle("filler.progress.message"), //$NON-NLS-1$
 										bundleHelper.getStringFromBundle("filler.progress.title"), true,//$NON-NLS-1$
 										bundleHelper.getStringFromBundle("autofill.selecttemplatedialog.cancel.label")); //$NON-NLS-1$

@@ -265,7 +265,7 @@ public class FindDuplicatesEJP extends AbstractEJP {
 					configureFindDuplicates.showDialogAndKeepMinimumSize();
 					// Cancelling the dialog leaves the collection untouched.
 					if (configureFindDuplicates.isDoneWithOk()) {
-						final SmartProgressSplash smartProgressSplash = new SmartProgressSplash(null, true, bundleHelper.getStringFromBundle("progress.message"), bundleHelper.getStringFromBundle("progress.title"));
+						final SmartProgressSplash smartProgressSplash = new SmartProgressSplash((Frame) null, true, bundleHelper.getStringFromBundle("progress.message"), bundleHelper.getStringFromBundle("progress.title"));
 						// A value of zero shows the progress splash right away instead of after a
 						// delay.
 						smartProgressSplash.setMillisToPopup(0);

@@ -23,6 +23,7 @@ import com.norridex.cumulus.ui.MultiItemPane;
 import com.norridex.cumulus.ui.event.ActionHandler;
 import com.norridex.cumulus.utils.Configuration;
 
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -79,7 +80,7 @@ public class FindOfflineAssetsEJP extends AbstractEJP
                             getPane(collectionWindow.getLastFocusedRecordItemPaneID());
 
                         final SmartProgressSplash smartProgressSplash = new SmartProgressSplash(
-                            null, true, bundleHelper.getStringFromBundle("progress.message"),
+                            (Frame) null, true, bundleHelper.getStringFromBundle("progress.message"),
                             bundleHelper.getStringFromBundle("progress.title"), true,
                             bundleHelper.getStringFromBundle("progress.cancel"));
                         smartProgressSplash.setDisplayRemainingTime(true);
@@ -169,7 +170,7 @@ public class FindOfflineAssetsEJP extends AbstractEJP
                             getPane(collectionWindow.getLastFocusedRecordItemPaneID());
 
                         final SmartProgressSplash smartProgressSplash = new SmartProgressSplash(
-                            null, true, bundleHelper.getStringFromBundle("progress.findversioning.message"),
+                            (Frame) null, true, bundleHelper.getStringFromBundle("progress.findversioning.message"),
                             bundleHelper.getStringFromBundle("progress.title"), true,
                             bundleHelper.getStringFromBundle("progress.cancel"));
                         smartProgressSplash.setDisplayRemainingTime(true);
@@ -252,7 +253,7 @@ public class FindOfflineAssetsEJP extends AbstractEJP
                         // No cancel label is passed and progress is set to indeterminate below,
                         // because this work is not counted per record.
                         final SmartProgressSplash smartProgressSplash = new SmartProgressSplash(
-                            null, true,
+                            (Frame) null, true,
                             bundleHelper.getStringFromBundle("invertcollection.progress.collecting.message"),
                             bundleHelper.getStringFromBundle("progress.title"));
                         smartProgressSplash.setWorker(new Runnable()
@@ -309,7 +310,7 @@ public class FindOfflineAssetsEJP extends AbstractEJP
                             getPane(collectionWindow.getLastFocusedRecordItemPaneID());
 
                         final SmartProgressSplash smartProgressSplash = new SmartProgressSplash(
-                            null, true, bundleHelper.getStringFromBundle("progress.findinvalidrecords.message"),
+                            (Frame) null, true, bundleHelper.getStringFromBundle("progress.findinvalidrecords.message"),
                             bundleHelper.getStringFromBundle("progress.title"), true,
                             bundleHelper.getStringFromBundle("progress.cancel"));
                         smartProgressSplash.setDisplayRemainingTime(true);
