@@ -29,6 +29,10 @@ public class ServerSettings extends BaseManager
 	private static final String KEY_SCHEDULER_JOBS_STRING           = "Schd"; //$NON-NLS-1$
 	private static final String KEY_COLLECTION_SETS_STRING          = "Cols"; //$NON-NLS-1$
 	private static final String KEY_RECORD_FILTERS_STRING           = "RecF"; //$NON-NLS-1$
+	private static final String KEY_WORKSPACES_STRING               = "WrkS"; //$NON-NLS-1$
+	private static final String KEY_CATALOG_TEMPLATES_STRING        = "CaTp"; //$NON-NLS-1$
+	private static final String KEY_REPORT_SETS_STRING              = "RpSt"; //$NON-NLS-1$
+	private static final String KEY_FILESYSTEM_COMPANION_STRING     = "FSCI"; //$NON-NLS-1$
 	
 	static final int KEY_ASSET_HANDLING_SETS = JPack.buildKey(KEY_ASSET_HANDLING_SETS_STRING);
 	static final int KEY_RECORD_VIEW_SETS = JPack.buildKey(KEY_RECORD_VIEW_SETS_STRING);
@@ -43,6 +47,24 @@ public class ServerSettings extends BaseManager
 	static final int KEY_SCHEDULER_JOBS = JPack.buildKey(KEY_SCHEDULER_JOBS_STRING);
 	static final int KEY_COLLECTION_SETS = JPack.buildKey(KEY_COLLECTION_SETS_STRING);
 	static final int KEY_RECORD_FILTERS = JPack.buildKey(KEY_RECORD_FILTERS_STRING);
+	static final int KEY_WORKSPACES = JPack.buildKey(KEY_WORKSPACES_STRING);
+	static final int KEY_CATALOG_TEMPLATES = JPack.buildKey(KEY_CATALOG_TEMPLATES_STRING);
+	static final int KEY_REPORT_SETS = JPack.buildKey(KEY_REPORT_SETS_STRING);
+	static final int KEY_FILESYSTEM_COMPANION = JPack.buildKey(KEY_FILESYSTEM_COMPANION_STRING);
+
+	/**
+	 * The item types of the named sets, as the lists pass them to createNamedSet, renameNamedSet,
+	 * deleteNamedSet and return them from getItemType. The index is fixed by those callers; slot 16
+	 * is used by none of them.
+	 */
+	static final int[] dataKeys =
+	{
+		KEY_ASSET_HANDLING_SETS, KEY_RECORD_VIEW_SETS, KEY_CATEGORY_VIEW_SETS, KEY_ASSET_ACTIONS,
+		KEY_MODULE_SETTINGS, KEY_METADATA_TEMPLATES, KEY_PERMISSION_TEMPLATES, KEY_RECORD_QUERIES,
+		KEY_CATEGORY_QUERIES, KEY_PRINT_SETS, KEY_COLLECTION_SETS, KEY_RECORD_FILTERS,
+		KEY_SCHEDULER_JOBS, KEY_WORKSPACES, KEY_CATALOG_TEMPLATES, KEY_REPORT_SETS,
+		0, KEY_FILESYSTEM_COMPANION
+	};
 	
 	/**
 	 * Maps the string record key to the list class for that child. getChildClass looks this map up
@@ -64,6 +86,10 @@ public class ServerSettings extends BaseManager
 	static Class schedulerJobListClass;
 	static Class collectionSetListClass;
 	static Class recordFilterListClass;
+	static Class workspaceListClass;
+	static Class catalogTemplateListClass;
+	static Class reportSetListClass;
+	static Class filesystemCompanionInstanceListClass;
 	
 	/**
 	 * The Class fields are still null when this block runs, so every list class is loaded here
@@ -84,6 +110,10 @@ public class ServerSettings extends BaseManager
 		pathEntryToClass.put(KEY_SCHEDULER_JOBS_STRING, (schedulerJobListClass == null ? (schedulerJobListClass = classForName("com.norridex.cumulus.prefs.SchedulerJobList")) : schedulerJobListClass)); //$NON-NLS-1$
 		pathEntryToClass.put(KEY_COLLECTION_SETS_STRING, (collectionSetListClass == null ? (collectionSetListClass = classForName("com.norridex.cumulus.prefs.CollectionSetList")) : collectionSetListClass)); //$NON-NLS-1$
 		pathEntryToClass.put(KEY_RECORD_FILTERS_STRING, (recordFilterListClass == null ? (recordFilterListClass = classForName("com.norridex.cumulus.prefs.RecordFilterList")) : recordFilterListClass)); //$NON-NLS-1$
+		pathEntryToClass.put(KEY_WORKSPACES_STRING, (workspaceListClass == null ? (workspaceListClass = classForName("com.norridex.cumulus.prefs.WorkspaceList")) : workspaceListClass)); //$NON-NLS-1$
+		pathEntryToClass.put(KEY_CATALOG_TEMPLATES_STRING, (catalogTemplateListClass == null ? (catalogTemplateListClass = classForName("com.norridex.cumulus.prefs.CatalogTemplateList")) : catalogTemplateListClass)); //$NON-NLS-1$
+		pathEntryToClass.put(KEY_REPORT_SETS_STRING, (reportSetListClass == null ? (reportSetListClass = classForName("com.norridex.cumulus.prefs.ReportSetList")) : reportSetListClass)); //$NON-NLS-1$
+		pathEntryToClass.put(KEY_FILESYSTEM_COMPANION_STRING, (filesystemCompanionInstanceListClass == null ? (filesystemCompanionInstanceListClass = classForName("com.norridex.cumulus.prefs.FilesystemCompanionInstanceList")) : filesystemCompanionInstanceListClass)); //$NON-NLS-1$
 	}
 	
 	protected ServerSettings(JPack coreData, Saver saver, String path, PreferencesImpl preferences, ChangeManager changeManager)
@@ -402,6 +432,46 @@ public class ServerSettings extends BaseManager
 		return schedulerJobList;
 	}
 	
+	/**
+	 * Cached per key; an empty list pack stands in when coreData has no entry.
+	 */
+	public CatalogTemplateList getCatalogTemplates()
+	{
+		CatalogTemplateList catalogTemplateList = (CatalogTemplateList) getBaseManager(KEY_CATALOG_TEMPLATES);
+		if (catalogTemplateList == null)
+		{
+			catalogTemplateList = new CatalogTemplateList(getListPack(KEY_CATALOG_TEMPLATES), saver, buildPath(KEY_CATALOG_TEMPLATES_STRING), preferences, changeManager);
+			register(KEY_CATALOG_TEMPLATES, catalogTemplateList);
+		}
+		return catalogTemplateList;
+	}
+
+	/**
+	 * Cached per key; an empty list pack stands in when coreData has no entry.
+	 */
+	public ReportSetList getReportSetList()
+	{
+		ReportSetList reportSetList = (ReportSetList) getBaseManager(KEY_REPORT_SETS);
+		if (reportSetList == null)
+		{
+			reportSetList = new ReportSetList(getListPack(KEY_REPORT_SETS), saver, buildPath(KEY_REPORT_SETS_STRING), preferences, changeManager);
+			register(KEY_REPORT_SETS, reportSetList);
+		}
+		return reportSetList;
+	}
+
+	private JPack getListPack(int key)
+	{
+		try
+		{
+			return coreData.getPackage(key);
+		}
+		catch (JPack.NoSuchElementException e)
+		{
+			return JPack.newListPack();
+		}
+	}
+
 	/**
 	 * Cached per key; an empty list pack stands in when coreData has no entry.
 	 */
