@@ -128,7 +128,7 @@ public class Records
 
 	public void removeRecord(int index, boolean deleteAsset)
 	{
-		recordItemCollection.getRecordItemByID1(recordItemCollection.getItemIDs(index, 1).get(0)).deleteItem1(deleteAsset);
+		recordItemCollection.getRecordItemByID1(recordItemCollection.getItemIDs(index, 1).get(0)).deleteItem1(deleteAsset, false);
 	}
 
 	public void removeRecord(String name) throws CumulusException

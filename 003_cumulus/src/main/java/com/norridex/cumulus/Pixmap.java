@@ -63,6 +63,22 @@ public class Pixmap
 	
 	
 	/**
+	 *  Constructs an empty pixmap object.
+	 */
+	public Pixmap()
+	{
+		m_pack = Pack.newRecordPack();
+	}
+
+	/**
+	 *  Tells whether the pixmap holds pixel data.
+	 */
+	public boolean hasValue()
+	{
+		return m_pack.hasItem( KEY_PIXELS );
+	}
+
+	/**
 	 *  Constructs a pixmap object from packed pixmap data.
 	 */
 	public Pixmap( byte[] packData )

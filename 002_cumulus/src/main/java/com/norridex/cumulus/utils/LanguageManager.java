@@ -66,6 +66,21 @@ public final class LanguageManager {
             return localeString;
         }
 
+        /** The language's name in the given locale. */
+        public String getDisplayLanguage(Locale inLocale) {
+            return locale.getDisplayLanguage(inLocale);
+        }
+
+        /** The country's name in the given locale; empty for a locale without country. */
+        public String getDisplayCountry(Locale inLocale) {
+            return locale.getDisplayCountry(inLocale);
+        }
+
+        /** A language the application ships its own resources for has an info property list. */
+        public boolean isFullySupported() {
+            return infoPList != null && infoPList.length() > 0;
+        }
+
         @Override
         public String toString() {
             return getDisplayName();
@@ -206,6 +221,13 @@ public final class LanguageManager {
 
     public LanguageDescriptor getLanguageDescriptor(int languageID) {
         return languageIDToDescriptor.get(languageID);
+    }
+
+    /**
+     * The language ID for the default locale.
+     */
+    public int getCumulusLanguageID() {
+        return getCumulusLanguageId(Locale.getDefault());
     }
 
     public static int getCumulusLanguageId(Locale locale) {
