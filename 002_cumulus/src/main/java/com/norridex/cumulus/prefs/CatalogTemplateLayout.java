@@ -121,7 +121,7 @@ public class CatalogTemplateLayout extends BaseManager
 		new RegistryEntry("DAAC", int.class,
 			"Delete Original Asset After Copy To Central Asset Location", false),
 		new RegistryEntry("UsJn", int.class, "Use Journaling", false),
-		new RegistryEntry("Stat", CatalogInfo.class, "Catalog Statistics", true),
+		new RegistryEntry("Stat", CatalogStatistics.class, "Catalog Statistics", true),
 		new RegistryEntry("Mirr", DBMirroring.class, "Mirroring Configuration", true),
 		new RegistryEntry("KCUn", int.class, "Keep Categories Unique", false),
 		new RegistryEntry("DCFL", int.class, "List Of Deleted Category Field GUIDs", false),

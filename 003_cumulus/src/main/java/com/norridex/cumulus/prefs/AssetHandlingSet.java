@@ -5,7 +5,7 @@ import com.norridex.cumulus.utils.JPack;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AssetHandlingSet extends BaseManager implements Item
+public class AssetHandlingSet extends NamedSet
 {
 	private static final String KEY_NAME_STRING = "SNam";
 	/**

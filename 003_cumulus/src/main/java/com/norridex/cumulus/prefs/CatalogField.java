@@ -67,8 +67,30 @@ public class CatalogField extends BaseManager {
 	 */
 	private boolean fieldModified = false;
 
+	/**
+	 * Whether the field belongs to a record or a category field list; null for a field built
+	 * without a list.
+	 */
+	private CatalogFieldList.FieldListMode fieldListMode;
+
+	private static final String[] keys = { "GUID" };
+
 	protected CatalogField(JPack coreData, Saver saver) {
 		super(coreData, saver);
+	}
+
+	protected CatalogField(JPack coreData, Saver saver, String path, PreferencesImpl preferences,
+			ChangeManager changeManager, CatalogFieldList.FieldListMode fieldListMode) {
+		super(coreData, saver, path, preferences, changeManager);
+		this.fieldListMode = fieldListMode;
+	}
+
+	protected static String[] getPKKeys() {
+		return keys;
+	}
+
+	protected static String[] getPKValues(String guid) {
+		return new String[] { guid };
 	}
 
 	/**
@@ -516,7 +538,7 @@ public class CatalogField extends BaseManager {
 				// if this is the case, we construct one
 				usersCore = JPack.newListPack();
 			}
-			restrictionsList = new RestrictionsList(usersCore, saver);
+			restrictionsList = new RestrictionsList(usersCore, saver, buildPath("ERLs"), preferences, changeManager);
 			register(KEY_EDIT_RESTRICTIONS_LIST, restrictionsList);
 		}
 		return restrictionsList;

@@ -133,7 +133,7 @@ public class CatalogSettingsRoot extends BaseManager {
             usersCore = JPack.newListPack();
          }
          catalogRecordFieldList =
-            new CatalogFieldList(usersCore, saver);
+            new CatalogFieldList(usersCore, saver, null, null, null, CatalogFieldList.FieldListMode.RECORD_FIELD_LIST, true);
             register(KEY_RECORD_FIELD_LIST, catalogRecordFieldList);
       }
       return catalogRecordFieldList;
@@ -150,7 +150,7 @@ public class CatalogSettingsRoot extends BaseManager {
             usersCore = JPack.newListPack();
          }
          catalogCategoryFieldList =
-            new CatalogFieldList(usersCore, saver);
+            new CatalogFieldList(usersCore, saver, null, null, null, CatalogFieldList.FieldListMode.CATEGORY_FIELD_LIST, true);
             register(KEY_CATEGORY_FIELD_LIST, catalogCategoryFieldList);
       }
       return catalogCategoryFieldList;

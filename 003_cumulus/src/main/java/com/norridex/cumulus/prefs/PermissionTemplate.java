@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class PermissionTemplate extends BaseManager implements Item
+public class PermissionTemplate extends NamedSet
 {
     private static final String PERMISSION_NAMES_PREFIX = "P:";
     

@@ -8,5 +8,7 @@ public enum SetImportDuplicatesMode
 	/** the imported set gets the first free name "name 1", "name 2", ... */
 	ADD_NUMBER,
 	/** the imported set replaces the existing one */
-	REPLACE
+	REPLACE,
+	/** nothing is imported */
+	SKIP
 }
