@@ -35,6 +35,7 @@ import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.table.AbstractTableModel;
 
+import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
 import com.norridex.cumulus.ui.Application;
@@ -148,12 +149,14 @@ public class Host {
 				return 3;
 			}
 
+			private GUID[] m_columns = {Model.NAME, Model.SIZE, Model.MODIFIED};
+
 			public String getColumnName(int column) {
-				return new String[] {Model.NAME, Model.SIZE, Model.MODIFIED}[column];
+				return Model.FIELD_NAMES.get(m_columns[column]);
 			}
 
 			public Object getValueAt(int row, int column) {
-				return window.records.get(row).fields.get(getColumnName(column));
+				return window.records.get(row).fields.get(m_columns[column]);
 			}
 		});
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {

@@ -14,10 +14,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.norridex.cumulus.GUID;
+
 public class Model {
-	/** Field names of the records made from files. */
-	public static final String NAME = "Record Name", ASSET = "Asset Reference", SIZE = "File Data Size",
-			CREATED = "Asset Creation Date", MODIFIED = "Asset Modification Date";
+	/** The fields of the records made from files, and their names. */
+	public static final GUID NAME = GUID.UID_REC_RECORD_NAME, ASSET_NAME = GUID.UID_REC_ASSET_NAME,
+			ASSET = GUID.UID_REC_ASSET_REFERENCE, SIZE = GUID.UID_REC_ASSET_DATA_SIZE,
+			CREATED = GUID.UID_REC_ASSET_CREATION_DATE, MODIFIED = new GUID("{5c3a7a54-3f0e-4d4c-9a43-0b4e1f7d2c61}");
+	public static final Map<GUID, String> FIELD_NAMES = new LinkedHashMap<GUID, String>();
+	static {
+		FIELD_NAMES.put(NAME, "Record Name");
+		FIELD_NAMES.put(ASSET_NAME, "Asset Name");
+		FIELD_NAMES.put(ASSET, "Asset Reference");
+		FIELD_NAMES.put(SIZE, "File Data Size");
+		FIELD_NAMES.put(CREATED, "Asset Creation Date");
+		FIELD_NAMES.put(MODIFIED, "Asset Modification Date");
+	}
 
 	public static int starts = 0;
 	public static boolean inited = false;
@@ -29,7 +41,7 @@ public class Model {
 
 	public static class Record {
 		public final int id;
-		public final Map<String, Object> fields = new LinkedHashMap<String, Object>();
+		public final Map<GUID, Object> fields = new LinkedHashMap<GUID, Object>();
 
 		Record(int id) {
 			this.id = id;
@@ -101,6 +113,7 @@ public class Model {
 				if (f.isFile()) {
 					Record r = c.newRecord();
 					r.fields.put(NAME, f.getName());
+					r.fields.put(ASSET_NAME, f.getName());
 					r.fields.put(ASSET, f.getAbsolutePath());
 					r.fields.put(SIZE, Long.valueOf(f.length()));
 					r.fields.put(CREATED, new Date(f.lastModified()));
