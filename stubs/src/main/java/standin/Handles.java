@@ -49,6 +49,24 @@ public class Handles {
 		throw new IllegalStateException("no handle constructor in " + type.getName());
 	}
 
+	/** Gives a wrapper that Java code made (e.g. new MenuItem(label)) a handle onto a new model object. */
+	public static synchronized void bind(Object wrapper, Object model) {
+		Long handle = Long.valueOf(g_next++);
+		g_objects.put(handle, model);
+		for (Class<?> c = wrapper.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField("m_native");
+				f.setAccessible(true);
+				f.set(wrapper, f.getType() == int.class ? (Object) Integer.valueOf(handle.intValue()) : (Object) handle);
+				return;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** The model object behind a wrapper. */
 	public static synchronized Object of(Object wrapper) {
 		for (Class<?> c = wrapper.getClass(); c != null; c = c.getSuperclass()) {

@@ -22,13 +22,20 @@ public class Model {
 			ASSET = GUID.UID_REC_ASSET_REFERENCE, SIZE = GUID.UID_REC_ASSET_DATA_SIZE,
 			CREATED = GUID.UID_REC_ASSET_CREATION_DATE, MODIFIED = new GUID("{5c3a7a54-3f0e-4d4c-9a43-0b4e1f7d2c61}");
 	public static final Map<GUID, String> FIELD_NAMES = new LinkedHashMap<GUID, String>();
+	/** field type (0 string, 2 integer, 4 date, 5 binary, 9 long) and value interpretation */
+	public static final Map<GUID, int[]> FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
 	static {
-		FIELD_NAMES.put(NAME, "Record Name");
-		FIELD_NAMES.put(ASSET_NAME, "Asset Name");
-		FIELD_NAMES.put(ASSET, "Asset Reference");
-		FIELD_NAMES.put(SIZE, "File Data Size");
-		FIELD_NAMES.put(CREATED, "Asset Creation Date");
-		FIELD_NAMES.put(MODIFIED, "Asset Modification Date");
+		field(NAME, "Record Name", 0, 0);
+		field(ASSET_NAME, "Asset Name", 0, 0);
+		field(ASSET, "Asset Reference", 5, 1);
+		field(SIZE, "File Data Size", 9, 4);
+		field(CREATED, "Asset Creation Date", 4, 0);
+		field(MODIFIED, "Asset Modification Date", 4, 0);
+	}
+
+	private static void field(GUID uid, String name, int type, int interpretation) {
+		FIELD_NAMES.put(uid, name);
+		FIELD_TYPES.put(uid, new int[] {type, interpretation});
 	}
 
 	public static int starts = 0;
@@ -37,13 +44,17 @@ public class Model {
 	public static final List<Catalog> catalogs = new ArrayList<Catalog>();
 	public static final List<Menu> menus = new ArrayList<Menu>();
 	public static final List<Window> windows = new ArrayList<Window>();
+	/** command ids the runtime gives to menu items that plug-ins make */
+	public static int nextCommand = 10000;
 	public static Window front = null;
 
 	public static class Record {
+		public final Catalog catalog;
 		public final int id;
 		public final Map<GUID, Object> fields = new LinkedHashMap<GUID, Object>();
 
-		Record(int id) {
+		Record(Catalog catalog, int id) {
+			this.catalog = catalog;
 			this.id = id;
 		}
 
@@ -62,12 +73,21 @@ public class Model {
 			this.name = name;
 		}
 
+		public Record find(int itemID) {
+			for (Record r : records) {
+				if (r.id == itemID) {
+					return r;
+				}
+			}
+			return null;
+		}
+
 		public Record newRecord() {
 			int next = 1;
 			for (Record r : records) {
 				next = Math.max(next, r.id + 1);
 			}
-			Record r = new Record(next);
+			Record r = new Record(this, next);
 			records.add(r);
 			return r;
 		}
@@ -80,8 +100,7 @@ public class Model {
 		/** menus and items are numbered apart: a submenu and an item may share an id */
 		public final boolean isMenu;
 		public boolean enabled = true;
-		/** the ActionHandler a plug-in set on this item */
-		public Object handler;
+		public char shortcut;
 
 		public Menu(int id, String label, boolean isMenu) {
 			this.id = id;
@@ -90,17 +109,59 @@ public class Model {
 		}
 	}
 
+	/** The records a collection holds, in their order. */
+	public static class Collection {
+		public final List<Catalog> catalogs = new ArrayList<Catalog>();
+		public final List<Record> records = new ArrayList<Record>();
+		public GUID sortField;
+		public int sortDirection;
+
+		public Collection(Catalog catalog) {
+			catalogs.add(catalog);
+			records.addAll(catalog.records);
+		}
+
+		public Record find(int catalogID, int itemID) {
+			for (Record r : records) {
+				if (r.catalog.id == catalogID && r.id == itemID) {
+					return r;
+				}
+			}
+			return null;
+		}
+	}
+
 	public static class Window {
 		public final int id;
 		public final Catalog catalog;
-		public final List<Record> records = new ArrayList<Record>();
+		public final Collection collection;
+		public final List<Record> records;
 		public final Set<Record> selection = new LinkedHashSet<Record>();
 
 		Window(int id, Catalog catalog) {
 			this.id = id;
 			this.catalog = catalog;
-			records.addAll(catalog.records);
+			collection = new Collection(catalog);
+			records = collection.records;
 		}
+	}
+
+	public static Catalog catalog(int id) {
+		for (Catalog c : catalogs) {
+			if (c.id == id) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	public static Window window(int id) {
+		for (Window w : windows) {
+			if (w.id == id) {
+				return w;
+			}
+		}
+		return null;
 	}
 
 	/** A catalog with one record per file of the folder: name, asset reference, size, dates. */
@@ -130,6 +191,20 @@ public class Model {
 		windows.add(w);
 		front = w;
 		return w;
+	}
+
+	public static Menu parentOf(Menu item) {
+		return parentOf(menus, item);
+	}
+
+	private static Menu parentOf(List<Menu> list, Menu item) {
+		for (Menu m : list) {
+			Menu found = m.items.contains(item) ? m : parentOf(m.items, item);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	public static Menu findMenu(int id, boolean isMenu) {

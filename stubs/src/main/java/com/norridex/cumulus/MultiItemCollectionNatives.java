@@ -1,0 +1,212 @@
+/*
+ * Stand-in for the natives of MultiItemCollection in the client's runtime (see
+ * standin.NativesAgent): a collection of the model's records, in order, over its catalogs.
+ */
+package com.norridex.cumulus;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import standin.Handles;
+import standin.Model;
+
+public class MultiItemCollectionNatives {
+	public static MultiItemCollection wrap(Model.Collection c) {
+		return Handles.wrap(MultiRecordItemCollection.class, c, "AssetRecords");
+	}
+
+	/** (catalog ID, item ID) pairs */
+	public static int[] ids(List<Model.Record> records) {
+		int[] ids = new int[records.size() * 2];
+		for (int i = 0; i < records.size(); i++) {
+			ids[2 * i] = records.get(i).catalog.id;
+			ids[2 * i + 1] = records.get(i).id;
+		}
+		return ids;
+	}
+
+	static Model.Collection of(MultiItemCollection self) {
+		return (Model.Collection) Handles.of(self);
+	}
+
+	public static CumulusSession getCumulusSession1(MultiItemCollection self) {
+		return CumulusSessionNatives.session();
+	}
+
+	public static void close1(MultiItemCollection self) {
+	}
+
+	public static MultiItemCollection clone1(MultiItemCollection self, boolean empty) {
+		Model.Collection c = of(self), clone = new Model.Collection(c.catalogs.get(0));
+		clone.catalogs.clear();
+		clone.catalogs.addAll(c.catalogs);
+		clone.records.clear();
+		if (!empty) {
+			clone.records.addAll(c.records);
+		}
+		return wrap(clone);
+	}
+
+	public static int[] getCatalogIDs1(MultiItemCollection self) {
+		List<Model.Catalog> catalogs = of(self).catalogs;
+		int[] ids = new int[catalogs.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = catalogs.get(i).id;
+		}
+		return ids;
+	}
+
+	public static int[] getCatalogIDsInOrder1(MultiItemCollection self) {
+		return getCatalogIDs1(self);
+	}
+
+	public static ItemCollection getItemCollection1(MultiItemCollection self, int catalogID) {
+		return ItemCollectionNatives.wrap(Model.catalog(catalogID));
+	}
+
+	public static int getItemCount1(MultiItemCollection self) {
+		return of(self).records.size();
+	}
+
+	public static int getItemTotalCount1(MultiItemCollection self) {
+		int count = 0;
+		for (Model.Catalog c : of(self).catalogs) {
+			count += c.records.size();
+		}
+		return count;
+	}
+
+	public static boolean hasItem1(MultiItemCollection self, int catalogID, int itemID) {
+		return of(self).find(catalogID, itemID) != null;
+	}
+
+	public static int[] getItemIDs1(MultiItemCollection self, int start, int count) {
+		List<Model.Record> records = of(self).records;
+		return ids(records.subList(Math.min(start, records.size()), Math.min(start + count, records.size())));
+	}
+
+	public static int getItemPosition1(MultiItemCollection self, int catalogID, int itemID) {
+		Model.Collection c = of(self);
+		return c.records.indexOf(c.find(catalogID, itemID));
+	}
+
+	public static Item getItemByID1(MultiItemCollection self, int catalogID, int itemID) {
+		Model.Catalog catalog = Model.catalog(catalogID);
+		return ItemNatives.wrap(catalog != null ? catalog.find(itemID) : null);
+	}
+
+	public static void moveItem1(MultiItemCollection self, int from, int to) {
+		List<Model.Record> records = of(self).records;
+		records.add(to, records.remove(from));
+	}
+
+	public static int addItem1(MultiItemCollection self, int catalogID, int itemID) {
+		Model.Collection c = of(self);
+		Model.Record r = c.find(catalogID, itemID);
+		if (r == null) {
+			r = Model.catalog(catalogID).find(itemID);
+			c.records.add(r);
+		}
+		return c.records.indexOf(r);
+	}
+
+	public static void addItems1(MultiItemCollection self, int[] ids) {
+		for (int i = 0; i + 1 < ids.length; i += 2) {
+			addItem1(self, ids[i], ids[i + 1]);
+		}
+	}
+
+	public static int removeItem1(MultiItemCollection self, int catalogID, int itemID) {
+		Model.Collection c = of(self);
+		int position = c.records.indexOf(c.find(catalogID, itemID));
+		if (position >= 0) {
+			c.records.remove(position);
+		}
+		return position;
+	}
+
+	public static void removeItems1(MultiItemCollection self, int[] ids) {
+		for (int i = 0; i + 1 < ids.length; i += 2) {
+			removeItem1(self, ids[i], ids[i + 1]);
+		}
+	}
+
+	public static void findAll1(MultiItemCollection self) {
+		Model.Collection c = of(self);
+		c.records.clear();
+		for (Model.Catalog catalog : c.catalogs) {
+			c.records.addAll(catalog.records);
+		}
+	}
+
+	/** An empty query empties the collection; other queries are not understood by the stand-in. */
+	public static void find1(MultiItemCollection self, String query, int flags, int combine, String locale) {
+		if (query == null || query.length() == 0) {
+			if (combine != 2) {
+				of(self).records.clear();
+			}
+			return;
+		}
+		throw new UnsupportedOperationException("the stand-in runtime does not search by query: " + query);
+	}
+
+	public static void setSorting1(MultiItemCollection self, GUID field) {
+		setMultiSorting1(self, new GUID[] {field}, new int[] {of(self).sortDirection});
+	}
+
+	public static void setMultiSorting1(MultiItemCollection self, final GUID[] fields, final int[] directions) {
+		Model.Collection c = of(self);
+		c.sortField = fields.length > 0 ? fields[0] : null;
+		c.sortDirection = directions.length > 0 ? directions[0] : 0;
+		Collections.sort(c.records, new Comparator<Model.Record>() {
+			@SuppressWarnings("unchecked")
+			public int compare(Model.Record a, Model.Record b) {
+				for (int i = 0; i < fields.length; i++) {
+					Comparable va = (Comparable) a.fields.get(fields[i]), vb = (Comparable) b.fields.get(fields[i]);
+					int result = va == null ? (vb == null ? 0 : -1) : vb == null ? 1 : va.compareTo(vb);
+					if (result != 0) {
+						return directions[i] == 1 ? -result : result;
+					}
+				}
+				return 0;
+			}
+		});
+	}
+
+	public static GUID[] getMultiSortFieldUIDs1(MultiItemCollection self) {
+		GUID field = of(self).sortField;
+		return field != null ? new GUID[] {field} : new GUID[0];
+	}
+
+	public static int[] getMultiSortDirections1(MultiItemCollection self) {
+		return of(self).sortField != null ? new int[] {of(self).sortDirection} : new int[0];
+	}
+
+	public static GUID getSorting1(MultiItemCollection self) {
+		return of(self).sortField;
+	}
+
+	public static int getSortDirection1(MultiItemCollection self) {
+		return of(self).sortDirection;
+	}
+
+	public static void setSortDirection1(MultiItemCollection self, int direction) {
+		Model.Collection c = of(self);
+		c.sortDirection = direction;
+		if (c.sortField != null) {
+			setSorting1(self, c.sortField);
+		}
+	}
+
+	public static void setFreesorted1(MultiItemCollection self) {
+		of(self).sortField = null;
+	}
+
+	public static void updateWantedFields1(MultiItemCollection self, GUID[] fields) {
+	}
+
+	public static void finalizeNative1(MultiItemCollection self) {
+	}
+
+}
