@@ -13,4 +13,9 @@ public class DateOnly {
 	public int getValue() {
 		return value;
 	}
+
+	/** the int form, as the statistics show their other bounds */
+	public String toString() {
+		return String.valueOf(value);
+	}
 }
