@@ -20,7 +20,7 @@ public class Model {
 	/** The fields of the records made from files, and their names. */
 	public static final GUID NAME = GUID.UID_REC_RECORD_NAME, ASSET_NAME = GUID.UID_REC_ASSET_NAME,
 			ASSET = GUID.UID_REC_ASSET_REFERENCE, SIZE = GUID.UID_REC_ASSET_DATA_SIZE,
-			CREATED = GUID.UID_REC_ASSET_CREATION_DATE, MODIFIED = new GUID("{5c3a7a54-3f0e-4d4c-9a43-0b4e1f7d2c61}");
+			FOLDER = GUID.UID_REC_FOLDER_NAME, CREATED = GUID.UID_REC_ASSET_CREATION_DATE, MODIFIED = new GUID("{5c3a7a54-3f0e-4d4c-9a43-0b4e1f7d2c61}");
 	public static final Map<GUID, String> FIELD_NAMES = new LinkedHashMap<GUID, String>();
 	/** field type (0 string, 2 integer, 4 date, 5 binary, 9 long) and value interpretation */
 	public static final Map<GUID, int[]> FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
@@ -28,6 +28,7 @@ public class Model {
 		field(NAME, "Record Name", 0, 0);
 		field(ASSET_NAME, "Asset Name", 0, 0);
 		field(ASSET, "Asset Reference", 5, 1);
+		field(FOLDER, "Folder Name", 0, 0);
 		field(SIZE, "File Data Size", 9, 4);
 		field(CREATED, "Asset Creation Date", 4, 0);
 		field(MODIFIED, "Asset Modification Date", 4, 0);
@@ -176,6 +177,7 @@ public class Model {
 					r.fields.put(NAME, f.getName());
 					r.fields.put(ASSET_NAME, f.getName());
 					r.fields.put(ASSET, f.getAbsolutePath());
+					r.fields.put(FOLDER, folder.getName());
 					r.fields.put(SIZE, Long.valueOf(f.length()));
 					r.fields.put(CREATED, new Date(f.lastModified()));
 					r.fields.put(MODIFIED, new Date(f.lastModified()));

@@ -4,9 +4,13 @@
  */
 package com.norridex.cumulus;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+
+import com.norridex.cumulus.utils.JPack;
 
 import standin.Handles;
 import standin.Model;
@@ -204,6 +208,47 @@ public class MultiItemCollectionNatives {
 	}
 
 	public static void updateWantedFields1(MultiItemCollection self, GUID[] fields) {
+	}
+
+	/** the values as RecordData reads them; no ids: every record of the collection */
+	public static JPack getItemFieldValues1(MultiItemCollection self, int[] ids, GUID[] fields) {
+		Model.Collection c = of(self);
+		List<Model.Record> records = new ArrayList<Model.Record>();
+		if (ids == null) {
+			records.addAll(c.records);
+		} else {
+			for (int i = 0; i + 1 < ids.length; i += 2) {
+				records.add(c.find(ids[i], ids[i + 1]));
+			}
+		}
+		JPack list = JPack.newListPack();
+		for (Model.Record r : records) {
+			JPack record = JPack.newRecordPack(), values = JPack.newListPack();
+			record.putInt(JPack.buildKey("CtID"), r.catalog.id);
+			record.putInt(JPack.buildKey("RcID"), r.id);
+			for (GUID field : fields) {
+				Object value = r.fields.get(field);
+				if (value != null) {
+					JPack entry = JPack.newRecordPack();
+					entry.putGUID(JPack.buildKey("FUID"), field);
+					if (value instanceof Date) {
+						entry.putLong(JPack.buildKey("Date"), ((Date) value).getTime());
+					} else if (value instanceof Long) {
+						entry.putLong(JPack.buildKey("Valu"), ((Long) value).longValue());
+					} else if (value instanceof Integer) {
+						entry.putInt(JPack.buildKey("Valu"), ((Integer) value).intValue());
+					} else {
+						entry.putString(JPack.buildKey("Valu"), value.toString());
+					}
+					values.putPackageAt(entry);
+				}
+			}
+			record.putPackage(JPack.buildKey("Flds"), values);
+			list.putPackageAt(record);
+		}
+		JPack result = JPack.newRecordPack();
+		result.putPackage(JPack.buildKey("List"), list);
+		return result;
 	}
 
 	public static void finalizeNative1(MultiItemCollection self) {
