@@ -165,14 +165,22 @@ public class Model {
 		return null;
 	}
 
-	/** A catalog with one record per file of the folder: name, asset reference, size, dates. */
+	/** A catalog with one record per file of the folder and its sub-folders: name, asset reference, size, dates. */
 	public static Catalog catalogOf(File folder) {
 		Catalog c = new Catalog(catalogs.size() + 1, folder.getName());
+		addFiles(c, folder);
+		catalogs.add(c);
+		return c;
+	}
+
+	private static void addFiles(Catalog c, File folder) {
 		File[] files = folder.listFiles();
 		if (files != null) {
 			java.util.Arrays.sort(files);
 			for (File f : files) {
-				if (f.isFile()) {
+				if (f.isDirectory()) {
+					addFiles(c, f);
+				} else {
 					Record r = c.newRecord();
 					r.fields.put(NAME, f.getName());
 					r.fields.put(ASSET_NAME, f.getName());
@@ -184,8 +192,6 @@ public class Model {
 				}
 			}
 		}
-		catalogs.add(c);
-		return c;
 	}
 
 	public static Window openWindow(Catalog c) {
