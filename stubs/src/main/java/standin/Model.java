@@ -48,6 +48,8 @@ public class Model {
 	/** command ids the runtime gives to menu items that plug-ins make */
 	public static int nextCommand = 10000;
 	public static Window front = null;
+	/** Stored preference packs (the bytes of a JPack) by path, e.g. "/SSET"; see PreferencesImplNatives. */
+	public static final Map<String, byte[]> preferences = new LinkedHashMap<String, byte[]>();
 
 	public static class Record {
 		public final Catalog catalog;

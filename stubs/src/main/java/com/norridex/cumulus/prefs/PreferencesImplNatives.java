@@ -1,0 +1,198 @@
+/*
+ * Stand-in for the preference natives of PreferencesImpl in the client's
+ * runtime library (see standin.NativesAgent). Packs are kept in standin.Model.preferences by path;
+ * a path below a stored one is found by walking its record keys and list entries
+ * ("[key]:[value]" matches the element whose item under key reads value).
+ */
+package com.norridex.cumulus.prefs;
+
+import com.norridex.cumulus.CumulusException;
+import com.norridex.cumulus.CumulusSession;
+import com.norridex.cumulus.utils.JPack;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.Model;
+
+public class PreferencesImplNatives {
+
+	public static JPack loadPreferences1(PreferencesImpl self, CumulusSession session, String path) {
+		for (Map.Entry<String, byte[]> stored : Model.preferences.entrySet()) {
+			if (isAtOrBelow(path, stored.getKey())) {
+				JPack node = new JPack(stored.getValue());
+				for (String item : items(path.substring(stored.getKey().length()))) {
+					node = child(node, item);
+					if (node == null) {
+						return null;
+					}
+				}
+				return new JPack(node.getData());
+			}
+		}
+		return null;
+	}
+
+	public static void savePreferences1(PreferencesImpl self, CumulusSession session, String path, JPack pack) {
+		boolean stored = false;
+		for (Map.Entry<String, byte[]> entry : Model.preferences.entrySet()) {
+			List<String> items = items(path.substring(Math.min(path.length(), entry.getKey().length())));
+			if (isAtOrBelow(path, entry.getKey()) && !items.isEmpty()) {
+				JPack root = new JPack(entry.getValue());
+				JPack parent = root;
+				for (int i = 0; i < items.size() - 1 && parent != null; i++) {
+					parent = child(parent, items.get(i));
+				}
+				if (parent != null) {
+					replace(parent, items.get(items.size() - 1), new JPack(pack.getData()));
+					entry.setValue(root.getData());
+					stored = true;
+				}
+				break;
+			}
+		}
+		if (!stored) {
+			Model.preferences.put(path, pack.getData());
+		}
+		preferencesChanged(session, path);
+	}
+
+	/**
+	 * A shared set whose name its list holds already is refused as the runtime refuses it (error 504
+	 * of "CumulusComponents"); the set itself reaches the store when its list is saved.
+	 */
+	public static JPack createNamedSet1(PreferencesImpl self, CumulusSession session, int key, String newName, boolean shared, JPack data) {
+		checkFreeName(shared, key, newName);
+		return data;
+	}
+
+	public static void renameNamedSet1(PreferencesImpl self, CumulusSession session, int key, String oldName, String newName) {
+		checkFreeName(true, key, newName);
+	}
+
+	public static void deleteNamedSet1(PreferencesImpl self, CumulusSession session, int key, String name) {
+	}
+
+	public static void setItemSharing1(PreferencesImpl self, CumulusSession session, int itemType, String itemID, boolean shared) {
+	}
+
+	public static NotifyPrefsContainer createNotifyPrefsContainer1(CumulusSession session) {
+		try {
+			java.lang.reflect.Constructor<NotifyPrefsContainer> c = NotifyPrefsContainer.class.getDeclaredConstructor(long.class);
+			c.setAccessible(true);
+			return c.newInstance(1L);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void checkFreeName(boolean shared, int key, String name) {
+		JPack list = shared ? loadPreferences1(null, null, "/SSET/" + keyString(key)) : null;
+		for (int i = 0; list != null && i < list.countItems(); i++) {
+			JPack set = list.getPackageAt(i);
+			if (set.hasItem(NamedSet.KEY_NAME) && set.getString(NamedSet.KEY_NAME).equals(name)) {
+				throw new CumulusException("Name in use: " + name, 504, 0, null, 0, "CumulusComponents", null, null);
+			}
+		}
+	}
+
+	/** The runtime calls back the listeners registered for the changed path. */
+	private static void preferencesChanged(CumulusSession session, String path) {
+		try {
+			Method m = PreferencesImpl.class.getDeclaredMethod("preferencesChanged", CumulusSession.class, String.class, String.class);
+			m.setAccessible(true);
+			m.invoke(null, session, path, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String keyString(int key) {
+		return new String(new char[] { (char) (key >>> 24 & 0xFF), (char) (key >>> 16 & 0xFF), (char) (key >>> 8 & 0xFF), (char) (key & 0xFF) });
+	}
+
+	private static boolean isAtOrBelow(String path, String stored) {
+		return path.equals(stored) || path.startsWith(stored.endsWith("/") ? stored : stored + "/");
+	}
+
+	/** The unescaped-slash items of a path, escapes kept. */
+	private static List<String> items(String path) {
+		List<String> result = new ArrayList<String>();
+		StringBuilder item = new StringBuilder();
+		for (int i = 0; i < path.length(); i++) {
+			char c = path.charAt(i);
+			if (c == '\\' && i + 1 < path.length()) {
+				item.append(c).append(path.charAt(++i));
+			} else if (c == '/') {
+				if (item.length() > 0) {
+					result.add(item.toString());
+				}
+				item.setLength(0);
+			} else {
+				item.append(c);
+			}
+		}
+		if (item.length() > 0) {
+			result.add(item.toString());
+		}
+		return result;
+	}
+
+	private static int index(JPack list, String item) {
+		// "[k1:k2]:[v1:v2]"; escaped ':' and brackets are not expected in these stand-in paths
+		String[] parts = item.split("\\]:\\[");
+		String[] keys = parts[0].substring(1).split(":");
+		String[] values = parts[1].substring(0, parts[1].length() - 1).split(":", -1);
+		for (int i = 0; i < list.countItems(); i++) {
+			JPack element = list.getPackageAt(i);
+			boolean match = true;
+			for (int k = 0; k < keys.length && match; k++) {
+				int key = JPack.buildKey(unescape(keys[k]));
+				String value = unescape(values[k]);
+				match = element.hasItem(key) && value.equals(isString(element, key) ? element.getString(key) : String.valueOf(element.getInt(key)));
+			}
+			if (match) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static boolean isString(JPack pack, int key) {
+		try {
+			pack.getString(key);
+			return true;
+		} catch (RuntimeException e) {
+			return false;
+		}
+	}
+
+	private static String unescape(String s) {
+		return s.replaceAll("\\\\(.)", "$1");
+	}
+
+	private static JPack child(JPack node, String item) {
+		if (item.startsWith("[")) {
+			int i = index(node, item);
+			return i < 0 ? null : node.getPackageAt(i);
+		}
+		int key = JPack.buildKey(unescape(item));
+		return node.hasItem(key) ? node.getPackage(key) : null;
+	}
+
+	private static void replace(JPack parent, String item, JPack pack) {
+		if (item.startsWith("[")) {
+			int i = index(parent, item);
+			if (i >= 0) {
+				parent.deleteItemAt(i);
+				parent.putPackageAt(pack, i);
+			} else {
+				parent.putPackageAt(pack);
+			}
+		} else {
+			parent.putPackage(JPack.buildKey(unescape(item)), pack);
+		}
+	}
+}
