@@ -221,7 +221,7 @@ public class CollectionSetList extends ListPackManager implements ItemManager {
 
 	@Override
 	public int getItemType() {
-		return ServerSettings.dataKeys[5];
+		return ServerSettings.dataKeys[10];
 	}
 
 	protected static Class getChildClass(PathEntry pathEntry) {
