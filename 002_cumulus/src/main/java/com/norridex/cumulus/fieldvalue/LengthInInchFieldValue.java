@@ -1,5 +1,6 @@
 package com.norridex.cumulus.fieldvalue;
 
+import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.utils.LanguageManager;
 
@@ -42,8 +43,29 @@ public class LengthInInchFieldValue implements FieldValue
 		setCoreValue(coreValue);
 	}
 	
+	/**
+	 * Constructor for a value shown in the units that the session's user has chosen.
+	 */
+	public LengthInInchFieldValue(CumulusSession cumulusSession)
+	{
+		initNative2(cumulusSession);
+	}
+
+	/**
+	 * Constructor for a value shown in the units that the session's user has chosen.
+	 * @param coreValue the value of this field in inches
+	 */
+	public LengthInInchFieldValue(CumulusSession cumulusSession, double coreValue)
+	{
+		initNative2(cumulusSession);
+		setCoreValue(coreValue);
+	}
+
 	/** Native initialization. */
 	private native void initNative1();
+
+	/** Native initialization with the session's settings. */
+	private native void initNative2(CumulusSession cumulusSession);
 	
 	/** @see FieldValue#hasValue */
 	public boolean hasValue()

@@ -88,6 +88,14 @@ public class DateFieldData extends FieldData
     }
 
     /**
+     * Returns the time zone offset for the field data in seconds +/- GMT, 0 when none was set.
+     */
+    public int getTimeZoneOffset()
+    {
+        return getOption(FIELD_TIMEZONE_OFFSET, 0);
+    }
+
+    /**
      * Returns the minimum value for the field data.
      *
      * @return The minimum value for the field data.
