@@ -12,4 +12,7 @@ public interface FieldValueChangedConditionKeys
 																						// change on any
 																						// field
 	public static final int   KEY_FIELD_SHORT_ID = JPack.buildKey("Fild");
+	// wait until the field also meets the condition stored under KEY_SPECIFIC_CONDITION
+	public static final int   KEY_WAIT_FOR_SPECIFIC_CONDITION = JPack.buildKey("WSCd");
+	public static final int   KEY_SPECIFIC_CONDITION = JPack.buildKey("SCnd");
 }
