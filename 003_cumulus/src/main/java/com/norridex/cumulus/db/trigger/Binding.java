@@ -50,6 +50,7 @@ public class Binding
 	{
 		Binding result = new Binding(this, Conditions.SOURCE_TYPE_RECORD);
 		result.record = record;
+		result.catalog = record.getRecordItem().getItemCollection().getCatalog();
 		return result;
 	}
 
