@@ -1,0 +1,50 @@
+package com.norridex.cumulus.db.permissions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.norridex.cumulus.utils.JPack;
+
+import org.junit.Test;
+
+public class UsersRolesTest {
+
+	private static JPack entry(String id, String name) {
+		JPack pack = JPack.newRecordPack();
+		pack.putString(JPack.buildKey("UnID"), id);
+		pack.putString(JPack.buildKey("DNam"), name);
+		return pack;
+	}
+
+	@Test
+	public void lookupByIndexAndByIdGiveTheSameWrapperAndMissesGiveNull() {
+		JPack list = JPack.newListPack();
+		list.putPackageAt(entry("U:1", "Ann"));
+		list.putPackageAt(entry("U:2", "Bob"));
+		JPack usersPack = JPack.newRecordPack();
+		usersPack.putPackage(Users.KEY_USERS_LIST, list);
+		usersPack.putInt(Users.KEY_USERS_MORE_AVAILABLE, 1);
+		Users users = new Users(usersPack);
+
+		assertEquals(2, users.countUsers());
+		User bob = users.getUser("U:2");
+		assertEquals("Bob", bob.getDisplayName());
+		assertSame(bob, users.getUser(1));
+		assertSame(users.getUser(0), users.getUser("U:1"));
+		assertNull(users.getUser(2));
+		assertNull(users.getUser("U:3"));
+		assertTrue(users.areMoreUsersAvailable());
+
+		Roles roles = new Roles(JPack.newRecordPack());
+		assertEquals(0, roles.countRoles());
+		assertNull(roles.getRole(0));
+		assertFalse(new Users(JPack.newRecordPack()).areMoreUsersAvailable());
+
+		User template = new User("U:3", null);
+		assertEquals("U:3", template.getUniqueID());
+		assertNull(template.toString());
+	}
+}
