@@ -37,6 +37,10 @@ public class CatalogField extends BaseManager {
 	private static final int KEY_EDIT_RESTRICTIONS_LIST = 
 														  JPack.buildKey("ERLs");
 	private static final int KEY_SORTABLE_LANGUAGES = JPack.buildKey("SorL");
+	/**
+	 * The column fields of a table field (type 10).
+	 */
+	private static final int KEY_TABLE_FIELD_LIST = JPack.buildKey("TFLs");
 	
 	
 	
@@ -44,6 +48,7 @@ public class CatalogField extends BaseManager {
 	private static final int SORTING_INDEX = 0x1;
 	private static final int CONTAINS_INDEX = 0x2;
 	private static final int WORD_INDEX = 0x4;
+	private static final int CONTAINS_INDEX_WITHOUT_WORD_BREAKS = 0x8;
 	
 	// field flags
 	private static final int IS_EDITABLE = 1;
@@ -194,6 +199,14 @@ public class CatalogField extends BaseManager {
 
 	public void setContainsIndex(boolean isIndexed) {
 		setIndexKind( setValue(getIndexKind(), CONTAINS_INDEX, isIndexed) );
+	}
+
+	public boolean isContainsIndexWithoutWordBreaks() {
+		return (getIndexKind() & CONTAINS_INDEX_WITHOUT_WORD_BREAKS) > 0;
+	}
+
+	public void setContainsIndexWithoutWordBreaks(boolean isIndexed) {
+		setIndexKind( setValue(getIndexKind(), CONTAINS_INDEX_WITHOUT_WORD_BREAKS, isIndexed) );
 	}
 
 	/**
@@ -542,6 +555,25 @@ public class CatalogField extends BaseManager {
 			register(KEY_EDIT_RESTRICTIONS_LIST, restrictionsList);
 		}
 		return restrictionsList;
+	}
+
+	/**
+	 * The column fields of a table field, in the same list mode as this field; created empty
+	 * when the field has none yet.
+	 */
+	public CatalogFieldList getFieldList() {
+		CatalogFieldList fieldList = (CatalogFieldList) getBaseManager(KEY_TABLE_FIELD_LIST);
+		if (fieldList == null) {
+			JPack usersCore = null;
+			try {
+				usersCore = coreData.getPackage(KEY_TABLE_FIELD_LIST);
+			} catch (JPack.NoSuchElementException ex) {
+				usersCore = JPack.newListPack();
+			}
+			fieldList = new CatalogFieldList(usersCore, saver, buildPath("TFLs"), preferences, changeManager, fieldListMode, false);
+			register(KEY_TABLE_FIELD_LIST, fieldList);
+		}
+		return fieldList;
 	}
 
 	public void hideInCatalogViewSortableFieldlist(boolean value) {

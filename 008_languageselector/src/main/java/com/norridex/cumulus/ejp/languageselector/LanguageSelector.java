@@ -46,6 +46,7 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
@@ -149,7 +150,7 @@ public class LanguageSelector extends AbstractEJP
             // the FileOutputStream truncates it. The document is already fully in memory.
             inFile.close();
             // Two-space indentation with newlines enabled.
-            XMLOutputter xmlOutputter = new XMLOutputter("  ", true);
+            XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat().setIndent("  "));
 
             bos = new BufferedOutputStream(new FileOutputStream(file));
             try

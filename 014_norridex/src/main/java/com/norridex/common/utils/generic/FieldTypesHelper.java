@@ -251,6 +251,15 @@ public class FieldTypesHelper implements FieldTypes {
 	}
 
 	/**
+     * @param   fieldtype             {@link FieldTypes } type constant value
+     * @param   valueInterpretation   value interpretation of the field
+     * @return  true if a sort index is available for the given field type.
+     */
+	public boolean hasSortIndex(int fieldtype, int valueInterpretation) {
+		return hasSortIndex(fieldtype);
+	}
+
+	/**
      * @param   fieldtypeTarget     {@link FieldTypes } type constant value of target field
      * @param   fieldtypeSource     {@link FieldTypes } type constant value of source field
      * 

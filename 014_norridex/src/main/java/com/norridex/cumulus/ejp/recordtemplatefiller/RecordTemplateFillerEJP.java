@@ -174,7 +174,7 @@ public class RecordTemplateFillerEJP extends AbstractEJP
                                         // when it is non-empty, so the preferences open at that
                                         // template.
                                         jumpTo.putStringAt("METADATA_TEMPLATES");
-                                        String selection = listChooser.getSelection();
+                                        String selection = listChooser.getSelection() != null ? listChooser.getSelection().getID() : null;
                                         if (!Str.isEmpty(selection))
                                         {
                                             jumpTo.putStringAt(selection);

@@ -276,11 +276,12 @@ public class ListChooser<T> extends AbstractDialog
 	}
 
 	/**
-	 * The first entry chosen with OK, or null.
+	 * The (first) entry selected in the list, also while the dialog is open; null if none.
 	 */
+	@SuppressWarnings("unchecked")
 	public T getSelection()
 	{
-		return coreSelections.isEmpty() ? null : coreSelections.get(0);
+		return (T) list.getSelectedValue();
 	}
 
 	/**
