@@ -39,7 +39,8 @@ import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
 import com.norridex.cumulus.ui.Application;
-import com.norridex.cumulus.ui.event.ActionHandler;
+import com.norridex.cumulus.ui.CollectionWindow;
+import com.norridex.cumulus.ui.MenuItem;
 
 public class Host {
 	/** menu items the client keeps for plug-ins, with the menu they stand in (id 2: Tools, 100: Metadata) */
@@ -56,6 +57,7 @@ public class Host {
 
 	private static JFrame g_frame;
 	private static JLabel g_result;
+	private static JTable g_table;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1 || !new File(args[0]).isDirectory()) {
@@ -70,16 +72,30 @@ public class Host {
 		setDefault("com.norridex.log4j.configuration", new File(System.getProperty(EJPManager.APP_HOME_PATH), "log4j.xml").getPath());
 		new File(System.getProperty(EJPManager.LOGS_HOME_PATH)).mkdirs();
 
-		Model.openWindow(Model.catalogOf(new File(args[0]).getAbsoluteFile()));
-		buildMenus();
-		final EJPManagerApplet applet = new EJPManagerApplet();
-		applet.init();
-		applet.start();
+		final EJPManagerApplet applet = start(new File(args[0]));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				showWindow(applet);
 			}
 		});
+		// the window is open once the plug-ins have started
+		Handles.call(Application.getInstance(), "fireCollectionWindowEvent", Integer.valueOf(0), Integer.valueOf(Model.front.id));
+	}
+
+	/** What the client does before its window shows: the catalog, its menus, the application, the plug-ins. */
+	static EJPManagerApplet start(File folder) throws Exception {
+		Model.openWindow(Model.catalogOf(folder.getAbsoluteFile()));
+		buildMenus();
+		Handles.call(Application.class, "initialize", Integer.valueOf(1));
+		EJPManagerApplet applet = new EJPManagerApplet();
+		applet.init();
+		applet.start();
+		return applet;
+	}
+
+	/** What the client does when its user chooses a menu item. */
+	static void choose(Model.Menu item, int modifiers) {
+		Handles.call(Handles.wrap(MenuItem.class, item), "fireHandleAction", Integer.valueOf(modifiers));
 	}
 
 	private static void setDefault(String key, String value) {
@@ -116,7 +132,10 @@ public class Host {
 		Model.Menu tools = new Model.Menu(2, "Tools", true), metadata = new Model.Menu(100, "Metadata", true);
 		for (Object[] item : PLUGIN_ITEMS) {
 			if (item[2] != null) {
-				tools.items.add(new Model.Menu((Integer) item[1], (String) item[2], false));
+				Model.Menu menuItem = new Model.Menu((Integer) item[1], (String) item[2], false);
+				// the client enables a plug-in's item when the plug-in takes it over
+				menuItem.enabled = false;
+				tools.items.add(menuItem);
 			}
 		}
 		Model.menus.add(tools);
@@ -140,7 +159,7 @@ public class Host {
 		}
 		g_frame.setJMenuBar(bar);
 
-		final JTable table = new JTable(new AbstractTableModel() {
+		final JTable table = g_table = new JTable(new AbstractTableModel() {
 			public int getRowCount() {
 				return window.records.size();
 			}
@@ -161,9 +180,12 @@ public class Host {
 		});
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				window.selection.clear();
-				for (int row : table.getSelectedRows()) {
-					window.selection.add(window.records.get(row));
+				if (!e.getValueIsAdjusting()) {
+					window.selection.clear();
+					for (int row : table.getSelectedRows()) {
+						window.selection.add(window.records.get(row));
+					}
+					Handles.call(Application.getInstance(), "fireSelectionChanged", Integer.valueOf(window.id), CollectionWindow.PANE_ID_MAIN_RECORD_VIEW);
 				}
 			}
 		});
@@ -193,6 +215,10 @@ public class Host {
 		g_frame.getContentPane().add(south, BorderLayout.SOUTH);
 		g_frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		g_frame.addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				Handles.call(Application.getInstance(), "fireCollectionWindowEvent", Integer.valueOf(1), Integer.valueOf(window.id));
+			}
+
 			public void windowClosed(WindowEvent e) {
 				applet.stop();
 				System.exit(0);
@@ -214,10 +240,11 @@ public class Host {
 						continue;
 					}
 					JMenuItem jitem = new JMenuItem(item.label);
-					jitem.setEnabled(item.enabled && item.handler != null);
+					jitem.setEnabled(item.enabled);
 					jitem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
-							((ActionHandler) item.handler).handleAction(e);
+							choose(item, e.getModifiers());
+							((AbstractTableModel) g_table.getModel()).fireTableDataChanged();
 						}
 					});
 					jmenu.add(jitem);
