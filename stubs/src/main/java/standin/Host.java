@@ -132,10 +132,7 @@ public class Host {
 		Model.Menu tools = new Model.Menu(2, "Tools", true), metadata = new Model.Menu(100, "Metadata", true);
 		for (Object[] item : PLUGIN_ITEMS) {
 			if (item[2] != null) {
-				Model.Menu menuItem = new Model.Menu((Integer) item[1], (String) item[2], false);
-				// the client enables a plug-in's item when the plug-in takes it over
-				menuItem.enabled = false;
-				tools.items.add(menuItem);
+				tools.items.add(new Model.Menu((Integer) item[1], (String) item[2], false));
 			}
 		}
 		Model.menus.add(tools);
