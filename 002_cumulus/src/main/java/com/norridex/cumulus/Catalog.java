@@ -127,6 +127,15 @@ public class Catalog
 	}
 	private native AllCategoriesItemCollection getAllCategoriesItemCollection1();
 
+	/**
+	 * Sends a message to a server module in the scope of this catalog and returns its answer.
+	 */
+	public byte[] sendMessage(String moduleID, byte[] messageBuffer) throws CumulusException
+	{
+		return sendMessage1(moduleID, messageBuffer);
+	}
+	private native byte[] sendMessage1(String moduleID, byte[] messageBuffer);
+
 	@Override
 	protected void finalize()
 	{

@@ -368,6 +368,8 @@ public class CumulusSession
 
     public native MultiCatalogCollection newMultiCatalogCollection();	
 
+    public native MultiCategoryItemCollection newMultiCategoryItemCollection();
+
     public CatalogCollection newCatalogCollection(java.io.File arg)
     {
         // The path is resolved against the JVM working directory before it crosses into native

@@ -266,6 +266,15 @@ public class Pixmap
 			return getAsJPEG( m_pack, maxSize, rotation, quality );
 	}
 	/**
+	 *  Converts this Pixmap into an JPEG image for the given session.
+	 *  @see #getAsJPEG(int, int, int)
+	 */
+	public byte[] getAsJPEG( CumulusSession session, int maxSize, int rotation, int quality ) throws CumulusException
+	{
+		return getAsJPEG( maxSize, rotation, quality );
+	}
+
+	/**
 	 * The public three-argument overload skips this call when the stored JPEG already fits. A
 	 * pixmap 800 wide and 600 high with maxSize 1024, quality 10 and a rotation of 0, 4 or -8 (all
 	 * give rotation % 4 == 0) is returned as getData().

@@ -274,6 +274,26 @@ public class UserContext extends PredefinedPermissions {
 
   private native boolean hasCategoryPermission1( String permission, Category category );
 
+  /**
+   * Checks whether this user has the given permission for the given item.
+   */
+  public boolean hasPermission( String permission, Item item )
+  {
+    return hasItemPermission1( permission, item );
+  } // hasPermission(String, Item)
+
+  private native boolean hasItemPermission1( String permission, Item item );
+
+  /**
+   * Checks whether this user has the given permission for the table of the given item collection.
+   */
+  public boolean hasPermission( String permission, ItemCollection itemCollection )
+  {
+    return hasItemCollectionPermission1( permission, itemCollection );
+  } // hasPermission(String, ItemCollection)
+
+  private native boolean hasItemCollectionPermission1( String permission, ItemCollection itemCollection );
+
   // ** \PBAPI
 
   /**

@@ -30,6 +30,22 @@ public class AssetHandlingSet extends NamedSet
 	public static final int KEY_RESOLVE_OR_IGNORE = JPack.buildKey("CLiA");
 	public static final int KEY_AUTO_ADD_NEW_FILTER_FORMATS = JPack.buildKey("AANF");
 	public static final int KEY_CATALOG_UNKNOWN_FORMATS = JPack.buildKey("CUnF");
+	/** The record view set the metadata editor shows when it pre-fills cataloged records. */
+	public String getPreFillerRecordViewSet()
+	{
+		return (String) this.getOption(KEY_PRE_FILLER_RECORD_VIEW_SET, (String)null);
+	}
+	
+	public boolean useMetadataEditorForNewRecords()
+	{
+		return (boolean) this.getOption(KEY_METADATA_EDITOR_FOR_NEW_RECORDS, false);
+	}
+	
+	public boolean useMetadataEditorForUpdatedRecords()
+	{
+		return (boolean) this.getOption(KEY_METADATA_EDITOR_FOR_UPDATED_RECORDS, false);
+	}
+	
 	// Versioning
 	public static final int KEY_VERSIONING_ALWAYS_GET_LATEST_VERSION = JPack.buildKey("Vglv");
 	public static final int KEY_VERSIONING_ALWAYS_DELETE_ALL_VERSIONS = JPack.buildKey("Vada");
@@ -60,6 +76,9 @@ public class AssetHandlingSet extends NamedSet
 	
 	public static final int KEY_USE_METADATA_TEMPLATE = JPack.buildKey("UMDT");
 	public static final int KEY_METADATA_TEMPLATE_TO_USE = JPack.buildKey("MDTT");
+	public static final int KEY_PRE_FILLER_RECORD_VIEW_SET = JPack.buildKey("PFRV");
+	public static final int KEY_METADATA_EDITOR_FOR_NEW_RECORDS = JPack.buildKey("MENR");
+	public static final int KEY_METADATA_EDITOR_FOR_UPDATED_RECORDS = JPack.buildKey("MEUR");
 	
     protected static Map pathEntryToClass;
 	private static String[] keys;
