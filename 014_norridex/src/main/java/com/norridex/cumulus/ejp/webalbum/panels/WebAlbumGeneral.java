@@ -377,7 +377,7 @@ public class WebAlbumGeneral extends DefaultWizardPanel
 					listChooser.showDialog();
 					if(listChooser.isDoneWithOk())
 					{
-						String name = listChooser.getSelection();
+						String name = (String) listChooser.getSelection();
 						// This local variable shadows the field and refers to the stored list
 						// entry. The working copy is assigned through WebAlbumGeneral.this.
 						ProjectSettings projectSettings = projectList.getProjectSettings(name);
