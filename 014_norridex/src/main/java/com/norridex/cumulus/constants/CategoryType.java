@@ -9,7 +9,8 @@ public enum CategoryType {
 	RELATED								(1),
 	MASTER								(2),
 	MAC_DIRECTORY						(3),
-	WINDOWS_DIRECTORY					(4);
+	WINDOWS_DIRECTORY					(4),
+	URL_DIRECTORY						(5);
 
 	private int id;
 

@@ -306,7 +306,7 @@ public class AutoCatalogingDialog extends AbstractDialog {
     protected void createOkButton() {
         // Bound to the dialog's Enter action and made the default button, so pressing Enter
         // triggers OK.
-        okButton = new JButton(AbstractDialog.EXECUTE_ENTER_ACTION);
+        okButton = new JButton(EXECUTE_ENTER_ACTION);
         okButton.setText(bundleHelper.getStringFromBundle("autocataloging.dialog.button.ok.label", false));
         getRootPane().setDefaultButton(okButton);
     }
@@ -315,7 +315,7 @@ public class AutoCatalogingDialog extends AbstractDialog {
      * Create and initialize the button that will cancel the process of this dialog.
      */
     protected void createCancelButton() {
-        cancelButton = new JButton(AbstractDialog.EXECUTE_ESCAPE_ACTION);
+        cancelButton = new JButton(EXECUTE_ESCAPE_ACTION);
         cancelButton.setText(bundleHelper.getStringFromBundle("autocataloging.dialog.button.cancel.label", false));
     }
 
