@@ -1,5 +1,6 @@
 package com.norridex.cumulus.fieldvalue;
 
+import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.utils.LanguageManager;
 
@@ -11,7 +12,7 @@ import java.util.Locale;
 public class LabelFieldValue implements FieldValue
 {
 	/**
-	 * Handle to the native peer. It is written only by the private constructor and read by the
+	 * Handle to the native peer, set by the private constructor or by initNative1, and read by the
 	 * native methods.
 	 */
 	private int m_native;
@@ -20,6 +21,18 @@ public class LabelFieldValue implements FieldValue
 	{
 		m_native = ptr;
 	}
+
+	/**
+	 * Constructor for an empty value of the given field, whose field options (the labels, stars or
+	 * strings it can take) the value then uses.
+	 */
+	public LabelFieldValue(FieldDefinition fieldDefinition)
+	{
+		initNative1(fieldDefinition);
+	}
+
+	/** Native initialization. */
+	private native void initNative1(FieldDefinition fieldDefinition);
 	
 	/** @see FieldValue#hasValue */
 	public boolean hasValue()

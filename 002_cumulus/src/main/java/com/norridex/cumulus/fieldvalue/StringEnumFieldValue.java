@@ -1,5 +1,6 @@
 package com.norridex.cumulus.fieldvalue;
 
+import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 import com.norridex.cumulus.utils.CollectionUtilities;
 import com.norridex.cumulus.utils.LanguageManager;
@@ -13,17 +14,29 @@ import java.util.Set;
 public class StringEnumFieldValue implements FieldValue
 {
 	/**
-	 * Handle to the native peer, set only by the private constructor.
+	 * Handle to the native peer, set by the private constructor or by initNative1.
 	 */
 	private int m_native;
 
 	/**
-	 * The only constructor is private, so instances come from native code.
+	 * Wraps an existing peer; the public constructor creates its own peer through initNative1.
 	 */
 	private StringEnumFieldValue(int ptr)
 	{
 		m_native = ptr;
 	}
+
+	/**
+	 * Constructor for an empty value of the given field, whose field options (the labels, stars or
+	 * strings it can take) the value then uses.
+	 */
+	public StringEnumFieldValue(FieldDefinition fieldDefinition)
+	{
+		initNative1(fieldDefinition);
+	}
+
+	/** Native initialization. */
+	private native void initNative1(FieldDefinition fieldDefinition);
 	
 	/** @see FieldValue#hasValue */
 	public boolean hasValue()

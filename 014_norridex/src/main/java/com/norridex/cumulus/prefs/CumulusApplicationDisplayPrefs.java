@@ -8,8 +8,18 @@ import com.norridex.cumulus.utils.JPack;
  */
 public class CumulusApplicationDisplayPrefs extends BaseManager
 {
+	private static final int KEY_RECORD_WINDOW_MERGE_SELECTION = JPack.buildKey("RWMS");
+
 	public CumulusApplicationDisplayPrefs(JPack coreData)
 	{
 		super(coreData, null);
+	}
+
+	/**
+	 * Whether a record window shows the merged values of all selected records (off when unset).
+	 */
+	public boolean getRecordWindowMergeSelection()
+	{
+		return getOption(KEY_RECORD_WINDOW_MERGE_SELECTION, false);
 	}
 }

@@ -74,6 +74,13 @@ public class Query extends BaseManager implements Item {
 		super(coreData, saver, path, preferences, changeManager);
 	}
 
+	/**
+	 * The preferences path this query is stored under.
+	 */
+	public String getPath() {
+		return path;
+	}
+
 	// ///////////////////////////////// ////////////
 	// override Base Manager Methods /////////////////
 	// /////////////////////////////////////////////// 

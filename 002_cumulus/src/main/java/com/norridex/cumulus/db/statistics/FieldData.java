@@ -77,6 +77,7 @@ public abstract class FieldData extends RecordPackWrapper {
     static final int FIELD_TIMEZONE_OFFSET = JPack.buildKey("TzOf");
     static final int FIELD_LEVEL = JPack.buildKey("Levl");
     static final int TOP_ITEMS = JPack.buildKey("TopI");
+    static final int CURRENT_COLLECTION = JPack.buildKey("CurC");
 
     /**
      * Bit inside the FLAGS option; getIsExpandable tests only this bit and ignores any other bits.
@@ -139,6 +140,13 @@ public abstract class FieldData extends RecordPackWrapper {
 
     public abstract String getRawMinValue();
     public abstract String getRawMaxValue();
+
+    /**
+     * Statistics of the current collection only (true) or of the whole catalogs (false).
+     */
+    public void setCurrentCollection(boolean currentCollection) {
+        setOption(CURRENT_COLLECTION, currentCollection);
+    }
 
     public void setTimeZoneOffset(int timeZoneOffset) {
         setOption(FIELD_TIMEZONE_OFFSET, timeZoneOffset);

@@ -31,6 +31,11 @@ public class FieldDefinitionData extends FieldData {
         setOption(FIELD_LEVEL, 0);
     }
 
+    public FieldDefinitionData(FieldDefinition fieldDefinition, boolean currentCollection) {
+        this(fieldDefinition);
+        setCurrentCollection(currentCollection);
+    }
+
     /**
      * Both bounds report the field UID itself. A pack with no stored UID makes getFieldUID return
      * null, so this call then fails.

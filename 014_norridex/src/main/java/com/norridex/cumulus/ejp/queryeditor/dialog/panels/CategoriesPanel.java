@@ -107,7 +107,7 @@ public class CategoriesPanel extends BasePanel
         final CategoryTreePanel categoryTreePanel =
             new CategoryTreePanel(true,
                                   new TreeDataProviderMultiCategoryItemCollection(new RecordFieldImitator(),
-                                                                                  multiCategoryItemCollection.clone(false)),
+                                                                                  (MultiCategoryItemCollection) multiCategoryItemCollection.clone(false)),
                                   null, categoryIDMap);
 	    // Selects and expands the stored categories so they are visible when the panel opens.
 	    categoryTreePanel.getRootNode().setSelectedExpandedCategories(categoryIDMap, true, true);

@@ -117,7 +117,7 @@ public class FieldStatisticsTreePanel<T extends FieldData> extends JPanel {
 					new Thread(new Runnable() {
 						public void run() {
 							FieldDefinition fieldDefinition = layout.getFieldDefinition(fieldUID);
-							final List<T> itemFieldStatistics = finalQueryCollection.getItemFieldStatistics(new FieldDefinitionData(fieldDefinition, statisticsOnCollectionOnly));
+							final List<T> itemFieldStatistics = (List<T>) (List) finalQueryCollection.getItemFieldStatistics(new FieldDefinitionData(fieldDefinition, statisticsOnCollectionOnly));
 							SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
 									for(T fieldData : itemFieldStatistics)

@@ -38,7 +38,7 @@ public class FieldStatisticsIconNode<T extends FieldData> extends IconNode {
 		// Statistics for this node's own value are fetched here, so every child creation queries
 		// the collection. A null collection means no children.
 		if(multiItemCollection != null) {
-			itemFieldStatistics = multiItemCollection.getItemFieldStatistics(fieldData);
+			itemFieldStatistics = (List<T>) (List) multiItemCollection.getItemFieldStatistics(fieldData);
 		}
 	}
 
