@@ -144,15 +144,35 @@ public class MultiItemCollectionNatives {
 		}
 	}
 
-	/** An empty query empties the collection; other queries are not understood by the stand-in. */
+	/**
+	 * An empty query empties the collection (unless broadening); other queries are evaluated on each
+	 * record (standin.QueryEvaluator): a new find takes the matching records of the catalogs, a
+	 * narrowing one keeps the matching records of the collection, a broadening one adds them.
+	 */
 	public static void find1(MultiItemCollection self, String query, int flags, int combine, String locale) {
+		Model.Collection c = of(self);
 		if (query == null || query.length() == 0) {
 			if (combine != 2) {
-				of(self).records.clear();
+				c.records.clear();
 			}
 			return;
 		}
-		throw new UnsupportedOperationException("the stand-in runtime does not search by query: " + query);
+		List<Model.Record> candidates = new ArrayList<Model.Record>();
+		if (combine == 1) {
+			candidates.addAll(c.records);
+		} else {
+			for (Model.Catalog catalog : c.catalogs) {
+				candidates.addAll(catalog.records);
+			}
+		}
+		if (combine != 2) {
+			c.records.clear();
+		}
+		for (Model.Record r : candidates) {
+			if (!c.records.contains(r) && standin.QueryEvaluator.matches(query, r)) {
+				c.records.add(r);
+			}
+		}
 	}
 
 	public static void setSorting1(MultiItemCollection self, GUID field) {
