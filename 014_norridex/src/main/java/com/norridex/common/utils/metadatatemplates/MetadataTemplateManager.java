@@ -1,75 +1,78 @@
 package com.norridex.common.utils.metadatatemplates;
 
 import com.norridex.cumulus.CumulusSession;
+import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.prefs.MetadataTemplate;
-import com.norridex.cumulus.prefs.Preferences;
+import com.norridex.cumulus.prefs.MetadataTemplateEntry;
 
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.LinkedHashSet;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
- * Gives the metadata templates (shared and user templates, merged by the preferences) of a
- * session, either all of them or those the user context offers for every catalog of a collection.
+ * The metadata templates of a session, shared ones and the user's own (as the session's
+ * preferences hold them), and the templates that fit a collection.
  */
 public class MetadataTemplateManager
 {
 	private CumulusSession cumulusSession;
-	private Preferences preferences;
 
 	public MetadataTemplateManager(CumulusSession cumulusSession)
 	{
 		this.cumulusSession = cumulusSession;
-		this.preferences = cumulusSession.getPreferences();
 	}
 
 	/**
-	 * @param collection the items the templates are for, or null for all templates
-	 * @return the templates offered for every catalog of the collection (all templates if null)
+	 * All templates when <code>multiItemCollection</code> is null, else those that fill at least one
+	 * field of the collection's catalogs.
 	 */
-	public Collection<MetadataTemplate> getTemplates(MultiItemCollection collection)
+	public Collection<MetadataTemplate> getTemplates(MultiItemCollection multiItemCollection)
 	{
-		if (collection == null)
-			return preferences.getMetadataTemplates();
+		Collection<MetadataTemplate> templates = cumulusSession.getPreferences().getMetadataTemplates();
+		if (multiItemCollection == null)
+			return templates;
 
-		Set<String> names = null;
-		for (int catalogID : collection.getCatalogIDs())
+		Set<String> fieldUIDs = new HashSet<String>();
+		for (Integer catalogID : multiItemCollection.getCatalogIDs())
 		{
-			Collection catalogNames = cumulusSession.getUserContext().getMetadataTemplateNames(collection.getItemCollection(catalogID).getCatalog());
-			if (names == null)
-				names = new LinkedHashSet<String>(catalogNames);
-			else
-				names.retainAll(catalogNames);
+			for (GUID guid : multiItemCollection.getItemCollection(catalogID).getLayout().getFieldUIDs())
+				fieldUIDs.add(guid.toString());
 		}
-		Collection<MetadataTemplate> result = new ArrayList<MetadataTemplate>();
-		if (names != null)
+		List<MetadataTemplate> result = new ArrayList<MetadataTemplate>();
+		for (MetadataTemplate template : templates)
 		{
-			for (String name : names)
+			for (MetadataTemplateEntry entry : template)
 			{
-				// names the user context lists but the preferences no longer hold are skipped
-				MetadataTemplate template = preferences.getMetadataTemplate(name);
-				if (template != null)
+				if (entry.fillField() && fieldUIDs.contains(entry.getFieldUID()))
+				{
 					result.add(template);
+					break;
+				}
 			}
 		}
 		return result;
 	}
 
 	/**
-	 * @return the template with this ID (its name), null if there is none
+	 * The template with the given ID, or null.
 	 */
 	public MetadataTemplate getTemplate(String id)
 	{
-		return preferences.getMetadataTemplate(id);
+		for (MetadataTemplate template : cumulusSession.getPreferences().getMetadataTemplates())
+		{
+			if (template.getID().equals(id))
+				return template;
+		}
+		return null;
 	}
 
 	/**
-	 * Orders templates by their display name in the given language (collator of the default
-	 * locale).
+	 * Orders templates by their display name in the given language.
 	 */
 	public static class MetadataTemplateDisplayNameComparator implements Comparator<MetadataTemplate>
 	{
@@ -81,9 +84,9 @@ public class MetadataTemplateManager
 			this.languageID = languageID;
 		}
 
-		public int compare(MetadataTemplate o1, MetadataTemplate o2)
+		public int compare(MetadataTemplate template1, MetadataTemplate template2)
 		{
-			return collator.compare(o1.getDisplayName(languageID, true), o2.getDisplayName(languageID, true));
+			return collator.compare(template1.getDisplayName(languageID, true), template2.getDisplayName(languageID, true));
 		}
 	}
 }
