@@ -109,6 +109,11 @@ public class ItemNatives {
 		of(self).fields.put(field, value);
 	}
 
+	public static com.norridex.cumulus.fieldvalue.AssetReference getAssetReferenceValue1(Item self, GUID field) {
+		value(self, field);
+		return com.norridex.cumulus.fieldvalue.AssetReferenceNatives.wrap(of(self));
+	}
+
 	public static void finalizeNative1(Item self) {
 	}
 }

@@ -1,0 +1,59 @@
+package com.norridex.cumulus.ejp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.norridex.cumulus.ui.Application;
+import com.norridex.cumulus.ui.Menu;
+import com.norridex.cumulus.ui.MenuItem;
+import com.norridex.cumulus.utils.ConfigurationNatives;
+
+import standin.Handles;
+import standin.Model;
+
+public class FindOfflineAssetsTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void findsMovedFilesInvertsAndOffersInvertSelection() throws Throwable {
+		File files = folder.newFolder("files");
+		for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
+			assertTrue(new File(files, name).createNewFile());
+		}
+		ConfigurationNatives.values.put("PrefsUseAdvancedFieldView", Boolean.TRUE);
+		PlugInHost.start(files, new File(folder.getRoot(), "ejp"), "FindOfflineAssets");
+		try {
+			// b.txt moved away: its record is offline
+			assertTrue(new File(files, "b.txt").renameTo(new File(folder.getRoot(), "b.txt")));
+			PlugInHost.run(2017, Arrays.asList("b.txt"));
+			PlugInHost.run(2029, Arrays.asList("a.txt", "c.txt"));
+			PlugInHost.run(2029, Arrays.asList("b.txt"));
+			PlugInHost.run(2029, Arrays.asList("a.txt", "c.txt"));
+			// files have no versions; no validators: nothing is invalid
+			PlugInHost.run(2041, Collections.<String>emptyList());
+			Model.front.records.addAll(Model.front.catalog.records);
+			PlugInHost.run(2030, Collections.<String>emptyList());
+
+			// "Invert Selection" right after item 55
+			Menu edit = Application.getInstance().getMenuBar().findMenuItem(55).getMenu();
+			MenuItem invert = edit.getMenuItem(2);
+			assertEquals("Invert Selection", ((Model.Menu) Handles.of(invert)).label);
+			Model.front.records.addAll(Model.front.catalog.records);
+			Model.front.selection.add(Model.front.records.get(0));
+			Handles.call(invert, "fireHandleAction", Integer.valueOf(0));
+			assertEquals(Model.front.records.subList(1, 3), Arrays.asList(Model.front.selection.toArray()));
+		} finally {
+			EJPManager.shutdown();
+			ConfigurationNatives.values.clear();
+		}
+	}
+}
