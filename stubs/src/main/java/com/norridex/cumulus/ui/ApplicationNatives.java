@@ -27,6 +27,10 @@ public class ApplicationNatives {
 		return Handles.wrap(MenuBar.class, Model.menus);
 	}
 
+	public static RecordCollection getCurrentRecordCollection(Application self) {
+		return RecordCollectionNatives.wrap(Model.front != null ? Model.front.collection : null);
+	}
+
 	public static CollectionWindow getCurrentCollectionWindow(Application self) {
 		return window(Model.front);
 	}
