@@ -40,7 +40,7 @@ public class FindDuplicatesTest {
 			PlugInHost.click(dialog, choice);
 		}
 		PlugInHost.click(dialog, "OK");
-		job.join();
+		PlugInHost.join(job);
 		PlugInHost.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return Boolean.valueOf(PlugInHost.names().equals(expected));

@@ -44,8 +44,8 @@ public class LanguageSelectorTest {
 			}
 		}
 		PlugInHost.click(dialog, ok.getText());
-		PlugInHost.click(PlugInHost.window("JDialog"), "OK");
-		job.join();
+		PlugInHost.click(PlugInHost.dialog("Success message"), "OK");
+		PlugInHost.join(job);
 	}
 
 	@Test

@@ -64,7 +64,7 @@ class PlugInHost {
 
 	/** Chooses the menu item and waits until the collection holds the records of these names. */
 	static void run(int id, final List<String> expected) throws Exception {
-		choose(id).join();
+		join(choose(id));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return Boolean.valueOf(names().equals(expected));
@@ -96,6 +96,30 @@ class PlugInHost {
 			}
 		});
 		return found[0];
+	}
+
+	/** The showing dialog with this title. */
+	static Window dialog(final String title) throws Exception {
+		final Window[] found = new Window[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle())) {
+						found[0] = w;
+					}
+				}
+				return Boolean.valueOf(found[0] != null);
+			}
+		});
+		return found[0];
+	}
+
+	/** Waits up to 10 s for the job's end. */
+	static void join(Thread job) throws Exception {
+		job.join(10000);
+		if (job.isAlive()) {
+			throw new AssertionError("the job still runs");
+		}
 	}
 
 	/** Clicks (or ticks) the button of the window with this text. */

@@ -28,6 +28,7 @@ public class PowerPointTest {
 			assertEquals("2", EJPManager.callEJP(id, "ctSR"));
 			assertEquals("2", EJPManager.callEJP(id, "CTSR 1"));
 			assertEquals("Test OK.", EJPManager.callEJP(id, "test"));
+			PlugInHost.click(PlugInHost.dialog("Message"), "OK");
 			// an unknown command answers nothing
 			assertEquals("", EJPManager.callEJP(id, "none"));
 		} finally {
