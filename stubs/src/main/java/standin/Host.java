@@ -83,7 +83,7 @@ public class Host {
 	}
 
 	/** What the client does before its window shows: the catalog, its menus, the application, the plug-ins. */
-	static EJPManagerApplet start(File folder) throws Exception {
+	public static EJPManagerApplet start(File folder) throws Exception {
 		Model.openWindow(Model.catalogOf(folder.getAbsoluteFile()));
 		buildMenus();
 		Handles.call(Application.class, "initialize", Integer.valueOf(1));
@@ -94,7 +94,7 @@ public class Host {
 	}
 
 	/** What the client does when its user chooses a menu item. */
-	static void choose(Model.Menu item, int modifiers) {
+	public static void choose(Model.Menu item, int modifiers) {
 		Handles.call(Handles.wrap(MenuItem.class, item), "fireHandleAction", Integer.valueOf(modifiers));
 	}
 

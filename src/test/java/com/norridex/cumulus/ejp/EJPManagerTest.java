@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import standin.Host;
 import standin.Model;
 
 public class EJPManagerTest {
@@ -32,7 +33,7 @@ public class EJPManagerTest {
 		new JarOutputStream(new FileOutputStream(new File(ejps, "Broken.ejp")), manifest).close();
 		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
 
-		EJPManager.startup();
+		EJPManagerApplet applet = Host.start(folder.newFolder("files"));
 		assertTrue(Model.inited);
 		String name = "com.norridex.cumulus.ejp.optimizer.Optimizer";
 		EJPWrapper wrapper = EJPManager.getInstance().getEJPWrapperByName(name);
@@ -41,7 +42,7 @@ public class EJPManagerTest {
 		assertTrue(wrapper.getEJP().getClass().getClassLoader() instanceof EJPClassLoader);
 		assertNull(EJPManager.callEJP(name, "anything"));
 
-		EJPManager.shutdown();
+		applet.stop();
 		assertNull(EJPManager.getInstance().getEJPWrapperByName(name));
 		assertEquals(0, Model.starts);
 	}
