@@ -16,6 +16,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -35,9 +36,11 @@ import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.table.AbstractTableModel;
 
+import com.norridex.common.utils.log.Logging;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
+import com.norridex.cumulus.ejp.EJPWrapper;
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
 import com.norridex.cumulus.ui.MenuItem;
@@ -90,6 +93,13 @@ public class Host {
 		EJPManagerApplet applet = new EJPManagerApplet();
 		applet.init();
 		applet.start();
+		// the client's own log line for each plug-in that is running now
+		Field list = EJPManager.class.getDeclaredField("g_ejpList");
+		list.setAccessible(true);
+		for (Object wrapper : (List<?>) list.get(EJPManager.getInstance())) {
+			EJPWrapper ejp = (EJPWrapper) wrapper;
+			Logging.getLogger(Host.class).info("initialised " + ejp.getEJP().getName() + " from " + ejp.getLocation());
+		}
 		return applet;
 	}
 
