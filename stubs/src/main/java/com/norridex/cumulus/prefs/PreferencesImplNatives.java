@@ -41,12 +41,7 @@ public class PreferencesImplNatives {
 			List<String> items = items(path.substring(Math.min(path.length(), entry.getKey().length())));
 			if (isAtOrBelow(path, entry.getKey()) && !items.isEmpty()) {
 				JPack root = new JPack(entry.getValue());
-				JPack parent = root;
-				for (int i = 0; i < items.size() - 1 && parent != null; i++) {
-					parent = child(parent, items.get(i));
-				}
-				if (parent != null) {
-					replace(parent, items.get(items.size() - 1), new JPack(pack.getData()));
+				if (put(root, items, new JPack(pack.getData()))) {
 					entry.setValue(root.getData());
 					stored = true;
 				}
@@ -180,6 +175,20 @@ public class PreferencesImplNatives {
 		}
 		int key = JPack.buildKey(unescape(item));
 		return node.hasItem(key) ? node.getPackage(key) : null;
+	}
+
+	/** Puts the pack at the items below node; a JPack hands out copies, so each changed level goes back into its parent. */
+	private static boolean put(JPack node, List<String> items, JPack pack) {
+		if (items.size() == 1) {
+			replace(node, items.get(0), pack);
+			return true;
+		}
+		JPack child = child(node, items.get(0));
+		if (child == null || !put(child, items.subList(1, items.size()), pack)) {
+			return false;
+		}
+		replace(node, items.get(0), child);
+		return true;
 	}
 
 	private static void replace(JPack parent, String item, JPack pack) {
