@@ -259,12 +259,12 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	}
 	
 	/**
-	 * Returns the row count.
+	 * Returns the count of the rows shown (filtered rows left out).
 	 * @return int
 	 */
 	public int getRowCount()
 	{
-	    return m_dataModel == null ? 0: m_dataModel.getRowCount();
+	    return m_dataModel == null ? 0: view2pos.size();
 	}
 
 	/**
