@@ -51,6 +51,20 @@ public class Model {
 	/** Stored preference packs (the bytes of a JPack) by path, e.g. "/SSET"; see PreferencesImplNatives. */
 	public static final Map<String, byte[]> preferences = new LinkedHashMap<String, byte[]>();
 
+	/** The runtime's modules (see ModuleRegistryNatives). */
+	public static final List<Module> modules = new ArrayList<Module>();
+
+	public static class Module {
+		public final GUID uid;
+		/** the module types it supports, a bit set as ModuleRegistry.getModules takes it */
+		public final int types;
+
+		public Module(GUID uid, int types) {
+			this.uid = uid;
+			this.types = types;
+		}
+	}
+
 	public static class Record {
 		public final Catalog catalog;
 		public final int id;
@@ -118,6 +132,9 @@ public class Model {
 		public final List<Record> records = new ArrayList<Record>();
 		public GUID sortField;
 		public int sortDirection;
+		/** every sort field with its direction, sortField first */
+		public GUID[] sortFields;
+		public int[] sortDirections;
 
 		public Collection(Catalog catalog) {
 			catalogs.add(catalog);

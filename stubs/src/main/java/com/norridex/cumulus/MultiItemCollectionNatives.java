@@ -183,6 +183,8 @@ public class MultiItemCollectionNatives {
 		Model.Collection c = of(self);
 		c.sortField = fields.length > 0 ? fields[0] : null;
 		c.sortDirection = directions.length > 0 ? directions[0] : 0;
+		c.sortFields = fields;
+		c.sortDirections = directions;
 		Collections.sort(c.records, new Comparator<Model.Record>() {
 			@SuppressWarnings("unchecked")
 			public int compare(Model.Record a, Model.Record b) {
@@ -199,12 +201,11 @@ public class MultiItemCollectionNatives {
 	}
 
 	public static GUID[] getMultiSortFieldUIDs1(MultiItemCollection self) {
-		GUID field = of(self).sortField;
-		return field != null ? new GUID[] {field} : new GUID[0];
+		return of(self).sortField != null ? of(self).sortFields : new GUID[0];
 	}
 
 	public static int[] getMultiSortDirections1(MultiItemCollection self) {
-		return of(self).sortField != null ? new int[] {of(self).sortDirection} : new int[0];
+		return of(self).sortField != null ? of(self).sortDirections : new int[0];
 	}
 
 	public static GUID getSorting1(MultiItemCollection self) {
