@@ -51,6 +51,11 @@ public class Model {
 	/** Stored preference packs (the bytes of a JPack) by path, e.g. "/SSET"; see PreferencesImplNatives. */
 	public static final Map<String, byte[]> preferences = new LinkedHashMap<String, byte[]>();
 
+	/** The signed-in user's unique ID (the session's UserContext). */
+	public static String userID = "u1";
+	/** The resources (class files included) of the server's ESP items by item UID and path, as the server module hands them out (ServerNatives). */
+	public static final Map<GUID, Map<String, byte[]>> espResources = new LinkedHashMap<GUID, Map<String, byte[]>>();
+
 	/** The runtime's modules (see ModuleRegistryNatives). */
 	public static final List<Module> modules = new ArrayList<Module>();
 

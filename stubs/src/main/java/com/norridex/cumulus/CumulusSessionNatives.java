@@ -26,6 +26,11 @@ public class CumulusSessionNatives {
 		return features.contains(Integer.valueOf(feature));
 	}
 
+	/** the signed-in user: its model object is its unique ID */
+	public static UserContext getUserContext(CumulusSession self) {
+		return Handles.wrap(UserContext.class, Model.userID);
+	}
+
 	public static boolean isRemoteSession(CumulusSession self) {
 		return false;
 	}

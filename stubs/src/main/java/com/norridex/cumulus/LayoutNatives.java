@@ -6,6 +6,8 @@ package com.norridex.cumulus;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.norridex.cumulus.utils.JPack;
 
@@ -29,6 +31,12 @@ public class LayoutNatives {
 		return new GUID[0];
 	}
 
+	/** a field's short ID is its place among the model's fields, from 1 */
+	public static GUID findFieldUID1(Layout self, int shortID) {
+		List<GUID> fields = new ArrayList<GUID>(Model.FIELD_TYPES.keySet());
+		return shortID > 0 && shortID <= fields.size() ? fields.get(shortID - 1) : null;
+	}
+
 	/** A field definition as the runtime hands it over: its core data in a pack. */
 	public static FieldDefinition getFieldDefinition1(Layout self, GUID field) {
 		int[] type = Model.FIELD_TYPES.get(field);
@@ -39,7 +47,7 @@ public class LayoutNatives {
 			JPack core = JPack.newRecordPack(), names = JPack.newRecordPack();
 			names.putString(0, Model.FIELD_NAMES.get(field));
 			core.putGUID(key("FIELD_PROP_KEY_GLOB_FIELD_ID"), field);
-			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), Model.FIELD_TYPES.keySet().size());
+			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), new ArrayList<GUID>(Model.FIELD_TYPES.keySet()).indexOf(field) + 1);
 			core.putInt(key("FIELD_PROP_KEY_FIELD_TYPE"), type[0]);
 			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), "AssetRecords");
 			core.putPackage(key("FIELD_PROP_KEY_FIELD_NAMES"), names);

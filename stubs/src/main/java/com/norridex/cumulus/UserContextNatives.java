@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the natives of UserContext in the client's runtime (see standin.NativesAgent).
+ */
+package com.norridex.cumulus;
+
+import standin.Handles;
+
+public class UserContextNatives {
+	public static String getUniqueUserID1(UserContext self) {
+		return (String) Handles.of(self);
+	}
+}
