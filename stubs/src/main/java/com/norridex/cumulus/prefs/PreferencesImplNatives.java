@@ -41,12 +41,19 @@ public class PreferencesImplNatives {
 			List<String> items = items(path.substring(Math.min(path.length(), entry.getKey().length())));
 			if (isAtOrBelow(path, entry.getKey()) && !items.isEmpty()) {
 				JPack root = new JPack(entry.getValue());
+				// a sub pack is a copy: each level is put back into the one above it
+				List<JPack> chain = new ArrayList<JPack>();
 				JPack parent = root;
 				for (int i = 0; i < items.size() - 1 && parent != null; i++) {
+					chain.add(parent);
 					parent = child(parent, items.get(i));
 				}
 				if (parent != null) {
 					replace(parent, items.get(items.size() - 1), new JPack(pack.getData()));
+					for (int i = chain.size() - 1; i >= 0; i--) {
+						replace(chain.get(i), items.get(i), parent);
+						parent = chain.get(i);
+					}
 					entry.setValue(root.getData());
 					stored = true;
 				}
