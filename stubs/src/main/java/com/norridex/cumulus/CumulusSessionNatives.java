@@ -35,6 +35,11 @@ public class CumulusSessionNatives {
 		return false;
 	}
 
+	/** Opening a collection carries a serial number in the client: refused as unlicensed. */
+	public static MultiCatalogCollection openCollectionN(CumulusSession self, String file) {
+		throw new CumulusException("no licence for this client to open " + file);
+	}
+
 	public static void finalizeNative(CumulusSession self) {
 	}
 }

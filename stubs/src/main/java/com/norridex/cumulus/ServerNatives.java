@@ -16,6 +16,11 @@ public class ServerNatives {
 			KEY_DATA = JPack.buildKey("CLDt"), KEY_GUID = JPack.buildKey("CLUI"), KEY_RESOURCE_NAME = JPack.buildKey("CLAN"),
 			KEY_RESOURCE_DATA = JPack.buildKey("CLDa");
 
+	/** The serial numbers in Cumulus are placeholders: the stand-in refuses them as an unlicensed client. */
+	public static Server openConnection1(String serial, boolean writeAccess, String server, String user, String password) {
+		throw new CumulusException("no licence for this client: " + serial);
+	}
+
 	/** The reply holds the resource's bytes, or no data when the item has no such resource. */
 	public static byte[] sendServerModuleMessage1(Server self, String moduleID, byte[] message) {
 		JPack request = new JPack(message);
