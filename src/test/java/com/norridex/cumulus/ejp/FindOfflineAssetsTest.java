@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -23,13 +25,25 @@ public class FindOfflineAssetsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** Makes the stand-in read the configuration file anew. */
+	private static void configuration(Object values) throws Exception {
+		Field f = ConfigurationNatives.class.getDeclaredField("g_values");
+		f.setAccessible(true);
+		f.set(null, values);
+	}
+
 	@Test
 	public void findsMovedFilesInvertsAndOffersInvertSelection() throws Throwable {
 		File files = folder.newFolder("files");
 		for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
 			assertTrue(new File(files, name).createNewFile());
 		}
-		ConfigurationNatives.values.put("PrefsUseAdvancedFieldView", Boolean.TRUE);
+		// the client's configuration asks for the advanced field view
+		File conf = new File(folder.getRoot(), "app/conf/configuration.properties");
+		conf.getParentFile().mkdirs();
+		Files.write(conf.toPath(), "PrefsUseAdvancedFieldView=true\n".getBytes("UTF-8"));
+		System.setProperty(EJPManager.APP_HOME_PATH, conf.getParentFile().getParent());
+		configuration(null);
 		PlugInHost.start(files, new File(folder.getRoot(), "ejp"), "FindOfflineAssets");
 		try {
 			// b.txt moved away: its record is offline
@@ -53,7 +67,8 @@ public class FindOfflineAssetsTest {
 			assertEquals(Model.front.records.subList(1, 3), Arrays.asList(Model.front.selection.toArray()));
 		} finally {
 			EJPManager.shutdown();
-			ConfigurationNatives.values.clear();
+			System.clearProperty(EJPManager.APP_HOME_PATH);
+			configuration(null);
 		}
 	}
 }

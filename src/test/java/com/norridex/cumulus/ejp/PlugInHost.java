@@ -47,6 +47,8 @@ class PlugInHost {
 			Files.copy(new File(System.getProperty("ejp.build.directory"), name + ".ejp").toPath(), new File(ejps, name + ".ejp").toPath());
 		}
 		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
+		// the client makes its application object before it starts the plug-in manager
+		Handles.call(Application.class, "initialize", Integer.valueOf(1));
 		EJPManager.startup();
 	}
 

@@ -26,8 +26,18 @@ public class CumulusSessionNatives {
 		return features.contains(Integer.valueOf(feature));
 	}
 
+	/** the signed-in user: its model object is its unique ID */
+	public static UserContext getUserContext(CumulusSession self) {
+		return Handles.wrap(UserContext.class, Model.userID);
+	}
+
 	public static boolean isRemoteSession(CumulusSession self) {
 		return false;
+	}
+
+	/** Opening a collection carries a serial number in the client: refused as unlicensed. */
+	public static MultiCatalogCollection openCollectionN(CumulusSession self, String file) {
+		throw new CumulusException("no licence for this client to open " + file);
 	}
 
 	public static void finalizeNative(CumulusSession self) {

@@ -276,12 +276,15 @@ public class ListChooser<T> extends AbstractDialog
 	}
 
 	/**
-	 * The (first) entry selected in the list, also while the dialog is open; null if none.
+	 * While the chooser shows (e.g. for a Callback), the entry selected in the list; afterwards
+	 * the first entry chosen with OK. Null if none.
 	 */
 	@SuppressWarnings("unchecked")
 	public T getSelection()
 	{
-		return (T) list.getSelectedValue();
+		if (isVisible())
+			return (T) list.getSelectedValue();
+		return coreSelections.isEmpty() ? null : coreSelections.get(0);
 	}
 
 	/**
