@@ -12,7 +12,7 @@ import com.norridex.cumulus.ejp.queryeditor.dialog.utils.DnDHelper;
 import com.norridex.cumulus.ejp.queryeditor.dialog.utils.statistics.FieldStatisticsTreePanel;
 import com.norridex.cumulus.fieldvalue.DataSizeFieldValue;
 import com.norridex.cumulus.prefs.QueryConditionDataSizeLong;
-import com.norridex.cumulus.prefs.QueryConditionDataSizeLong.MatchMode;
+import com.norridex.cumulus.prefs.QueryConditionNumeric.MatchMode;
 import com.norridex.cumulus.utils.InvalidStateException;
 
 import java.awt.GridBagConstraints;

@@ -11,7 +11,7 @@ import com.norridex.cumulus.ejp.queryeditor.dialog.QueryEditorDialog;
 import com.norridex.cumulus.ejp.queryeditor.dialog.utils.DnDHelper;
 import com.norridex.cumulus.ejp.queryeditor.dialog.utils.statistics.FieldStatisticsTreePanel;
 import com.norridex.cumulus.prefs.QueryConditionInteger;
-import com.norridex.cumulus.prefs.QueryConditionInteger.MatchMode;
+import com.norridex.cumulus.prefs.QueryConditionNumeric.MatchMode;
 import com.norridex.cumulus.utils.InvalidStateException;
 
 import java.awt.GridBagConstraints;

@@ -13,8 +13,8 @@ import com.norridex.cumulus.ejp.queryeditor.dialog.utils.DnDHelper;
 import com.norridex.cumulus.ejp.queryeditor.dialog.utils.statistics.FieldStatisticsTreePanel;
 import com.norridex.cumulus.fieldvalue.LengthInInchFieldValue;
 import com.norridex.cumulus.prefs.QueryConditionLengthInInch;
-import com.norridex.cumulus.prefs.QueryConditionLengthInInch.ComparisonMode;
-import com.norridex.cumulus.prefs.QueryConditionLengthInInch.MatchMode;
+import com.norridex.cumulus.prefs.QueryConditionNumeric.ComparisonMode;
+import com.norridex.cumulus.prefs.QueryConditionNumeric.MatchMode;
 import com.norridex.cumulus.utils.InvalidStateException;
 
 import java.awt.GridBagConstraints;
