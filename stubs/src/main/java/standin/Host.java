@@ -5,7 +5,8 @@
  * collection's records with a selection and a field for scripting commands, and runs
  * EJPManagerApplet init()/start() at start and stop() when it closes.
  *
- * Usage: Host FOLDER [PLUGIN_FOLDER]   (plug-ins default to target/ejp)
+ * Usage: Host FOLDER [PLUGIN_FOLDER]   (the client's folder is target/client, as the build lays
+ * it out; its plug-ins are in target/client/plugins/ejp unless PLUGIN_FOLDER names others)
  */
 package standin;
 
@@ -68,8 +69,8 @@ public class Host {
 			System.exit(2);
 		}
 		File base = new File(".").getCanonicalFile();
-		setDefault(EJPManager.EJP_DIRECTORY_PATH, new File(args.length > 1 ? args[1] : "target/ejp").getAbsolutePath());
-		setDefault(EJPManager.APP_HOME_PATH, new File(base, "stubs/app").getPath());
+		setDefault(EJPManager.APP_HOME_PATH, new File(base, "target/client").getPath());
+		setDefault(EJPManager.EJP_DIRECTORY_PATH, new File(args.length > 1 ? args[1] : System.getProperty(EJPManager.APP_HOME_PATH) + "/plugins/ejp").getAbsolutePath());
 		setDefault(EJPManager.APPDATA_HOME_PATH, new File(base, "target/appdata").getPath());
 		setDefault(EJPManager.LOGS_HOME_PATH, new File(base, "target/logs").getPath());
 		setDefault("com.norridex.log4j.configuration", new File(System.getProperty(EJPManager.APP_HOME_PATH), "log4j.xml").getPath());
