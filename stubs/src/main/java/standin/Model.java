@@ -32,6 +32,10 @@ public class Model {
 		field(SIZE, "File Data Size", 9, 4);
 		field(CREATED, "Asset Creation Date", 4, 0);
 		field(MODIFIED, "Asset Modification Date", 4, 0);
+		field(GUID.UID_REC_WIDTH, "Width", 3, 0);
+		field(GUID.UID_REC_HEIGHT, "Height", 3, 0);
+		field(GUID.UID_REC_HORIZONTAL_RESOLUTION, "Horizontal Resolution", 3, 0);
+		field(GUID.UID_REC_VERTICAL_RESOLUTION, "Vertical Resolution", 3, 0);
 	}
 
 	private static void field(GUID uid, String name, int type, int interpretation) {
@@ -213,8 +217,24 @@ public class Model {
 					r.fields.put(SIZE, Long.valueOf(f.length()));
 					r.fields.put(CREATED, new Date(f.lastModified()));
 					r.fields.put(MODIFIED, new Date(f.lastModified()));
+					imageFields(r, f);
 				}
 			}
+		}
+	}
+
+	/** An image's size as the stand-in's image filter catalogs it: inches at 72 dpi. */
+	static void imageFields(Record r, File f) {
+		try {
+			java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(f);
+			if (image != null) {
+				r.fields.put(GUID.UID_REC_WIDTH, Double.valueOf(image.getWidth() / 72.0));
+				r.fields.put(GUID.UID_REC_HEIGHT, Double.valueOf(image.getHeight() / 72.0));
+				r.fields.put(GUID.UID_REC_HORIZONTAL_RESOLUTION, Double.valueOf(72));
+				r.fields.put(GUID.UID_REC_VERTICAL_RESOLUTION, Double.valueOf(72));
+			}
+		} catch (java.io.IOException e) {
+			// not an image the filter reads
 		}
 	}
 

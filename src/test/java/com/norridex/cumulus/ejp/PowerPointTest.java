@@ -2,7 +2,10 @@ package com.norridex.cumulus.ejp;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +34,31 @@ public class PowerPointTest {
 			PlugInHost.click(PlugInHost.dialog("Message"), "OK");
 			// an unknown command answers nothing
 			assertEquals("", EJPManager.callEJP(id, "none"));
+		} finally {
+			EJPManager.shutdown();
+		}
+	}
+
+	@Test
+	public void givesTheSelectedRecordsAssetAsAFileAndItsSize() throws Throwable {
+		File files = folder.newFolder("files");
+		File image = new File(files, "a.png"), text = new File(files, "b.txt");
+		ImageIO.write(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB), "png", image);
+		text.createNewFile();
+		PlugInHost.start(files, folder.newFolder("ejp"), "PowerPoint");
+		try {
+			String id = "com.norridex.cumulus.ejp.PowerPointEJP.PowerPointEJP";
+			Model.front.selection.add(Model.front.records.get(1));
+			Model.front.selection.add(Model.front.records.get(0));
+			// the number is the place in the selection, which keeps the collection's order
+			assertEquals("0" + image.getAbsolutePath(), EJPManager.callEJP(id, "gAsF"));
+			assertEquals("0" + text.getAbsolutePath(), EJPManager.callEJP(id, "gAsF 1"));
+			assertEquals("IMAG100#50", EJPManager.callEJP(id, "gAsI 0"));
+			assertEquals("", EJPManager.callEJP(id, "gAsI 1"));
+			// a file that has gone answers nothing, and says so
+			text.delete();
+			assertEquals("", EJPManager.callEJP(id, "gAsF 1"));
+			PlugInHost.click(PlugInHost.dialog("Message"), "OK");
 		} finally {
 			EJPManager.shutdown();
 		}

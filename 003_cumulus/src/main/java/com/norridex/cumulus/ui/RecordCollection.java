@@ -173,12 +173,12 @@ public class RecordCollection {
 	public native int[] getCatalogIDs();
 
 	/**
-	 * Gets the requested record.
+	 * Gets the record at the given position in this collection (zero based).
 	 * 
-	 * @param recordID The ID of the record to retrieve.
+	 * @param attIndex The index of the record to retrieve.
 	 * @return An object representing the record.
 	 */
-	public native Record getRecord(int recordID);
+	public native Record getRecord(int attIndex);
 	
 	/**
 	 * Gets the requested record.

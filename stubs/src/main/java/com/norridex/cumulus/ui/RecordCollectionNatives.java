@@ -37,6 +37,12 @@ public class RecordCollectionNatives {
 		return null;
 	}
 
+	/** the record at this place in the collection, from 0 (as the callers pass it: an index of the selection) */
+	public static com.norridex.cumulus.Record getRecord(RecordCollection self, int index) {
+		java.util.List<Model.Record> records = of(self).records;
+		return index >= 0 && index < records.size() ? com.norridex.cumulus.RecordNatives.wrap(records.get(index)) : null;
+	}
+
 	public static void finalizeNative(RecordCollection self) {
 	}
 }
