@@ -38,6 +38,9 @@ public class Model {
 		field(GUID.UID_REC_VERTICAL_RESOLUTION, "Vertical Resolution", 3, 0);
 	}
 
+	/** The fields a user may edit; the others the runtime fills from the asset. */
+	public static final Set<GUID> EDITABLE = new LinkedHashSet<GUID>(java.util.Arrays.asList(NAME));
+
 	private static void field(GUID uid, String name, int type, int interpretation) {
 		FIELD_NAMES.put(uid, name);
 		FIELD_TYPES.put(uid, new int[] {type, interpretation});

@@ -51,12 +51,20 @@ public class LayoutNatives {
 			core.putInt(key("FIELD_PROP_KEY_FIELD_TYPE"), type[0]);
 			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), "AssetRecords");
 			core.putPackage(key("FIELD_PROP_KEY_FIELD_NAMES"), names);
+			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(field));
 			Constructor<FieldDefinition> c = FieldDefinition.class.getDeclaredConstructor(long.class, JPack.class);
 			c.setAccessible(true);
 			return c.newInstance(Long.valueOf(0), core);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** the field's flags: the user may edit the fields the model names editable */
+	private static JPack additionalProperties(GUID field) {
+		JPack props = JPack.newRecordPack();
+		props.putInt(1715891303, Model.EDITABLE.contains(field) ? 1 : 0);
+		return props;
 	}
 
 	private static int key(String name) throws Exception {

@@ -9,4 +9,9 @@ public class UserContextNatives {
 	public static String getUniqueUserID1(UserContext self) {
 		return (String) Handles.of(self);
 	}
+
+	/** the user of the host's local catalog is no administrator */
+	public static boolean isAdmin(UserContext self) {
+		return false;
+	}
 }
