@@ -2,6 +2,8 @@
  * Stand-in for the state that the client's native runtime keeps: the one small in-memory model
  * that the *Natives classes read and change. Catalogs of records with field values, asset
  * references to real files, the host's menus, collection windows with their selection.
+ * A catalog's categories (its "Categories" table) are records of their own: a name and the id of
+ * the parent category, under one master category "$Categories" that holds a category per folder.
  */
 package standin;
 
@@ -22,8 +24,10 @@ public class Model {
 			ASSET = GUID.UID_REC_ASSET_REFERENCE, SIZE = GUID.UID_REC_ASSET_DATA_SIZE,
 			FOLDER = GUID.UID_REC_FOLDER_NAME, CREATED = GUID.UID_REC_ASSET_CREATION_DATE, MODIFIED = new GUID("{5c3a7a54-3f0e-4d4c-9a43-0b4e1f7d2c61}");
 	public static final Map<GUID, String> FIELD_NAMES = new LinkedHashMap<GUID, String>();
-	/** field type (0 string, 2 integer, 4 date, 5 binary, 9 long) and value interpretation */
+	/** field type (0 string, 2 integer, 4 date, 5 binary, 7 string enum, 9 long), value interpretation, 1 if users may edit it */
 	public static final Map<GUID, int[]> FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
+	/** the values of the string enum fields: value i has the enum ID i + 1 */
+	public static final Map<GUID, String[]> STRING_ENUMS = new LinkedHashMap<GUID, String[]>();
 	static {
 		field(NAME, "Record Name", 0, 0);
 		field(ASSET_NAME, "Asset Name", 0, 0);
@@ -32,11 +36,48 @@ public class Model {
 		field(SIZE, "File Data Size", 9, 4);
 		field(CREATED, "Asset Creation Date", 4, 0);
 		field(MODIFIED, "Asset Modification Date", 4, 0);
+		FIELD_TYPES.get(NAME)[2] = 1;
+		// the IPTC fields of a record (strings unless said)
+		String[] iptc = {"af4b2e3d-5f6a-11d2-8f20-0000c0e166dc", "Object Name", "af4b2e36-5f6a-11d2-8f20-0000c0e166dc", "Headline",
+				"af4b2e39-5f6a-11d2-8f20-0000c0e166dc", "By-line", "af4b2e34-5f6a-11d2-8f20-0000c0e166dc", "Caption",
+				"af4b2e37-5f6a-11d2-8f20-0000c0e166dc", "Special Instructions", "af4b2e3b-5f6a-11d2-8f20-0000c0e166dc", "Credits",
+				"af4b2e3c-5f6a-11d2-8f20-0000c0e166dc", "Source", "af4b2e2c-5f6a-11d2-8f20-0000c0e166dc", "Copyright Notice",
+				"af4b2e3a-5f6a-11d2-8f20-0000c0e166dc", "By-line Title", "af4b2e35-5f6a-11d2-8f20-0000c0e166dc", "Caption Writer",
+				"24ce5040-e5f4-11d3-900e-0080ad80c556", "IPTC Category", "9a82b761-d5a0-11d4-b4e4-0050baeba6c7", "Keywords",
+				"5cada4d5-90df-11d2-8e22-008048fdada5", "Supplemental Categories", "226e3b02-2d97-11d5-b533-0050baeba6c7", "IPTC Time Created",
+				"d772f667-9242-11d5-b58c-0050baeba6c7", "Release Time", "b4bb4cd1-90db-11d2-8e22-008048fdada5", "Time Sent",
+				"af4b2e3e-5f6a-11d2-8f20-0000c0e166dc", "City", "af4b2e3f-5f6a-11d2-8f20-0000c0e166dc", "Province/State",
+				"d772f663-9242-11d5-b58c-0050baeba6c7", "Country Code", "af4b2e40-5f6a-11d2-8f20-0000c0e166dc", "Country",
+				"af4b2e41-5f6a-11d2-8f20-0000c0e166dc", "Original Transmission Reference", "d772f665-9242-11d5-b58c-0050baeba6c7", "Edit Status",
+				"1658d871-92e1-11d5-b58d-0050baeba6c7", "Reference Service", "1658d873-92e1-11d5-b58d-0050baeba6c7", "Reference Number",
+				"d772f661-9242-11d5-b58c-0050baeba6c7", "Originating Program", "d8b73021-9891-11d5-b593-0050baeba6c7", "Program Version",
+				"d772f662-9242-11d5-b58c-0050baeba6c7", "Fixture Identifier", "5cada4d3-90df-11d2-8e22-008048fdada5", "Service Identifier",
+				"226e3b01-2d97-11d5-b533-0050baeba6c7", "IPTC Date Created", "d772f666-9242-11d5-b58c-0050baeba6c7", "Release Date",
+				"af4b2e42-5f6a-11d2-8f20-0000c0e166dc", "Date Sent", "1658d872-92e1-11d5-b58d-0050baeba6c7", "Reference Date",
+				"af4b2e38-5f6a-11d2-8f20-0000c0e166dc", "Urgency", "d772f664-9242-11d5-b58c-0050baeba6c7", "Object Cycle"};
+		for (int i = 0; i < iptc.length; i += 2) {
+			field(new GUID("{" + iptc[i] + "}"), iptc[i + 1], i < 56 ? 0 : i < 64 ? 4 : 7, 0);
+			FIELD_TYPES.get(new GUID("{" + iptc[i] + "}"))[2] = 1;
+		}
+		STRING_ENUMS.put(new GUID("{af4b2e38-5f6a-11d2-8f20-0000c0e166dc}"), new String[] {"1", "2", "3", "4", "5", "6", "7", "8"});
+		STRING_ENUMS.put(new GUID("{d772f664-9242-11d5-b58c-0050baeba6c7}"), new String[] {"Morning", "Evening", "Both"});
 	}
 
 	private static void field(GUID uid, String name, int type, int interpretation) {
 		FIELD_NAMES.put(uid, name);
-		FIELD_TYPES.put(uid, new int[] {type, interpretation});
+		FIELD_TYPES.put(uid, new int[] {type, interpretation, 0});
+	}
+
+	/** The fields of the categories, as FIELD_NAMES and FIELD_TYPES are of the records. */
+	public static final GUID CATEGORY_NAME = GUID.UID_CAT_NAME, CATEGORY_PARENT = GUID.UID_CAT_PARENT_ID;
+	public static final String MASTER_CATEGORY = "$Categories";
+	public static final Map<GUID, String> CATEGORY_FIELD_NAMES = new LinkedHashMap<GUID, String>();
+	public static final Map<GUID, int[]> CATEGORY_FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
+	static {
+		CATEGORY_FIELD_NAMES.put(CATEGORY_NAME, "Category Name");
+		CATEGORY_FIELD_TYPES.put(CATEGORY_NAME, new int[] {0, 0, 1});
+		CATEGORY_FIELD_NAMES.put(CATEGORY_PARENT, "Parent ID");
+		CATEGORY_FIELD_TYPES.put(CATEGORY_PARENT, new int[] {2, 0, 0});
 	}
 
 	public static int starts = 0;
@@ -55,14 +96,21 @@ public class Model {
 		public final Catalog catalog;
 		public final int id;
 		public final Map<GUID, Object> fields = new LinkedHashMap<GUID, Object>();
+		/** a category of the catalog rather than a record */
+		public final boolean category;
 
 		Record(Catalog catalog, int id) {
+			this(catalog, id, false);
+		}
+
+		Record(Catalog catalog, int id, boolean category) {
 			this.catalog = catalog;
 			this.id = id;
+			this.category = category;
 		}
 
 		public String toString() {
-			return String.valueOf(fields.get(NAME));
+			return String.valueOf(fields.get(category ? CATEGORY_NAME : NAME));
 		}
 	}
 
@@ -70,6 +118,7 @@ public class Model {
 		public final int id;
 		public final String name;
 		public final List<Record> records = new ArrayList<Record>();
+		public final List<Record> categories = new ArrayList<Record>();
 
 		Catalog(int id, String name) {
 			this.id = id;
@@ -94,6 +143,49 @@ public class Model {
 			records.add(r);
 			return r;
 		}
+
+		public List<Record> table(boolean categoryTable) {
+			return categoryTable ? categories : records;
+		}
+
+		public Record findCategory(int categoryID) {
+			for (Record c : categories) {
+				if (c.id == categoryID) {
+					return c;
+				}
+			}
+			return null;
+		}
+
+		public Record newCategory(String name, int parentID) {
+			Record c = new Record(this, categories.size() + 1, true);
+			c.fields.put(CATEGORY_NAME, name);
+			c.fields.put(CATEGORY_PARENT, Integer.valueOf(parentID));
+			categories.add(c);
+			return c;
+		}
+
+		public Record parent(Record category) {
+			return findCategory(((Integer) category.fields.get(CATEGORY_PARENT)).intValue());
+		}
+
+		public List<Record> children(Record category) {
+			List<Record> children = new ArrayList<Record>();
+			for (Record c : categories) {
+				if (category == parent(c)) {
+					children.add(c);
+				}
+			}
+			return children;
+		}
+
+		/** the master category (tab) that a category is under */
+		public Record master(Record category) {
+			while (parent(category) != null) {
+				category = parent(category);
+			}
+			return category;
+		}
 	}
 
 	public static class Menu {
@@ -112,16 +204,22 @@ public class Model {
 		}
 	}
 
-	/** The records a collection holds, in their order. */
+	/** The records (or the categories) a collection holds, in their order. */
 	public static class Collection {
 		public final List<Catalog> catalogs = new ArrayList<Catalog>();
 		public final List<Record> records = new ArrayList<Record>();
+		public final boolean categories;
 		public GUID sortField;
 		public int sortDirection;
 
 		public Collection(Catalog catalog) {
+			this(catalog, false);
+		}
+
+		public Collection(Catalog catalog, boolean categories) {
+			this.categories = categories;
 			catalogs.add(catalog);
-			records.addAll(catalog.records);
+			records.addAll(catalog.table(categories));
 		}
 
 		public Record find(int catalogID, int itemID) {
@@ -140,6 +238,10 @@ public class Model {
 		public final Collection collection;
 		public final List<Record> records;
 		public final Set<Record> selection = new LinkedHashSet<Record>();
+		/** the categories pane: the categories each master category tab shows, the tab chosen, the selected categories */
+		public final Map<String, Collection> categoryTabs = new LinkedHashMap<String, Collection>();
+		public String categoryTab = MASTER_CATEGORY;
+		public final Set<Record> categorySelection = new LinkedHashSet<Record>();
 
 		Window(int id, Catalog catalog) {
 			this.id = id;
@@ -170,18 +272,19 @@ public class Model {
 	/** A catalog with one record per file of the folder and its sub-folders: name, asset reference, size, dates. */
 	public static Catalog catalogOf(File folder) {
 		Catalog c = new Catalog(catalogs.size() + 1, folder.getName());
-		addFiles(c, folder);
+		addFiles(c, folder, c.newCategory(MASTER_CATEGORY, 0));
 		catalogs.add(c);
 		return c;
 	}
 
-	private static void addFiles(Catalog c, File folder) {
+	private static void addFiles(Catalog c, File folder, Record parent) {
 		File[] files = folder.listFiles();
+		Record category = c.newCategory(folder.getName(), parent.id);
 		if (files != null) {
 			java.util.Arrays.sort(files);
 			for (File f : files) {
 				if (f.isDirectory()) {
-					addFiles(c, f);
+					addFiles(c, f, category);
 				} else {
 					Record r = c.newRecord();
 					r.fields.put(NAME, f.getName());
@@ -198,6 +301,18 @@ public class Model {
 
 	public static Window openWindow(Catalog c) {
 		Window w = new Window(windows.size() + 1, c);
+		for (Record master : c.categories) {
+			if (c.parent(master) == null) {
+				Collection tab = new Collection(c, true);
+				tab.records.clear();
+				for (Record category : c.categories) {
+					if (c.master(category) == master) {
+						tab.records.add(category);
+					}
+				}
+				w.categoryTabs.put(master.toString(), tab);
+			}
+		}
 		windows.add(w);
 		front = w;
 		return w;

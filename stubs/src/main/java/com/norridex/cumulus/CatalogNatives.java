@@ -36,15 +36,19 @@ public class CatalogNatives {
 	}
 
 	public static boolean hasTable1(Catalog self, String table) {
-		return "AssetRecords".equals(table);
+		return "AssetRecords".equals(table) || "Categories".equals(table);
 	}
 
 	public static Layout getLayout1(Catalog self, String table) {
-		return LayoutNatives.wrap(of(self));
+		return "Categories".equals(table) ? LayoutNatives.wrapCategories(of(self)) : LayoutNatives.wrap(of(self));
 	}
 
 	public static ItemCollection newItemCollection1(Catalog self, String table, boolean empty) {
-		return ItemCollectionNatives.wrap(of(self));
+		return "Categories".equals(table) ? ItemCollectionNatives.wrapCategories(of(self)) : ItemCollectionNatives.wrap(of(self));
+	}
+
+	public static AllCategoriesItemCollection getAllCategoriesItemCollection1(Catalog self) {
+		return (AllCategoriesItemCollection) ItemCollectionNatives.wrapCategories(of(self));
 	}
 
 	public static void finalizeNative1(Catalog self) {

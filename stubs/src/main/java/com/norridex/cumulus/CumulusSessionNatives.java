@@ -30,6 +30,10 @@ public class CumulusSessionNatives {
 		return false;
 	}
 
+	public static UserContext getUserContext(CumulusSession self) {
+		return UserContextNatives.wrap();
+	}
+
 	public static void finalizeNative(CumulusSession self) {
 	}
 }

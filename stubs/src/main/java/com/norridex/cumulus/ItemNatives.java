@@ -7,12 +7,17 @@ package com.norridex.cumulus;
 import java.util.Date;
 
 import com.norridex.cumulus.exceptions.FieldNotFoundException;
+import com.norridex.cumulus.fieldvalue.StringEnumFieldValue;
+import com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives;
 
 import standin.Handles;
 import standin.Model;
 
 public class ItemNatives {
 	public static Item wrap(Model.Record r) {
+		if (r != null && r.category) {
+			return Handles.wrap(CategoryItem.class, r, Integer.valueOf(r.catalog.id), Integer.valueOf(r.id));
+		}
 		return r != null ? Handles.wrap(RecordItem.class, r, Integer.valueOf(r.catalog.id), Integer.valueOf(r.id)) : null;
 	}
 
@@ -29,7 +34,8 @@ public class ItemNatives {
 	}
 
 	public static ItemCollection getItemCollection1(Item self) {
-		return ItemCollectionNatives.wrap(of(self).catalog);
+		Model.Record r = of(self);
+		return r.category ? ItemCollectionNatives.wrapCategories(r.catalog) : ItemCollectionNatives.wrap(r.catalog);
 	}
 
 	public static CumulusSession getCumulusSession1(Item self) {
@@ -107,6 +113,24 @@ public class ItemNatives {
 
 	public static void setStringValue1(Item self, GUID field, String value) {
 		of(self).fields.put(field, value);
+	}
+
+	/** a string enum field keeps the ID of its value */
+	public static StringEnumFieldValue getStringEnumValue1(Item self, GUID field) {
+		StringEnumFieldValueNatives.Value value = new StringEnumFieldValueNatives.Value(field);
+		if (of(self).fields.get(field) != null) {
+			value.ids.add((Integer) of(self).fields.get(field));
+		}
+		return StringEnumFieldValueNatives.wrap(value);
+	}
+
+	public static void setStringEnumValue1(Item self, GUID field, StringEnumFieldValue value) {
+		int id = value.getID();
+		if (id < 0) {
+			of(self).fields.remove(field);
+		} else {
+			of(self).fields.put(field, Integer.valueOf(id));
+		}
 	}
 
 	public static void finalizeNative1(Item self) {

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the natives of Layout in the client's runtime (see standin.NativesAgent): the
- * fields of the model's records.
+ * fields of the model's records (or of its categories).
  */
 package com.norridex.cumulus;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import com.norridex.cumulus.utils.JPack;
 
@@ -17,38 +18,61 @@ public class LayoutNatives {
 		return Handles.wrap(Layout.class, c, CatalogNatives.wrap(c), "AssetRecords");
 	}
 
+	/** the layout of the categories table (its own handle: over the catalog's category list) */
+	public static Layout wrapCategories(Model.Catalog c) {
+		return Handles.wrap(Layout.class, c.categories, CatalogNatives.wrap(c), "Categories");
+	}
+
+	private static Map<GUID, int[]> types(Layout self) {
+		return "Categories".equals(self.getTableName()) ? Model.CATEGORY_FIELD_TYPES : Model.FIELD_TYPES;
+	}
+
 	public static boolean hasFieldDefinition1(Layout self, GUID field) {
-		return Model.FIELD_TYPES.containsKey(field);
+		return types(self).containsKey(field);
 	}
 
 	public static GUID[] getFieldUIDs1(Layout self, boolean includeHidden) {
-		return Model.FIELD_TYPES.keySet().toArray(new GUID[0]);
+		return types(self).keySet().toArray(new GUID[0]);
 	}
 
 	public static GUID[] getFieldUIDsWithValidators1(Layout self) {
 		return new GUID[0];
 	}
 
-	/** A field definition as the runtime hands it over: its core data in a pack. */
+	/** A field definition as the runtime hands it over: its core data in a pack, its handle naming its layout. */
 	public static FieldDefinition getFieldDefinition1(Layout self, GUID field) {
-		int[] type = Model.FIELD_TYPES.get(field);
+		boolean categories = "Categories".equals(self.getTableName());
+		int[] type = types(self).get(field);
 		if (type == null) {
 			return null;
 		}
 		try {
 			JPack core = JPack.newRecordPack(), names = JPack.newRecordPack();
-			names.putString(0, Model.FIELD_NAMES.get(field));
+			names.putString(0, (categories ? Model.CATEGORY_FIELD_NAMES : Model.FIELD_NAMES).get(field));
 			core.putGUID(key("FIELD_PROP_KEY_GLOB_FIELD_ID"), field);
-			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), Model.FIELD_TYPES.keySet().size());
+			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), types(self).keySet().size());
 			core.putInt(key("FIELD_PROP_KEY_FIELD_TYPE"), type[0]);
-			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), "AssetRecords");
+			// sorted by every field but a binary one, strings also by content
+			core.putInt(key("FIELD_PROP_KEY_INDEX_TYPE_FLAGS"), type[0] == 5 ? 0 : type[0] == 0 ? 3 : 1);
+			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), self.getTableName());
 			core.putPackage(key("FIELD_PROP_KEY_FIELD_NAMES"), names);
+			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(type));
 			Constructor<FieldDefinition> c = FieldDefinition.class.getDeclaredConstructor(long.class, JPack.class);
 			c.setAccessible(true);
-			return c.newInstance(Long.valueOf(0), core);
+			FieldDefinition definition = c.newInstance(Long.valueOf(0), core);
+			Handles.bind(definition, self);
+			return definition;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** the value interpretation and the flags (bit 1: users may edit the field) */
+	private static JPack additionalProperties(int[] type) {
+		JPack additional = JPack.newRecordPack();
+		additional.putInt(JPack.buildKey("fVlI"), type[1]);
+		additional.putInt(1715891303, type.length > 2 ? type[2] : 0);
+		return additional;
 	}
 
 	private static int key(String name) throws Exception {

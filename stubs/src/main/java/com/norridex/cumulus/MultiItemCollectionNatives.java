@@ -17,6 +17,9 @@ import standin.Model;
 
 public class MultiItemCollectionNatives {
 	public static MultiItemCollection wrap(Model.Collection c) {
+		if (c.categories) {
+			return Handles.wrap(MultiCategoryItemCollection.class, c, "Categories");
+		}
 		return Handles.wrap(MultiRecordItemCollection.class, c, "AssetRecords");
 	}
 
@@ -42,7 +45,7 @@ public class MultiItemCollectionNatives {
 	}
 
 	public static MultiItemCollection clone1(MultiItemCollection self, boolean empty) {
-		Model.Collection c = of(self), clone = new Model.Collection(c.catalogs.get(0));
+		Model.Collection c = of(self), clone = new Model.Collection(c.catalogs.get(0), c.categories);
 		clone.catalogs.clear();
 		clone.catalogs.addAll(c.catalogs);
 		clone.records.clear();
@@ -66,7 +69,8 @@ public class MultiItemCollectionNatives {
 	}
 
 	public static ItemCollection getItemCollection1(MultiItemCollection self, int catalogID) {
-		return ItemCollectionNatives.wrap(Model.catalog(catalogID));
+		Model.Catalog catalog = Model.catalog(catalogID);
+		return of(self).categories ? ItemCollectionNatives.wrapCategories(catalog) : ItemCollectionNatives.wrap(catalog);
 	}
 
 	public static int getItemCount1(MultiItemCollection self) {
@@ -76,7 +80,7 @@ public class MultiItemCollectionNatives {
 	public static int getItemTotalCount1(MultiItemCollection self) {
 		int count = 0;
 		for (Model.Catalog c : of(self).catalogs) {
-			count += c.records.size();
+			count += c.table(of(self).categories).size();
 		}
 		return count;
 	}
@@ -97,7 +101,10 @@ public class MultiItemCollectionNatives {
 
 	public static Item getItemByID1(MultiItemCollection self, int catalogID, int itemID) {
 		Model.Catalog catalog = Model.catalog(catalogID);
-		return ItemNatives.wrap(catalog != null ? catalog.find(itemID) : null);
+		if (catalog == null) {
+			return null;
+		}
+		return ItemNatives.wrap(of(self).categories ? catalog.findCategory(itemID) : catalog.find(itemID));
 	}
 
 	public static void moveItem1(MultiItemCollection self, int from, int to) {
@@ -109,7 +116,8 @@ public class MultiItemCollectionNatives {
 		Model.Collection c = of(self);
 		Model.Record r = c.find(catalogID, itemID);
 		if (r == null) {
-			r = Model.catalog(catalogID).find(itemID);
+			Model.Catalog catalog = Model.catalog(catalogID);
+			r = c.categories ? catalog.findCategory(itemID) : catalog.find(itemID);
 			c.records.add(r);
 		}
 		return c.records.indexOf(r);
@@ -140,7 +148,7 @@ public class MultiItemCollectionNatives {
 		Model.Collection c = of(self);
 		c.records.clear();
 		for (Model.Catalog catalog : c.catalogs) {
-			c.records.addAll(catalog.records);
+			c.records.addAll(catalog.table(c.categories));
 		}
 	}
 
@@ -162,7 +170,7 @@ public class MultiItemCollectionNatives {
 			candidates.addAll(c.records);
 		} else {
 			for (Model.Catalog catalog : c.catalogs) {
-				candidates.addAll(catalog.records);
+				candidates.addAll(catalog.table(c.categories));
 			}
 		}
 		if (combine != 2) {
@@ -269,6 +277,66 @@ public class MultiItemCollectionNatives {
 		JPack result = JPack.newRecordPack();
 		result.putPackage(JPack.buildKey("List"), list);
 		return result;
+	}
+
+	/**
+	 * The values a field holds, one range per distinct value with the number of items holding it,
+	 * in value order: of the collection's items if the request says CurC, else of its catalogs'.
+	 */
+	public static JPack getItemFieldStatistics1(MultiItemCollection self, JPack request) {
+		Model.Collection c = of(self);
+		GUID field = request.getGUID(JPack.buildKey("GUID"));
+		int type = request.getInt(JPack.buildKey("Type"));
+		boolean current = request.hasItem(JPack.buildKey("CurC")) && request.getInt(JPack.buildKey("CurC")) > 0;
+		int level = request.hasItem(JPack.buildKey("Levl")) ? request.getInt(JPack.buildKey("Levl")) : 0;
+		List<Model.Record> records = new ArrayList<Model.Record>();
+		if (current) {
+			records.addAll(c.records);
+		} else {
+			for (Model.Catalog catalog : c.catalogs) {
+				records.addAll(catalog.table(c.categories));
+			}
+		}
+		java.util.TreeMap<Object, Integer> counts = new java.util.TreeMap<Object, Integer>();
+		for (Model.Record r : records) {
+			Object value = r.fields.get(field);
+			if (value != null) {
+				Integer count = counts.get(value);
+				counts.put(value, Integer.valueOf(count != null ? count.intValue() + 1 : 1));
+			}
+		}
+		JPack list = JPack.newListPack();
+		for (java.util.Map.Entry<Object, Integer> entry : counts.entrySet()) {
+			Object value = entry.getKey();
+			JPack range = JPack.newRecordPack();
+			range.putGUID(JPack.buildKey("GUID"), field);
+			range.putInt(JPack.buildKey("Type"), type);
+			range.putInt(JPack.buildKey("VInt"), request.hasItem(JPack.buildKey("VInt")) ? request.getInt(JPack.buildKey("VInt")) : 0);
+			range.putInt(JPack.buildKey("Levl"), level + 1);
+			range.putInt(JPack.buildKey("nItm"), entry.getValue().intValue());
+			String display;
+			if (value instanceof Date) {
+				long seconds = ((Date) value).getTime() / 1000L;
+				range.putLong(JPack.buildKey("minV"), seconds);
+				range.putLong(JPack.buildKey("maxV"), seconds);
+				display = java.text.DateFormat.getDateTimeInstance().format((Date) value);
+			} else if (value instanceof Number && type != 3) {
+				range.putLong(JPack.buildKey("minV"), ((Number) value).longValue());
+				range.putLong(JPack.buildKey("maxV"), ((Number) value).longValue());
+				display = type == 7 ? com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives.name(field, ((Number) value).intValue()) : value.toString();
+			} else if (value instanceof Number) {
+				range.putDouble(JPack.buildKey("minV"), ((Number) value).doubleValue());
+				range.putDouble(JPack.buildKey("maxV"), ((Number) value).doubleValue());
+				display = value.toString();
+			} else {
+				range.putString(JPack.buildKey("minV"), value.toString());
+				range.putString(JPack.buildKey("maxV"), value.toString());
+				display = value.toString();
+			}
+			range.putString(JPack.buildKey("dStr"), display);
+			list.putPackageAt(range);
+		}
+		return list;
 	}
 
 	public static void finalizeNative1(MultiItemCollection self) {

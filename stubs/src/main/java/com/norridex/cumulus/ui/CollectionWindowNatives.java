@@ -1,6 +1,6 @@
 /*
  * Stand-in for the natives of CollectionWindow in the client's runtime (see standin.NativesAgent).
- * A window of the stand-in host has one record pane, the main record view.
+ * A window of the stand-in host has one record pane, the main record view, and a categories pane.
  */
 package com.norridex.cumulus.ui;
 
@@ -13,6 +13,9 @@ public class CollectionWindowNatives {
 	public static Pane getPane1(CollectionWindow self, GUID paneID) {
 		if (CollectionWindow.PANE_ID_MAIN_RECORD_VIEW.equals(paneID)) {
 			return Handles.wrap(MultiItemPane.class, Handles.of(self), paneID);
+		}
+		if (CollectionWindow.PANE_ID_CATEGORIES.equals(paneID)) {
+			return Handles.wrap(CategoriesPane.class, Handles.of(self), paneID);
 		}
 		return null;
 	}

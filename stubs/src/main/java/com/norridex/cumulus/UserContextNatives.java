@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the natives of UserContext in the client's runtime (see standin.NativesAgent):
+ * the user of the host's one session. The stand-in host opens local catalogs, whose one user is
+ * their administrator and holds every permission.
+ */
+package com.norridex.cumulus;
+
+import standin.Handles;
+import standin.Model;
+
+public class UserContextNatives {
+	public static UserContext wrap() {
+		return Handles.wrap(UserContext.class, Model.catalogs);
+	}
+
+	public static boolean hasPermission(UserContext self, String permission, Catalog catalog) {
+		return true;
+	}
+
+	public static boolean hasItemPermission1(UserContext self, String permission, Item item) {
+		return true;
+	}
+
+	public static boolean hasItemCollectionPermission1(UserContext self, String permission, ItemCollection collection) {
+		return true;
+	}
+
+	public static boolean isAdmin(UserContext self) {
+		return true;
+	}
+
+	public static String getUniqueUserID1(UserContext self) {
+		return "{00000000-0000-0000-0000-000000000001}";
+	}
+
+	public static String getLoginName(UserContext self) {
+		return "Administrator";
+	}
+
+	public static String getDisplayName(UserContext self) {
+		return "Administrator";
+	}
+
+	public static CumulusSession getCumulusSession(UserContext self) {
+		return CumulusSessionNatives.session();
+	}
+
+	public static String[] getRoleUIDsN(UserContext self) {
+		return new String[0];
+	}
+
+	public static void finalizeNative(UserContext self) {
+	}
+}
