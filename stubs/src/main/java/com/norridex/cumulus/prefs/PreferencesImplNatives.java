@@ -32,7 +32,41 @@ public class PreferencesImplNatives {
 				return new JPack(node.getData());
 			}
 		}
-		return null;
+		return emptyList(path);
+	}
+
+	/**
+	 * What the runtime holds at a path that nobody wrote yet: an empty list where the settings tree
+	 * (ServerRoot and its child classes) has a list, e.g. a user's queries or module preferences.
+	 */
+	private static JPack emptyList(String path) {
+		Class<?> c = ServerRoot.class;
+		PathParser parser = new PathParser(path);
+		try {
+			while (parser.hasMoreEntries() && c != null) {
+				PathEntry entry = parser.nextEntry();
+				if (!Boolean.TRUE.equals(staticMethod(c, "hasChildClasses").invoke(null))) {
+					return null;
+				}
+				c = (Class<?>) staticMethod(c, "getChildClass", PathEntry.class).invoke(null, entry);
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return c != null && ListPackManager.class.isAssignableFrom(c) ? JPack.newListPack() : null;
+	}
+
+	private static Method staticMethod(Class<?> c, String name, Class<?>... parameters) throws NoSuchMethodException {
+		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+			try {
+				Method m = k.getDeclaredMethod(name, parameters);
+				m.setAccessible(true);
+				return m;
+			} catch (NoSuchMethodException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchMethodException(c.getName() + "." + name);
 	}
 
 	public static void savePreferences1(PreferencesImpl self, CumulusSession session, String path, JPack pack) {

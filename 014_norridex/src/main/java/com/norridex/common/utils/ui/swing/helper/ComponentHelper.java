@@ -442,7 +442,7 @@ public class ComponentHelper {
 	 */
 	public static void storeComponentPosition(Window window, Class prefsKey) {
 		Preferences prefs = Preferences.userNodeForPackage(prefsKey);
-		String key = prefsKey.getName();
+		String key = boundsKey(prefsKey);
 		Rectangle r = window.getBounds();
 		prefs.putInt(key + ".x", r.x);
 		prefs.putInt(key + ".y", r.y);
@@ -485,9 +485,14 @@ public class ComponentHelper {
 			window.setLocationRelativeTo(parent);
 	}
 
+	/** The class name without its package (the node is the package's): preference keys hold at most 80 characters. */
+	private static String boundsKey(Class prefsKey) {
+		return prefsKey.getName().substring(prefsKey.getName().lastIndexOf('.') + 1);
+	}
+
 	private static Rectangle readBounds(Class prefsKey) {
 		Preferences prefs = Preferences.userNodeForPackage(prefsKey);
-		String key = prefsKey.getName();
+		String key = boundsKey(prefsKey);
 		int width = prefs.getInt(key + ".width", -1);
 		int height = prefs.getInt(key + ".height", -1);
 		if (width <= 0 || height <= 0)

@@ -174,11 +174,12 @@ public abstract class FindItemsBasePanel extends JPanel implements FindWindowDia
 		// ComboBox instance
 		// Create the combo box and then select the null item
 		//
-		queryChooser = CumulusUtils.prepareItemsForComboBox(isCategoriesPanel() ? preferences.getCategoryQueries() : preferences.getRecordQueries(), CUMULUS_LANGUAGE_ID, null, createLoadQueryListener());
+		queryChooser = CumulusUtils.prepareItemsForComboBox(isCategoriesPanel() ? preferences.getCategoryQueries() : preferences.getRecordQueries(), CUMULUS_LANGUAGE_ID, null, null);
 		queryChooser.setRenderer(new ItemCellRenderer(this, queryChooser));
-		// No entry is selected at start. The load listener ignores null, so nothing is loaded
-		// here.
+		// No entry is selected at start. The load listener comes after that (and after the
+		// chooser exists, which the listener reads), so nothing is loaded here.
 		queryChooser.setSelectedItem(null);
+		queryChooser.addItemListener(createLoadQueryListener());
 
 		actionsPanel.add(queryChooser, new GridBagConstraints(actionsColumn++, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 
