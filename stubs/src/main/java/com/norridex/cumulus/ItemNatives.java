@@ -91,6 +91,24 @@ public class ItemNatives {
 		return value(self, field).toString();
 	}
 
+	/** a string enum field keeps the ID of its value */
+	public static StringEnumFieldValue getStringEnumValue1(Item self, GUID field) {
+		StringEnumFieldValueNatives.Value value = new StringEnumFieldValueNatives.Value(field);
+		if (of(self).fields.get(field) != null) {
+			value.ids.add((Integer) of(self).fields.get(field));
+		}
+		return StringEnumFieldValueNatives.wrap(value);
+	}
+
+	public static void setStringEnumValue1(Item self, GUID field, StringEnumFieldValue value) {
+		int id = value.getID();
+		if (id < 0) {
+			of(self).fields.remove(field);
+		} else {
+			of(self).fields.put(field, Integer.valueOf(id));
+		}
+	}
+
 	public static void setBooleanValue1(Item self, GUID field, boolean value) {
 		of(self).fields.put(field, Boolean.valueOf(value));
 	}
@@ -113,24 +131,6 @@ public class ItemNatives {
 
 	public static void setStringValue1(Item self, GUID field, String value) {
 		of(self).fields.put(field, value);
-	}
-
-	/** a string enum field keeps the ID of its value */
-	public static StringEnumFieldValue getStringEnumValue1(Item self, GUID field) {
-		StringEnumFieldValueNatives.Value value = new StringEnumFieldValueNatives.Value(field);
-		if (of(self).fields.get(field) != null) {
-			value.ids.add((Integer) of(self).fields.get(field));
-		}
-		return StringEnumFieldValueNatives.wrap(value);
-	}
-
-	public static void setStringEnumValue1(Item self, GUID field, StringEnumFieldValue value) {
-		int id = value.getID();
-		if (id < 0) {
-			of(self).fields.remove(field);
-		} else {
-			of(self).fields.put(field, Integer.valueOf(id));
-		}
 	}
 
 	public static void finalizeNative1(Item self) {
