@@ -1,0 +1,165 @@
+package com.norridex.cumulus.ejp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.text.JTextComponent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.norridex.cumulus.CumulusSessionNatives;
+import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJPRegistryImpl;
+import com.norridex.cumulus.utils.JPack;
+
+import com.norridex.cumulus.ui.Application;
+import com.norridex.cumulus.ui.CollectionWindow;
+import com.norridex.cumulus.ui.Menu;
+
+import standin.Handles;
+import standin.Host;
+import standin.Model;
+
+public class IPTCWindowTest {
+	private static final GUID HEADLINE = new GUID("{af4b2e36-5f6a-11d2-8f20-0000c0e166dc}"), CREDITS = new GUID("{af4b2e3b-5f6a-11d2-8f20-0000c0e166dc}");
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+	private static EJPManagerApplet applet;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		applet = Gui.start(folder.getRoot(), "IPTCWindow");
+	}
+
+	@AfterClass
+	public static void stop() {
+		applet.stop();
+	}
+
+	/** The IPTC window of the selected record, after menu 2008. */
+	private static Window open(int record) throws Exception {
+		Model.front.selection.clear();
+		Model.front.selection.add(Model.front.records.get(record));
+		Host.choose(Model.findMenu(2008, false), 0);
+		return Gui.window("IPTCWindow");
+	}
+
+	/** The text component that the window's data manager shows the field in. */
+	@SuppressWarnings("unchecked")
+	private static JTextComponent field(Window iptc, GUID uid) throws Exception {
+		Object dataManager = iptc.getClass().getMethod("getDataManager").invoke(iptc);
+		Field components = dataManager.getClass().getDeclaredField("textComponents");
+		components.setAccessible(true);
+		for (Map.Entry<JTextComponent, GUID> entry : ((Map<JTextComponent, GUID>) components.get(dataManager)).entrySet()) {
+			if (entry.getValue().equals(uid)) {
+				return entry.getKey();
+			}
+		}
+		throw new AssertionError("no field " + uid);
+	}
+
+	/** Clicks the menu item of the popup that the action opens. */
+	private static void choose(Runnable opener, String item) throws Exception {
+		Gui.edt(opener);
+		Gui.idle();
+		for (Window w : Window.getWindows()) {
+			for (JPopupMenu popup : Gui.all(w, JPopupMenu.class)) {
+				for (final JMenuItem menuItem : Gui.all(popup, JMenuItem.class)) {
+					if (menuItem.getText().equals(item)) {
+						Gui.edt(new Runnable() {
+							public void run() {
+								menuItem.doClick();
+							}
+						});
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	private static Runnable rightClick(final JTextComponent field) {
+		return new Runnable() {
+			public void run() {
+				field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3));
+			}
+		};
+	}
+
+	/**
+	 * Menu 2008 edits the selected record's IPTC fields; a template of the preferences fills a
+	 * field, and a quick list entry is kept in the module preferences for the next window.
+	 */
+	@Test
+	public void editsTheSelectedRecordWithTemplatesAndQuickLists() throws Exception {
+		JPack entry = JPack.newRecordPack(), entries = JPack.newListPack(), template = JPack.newRecordPack(), templates = JPack.newListPack();
+		entry.putString(JPack.buildKey("GUID"), CREDITS.toString());
+		entry.putInt(JPack.buildKey("FilF"), 1);
+		entry.putString(JPack.buildKey("Valu"), "Agency");
+		entries.putPackageAt(entry);
+		template.putString(JPack.buildKey("SNam"), "Press");
+		template.putPackage(JPack.buildKey("Enty"), entries);
+		templates.putPackageAt(template);
+		Model.preferences.put("/SSET/MDTL", templates.getData());
+
+		final Window iptc = open(1);
+		assertEquals("Single record: b.jpg", ((java.awt.Dialog) iptc).getTitle());
+		final JTextComponent headline = field(iptc, HEADLINE);
+		headline.setText("Sunset");
+		choose(rightClick(headline), "Add to quick list");
+		for (final AbstractButton b : Gui.all(iptc, AbstractButton.class)) {
+			if (b.getAction() != null && "Fill from template".equals(b.getAction().getValue(javax.swing.Action.NAME))) {
+				choose(new Runnable() {
+					public void run() {
+						b.doClick();
+					}
+				}, "Press");
+			}
+		}
+		assertEquals("Agency", field(iptc, CREDITS).getText());
+		Gui.press(Gui.button(iptc, "OK"));
+		Gui.waitClosed(iptc);
+		Model.Record b = Model.front.records.get(1);
+		assertEquals("Sunset", b.fields.get(HEADLINE));
+		assertEquals("Agency", b.fields.get(CREDITS));
+
+		// the quick lists are the module's own preferences
+		assertTrue(GeneralEJPRegistryImpl.getInstance().getPreferencesAsJPack(CumulusSessionNatives.session(), "com.norridex.cumulus.ejp.iptceditor").hasItem(22));
+		assertEquals(0, GeneralEJPRegistryImpl.getInstance().getPreferencesAsJPack(CumulusSessionNatives.session(), "another.module").countItems());
+		Window next = open(2);
+		JTextComponent nextHeadline = field(next, HEADLINE);
+		choose(rightClick(nextHeadline), "Sunset");
+		assertEquals("Sunset", nextHeadline.getText());
+		Gui.press(Gui.button(next, "Cancel"));
+		Gui.waitClosed(next);
+		assertEquals(null, Model.front.records.get(2).fields.get(HEADLINE));
+
+		// the record pane's context menu: its item 2018 opens the window too
+		Model.Menu context = new Model.Menu(0, "Context", true), item = new Model.Menu(2018, "IPTC Editor...", false);
+		context.items.add(item);
+		Model.front.selection.clear();
+		Model.front.selection.add(Model.front.records.get(0));
+		Handles.call(Application.getInstance(), "fireContextMenuEvent", Boolean.TRUE, Integer.valueOf(Model.front.id),
+				CollectionWindow.PANE_ID_MAIN_RECORD_VIEW, Handles.wrap(Menu.class, context), Boolean.TRUE);
+		Host.choose(item, 0);
+		Window fromContext = Gui.window("IPTCWindow");
+		assertEquals("Single record: a.txt", ((java.awt.Dialog) fromContext).getTitle());
+		Gui.press(Gui.button(fromContext, "Cancel"));
+		Gui.waitClosed(fromContext);
+	}
+}
