@@ -92,6 +92,25 @@ public class Model {
 	/** Stored preference packs (the bytes of a JPack) by path, e.g. "/SSET"; see PreferencesImplNatives. */
 	public static final Map<String, byte[]> preferences = new LinkedHashMap<String, byte[]>();
 
+	/** The signed-in user's unique ID (the session's UserContext). */
+	public static String userID = "u1";
+	/** The resources (class files included) of the server's ESP items by item UID and path, as the server module hands them out (ServerNatives). */
+	public static final Map<GUID, Map<String, byte[]>> espResources = new LinkedHashMap<GUID, Map<String, byte[]>>();
+
+	/** The runtime's modules (see ModuleRegistryNatives). */
+	public static final List<Module> modules = new ArrayList<Module>();
+
+	public static class Module {
+		public final GUID uid;
+		/** the module types it supports, a bit set as ModuleRegistry.getModules takes it */
+		public final int types;
+
+		public Module(GUID uid, int types) {
+			this.uid = uid;
+			this.types = types;
+		}
+	}
+
 	public static class Record {
 		public final Catalog catalog;
 		public final int id;
@@ -211,6 +230,9 @@ public class Model {
 		public final boolean categories;
 		public GUID sortField;
 		public int sortDirection;
+		/** every sort field with its direction, sortField first */
+		public GUID[] sortFields;
+		public int[] sortDirections;
 
 		public Collection(Catalog catalog) {
 			this(catalog, false);

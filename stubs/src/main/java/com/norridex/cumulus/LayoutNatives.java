@@ -6,6 +6,8 @@ package com.norridex.cumulus;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import com.norridex.cumulus.utils.JPack;
@@ -23,8 +25,12 @@ public class LayoutNatives {
 		return Handles.wrap(Layout.class, c.categories, CatalogNatives.wrap(c), "Categories");
 	}
 
+	private static boolean isCategories(Layout self) {
+		return self != null && "Categories".equals(self.getTableName());
+	}
+
 	private static Map<GUID, int[]> types(Layout self) {
-		return "Categories".equals(self.getTableName()) ? Model.CATEGORY_FIELD_TYPES : Model.FIELD_TYPES;
+		return isCategories(self) ? Model.CATEGORY_FIELD_TYPES : Model.FIELD_TYPES;
 	}
 
 	public static boolean hasFieldDefinition1(Layout self, GUID field) {
@@ -39,9 +45,15 @@ public class LayoutNatives {
 		return new GUID[0];
 	}
 
+	/** a field's short ID is its place among the model's fields, from 1 */
+	public static GUID findFieldUID1(Layout self, int shortID) {
+		List<GUID> fields = new ArrayList<GUID>(types(self).keySet());
+		return shortID > 0 && shortID <= fields.size() ? fields.get(shortID - 1) : null;
+	}
+
 	/** A field definition as the runtime hands it over: its core data in a pack, its handle naming its layout. */
 	public static FieldDefinition getFieldDefinition1(Layout self, GUID field) {
-		boolean categories = "Categories".equals(self.getTableName());
+		boolean categories = isCategories(self);
 		int[] type = types(self).get(field);
 		if (type == null) {
 			return null;
@@ -50,17 +62,19 @@ public class LayoutNatives {
 			JPack core = JPack.newRecordPack(), names = JPack.newRecordPack();
 			names.putString(0, (categories ? Model.CATEGORY_FIELD_NAMES : Model.FIELD_NAMES).get(field));
 			core.putGUID(key("FIELD_PROP_KEY_GLOB_FIELD_ID"), field);
-			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), types(self).keySet().size());
+			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), new ArrayList<GUID>(types(self).keySet()).indexOf(field) + 1);
 			core.putInt(key("FIELD_PROP_KEY_FIELD_TYPE"), type[0]);
 			// sorted by every field but a binary one, strings also by content
 			core.putInt(key("FIELD_PROP_KEY_INDEX_TYPE_FLAGS"), type[0] == 5 ? 0 : type[0] == 0 ? 3 : 1);
-			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), self.getTableName());
+			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), categories ? "Categories" : "AssetRecords");
 			core.putPackage(key("FIELD_PROP_KEY_FIELD_NAMES"), names);
 			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(type));
 			Constructor<FieldDefinition> c = FieldDefinition.class.getDeclaredConstructor(long.class, JPack.class);
 			c.setAccessible(true);
 			FieldDefinition definition = c.newInstance(Long.valueOf(0), core);
-			Handles.bind(definition, self);
+			if (self != null) {
+				Handles.bind(definition, self);
+			}
 			return definition;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

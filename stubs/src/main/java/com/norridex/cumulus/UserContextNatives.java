@@ -6,11 +6,10 @@
 package com.norridex.cumulus;
 
 import standin.Handles;
-import standin.Model;
 
 public class UserContextNatives {
-	public static UserContext wrap() {
-		return Handles.wrap(UserContext.class, Model.catalogs);
+	public static String getUniqueUserID1(UserContext self) {
+		return (String) Handles.of(self);
 	}
 
 	public static boolean hasPermission(UserContext self, String permission, Catalog catalog) {
@@ -27,10 +26,6 @@ public class UserContextNatives {
 
 	public static boolean isAdmin(UserContext self) {
 		return true;
-	}
-
-	public static String getUniqueUserID1(UserContext self) {
-		return "{00000000-0000-0000-0000-000000000001}";
 	}
 
 	public static String getLoginName(UserContext self) {

@@ -276,10 +276,14 @@ public class ListChooser<T> extends AbstractDialog
 	}
 
 	/**
-	 * The first entry chosen with OK, or null.
+	 * While the chooser shows (e.g. for a Callback), the entry selected in the list; afterwards
+	 * the first entry chosen with OK. Null if none.
 	 */
+	@SuppressWarnings("unchecked")
 	public T getSelection()
 	{
+		if (isVisible())
+			return (T) list.getSelectedValue();
 		return coreSelections.isEmpty() ? null : coreSelections.get(0);
 	}
 
