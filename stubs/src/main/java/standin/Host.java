@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.MenuEvent;
@@ -61,7 +62,6 @@ public class Host {
 
 	private static JFrame g_frame;
 	private static JLabel g_result;
-	private static JTable g_table;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1 || !new File(args[0]).isDirectory()) {
@@ -167,7 +167,7 @@ public class Host {
 		}
 		g_frame.setJMenuBar(bar);
 
-		final JTable table = g_table = new JTable(new AbstractTableModel() {
+		final JTable table = new JTable(new AbstractTableModel() {
 			public int getRowCount() {
 				return window.records.size();
 			}
@@ -202,14 +202,37 @@ public class Host {
 		g_result = new JLabel(" ");
 		command.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				try {
-					g_result.setText("-> " + EJPManager.callEJP(ejp.getText(), command.getText()));
-				} catch (Throwable t) {
-					g_result.setText("-> " + t);
-				}
-				((AbstractTableModel) table.getModel()).fireTableDataChanged();
+				final String id = ejp.getText(), text = command.getText();
+				// off the event thread: a command may open a plug-in's modal window and wait for it
+				new Thread("scripting command") {
+					public void run() {
+						String result;
+						try {
+							result = "-> " + EJPManager.callEJP(id, text);
+						} catch (Throwable t) {
+							result = "-> " + t;
+						}
+						final String shown = result;
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								g_result.setText(shown);
+							}
+						});
+					}
+				}.start();
 			}
 		});
+		// the records a plug-in put into the collection show as they change
+		new Timer(500, new ActionListener() {
+			private List<Model.Record> m_shown = new java.util.ArrayList<Model.Record>(window.records);
+
+			public void actionPerformed(ActionEvent e) {
+				if (!m_shown.equals(window.records)) {
+					m_shown = new java.util.ArrayList<Model.Record>(window.records);
+					((AbstractTableModel) table.getModel()).fireTableDataChanged();
+				}
+			}
+		}).start();
 		JPanel script = new JPanel();
 		script.add(new JLabel("EJP id or name"));
 		script.add(ejp);
@@ -252,7 +275,6 @@ public class Host {
 					jitem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							choose(item, e.getModifiers());
-							((AbstractTableModel) g_table.getModel()).fireTableDataChanged();
 						}
 					});
 					jmenu.add(jitem);
