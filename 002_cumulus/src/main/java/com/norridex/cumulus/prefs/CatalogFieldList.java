@@ -110,6 +110,7 @@ public class CatalogFieldList extends ListPackManager
 			catalogTemplateField = new CatalogField(pack, saver, buildPath(path,
 			CatalogField.getPKKeys(), CatalogField.getPKValues(guid.toString())), preferences,
 			changeManager, fieldListMode);
+			catalogTemplateField.m_fieldList = this;
 			// Fields created here always start with an editable name. Copies made by the other
 			// overload keep whatever the source pack holds.
 			catalogTemplateField.setGUID(guid);
@@ -147,6 +148,7 @@ public class CatalogFieldList extends ListPackManager
 			catalogTemplateField = new CatalogField(pack, saver, buildPath(path,
 			CatalogField.getPKKeys(), CatalogField.getPKValues(guidStr)), preferences,
 			changeManager, fieldListMode);
+			catalogTemplateField.m_fieldList = this;
 			// Only the GUID is set after construction; all other settings come from the source
 			// pack's data.
 			catalogTemplateField.setGUID(newGUID);
@@ -224,6 +226,7 @@ public class CatalogFieldList extends ListPackManager
 					CatalogField(corePack, saver, buildPath(path, CatalogField.getPKKeys(),
 					CatalogField.getPKValues(tempGUID)), preferences, changeManager,
 					fieldListMode);
+					tempCatalogTemplateField.m_fieldList = this;
 					register(tempGUID, i, tempCatalogTemplateField);
 					if (tempGUID.equals(guid)) {
 						catalogTemplateField = tempCatalogTemplateField;

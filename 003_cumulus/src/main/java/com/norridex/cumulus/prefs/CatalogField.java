@@ -1,6 +1,8 @@
 package com.norridex.cumulus.prefs;
 
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.constants.AssetUsage;
+import com.norridex.cumulus.constants.MultipleLanguagesFieldType;
 import com.norridex.cumulus.utils.JPack;
 
 import java.util.Arrays;
@@ -37,6 +39,22 @@ public class CatalogField extends BaseManager {
 	private static final int KEY_EDIT_RESTRICTIONS_LIST = 
 														  JPack.buildKey("ERLs");
 	private static final int KEY_SORTABLE_LANGUAGES = JPack.buildKey("SorL");
+	private static final int KEY_DESCRIPTION = JPack.buildKey("FDes");
+	private static final int KEY_TABLE_NAME = JPack.buildKey("TNam");
+	private static final int KEY_FIELD_LIST = JPack.buildKey("FLst");
+	private static final int KEY_MULTIPLE_LANGUAGES_FIELD_TYPE = JPack.buildKey("MLTy");
+	private static final int KEY_MULTIPLE_LANGUAGES_FIELD_LANGUAGE = JPack.buildKey("MLLa");
+	private static final int KEY_MULTIPLE_LANGUAGES_BASE_FIELD = JPack.buildKey("MLBa");
+	private static final int KEY_CONTAINS_INDEX_WITHOUT_WORD_BREAKS = JPack.buildKey("CWBr");
+	private static final int KEY_ASSET_USAGE_LOGGING = JPack.buildKey("AULg");
+	private static final int KEY_FIELD_VALUE_MODE = JPack.buildKey("FVMo");
+	private static final int KEY_DYNAMIC_FIELD_VALUE_FORMULA = JPack.buildKey("DFFo");
+	private static final int KEY_DYNAMIC_FIELD_VALUE_ERROR_MODE = JPack.buildKey("DFEM");
+	private static final int KEY_FALLBACK_VALUE = JPack.buildKey("FbVa");
+	private static final int KEY_READ_ONLY = JPack.buildKey("RdOn");
+	private static final int KEY_SEARCHABLE = JPack.buildKey("Srch");
+	private static final int KEY_VIEW_RESTRICTIONS_LIST = JPack.buildKey("VRLs");
+	private static final int KEY_VALIDATORS = JPack.buildKey("Vali");
 	
 	
 	
@@ -58,6 +76,8 @@ public class CatalogField extends BaseManager {
 	private static final int IS_EDIT_RESTRICTED = 256;
 	private static final int IS_MANDATORY = 512;
 	private static final int HIDE_FIELD_IN_CATALOG_VIEW_SORTABLE_FIELD_LIST = 1024;
+	private static final int CLEAR_WHEN_UPDATING = 2048;
+	private static final int IS_VISIBILITY_RESTRICTED = 4096;
 	
 	// optional field flags
 	private static final int NAME_IS_EDITABLE = 1;
@@ -74,6 +94,11 @@ public class CatalogField extends BaseManager {
 	private CatalogFieldList.FieldListMode fieldListMode;
 
 	private static final String[] keys = { "GUID" };
+
+	/**
+	 * The list holding this field; set by CatalogFieldList, null for a field built without one.
+	 */
+	CatalogFieldList m_fieldList;
 
 	protected CatalogField(JPack coreData, Saver saver) {
 		super(coreData, saver);
@@ -553,4 +578,177 @@ public class CatalogField extends BaseManager {
 		return (getFieldFlags() & HIDE_FIELD_IN_CATALOG_VIEW_SORTABLE_FIELD_LIST) > 0;
 	}
 	
+
+	public String getDescription(int languageID) {
+		JPack pack = getOption(KEY_DESCRIPTION, JPack.newRecordPack());
+		String value = extractLanguageKey(languageID, pack);
+		if (value == null) {
+			value = extractLanguageKey(KEY_DEFAULT_LANGUAGE, pack);
+		}
+		return value;
+	}
+
+	public void setDescription(int languageID, String value) {
+		JPack pack = getOption(KEY_DESCRIPTION, JPack.newRecordPack());
+		pack.putString(languageID, value);
+		setOption(KEY_DESCRIPTION, pack);
+	}
+
+	/**
+	 * The name of the table a table field holds; null for other fields.
+	 */
+	public String getTableName() {
+		return getOption(KEY_TABLE_NAME, (String) null);
+	}
+
+	/**
+	 * The sub fields of a table field, created empty on first use.
+	 */
+	public CatalogFieldList getFieldList() {
+		CatalogFieldList fieldList = (CatalogFieldList) getBaseManager(KEY_FIELD_LIST);
+		if (fieldList == null) {
+			fieldList = new CatalogFieldList(getOption(KEY_FIELD_LIST, JPack.newListPack()), saver, buildPath("FLst"), preferences,
+					changeManager, fieldListMode, false);
+			register(KEY_FIELD_LIST, fieldList);
+		}
+		return fieldList;
+	}
+
+	public MultipleLanguagesFieldType getMultipleLanguagesFieldType() {
+		return MultipleLanguagesFieldType.find(getOption(KEY_MULTIPLE_LANGUAGES_FIELD_TYPE, MultipleLanguagesFieldType.NO_MULTIPLE_LANGUAGE.getID()));
+	}
+
+	public int getMultipleLanguagesFieldLanguage() {
+		return getOption(KEY_MULTIPLE_LANGUAGES_FIELD_LANGUAGE, 0);
+	}
+
+	/**
+	 * A base field answers the GUID of its language; any other field its own GUID.
+	 */
+	public GUID getCanonicalGUID() {
+		if (getMultipleLanguagesFieldType() == MultipleLanguagesFieldType.BASE_FIELD)
+			return getGUID().createLanguageFieldGUID(getMultipleLanguagesFieldLanguage());
+		return getGUID();
+	}
+
+	/**
+	 * Gives every child field of this base field the names of this field, in every language.
+	 */
+	public void updateMultipleLanguagesChildrenFieldNames() {
+		if (m_fieldList == null)
+			return;
+		JPack names = getOption(KEY_FIELD_NAME, JPack.newRecordPack());
+		for (CatalogField child : m_fieldList.getCatalogFields()) {
+			if (child.getMultipleLanguagesFieldType() == MultipleLanguagesFieldType.CHILD_FIELD
+					&& getGUID().equals(child.getOption(KEY_MULTIPLE_LANGUAGES_BASE_FIELD, (GUID) null))) {
+				child.setOption(KEY_FIELD_NAME, new JPack(names.getData()));
+			}
+		}
+	}
+
+	public boolean isContainsIndexWithoutWordBreaks() {
+		return getOption(KEY_CONTAINS_INDEX_WITHOUT_WORD_BREAKS, false);
+	}
+
+	public void setContainsIndexWithoutWordBreaks(boolean value) {
+		setOption(KEY_CONTAINS_INDEX_WITHOUT_WORD_BREAKS, value);
+	}
+
+	/**
+	 * For the asset usage history field: whether the given use of an asset is logged.
+	 */
+	public boolean isAssetUsageEnabledForLogging(AssetUsage assetUsage) {
+		return (getOption(KEY_ASSET_USAGE_LOGGING, 0) & (1 << assetUsage.getUsageID())) != 0;
+	}
+
+	public void setAssetUsageEnabledForLogging(AssetUsage assetUsage, boolean value) {
+		setOption(KEY_ASSET_USAGE_LOGGING, setValue(getOption(KEY_ASSET_USAGE_LOGGING, 0), 1 << assetUsage.getUsageID(), value));
+	}
+
+	public boolean getClearWhenUpdating() {
+		return (getFieldFlags() & CLEAR_WHEN_UPDATING) > 0;
+	}
+
+	public void setClearWhenUpdating(boolean value) {
+		setFieldFlags(setValue(getFieldFlags(), CLEAR_WHEN_UPDATING, value));
+	}
+
+	/**
+	 * 0: the values are entered (static), 1: a formula computes them.
+	 */
+	public int getFieldValueMode() {
+		return getOption(KEY_FIELD_VALUE_MODE, 0);
+	}
+
+	public void setFieldValueMode(int value) {
+		setOption(KEY_FIELD_VALUE_MODE, value);
+	}
+
+	public String getDynamicFieldValueFormula() {
+		return getOption(KEY_DYNAMIC_FIELD_VALUE_FORMULA, "");
+	}
+
+	public void setDynamicFieldValueFormula(String value) {
+		setOption(KEY_DYNAMIC_FIELD_VALUE_FORMULA, value);
+	}
+
+	/**
+	 * When the formula fails: 0 leaves the value, 1 clears it, 2 uses the fallback value.
+	 */
+	public int getDynamicFieldValueErrorMode() {
+		return getOption(KEY_DYNAMIC_FIELD_VALUE_ERROR_MODE, 0);
+	}
+
+	public void setDynamicFieldValueErrorMode(int value) {
+		setOption(KEY_DYNAMIC_FIELD_VALUE_ERROR_MODE, value);
+	}
+
+	public String getFallbackValue() {
+		return getOption(KEY_FALLBACK_VALUE, (String) null);
+	}
+
+	public void setFallbackValue(String value) {
+		setOption(KEY_FALLBACK_VALUE, value);
+	}
+
+	/**
+	 * A read-only field's settings cannot be changed.
+	 */
+	public boolean isReadOnly() {
+		return getOption(KEY_READ_ONLY, false);
+	}
+
+	public boolean getIsSearchable() {
+		return getOption(KEY_SEARCHABLE, true);
+	}
+
+	public void setSearchable(boolean value) {
+		setOption(KEY_SEARCHABLE, value);
+	}
+
+	public boolean isUserVisibilityRestricted() {
+		return (getFieldFlags() & IS_VISIBILITY_RESTRICTED) > 0;
+	}
+
+	public void setUserVisibilityRestricted(boolean value) {
+		setFieldFlags(setValue(getFieldFlags(), IS_VISIBILITY_RESTRICTED, value));
+	}
+
+	public RestrictionsList getUserViewRestrictionsList() {
+		RestrictionsList restrictionsList = (RestrictionsList) getBaseManager(KEY_VIEW_RESTRICTIONS_LIST);
+		if (restrictionsList == null) {
+			restrictionsList = new RestrictionsList(getOption(KEY_VIEW_RESTRICTIONS_LIST, JPack.newListPack()), saver, buildPath("VRLs"), preferences, changeManager);
+			register(KEY_VIEW_RESTRICTIONS_LIST, restrictionsList);
+		}
+		return restrictionsList;
+	}
+
+	public CatalogFieldValidatorConfigurationList getCatalogFieldValidatorConfigurationList() {
+		CatalogFieldValidatorConfigurationList list = (CatalogFieldValidatorConfigurationList) getBaseManager(KEY_VALIDATORS);
+		if (list == null) {
+			list = new CatalogFieldValidatorConfigurationList(getOption(KEY_VALIDATORS, JPack.newListPack()), saver, buildPath("Vali"), preferences, changeManager);
+			register(KEY_VALIDATORS, list);
+		}
+		return list;
+	}
 }

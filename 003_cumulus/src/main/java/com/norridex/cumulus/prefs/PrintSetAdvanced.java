@@ -1,5 +1,6 @@
 package com.norridex.cumulus.prefs;
 
+import com.norridex.cumulus.constants.URLMode;
 import com.norridex.cumulus.utils.JPack;
 
 import java.awt.Color;
@@ -73,6 +74,17 @@ public class PrintSetAdvanced extends BaseManager
     private static final int KEY_FIELD_BACKGROUND = JPack.buildKey("FiBC");
     private static final int KEY_FIELD_SPACING = JPack.buildKey("FiSp");
     private static final int KEY_FIELD_DRAW_FIELD_NAMES = JPack.buildKey("FiDN");
+    private static final int KEY_FIELDS_MARGIN_TO_FRAME = JPack.buildKey("FiMF");
+    private static final int KEY_IMAGE_SOURCE = JPack.buildKey("ImSr");
+    private static final int KEY_JPEG_QUALITY = JPack.buildKey("JPGQ");
+    private static final int KEY_APPLY_ASSET_ACTION = JPack.buildKey("ApAA");
+    private static final int KEY_APPLIED_ASSET_ACTION = JPack.buildKey("AAct");
+    private static final int KEY_PDF_URL_MODE = JPack.buildKey("PURM");
+    private static final int KEY_PDF_EDIT_WHEN_PRINTING = JPack.buildKey("PEdP");
+    private static final String KEY_HEADER_72_STRING = "Hd72";
+    private static final String KEY_FOOTER_72_STRING = "Ft72";
+    private static final int KEY_HEADER_72 = JPack.buildKey(KEY_HEADER_72_STRING);
+    private static final int KEY_FOOTER_72 = JPack.buildKey(KEY_FOOTER_72_STRING);
 
     protected static Map pathEntryToClass;
     static Class recordFieldListClass;
@@ -532,6 +544,111 @@ public class PrintSetAdvanced extends BaseManager
         else
             value &= ~fieldToSet;
         return value;
+    }
+
+    public double getFieldsMarginToFrame()
+    {
+        return getOption(KEY_FIELDS_MARGIN_TO_FRAME, 0.0);
+    }
+
+    public void setFieldsMarginToFrame(double value)
+    {
+        setOption(KEY_FIELDS_MARGIN_TO_FRAME, value);
+    }
+
+    /**
+     * 0 prints the thumbnail, 1 the asset itself.
+     */
+    public int getImageSource()
+    {
+        return getOption(KEY_IMAGE_SOURCE, 0);
+    }
+
+    public void setImageSource(int value)
+    {
+        setOption(KEY_IMAGE_SOURCE, value);
+    }
+
+    /**
+     * 1 to 10.
+     */
+    public int getJPEGQuality()
+    {
+        return getOption(KEY_JPEG_QUALITY, 8);
+    }
+
+    public void setJPEGQuality(int value)
+    {
+        setOption(KEY_JPEG_QUALITY, value);
+    }
+
+    public boolean isApplyAssetActionOnThumbnailEnabled()
+    {
+        return getOption(KEY_APPLY_ASSET_ACTION, false);
+    }
+
+    public void setApplyAssetActionOnThumbnail(boolean value)
+    {
+        setOption(KEY_APPLY_ASSET_ACTION, value);
+    }
+
+    public String getAppliedAssetAction()
+    {
+        return getOption(KEY_APPLIED_ASSET_ACTION, (String) null);
+    }
+
+    public void setAppliedAssetAction(String value)
+    {
+        setOption(KEY_APPLIED_ASSET_ACTION, value);
+    }
+
+    public URLMode getPDFURLMode()
+    {
+        return URLMode.find(getOption(KEY_PDF_URL_MODE, URLMode.SHOW_RECORD.getID()));
+    }
+
+    public void setPDFURLMode(URLMode mode)
+    {
+        setOption(KEY_PDF_URL_MODE, mode.getID());
+    }
+
+    public boolean isEditPDFSettingsWhenPrintingEnabled()
+    {
+        return getOption(KEY_PDF_EDIT_WHEN_PRINTING, false);
+    }
+
+    public void setEditPDFSettingsWhenPrintingEnabled(boolean value)
+    {
+        setOption(KEY_PDF_EDIT_WHEN_PRINTING, value);
+    }
+
+    /**
+     * True when the header is stored as a structured document rather than as editor bytes.
+     */
+    public boolean supportsHeaderFooter72()
+    {
+        return hasOption(KEY_HEADER_72);
+    }
+
+    public PrintSetDocumentStore getHeader72()
+    {
+        return getDocumentStore(KEY_HEADER_72, KEY_HEADER_72_STRING);
+    }
+
+    public PrintSetDocumentStore getFooter72()
+    {
+        return getDocumentStore(KEY_FOOTER_72, KEY_FOOTER_72_STRING);
+    }
+
+    private PrintSetDocumentStore getDocumentStore(int key, String keyString)
+    {
+        PrintSetDocumentStore store = (PrintSetDocumentStore)getBaseManager(key);
+        if (store == null)
+        {
+            store = new PrintSetDocumentStore(getOption(key, JPack.newListPack()), saver, buildPath(keyString), preferences, changeManager);
+            register(key, store);
+        }
+        return store;
     }
 
     /**

@@ -1705,11 +1705,11 @@ public class Display extends ReconfigurablePanel {
         JPanel previewNavigationPanel = new JPanel(new GridLayout(2, 1));
         JRadioButton recordNavigationButton = new JRadioButton((OSTools.isWin() ? bundleHelper.getStringFromBundle("prefs.dialog.usersettings.display.navigation.records.win.label")
                 : bundleHelper.getStringFromBundle("prefs.dialog.usersettings.display.navigation.records.mac.label"))
-                , displaySettings.getPreviewWindowNavigationMode() == 0);
+                , displaySettings.getPreviewViewNavigationMode() == 0);
 
         JRadioButton pageNavigationButton = new JRadioButton((OSTools.isWin() ? bundleHelper.getStringFromBundle("prefs.dialog.usersettings.display.navigation.pages.win.label")
                 : bundleHelper.getStringFromBundle("prefs.dialog.usersettings.display.navigation.pages.mac.label"))
-                , displaySettings.getPreviewWindowNavigationMode() == 1);
+                , displaySettings.getPreviewViewNavigationMode() == 1);
 
         previewNavigationPanel.add(recordNavigationButton);
         previewNavigationPanel.add(pageNavigationButton);
