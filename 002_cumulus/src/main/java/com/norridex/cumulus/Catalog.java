@@ -31,6 +31,14 @@ public class Catalog
 	}
 	private native String getName1();
 
+	/**
+	 * The name shown for the catalog; a catalog has one name in every language.
+	 */
+	public String getDisplayName(int languageID)
+	{
+		return getName();
+	}
+
 	public Server getServer()
 	{
 		return getServer1();

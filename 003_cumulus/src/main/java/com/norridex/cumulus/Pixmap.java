@@ -266,6 +266,18 @@ public class Pixmap
 			return getAsJPEG( m_pack, maxSize, rotation, quality );
 	}
 	/**
+	 *  Converts this Pixmap into a PNG image.
+	 *  @param maxSize		the maximum size (width or height) of the resulting PNG
+	 *  @param rotation		the amount of rotation when a rotated thumbnail is requested
+	 *  @throws CumulusException 
+	 */
+	public byte[] getAsPNG( int maxSize, int rotation ) throws CumulusException
+	{
+		return getAsPNG( m_pack, maxSize, rotation );
+	}
+	private native byte[] getAsPNG( Pack _pack, int maxSize, int rotation ) throws CumulusException;
+
+	/**
 	 * The public three-argument overload skips this call when the stored JPEG already fits. A
 	 * pixmap 800 wide and 600 high with maxSize 1024, quality 10 and a rotation of 0, 4 or -8 (all
 	 * give rotation % 4 == 0) is returned as getData().

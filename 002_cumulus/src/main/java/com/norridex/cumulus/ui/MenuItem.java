@@ -41,6 +41,11 @@ public class MenuItem {
 	}
 	private native Menu getMenu1();
 
+	public boolean isSeparator() {
+		return isSeparator1();
+	}
+	private native boolean isSeparator1();
+
 	public void setEnabled(boolean enabled) {
 		setEnabled1(enabled);
 	}

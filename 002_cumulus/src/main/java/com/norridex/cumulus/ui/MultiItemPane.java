@@ -63,6 +63,14 @@ public class MultiItemPane extends Pane implements Iterable<Item> {
 	private native String getViewSet1();
 
 	/**
+	 * The view of the view set the pane shows.
+	 */
+	public ViewMode getViewMode() {
+		return new ViewMode(getViewMode1());
+	}
+	private native String getViewMode1();
+
+	/**
 	 * Iterates the selected items. Each next() fetches a single entry by index from the native
 	 * selection; the iterator is read-only.
 	 */
@@ -85,5 +93,20 @@ public class MultiItemPane extends Pane implements Iterable<Item> {
 				throw new UnsupportedOperationException();
 			}
 		};
+	}
+
+	/**
+	 * A view of a view set, named by its label.
+	 */
+	public static class ViewMode {
+		private String label;
+
+		ViewMode(String label) {
+			this.label = label;
+		}
+
+		public String getViewModeLabel() {
+			return label;
+		}
 	}
 }

@@ -20,6 +20,8 @@ public class AssetHandlingSet extends NamedSet
 	public static final int KEY_ADD_AND_UPDATE = JPack.buildKey("CWCT");
 	public static final int KEY_ADD_OR_IGNORE_DUPLICATES = JPack.buildKey("CDUP");
 	public static final int KEY_NEVER_OR_SILENTLY_OR_ALWAYS = JPack.buildKey("CWMD");
+	public static final int KEY_WRITE_METADATA_DESTINATION = JPack.buildKey("WMDD");
+	public static final int KEY_UPDATE_ASSET_MODIFICATION_DATE = JPack.buildKey("UAMD");
 	public static final int KEY_ALLOW_DUPS_OR_KEEP_UNIQUE = JPack.buildKey("CCNa");
 	public static final int KEY_THUMBNAIL_QUALITY_LINEART = JPack.buildKey("TQLA");
 	public static final int KEY_THUMBNAIL_QUALITY_COLOR = JPack.buildKey("TQCR");
@@ -213,6 +215,29 @@ public class AssetHandlingSet extends NamedSet
 	public void setWriteMDToAssets(int value)
 	{
 		this.setOption(KEY_NEVER_OR_SILENTLY_OR_ALWAYS, value);
+	}
+
+	/**
+	 * 0 writes into the asset and its metadata file, 1 into the metadata file only.
+	 */
+	public int getWriteMetadataDestination()
+	{
+		return this.getOption(KEY_WRITE_METADATA_DESTINATION, 0);
+	}
+
+	public void setWriteMetadataDestination(int value)
+	{
+		this.setOption(KEY_WRITE_METADATA_DESTINATION, value);
+	}
+
+	public boolean getUpdateAssetModificationDateWhenWritingMetadata()
+	{
+		return this.getOption(KEY_UPDATE_ASSET_MODIFICATION_DATE, true);
+	}
+
+	public void setUpdateAssetModificationDateWhenWritingMetadata(boolean value)
+	{
+		this.setOption(KEY_UPDATE_ASSET_MODIFICATION_DATE, value);
 	}
 	
 	public int getAllowCategoryDuplicates() 

@@ -1,11 +1,12 @@
 package com.norridex.cumulus.prefs;
 
+import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.JPack;
 
 /**
  * Root database-record of a database file.
  */
-public class CatalogSettingsRoot extends BaseManager {
+public class CatalogSettingsRoot extends CatalogTemplateLayout {
 
    /**
     * Four-character codes turned into int keys by JPack.buildKey. They name the items of the root
@@ -28,6 +29,7 @@ public class CatalogSettingsRoot extends BaseManager {
    private static final int KEY_KEEP_CATEGORIES_UNIQUE = JPack.buildKey("KCUn");
    private static final int KEY_STATISTICS = JPack.buildKey("Stat");
    private static final int KEY_MIRRORING = JPack.buildKey("Mirr");
+   private static final int KEY_INFO = JPack.buildKey("Info");
    
    // Values for keys: KEY_CENTRAL_ASSET_LOCATION_SETTING
    public static final int CENTRAL_ASSET_LOCATION_MODE_NEVER = 0;
@@ -42,7 +44,7 @@ public class CatalogSettingsRoot extends BaseManager {
     * @param coreData The root Record for database options
     */
    public CatalogSettingsRoot(final JPack coreData, final Saver saver) {
-      super(coreData, saver);
+      super(coreData, saver, null, null, null);
    }
    
    public int getCatalogID() {
@@ -246,4 +248,35 @@ public class CatalogSettingsRoot extends BaseManager {
       }
    }
    
+   /**
+    * What the catalog's database reports about itself; read only.
+    */
+   public Info getInfo() {
+      return new Info(getOption(KEY_INFO, JPack.newRecordPack()));
+   }
+
+   /**
+    * The database engine and format of a catalog.
+    */
+   public static class Info {
+      private static final int KEY_DATABASE_ENGINE = JPack.buildKey("DBEn");
+      private static final int KEY_DATABASE_FORMAT_VERSION = JPack.buildKey("DBFV");
+
+      private JPack info;
+
+      Info(JPack info) {
+         this.info = info;
+      }
+
+      /**
+       * Null when the catalog did not report its engine.
+       */
+      public GUID getDatabaseEngine() {
+         return info.hasItem(KEY_DATABASE_ENGINE) ? info.getGUID(KEY_DATABASE_ENGINE) : null;
+      }
+
+      public int getDatabaseFormatVersionNumber() {
+         return info.hasItem(KEY_DATABASE_FORMAT_VERSION) ? info.getInt(KEY_DATABASE_FORMAT_VERSION) : 0;
+      }
+   }
 }

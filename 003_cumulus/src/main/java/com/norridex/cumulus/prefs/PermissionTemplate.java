@@ -27,6 +27,8 @@ public class PermissionTemplate extends NamedSet
     private static final int KEY_ASSIGNMENTS = JPack.buildKey( KEY_ASSIGNMENTS_STRING );
     private static final String KEY_REMOVEMENTS_STRING = "-Per";
     private static final int KEY_REMOVEMENTS = JPack.buildKey( KEY_REMOVEMENTS_STRING );
+    private static final String KEY_TABLES_STRING = "PLTs";
+    private static final int KEY_TABLES = JPack.buildKey( KEY_TABLES_STRING );
 
     private static String[] keys = new String[1];
 	static {
@@ -273,6 +275,19 @@ public class PermissionTemplate extends NamedSet
         return permissionAssignments;
     }
     
+
+    /**
+     * The permissions this template grants or removes on single tables.
+     */
+    public PermissionsListTables getPermissionsListTables() {
+        PermissionsListTables tables = (PermissionsListTables) getBaseManager(KEY_TABLES);
+        if ( tables == null ) {
+            tables = new PermissionsListTables(getOption(KEY_TABLES, JPack.newListPack()), saver,
+                    buildPath(KEY_TABLES_STRING), preferences, changeManager);
+            register(KEY_TABLES, tables);
+        }
+        return tables;
+    }
 
     public JPack getPack() {
     	cleanPermissions(); 

@@ -225,6 +225,24 @@ public class User
         return recordFilterList;
     }
 
+    /**
+     * The user's own catalog templates, beside the shared ones of the server settings.
+     */
+    public CatalogTemplateList getCatalogTemplates() {
+        CatalogTemplateList catalogTemplateList = (CatalogTemplateList) getBaseManager(KEY_CATALOG_TEMPLATES);
+        if (catalogTemplateList == null) {
+            JPack core = null;
+            try {
+                core = coreData.getPackage(KEY_CATALOG_TEMPLATES);
+            } catch (JPack.NoSuchElementException e) {
+                core = JPack.newListPack();
+            }
+            catalogTemplateList = new CatalogTemplateList(core, saver, buildPath(KEY_CATALOG_TEMPLATES_STRING), preferences, changeManager);
+            register(KEY_CATALOG_TEMPLATES, catalogTemplateList);
+        }
+        return catalogTemplateList;
+    }
+
     public CollectionSetList getCollectionsList() {
         CollectionSetList collectionSetList = (CollectionSetList) getBaseManager(KEY_COLLECTION_SETS);
         if (collectionSetList == null) {
@@ -323,6 +341,7 @@ public class User
     private static final String KEY_PRINT_SETS_STRING = "PrtS";
     private static final String KEY_COLLECTION_SETS_STRING = "Cols";
     private static final String KEY_RECORD_FILTERS_STRING = "RecF";
+    private static final String KEY_CATALOG_TEMPLATES_STRING = "CaTp";
     /**
      * Computed during class initialization, before any instance method can read them.
      */
@@ -344,6 +363,7 @@ public class User
     private static final int KEY_PRINT_SETS = JPack.buildKey(KEY_PRINT_SETS_STRING);
     private static final int KEY_COLLECTION_SETS = JPack.buildKey(KEY_COLLECTION_SETS_STRING);
     private static final int KEY_RECORD_FILTERS = JPack.buildKey(KEY_RECORD_FILTERS_STRING);
+    private static final int KEY_CATALOG_TEMPLATES = JPack.buildKey(KEY_CATALOG_TEMPLATES_STRING);
 
     // Maps the record key of a child path entry to the list class handling it.
     protected static Map pathEntryToClass = new HashMap();
@@ -397,6 +417,7 @@ public class User
                              collectionSetListClass == null ? (collectionSetListClass = classForName("com.norridex.cumulus.prefs.CollectionSetList")) : collectionSetListClass);
         pathEntryToClass.put(KEY_RECORD_FILTERS_STRING,
                              recordFilterListClass == null ? (recordFilterListClass = classForName("com.norridex.cumulus.prefs.RecordFilterList")) : recordFilterListClass);
+        pathEntryToClass.put(KEY_CATALOG_TEMPLATES_STRING, classForName("com.norridex.cumulus.prefs.CatalogTemplateList"));
 
     }
 

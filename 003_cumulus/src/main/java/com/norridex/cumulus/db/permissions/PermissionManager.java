@@ -91,6 +91,11 @@ public class PermissionManager
 		return result;
 	}
 	
+	public Server getServer()
+	{
+		return server;
+	}
+
 	public User getCurrentUserTemplate()
 	{
 		// Built once per manager. If the server call fails, the placeholder id itself becomes the

@@ -3,6 +3,7 @@ package com.norridex.common.utils.generic;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.cumulus.FieldTypes;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.prefs.CatalogField;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -347,6 +348,68 @@ public class FieldTypesHelper implements FieldTypes {
                 valueInterpretation != 1;
     }
 
+
+    public boolean isUserEditable(CatalogField catalogField) {
+        return isUserEditable(catalogField.getGUID(), catalogField.getValueInterpretation());
+    }
+
+    /**
+     * The value interpretation does not change which core types have a sort index.
+     */
+    public boolean hasSortIndex(int fieldtype, int valueInterpretation) {
+        return hasSortIndex(fieldtype);
+    }
+
+    public boolean hasWordIndex(GUID indexGuid, int fieldtype) {
+        return hasWordIndex(fieldtype);
+    }
+
+    public boolean isAssignable(int fieldtypeTarget, int valueInterpretationTarget, int fieldtypeSource, int valueInterpretationSource) {
+        return isAssignable(fieldtypeTarget, fieldtypeSource);
+    }
+
+    /**
+     * False where the contains index is part of the field itself (the container and contained
+     * asset references), so its state cannot be switched independently.
+     */
+    public boolean getContainsIndexStateDependencies(GUID indexGuid, int fieldType, int valueInterpretation) {
+        return !(fieldType == 5 && (GUID.UID_REC_CONTAINER_ASSET.equals(indexGuid) || GUID.UID_REC_CONTAINED_ASSET.equals(indexGuid)));
+    }
+
+    /**
+     * Only string fields have a contains index that ignores word breaks.
+     */
+    public boolean hasContainsIndexWithoutWordBreak(GUID indexGuid, int fieldType, int valueInterpretation) {
+        return fieldType == 0 && hasContainsIndex(indexGuid, fieldType, valueInterpretation);
+    }
+
+    public boolean supportsChangingSortIndexing(GUID indexGuid, int fieldType, int valueInterpretation) {
+        return hasSortIndex(fieldType);
+    }
+
+    public boolean supportsChangingContainsIndexing(GUID indexGuid, int fieldType, int valueInterpretation) {
+        return hasContainsIndex(indexGuid, fieldType, valueInterpretation) && getContainsIndexStateDependencies(indexGuid, fieldType, valueInterpretation);
+    }
+
+    /**
+     * Only plain string fields can hold one value per content language.
+     */
+    public boolean isSupportingMultipleLanguages(GUID indexGuid, int fieldType, int valueInterpretation) {
+        return fieldType == 0 && valueInterpretation == 0;
+    }
+
+    /**
+     * The wrapper of getFieldTypes for the pair, or null when the pair is not listed.
+     */
+    public FieldtypeWrapper getFieldtypeWrapper(int fieldType, int valueInterpretation) {
+        initTypesLists();
+        for (Object o : typesDescriptorList) {
+            FieldtypeWrapper wrapper = (FieldtypeWrapper) o;
+            if (wrapper.getCoreType() == fieldType && wrapper.getValueInterpretation() == valueInterpretation)
+                return wrapper;
+        }
+        return null;
+    }
 
     /////////////////
     //

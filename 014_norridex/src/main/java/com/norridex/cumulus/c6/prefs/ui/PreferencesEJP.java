@@ -358,7 +358,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 		if (Configuration.getBooleanValue("PrefsUseAdvancedFieldView")) {
 			MenuBar menuBar = Application.getInstance().getMenuBar();
 
-			Menu findMenu = menuBar.getMenuByID(118);
+			Menu findMenu = menuBar.findMenu(118);
 
 			int cc = findMenu.countMenuItems();
 

@@ -11,13 +11,17 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DateFormat;
+import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Date;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.AbstractSpinnerModel;
 import javax.swing.JPanel;
+import javax.swing.JSpinner;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.text.DateFormatter;
@@ -33,6 +37,13 @@ public class FormattedDateChooser extends JPanel {
     private JFormattedTextField textField;
 
     /**
+     * The date spinner of a chooser made with FormattedDateChooser(boolean); null otherwise.
+     */
+    protected JSpinner spinner;
+
+    private AdditionalFormatHandler additionalFormatHandler;
+
+    /**
      * A chooser with the library's own popup title and labels; with withTime the field shows the
      * time of day as well.
      */
@@ -42,6 +53,94 @@ public class FormattedDateChooser extends JPanel {
                 bundleHelper.getStringFromBundle("com.norridex.ui.generic.ok"), bundleHelper.getStringFromBundle("com.norridex.ui.generic.cancel"), null, null);
         if (withTime) {
             textField.setFormatterFactory(new DefaultFormatterFactory(ComponentHelper.createNullableFormatter(new DateFormatter(DateFormat.getDateTimeInstance()))));
+        }
+    }
+
+    /**
+     * A spinner over a date (with withTime, a date and time). Its value may also be any value that
+     * the additional format handler accepts as text.
+     */
+    public FormattedDateChooser(boolean withTime) {
+        super(new BorderLayout());
+        final DateFormat dateFormat = withTime ? DateFormat.getDateTimeInstance() : DateFormat.getDateInstance();
+        spinner = new JSpinner(new ValueModel());
+        JFormattedTextField field = ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField();
+        field.setEditable(true);
+        field.setFormatterFactory(new DefaultFormatterFactory(new JFormattedTextField.AbstractFormatter() {
+            public Object stringToValue(String text) throws ParseException {
+                if (text == null || text.length() == 0)
+                    return null;
+                if (additionalFormatHandler != null) {
+                    try {
+                        return additionalFormatHandler.stringToValue(text);
+                    } catch (ParseException e) {
+                        // not for the handler, so it must be a date
+                    }
+                }
+                return dateFormat.parseObject(text);
+            }
+
+            public String valueToString(Object value) throws ParseException {
+                if (value == null)
+                    return "";
+                if (value instanceof Date)
+                    return dateFormat.format((Date) value);
+                if (additionalFormatHandler != null)
+                    return additionalFormatHandler.valueToString(value);
+                throw new ParseException(String.valueOf(value), 0);
+            }
+        }));
+        spinner.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                fireStateChanged();
+            }
+        });
+        add(spinner, BorderLayout.CENTER);
+    }
+
+    /**
+     * Turns text that is not a date into a value and back, e.g. a formula.
+     */
+    public interface AdditionalFormatHandler {
+        public Object stringToValue(String text) throws ParseException;
+
+        public String valueToString(Object value) throws ParseException;
+    }
+
+    public void setAdditionalFormatHandler(AdditionalFormatHandler additionalFormatHandler) {
+        this.additionalFormatHandler = additionalFormatHandler;
+    }
+
+    /**
+     * Holds any value; the arrows step a date by one day.
+     */
+    private static class ValueModel extends AbstractSpinnerModel {
+        private Object value;
+
+        public Object getValue() {
+            return value;
+        }
+
+        public void setValue(Object value) {
+            this.value = value;
+            fireStateChanged();
+        }
+
+        public Object getNextValue() {
+            return step(1);
+        }
+
+        public Object getPreviousValue() {
+            return step(-1);
+        }
+
+        private Object step(int days) {
+            if (!(value instanceof Date))
+                return null;
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime((Date) value);
+            calendar.add(Calendar.DAY_OF_MONTH, days);
+            return calendar.getTime();
         }
     }
 
@@ -99,17 +198,24 @@ public class FormattedDateChooser extends JPanel {
     }
 
     public JFormattedTextField getTextField() {
+        if (spinner != null)
+            return ((JSpinner.DefaultEditor) spinner.getEditor()).getTextField();
         return textField;
     }
 
     public void setValue(Date value) {
-        textField.setValue(value);
+        if (spinner != null)
+            spinner.setValue(value);
+        else
+            textField.setValue(value);
     }
 
     /**
      * Returns Object, which may be null when the field is empty.
      */
     public Object getValue() {
+        if (spinner != null)
+            return spinner.getValue();
         return textField.getValue();
     }
 
