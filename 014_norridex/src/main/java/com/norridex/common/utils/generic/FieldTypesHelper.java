@@ -3,7 +3,6 @@ package com.norridex.common.utils.generic;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.cumulus.FieldTypes;
 import com.norridex.cumulus.GUID;
-import com.norridex.cumulus.prefs.CatalogField;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -348,10 +347,6 @@ public class FieldTypesHelper implements FieldTypes {
                 valueInterpretation != 1;
     }
 
-
-    public boolean isUserEditable(CatalogField catalogField) {
-        return isUserEditable(catalogField.getGUID(), catalogField.getValueInterpretation());
-    }
 
     /**
      * The value interpretation does not change which core types have a sort index.

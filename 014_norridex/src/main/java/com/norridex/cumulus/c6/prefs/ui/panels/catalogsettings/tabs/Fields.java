@@ -1525,7 +1525,7 @@ public abstract class Fields extends JPanel {
 				} else if (type == TYPE_USER_EDITABLE) {
 					int fieldValueMode = handlingEntry.getFieldValueMode();
 
-					if (fieldTypesHelper.isUserEditable(handlingEntry)) {
+					if (fieldTypesHelper.isUserEditable(handlingEntry.getGUID(), handlingEntry.getValueInterpretation())) {
 						setSelected(handlingEntry.isUserEditable());
 					} else {
 						// Field value mode 1 always renders unchecked and disabled. Other
@@ -1651,7 +1651,7 @@ public abstract class Fields extends JPanel {
 			for (CatalogField catalogField : selectedEntries) {
 
 				// Fields for which the helper rejects user editing keep their current flag.
-				if (fieldTypesHelper.isUserEditable(catalogField)) {
+				if (fieldTypesHelper.isUserEditable(catalogField.getGUID(), catalogField.getValueInterpretation())) {
 					catalogField.setUserEditable(enable);
 				}
 			}
