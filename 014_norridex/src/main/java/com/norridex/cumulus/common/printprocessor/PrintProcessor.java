@@ -570,7 +570,7 @@ public class PrintProcessor extends Component implements Printable {
     document.addAuthor(getPrintingUserName(userContext));
     String creatorProducer = bundleHelper.getStringFromBundle("printprocessor.pdf.document.creator.label");
     document.addCreator(creatorProducer);
-    document.addProducer(creatorProducer);
+    document.addProducer();
     String subject = bundleHelper.getStringFromBundle("printprocessor.pdf.document.subject.label",
             new Object[]{getCatalogNames(collection)});
     document.addSubject(subject);
@@ -610,7 +610,7 @@ public class PrintProcessor extends Component implements Printable {
       }
     }
 
-    if (Str.isEmpty(name)) {
+    if (Str.isEmpty(name.toString())) {
       String name1 = userContext.getLoginName();
       if (!Str.isEmpty(name1)) {
         name.append(name1);

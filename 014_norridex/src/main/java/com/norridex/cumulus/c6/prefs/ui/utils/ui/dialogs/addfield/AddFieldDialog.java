@@ -449,7 +449,7 @@ public class AddFieldDialog extends AbstractDialog
 		return;
 	}
 
-	public Map getModuleRegistry () {
+	public Map<String, FieldDescriptor> getModuleRegistry () {
 		return Collections.unmodifiableMap (moduleRegistry);
 	}
 
