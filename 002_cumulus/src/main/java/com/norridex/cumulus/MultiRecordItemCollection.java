@@ -15,6 +15,15 @@ public class MultiRecordItemCollection extends MultiItemCollection
 		super(ptr, tableName);
 	}
 
+	/**
+	 * The clone of a record collection is a record collection.
+	 */
+	@Override
+	public MultiRecordItemCollection clone(boolean createEmptyClone)
+	{
+		return (MultiRecordItemCollection) super.clone(createEmptyClone);
+	}
+
 	public RecordItem getRecordItemByID(ItemIdentifier itemIdentifier) throws ItemNotFoundException, CumulusException
 	{
 		// The table decides the subtype, so every item of this collection is a RecordItem.

@@ -15,6 +15,7 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 	private static final int KEY_ADVANCED_SETTINGS = JPack.buildKey("AHSA");
 	private static final int KEY_CATALOG_NAME = JPack.buildKey("CNam");
 	private static final int KEY_ASSET_HANDLING_SET_FOR_CATALOGING = JPack.buildKey("AHSC");
+	private static final int KEY_ASSET_HANDLING_SET_FOR_ACCESS = JPack.buildKey("AHSA");
 	private static final int KEY_PERMISSION_TEMPLATE_FOR_CATALOGING = JPack.buildKey("PeTC");
 
 	private static final int KEY_DOUBLE_CLICK_ON_RECORD = JPack.buildKey("DClR");
@@ -45,6 +46,41 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 		return getOption(KEY_ASSET_HANDLING_SET_MODE, 0);
 	}
 
+	public void setAssetHandlingSetModeChoice(int mode)
+	{
+		setOption(KEY_ASSET_HANDLING_SET_MODE, mode);
+	}
+
+	/**
+	 * Stores one value of the simple settings; key is one of the AHSC, AHSA and PeTC keys.
+	 */
+	private void setSimpleSetting(int key, String value)
+	{
+		JPack simple = getOption(KEY_SIMPLE_SETTINGS, JPack.newRecordPack());
+		simple.putString(key, value);
+		setOption(KEY_SIMPLE_SETTINGS, simple);
+	}
+
+	public void setSimpleAssetHandlingSetForCataloging(String name)
+	{
+		setSimpleSetting(KEY_ASSET_HANDLING_SET_FOR_CATALOGING, name);
+	}
+
+	public String getSimpleAssetHandlingSetForAccess()
+	{
+		return readString(getOption(KEY_SIMPLE_SETTINGS, (JPack)null), KEY_ASSET_HANDLING_SET_FOR_ACCESS);
+	}
+
+	public void setSimpleAssetHandlingSetForAccess(String name)
+	{
+		setSimpleSetting(KEY_ASSET_HANDLING_SET_FOR_ACCESS, name);
+	}
+
+	public void setSimplePermissionTemplateForCataloging(String name)
+	{
+		setSimpleSetting(KEY_PERMISSION_TEMPLATE_FOR_CATALOGING, name);
+	}
+
 	public String getSimpleAssetHandlingSetForCataloging()
 	{
 		return readString(getOption(KEY_SIMPLE_SETTINGS, (JPack)null), KEY_ASSET_HANDLING_SET_FOR_CATALOGING);
@@ -58,6 +94,27 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 	public AssetHandlingSetsAdvancedSettingsList getAdvancedSettingsList()
 	{
 		return new AssetHandlingSetsAdvancedSettingsList(getOption(KEY_ADVANCED_SETTINGS, JPack.newListPack()));
+	}
+
+	/**
+	 * The advanced settings of the catalog, added empty when it has none. Its setters write into
+	 * this pack.
+	 */
+	public AssetHandlingSetAdvancedEntry getOrCreateAssetHandlingSetAdvancedEntry(String catalogName)
+	{
+		JPack list = getOption(KEY_ADVANCED_SETTINGS, JPack.newListPack());
+		AssetHandlingSetAdvancedEntry entry = new AssetHandlingSetsAdvancedSettingsList(list).getAssetHandlingSetAdvancedEntry(catalogName);
+		if (entry == null)
+		{
+			JPack pack = JPack.newRecordPack();
+			pack.putString(KEY_CATALOG_NAME, catalogName);
+			list.putPackageAt(pack);
+			entry = new AssetHandlingSetAdvancedEntry(pack);
+		}
+		setOption(KEY_ADVANCED_SETTINGS, list);
+		entry.m_owner = this;
+		entry.m_list = list;
+		return entry;
 	}
 
 	/**
@@ -254,10 +311,39 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 	public static class AssetHandlingSetAdvancedEntry
 	{
 		private JPack m_entry;
+		/** set when the entry was made to be changed; the settings that hold it */
+		private CumulusApplicationGeneralPrefs m_owner;
+		private JPack m_list;
 
 		AssetHandlingSetAdvancedEntry(JPack entry)
 		{
 			m_entry = entry;
+		}
+
+		private void set(int key, String value)
+		{
+			m_entry.putString(key, value);
+			m_owner.setOption(KEY_ADVANCED_SETTINGS, m_list);
+		}
+
+		public void setAssetHandlingSetForCataloging(String name)
+		{
+			set(KEY_ASSET_HANDLING_SET_FOR_CATALOGING, name);
+		}
+
+		public String getAssetHandlingSetForAccess()
+		{
+			return readString(m_entry, KEY_ASSET_HANDLING_SET_FOR_ACCESS);
+		}
+
+		public void setAssetHandlingSetForAccess(String name)
+		{
+			set(KEY_ASSET_HANDLING_SET_FOR_ACCESS, name);
+		}
+
+		public void setPermissionTemplateForCataloging(String name)
+		{
+			set(KEY_PERMISSION_TEMPLATE_FOR_CATALOGING, name);
 		}
 
 		public String getAssetHandlingSetForCataloging()
