@@ -27,6 +27,16 @@ public final class LanguageManager {
         private Collator collator;
         private String displayName;
         private String infoPList;
+        private boolean fullySupported;
+
+        /**
+         * An entry that is not one of the runtime's languages, e.g. a default or dynamic language
+         * offered in a chooser; fullySupported says whether it counts as fully supported.
+         */
+        public LanguageDescriptor(int languageID, String localeString, String displayName, boolean fullySupported) {
+            this(languageID, localeString, displayName, (String) null);
+            this.fullySupported = fullySupported;
+        }
 
         public LanguageDescriptor(int languageID, String localeString, String displayName, String infoPList) {
             // The locale is parsed from localeString, e.g. "de_CH" becomes Locale("de", "CH", "").
@@ -78,7 +88,7 @@ public final class LanguageManager {
 
         /** A language the application ships its own resources for has an info property list. */
         public boolean isFullySupported() {
-            return infoPList != null && infoPList.length() > 0;
+            return fullySupported || (infoPList != null && infoPList.length() > 0);
         }
 
         @Override

@@ -30,9 +30,9 @@ public class RecordViewList extends ListPackManager {
 	 * Unreadable entries are skipped, so the result may be shorter than countOptions. It holds
 	 * null where an entry has no VUID.
 	 */
-	public Collection getRecordViewUIDs() {
+	public Collection<String> getRecordViewUIDs() {
 		int maxSize = countOptions();
-		Collection result = new ArrayList(maxSize);
+		Collection<String> result = new ArrayList<String>(maxSize);
 		for (int i = 0; i < maxSize; i++) {
 			try {
 				JPack core = coreData.getPackageAt(i);

@@ -15,6 +15,13 @@ public class TableRendererEditor {
 		this(columnName, renderer, null);
 	}
 
+	/**
+	 * A column that keeps the table's renderer and edits with the given editor.
+	 */
+	public TableRendererEditor(String columnName, TableCellEditor editor) {
+		this(columnName, null, editor);
+	}
+
 	public TableRendererEditor(String columnName, TableCellRenderer renderer, TableCellEditor editor) {
 		this.columnName = columnName;
 		this.renderer = renderer;

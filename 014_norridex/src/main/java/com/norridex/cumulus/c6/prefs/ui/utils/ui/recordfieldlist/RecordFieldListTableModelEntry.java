@@ -41,6 +41,14 @@ public class RecordFieldListTableModelEntry
 		}
 	}
 
+	/**
+	 * Uses only the record field's own data; this is the constructor used for separators.
+	 */
+	public RecordFieldListTableModelEntry(RecordField recordField)
+	{
+		this(recordField, java.util.Collections.<String, FieldDefinition>emptyMap());
+	}
+
 	public RecordField getRecordField()
 	{
 		return recordField;

@@ -149,7 +149,8 @@ public class CustomField extends AddFieldTab
         for (Iterator iterator = types.iterator(); iterator.hasNext();)
         {
             FieldTypesHelper.FieldtypeWrapper fieldtypeWrapper = (FieldTypesHelper.FieldtypeWrapper) iterator.next();
-            datatypes.add(fieldtypeWrapper);
+            if (addFieldDialog.getFieldProvider().isValidCustomFieldType(fieldtypeWrapper.getCoreType(), fieldtypeWrapper.getValueInterpretation()))
+                datatypes.add(fieldtypeWrapper);
         }
         
         // The list is filled once from the sorted set, so its order is fixed after construction.
