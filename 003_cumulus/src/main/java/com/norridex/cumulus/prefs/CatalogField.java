@@ -174,7 +174,7 @@ public class CatalogField extends BaseManager {
 		return getOption(KEY_IS_DELETABLE, true);
 	}
 
-	private int getIndexKind() {
+	public int getIndexKind() {
 		return getOption(KEY_INDEX_KIND, 0);
 	}
 
@@ -620,6 +620,17 @@ public class CatalogField extends BaseManager {
 
 	public int getMultipleLanguagesFieldLanguage() {
 		return getOption(KEY_MULTIPLE_LANGUAGES_FIELD_LANGUAGE, 0);
+	}
+
+	/**
+	 * Makes this field a base field, a child field of baseField in the given language, or (with
+	 * NO_MULTIPLE_LANGUAGE) a field of its own again.
+	 */
+	public void setMultipleLanguages(MultipleLanguagesFieldType type, int languageID, GUID baseField) {
+		setOption(KEY_MULTIPLE_LANGUAGES_FIELD_TYPE, type.getID());
+		setOption(KEY_MULTIPLE_LANGUAGES_FIELD_LANGUAGE, languageID);
+		if (baseField != null)
+			setOption(KEY_MULTIPLE_LANGUAGES_BASE_FIELD, baseField);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.norridex.cumulus.prefs;
 
 import com.norridex.cumulus.utils.JPack;
-import com.norridex.cumulus.utils.Str;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +8,7 @@ import java.util.List;
 /**
  * The asset handling sets of the server or of a user, identified by name.
  */
-public class AssetHandlingSetList extends ListPackManager
+public class AssetHandlingSetList extends NamedSetList
 {
 	/**
 	 * Every element of this list pack is an AssetHandlingSet.
@@ -52,38 +51,22 @@ public class AssetHandlingSetList extends ListPackManager
 	 */
 	public AssetHandlingSet getAssetHandlingSet(String name)
 	{
-		// On a cache miss every unregistered item is wrapped and registered in one pass, so later
-		// lookups hit the cache. An empty name never matches.
-		AssetHandlingSet assetHandlingSet = (AssetHandlingSet)getBaseManager(name);
-		if (assetHandlingSet == null)
-		{
-			int maxSize = coreData.countItems();
-			for (int i = 0; i < maxSize; i++)
-			{
-				JPack core = null;
-				try
-				{
-					core = coreData.getPackageAt(i);
-				}
-				catch (JPack.NoSuchElementException e)
-				{
-					continue;
-				}
-				String foundName = AssetHandlingSet.readName(core);
-				if (foundName != null && !isRegistered(foundName))
-				{
-					AssetHandlingSet temp = new AssetHandlingSet(core, saver,
-						buildPath(path, AssetHandlingSet.getPKKeys(), AssetHandlingSet.getPKValues(foundName)), preferences,
-						changeManager);
-					register(foundName, i, temp);
-					if (assetHandlingSet == null && !Str.isEmpty(foundName) && foundName.equals(name))
-					{
-						assetHandlingSet = temp;
-					}
-				}
-			}
-		}
-		return assetHandlingSet;
+		return (AssetHandlingSet)getSet(name);
+	}
+
+	protected NamedSet createSet(JPack core, String path)
+	{
+		return new AssetHandlingSet(core, saver, path, preferences, changeManager);
+	}
+
+	protected Class getSetClass()
+	{
+		return AssetHandlingSet.class;
+	}
+
+	public int getItemType()
+	{
+		return ServerSettings.dataKeys[0];
 	}
 
 	//Statics

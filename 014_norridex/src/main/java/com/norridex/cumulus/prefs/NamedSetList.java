@@ -1,6 +1,7 @@
 package com.norridex.cumulus.prefs;
 
 import com.norridex.cumulus.CumulusException;
+import com.norridex.cumulus.exceptions.PermissionDeniedException;
 import com.norridex.cumulus.utils.InvalidParameterException;
 import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.utils.Str;
@@ -105,6 +106,51 @@ public abstract class NamedSetList extends ListPackManager implements ItemManage
 		int pos = append(newSet.getPack());
 		register(newName, pos, newSet);
 		return newSet;
+	}
+
+	/**
+	 * Adds an exported set (admins only). A name the server already knows is handled by the
+	 * mode: ADD_NUMBER tries "Name 1", "Name 2", ... until one is free; REPLACE puts the set in
+	 * place of the one with that name; SKIP adds nothing and returns null.
+	 */
+	public synchronized NamedSet importSet(JPack data, SetImportDuplicatesMode duplicatesMode)
+		throws CumulusException, PermissionDeniedException
+	{
+		if (!preferences.getCumulusSession().getUserContext().isAdmin())
+			throw new PermissionDeniedException("You must be admin user to import sets.", 0, 0, null, 0, null, null, null);
+
+		NamedSet newSet = createSet(data, buildSetPath(NamedSet.readName(data)));
+		newSet.setIsDefault(false);
+		String baseName = newSet.getName();
+		for (int suffix = 1; ; suffix++)
+		{
+			try
+			{
+				JPack serverResult = preferences.createNamedSet(getItemType(), newSet.getName(), isShared(), newSet.getPack());
+				NamedSet result = createSet(serverResult, buildSetPath(NamedSet.readName(serverResult)));
+				register(result.getName(), append(result.getPack()), result);
+				return result;
+			}
+			catch (InvalidNameException e)
+			{
+				switch (duplicatesMode)
+				{
+					case ADD_NUMBER:
+						newSet.setName(baseName + ' ' + suffix);
+						break;
+					case REPLACE:
+						NamedSet existingSet = getSet(baseName);
+						if (existingSet != null && existingSet.isDefault())
+							newSet.setIsDefault(true);
+						remove(baseName);
+						register(baseName, append(newSet.getPack()), newSet);
+						save(true);
+						return newSet;
+					default:
+						return null;
+				}
+			}
+		}
 	}
 
 	/**

@@ -1094,13 +1094,13 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 			dataSizeLongEditorField.setBorder(null);
 			dataSizeLongEditorField.addActionListener(this);
 
-			dateOnlyEditor = new FormattedDateOnlyEditor();
+			dateOnlyEditor = new FormattedDateOnlyEditor(new DateOnlyFieldValue());
 			JTextField dateOnlyEditorField = dateOnlyEditor.getEditor();
 			dateOnlyEditorField.setBorder(null);
 			dateOnlyEditorField.addActionListener(this);
 
 			timeOnlyEditor = new FormattedTimeOnlyEditor(new TimeOnlyFieldValue());
-			timeOnlyEditor.getSpinner().setBorder(null);
+			timeOnlyEditor.setBorder(null);
 			JTextField timeOnlyEditorField = (JTextField) timeOnlyEditor.getEditor();
 			timeOnlyEditorField.setBorder(null);
 			timeOnlyEditorField.addActionListener(this);
@@ -1260,7 +1260,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 
 				case 0: { // string
 					if (!GUID.UID_REC_CATEGORIES.equals(lastGUID)) {
-						editorComponentForStringCore.setText(Str.isEmpty(value) ? "" : value.toString());
+						editorComponentForStringCore.setText(value == null || Str.isEmpty(value.toString()) ? "" : value.toString());
 						return editorComponentForString;
 					}
 					break;
@@ -1393,7 +1393,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 
 			// Categories values and unsupported types fall through to a plain label that has no
 			// edit logic.
-			return new JLabel(Str.isEmpty(value) ? "" : value.toString());
+			return new JLabel(value == null || Str.isEmpty(value.toString()) ? "" : value.toString());
 		}
 
 		/*

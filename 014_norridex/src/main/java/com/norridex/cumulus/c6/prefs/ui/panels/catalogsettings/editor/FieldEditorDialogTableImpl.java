@@ -301,8 +301,8 @@ public class FieldEditorDialogTableImpl extends FieldEditorDialog {
                 // setSorting both rely on this.
                 columnNames = new ArrayList<String>(fieldsOfView.size());
 
-                columnsCurrentlyVisible = new ArrayList<String>();
-                columnsAlwaysVisible = new HashSet<String>();
+                columnsCurrentlyVisible = new ArrayList<Integer>();
+                columnsAlwaysVisible = new HashSet<Integer>();
 
                 for (FieldDefinition fieldDefinition : fieldsOfView) {
                     columnNames.add(fieldDefinition.getName(Preferences.CUMULUS_LANGUAGE_ID));

@@ -74,7 +74,8 @@ public class FieldValuesDateImpl extends FieldValuesPlainImpl {
                 }
             }
         }
-        final FormattedDateChooser dateChooser = new FormattedDateChooser(date, true);
+        final FormattedDateChooser dateChooser = new FormattedDateChooser(true);
+        dateChooser.setValue(date);
         dateChooser.addChangeListener(new javax.swing.event.ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 changeListener.valueChanged((Date) dateChooser.getValue());
