@@ -88,6 +88,7 @@ public class Host {
 	/** What the client does before its window shows: the catalog, its menus, the application, the plug-ins. */
 	public static EJPManagerApplet start(File folder) throws Exception {
 		Model.openWindow(Model.catalogOf(folder.getAbsoluteFile()));
+		Model.initPreferences();
 		buildMenus();
 		Handles.call(Application.class, "initialize", Integer.valueOf(1));
 		EJPManagerApplet applet = new EJPManagerApplet();
@@ -126,11 +127,17 @@ public class Host {
 		for (Field f : Application.class.getFields()) {
 			if (f.getName().startsWith("MENUITEM_ID_")) {
 				String name = f.getName().substring(12);
+				boolean placed = false;
 				for (Map.Entry<String, Model.Menu> menu : menus.entrySet()) {
 					if (name.startsWith(menu.getKey() + "_")) {
 						menu.getValue().items.add(new Model.Menu(f.getInt(null), label(name.substring(menu.getKey().length() + 1)), false));
+						placed = true;
 						break;
 					}
+				}
+				// an item of no menu (Preferences) is where the client keeps it, in the Edit menu
+				if (!placed) {
+					menus.get("EDIT").items.add(new Model.Menu(f.getInt(null), label(name), false));
 				}
 			}
 		}

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.utils.JPack;
 
 public class Model {
 	/** The fields of the records made from files, and their names. */
@@ -48,6 +49,8 @@ public class Model {
 	/** command ids the runtime gives to menu items that plug-ins make */
 	public static int nextCommand = 10000;
 	public static Window front = null;
+	/** The user the host is logged in as: an administrator of the local catalogs. */
+	public static final String USER_NAME = "Administrator", USER_UID = "{6b1b4c1e-58a8-4e0a-9f8a-2d6d4b7d0c11}";
 	/** Stored preference packs (the bytes of a JPack) by path, e.g. "/SSET"; see PreferencesImplNatives. */
 	public static final Map<String, byte[]> preferences = new LinkedHashMap<String, byte[]>();
 
@@ -70,6 +73,9 @@ public class Model {
 		public final int id;
 		public final String name;
 		public final List<Record> records = new ArrayList<Record>();
+		/** the catalog's settings pack (bytes of a JPack) once written; see CatalogNatives */
+		public byte[] settings;
+		public File folder;
 
 		Catalog(int id, String name) {
 			this.id = id;
@@ -170,6 +176,7 @@ public class Model {
 	/** A catalog with one record per file of the folder and its sub-folders: name, asset reference, size, dates. */
 	public static Catalog catalogOf(File folder) {
 		Catalog c = new Catalog(catalogs.size() + 1, folder.getName());
+		c.folder = folder;
 		addFiles(c, folder);
 		catalogs.add(c);
 		return c;
@@ -194,6 +201,27 @@ public class Model {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The preferences the runtime starts with: the root "/" with the current user, one user
+	 * entry for that user and empty server settings.
+	 */
+	public static void initPreferences() {
+		if (!preferences.isEmpty()) {
+			return;
+		}
+		JPack root = JPack.newRecordPack();
+		root.putString(JPack.buildKey("CUSR"), USER_NAME);
+		root.putString(JPack.buildKey("CUID"), USER_UID);
+		JPack user = JPack.newRecordPack();
+		user.putString(JPack.buildKey("UNam"), USER_NAME);
+		user.putString(JPack.buildKey("UUID"), USER_UID);
+		JPack users = JPack.newListPack();
+		users.putPackageAt(user);
+		root.putPackage(JPack.buildKey("USRS"), users);
+		root.putPackage(JPack.buildKey("SSET"), JPack.newRecordPack());
+		preferences.put("/", root.getData());
 	}
 
 	public static Window openWindow(Catalog c) {

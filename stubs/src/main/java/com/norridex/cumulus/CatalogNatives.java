@@ -3,6 +3,13 @@
  */
 package com.norridex.cumulus;
 
+import com.norridex.cumulus.prefs.BaseManager;
+import com.norridex.cumulus.prefs.CatalogSettingsRoot;
+import com.norridex.cumulus.prefs.Saver;
+import com.norridex.cumulus.utils.JPack;
+
+import java.util.Map;
+
 import standin.Handles;
 import standin.Model;
 
@@ -45,6 +52,54 @@ public class CatalogNatives {
 
 	public static ItemCollection newItemCollection1(Catalog self, String table, boolean empty) {
 		return ItemCollectionNatives.wrap(of(self));
+	}
+
+	/**
+	 * The catalog's settings: those last saved, else its name, location and record fields as the
+	 * model has them. Saving writes them back into the model.
+	 */
+	public static CatalogSettingsRoot getProperties1(Catalog self) {
+		final Model.Catalog c = of(self);
+		JPack settings;
+		if (c.settings != null) {
+			settings = new JPack(c.settings);
+		} else {
+			settings = JPack.newRecordPack();
+			settings.putInt(JPack.buildKey("CUID"), c.id);
+			settings.putString(JPack.buildKey("CNam"), c.name);
+			settings.putString(JPack.buildKey("CLoc"), c.folder != null ? c.folder.getPath() : "");
+			JPack fields = JPack.newListPack();
+			for (Map.Entry<GUID, String> field : Model.FIELD_NAMES.entrySet()) {
+				JPack f = JPack.newRecordPack();
+				f.putGUID(JPack.buildKey("GUID"), field.getKey());
+				JPack name = JPack.newRecordPack();
+				name.putString(0, field.getValue());
+				f.putPackage(JPack.buildKey("FNam"), name);
+				f.putInt(JPack.buildKey("FTyp"), Model.FIELD_TYPES.get(field.getKey())[0]);
+				f.putInt(JPack.buildKey("VInt"), Model.FIELD_TYPES.get(field.getKey())[1]);
+				f.putInt(JPack.buildKey("Indx"), 1);
+				fields.putPackageAt(f);
+			}
+			settings.putPackage(JPack.buildKey("ReFL"), fields);
+			settings.putPackage(JPack.buildKey("CaFL"), JPack.newListPack());
+		}
+		return new CatalogSettingsRoot(settings, new Saver() {
+			public void save(String path, JPack core) {
+				c.settings = core.getData();
+			}
+
+			public void addChangeListener(Saver.ChangeListener listener) {
+			}
+
+			public void removeChangeListener(Saver.ChangeListener listener) {
+			}
+
+			public void firePreChange(BaseManager baseManager) {
+			}
+
+			public void firePostChange(BaseManager baseManager) {
+			}
+		});
 	}
 
 	public static void finalizeNative1(Catalog self) {

@@ -18,6 +18,16 @@ public class CumulusSessionNatives {
 		return Handles.wrap(CumulusSession.class, Model.catalogs);
 	}
 
+	/** a session made in Java (new CumulusSession()) is the host's one session */
+	public static boolean initNative(CumulusSession self) {
+		Handles.bind(self, Model.catalogs);
+		return true;
+	}
+
+	public static UserContext getUserContext(CumulusSession self) {
+		return Handles.wrap(UserContext.class, Model.USER_UID);
+	}
+
 	public static int getLanguageID(CumulusSession self) {
 		return Model.languageID;
 	}

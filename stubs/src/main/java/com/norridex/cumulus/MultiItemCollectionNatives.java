@@ -38,6 +38,11 @@ public class MultiItemCollectionNatives {
 		return CumulusSessionNatives.session();
 	}
 
+	/** the host's catalogs are local, not on a server */
+	public static Server getServer1(MultiItemCollection self) {
+		return null;
+	}
+
 	public static void close1(MultiItemCollection self) {
 	}
 

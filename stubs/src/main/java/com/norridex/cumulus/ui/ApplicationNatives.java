@@ -12,6 +12,13 @@ public class ApplicationNatives {
 		return 1;
 	}
 
+	/** while a plug-in dialog is modal, the host's own window takes no input */
+	public static boolean modal = false;
+
+	public static void setModal1(Application self, boolean value) {
+		modal = value;
+	}
+
 	public static int hashCode(Application self) {
 		return 1;
 	}

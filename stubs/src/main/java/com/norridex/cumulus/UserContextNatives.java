@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the natives of UserContext in the client's runtime (see standin.NativesAgent): the
+ * host's user, an administrator of its local catalogs, who holds every permission there.
+ */
+package com.norridex.cumulus;
+
+import standin.Model;
+
+public class UserContextNatives {
+	public static boolean hasPermission(UserContext self, String permission, Catalog catalog) {
+		return true;
+	}
+
+	public static String[] getServerPermissionsN(UserContext self) {
+		return new String[0];
+	}
+
+	public static String getUniqueUserID1(UserContext self) {
+		return Model.USER_UID;
+	}
+
+	public static boolean isAdmin(UserContext self) {
+		return true;
+	}
+
+	public static boolean isGuestN(UserContext self) {
+		return false;
+	}
+
+	public static String getLoginName(UserContext self) {
+		return Model.USER_NAME;
+	}
+
+	public static String getDisplayName(UserContext self) {
+		return Model.USER_NAME;
+	}
+
+	public static CumulusSession getCumulusSession(UserContext self) {
+		return CumulusSessionNatives.session();
+	}
+
+	/** the host's user has no stored field values (name, e-mail, ...) */
+	public static Object getFieldValue(UserContext self, GUID fieldUID, int language) {
+		return null;
+	}
+
+	public static void finalizeNative(UserContext self) {
+	}
+}
