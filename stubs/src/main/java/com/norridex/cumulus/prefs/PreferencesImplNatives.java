@@ -40,16 +40,8 @@ public class PreferencesImplNatives {
 		for (Map.Entry<String, byte[]> entry : Model.preferences.entrySet()) {
 			List<String> items = items(path.substring(Math.min(path.length(), entry.getKey().length())));
 			if (isAtOrBelow(path, entry.getKey()) && !items.isEmpty()) {
-				JPack root = new JPack(entry.getValue());
-				JPack parent = root;
-				for (int i = 0; i < items.size() - 1 && parent != null; i++) {
-					parent = child(parent, items.get(i));
-				}
-				if (parent != null) {
-					replace(parent, items.get(items.size() - 1), new JPack(pack.getData()));
-					entry.setValue(root.getData());
-					stored = true;
-				}
+				entry.setValue(put(new JPack(entry.getValue()), items, 0, new JPack(pack.getData())).getData());
+				stored = true;
 				break;
 			}
 		}
@@ -180,6 +172,36 @@ public class PreferencesImplNatives {
 		}
 		int key = JPack.buildKey(unescape(item));
 		return node.hasItem(key) ? node.getPackage(key) : null;
+	}
+
+	/**
+	 * Puts pack at items[i..] below node and returns node. A nested pack is a copy, so each level
+	 * is put back into its parent; containers the path names but the store has not got yet are
+	 * made, as the runtime does.
+	 */
+	private static JPack put(JPack node, List<String> items, int i, JPack pack) {
+		String item = items.get(i);
+		if (i == items.size() - 1) {
+			replace(node, item, pack);
+		} else {
+			JPack next = child(node, item);
+			replace(node, item, put(next != null ? next : create(item, items.get(i + 1)), items, i + 1, pack));
+		}
+		return node;
+	}
+
+	/** A new list (when the next item names an element) or record, named by item. */
+	private static JPack create(String item, String next) {
+		JPack pack = next.startsWith("[") ? JPack.newListPack() : JPack.newRecordPack();
+		if (item.startsWith("[")) {
+			String[] parts = item.split("\\]:\\[");
+			String[] keys = parts[0].substring(1).split(":");
+			String[] values = parts[1].substring(0, parts[1].length() - 1).split(":", -1);
+			for (int k = 0; k < keys.length; k++) {
+				pack.putString(JPack.buildKey(unescape(keys[k])), unescape(values[k]));
+			}
+		}
+		return pack;
 	}
 
 	private static void replace(JPack parent, String item, JPack pack) {
