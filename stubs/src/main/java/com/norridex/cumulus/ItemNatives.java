@@ -40,6 +40,10 @@ public class ItemNatives {
 		return of(self).id;
 	}
 
+	/** the model's catalogs have no usage history field, so there is nothing to log into */
+	public static void logUsage1(Item self, int usage, String additionalInformation) {
+	}
+
 	/** the model keeps every change at once */
 	public static void save1(Item self) {
 	}

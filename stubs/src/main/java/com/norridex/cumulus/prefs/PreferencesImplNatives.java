@@ -57,7 +57,8 @@ public class PreferencesImplNatives {
 	 */
 	public static JPack createNamedSet1(PreferencesImpl self, CumulusSession session, int key, String newName, boolean shared, JPack data) {
 		checkFreeName(shared, key, newName);
-		return data;
+		// the runtime answers with the set as it now stores it, not the caller's pack
+		return new JPack(data.getData());
 	}
 
 	public static void renameNamedSet1(PreferencesImpl self, CumulusSession session, int key, String oldName, String newName) {

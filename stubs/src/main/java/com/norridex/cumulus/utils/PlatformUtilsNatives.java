@@ -12,6 +12,14 @@ public class PlatformUtilsNatives {
 		return GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
 	}
 
+	public static String getDefaultSystemFontName1() {
+		return java.awt.Font.DIALOG;
+	}
+
+	public static int getDefaultSystemFontSize1() {
+		return 12;
+	}
+
 	public static String getFormatLocale1() {
 		return Locale.getDefault().toString();
 	}
