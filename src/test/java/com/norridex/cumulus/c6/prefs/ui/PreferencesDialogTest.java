@@ -107,6 +107,8 @@ public class PreferencesDialogTest {
 		for (int i = 0; i < 50 && dialog.isShowing(); i++) {
 			Thread.sleep(100);
 		}
+		// what the owner does once the dialog is closed runs on the event thread too
+		onEDT(new Runnable() { public void run() { } });
 	}
 
 	static void onEDT(Runnable r) throws Exception {
