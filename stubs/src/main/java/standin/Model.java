@@ -50,9 +50,28 @@ public class Model {
 	public static int nextCommand = 10000;
 	public static Window front = null;
 	/** The user the host is logged in as: an administrator of the local catalogs. */
-	public static final String USER_NAME = "Administrator", USER_UID = "{6b1b4c1e-58a8-4e0a-9f8a-2d6d4b7d0c11}";
+	public static final String USER_NAME = "Administrator";
 	/** Stored preference packs (the bytes of a JPack) by path, e.g. "/SSET"; see PreferencesImplNatives. */
 	public static final Map<String, byte[]> preferences = new LinkedHashMap<String, byte[]>();
+
+	/** The signed-in user's unique ID (the session's UserContext). */
+	public static String userID = "u1";
+	/** The resources (class files included) of the server's ESP items by item UID and path, as the server module hands them out (ServerNatives). */
+	public static final Map<GUID, Map<String, byte[]>> espResources = new LinkedHashMap<GUID, Map<String, byte[]>>();
+
+	/** The runtime's modules (see ModuleRegistryNatives). */
+	public static final List<Module> modules = new ArrayList<Module>();
+
+	public static class Module {
+		public final GUID uid;
+		/** the module types it supports, a bit set as ModuleRegistry.getModules takes it */
+		public final int types;
+
+		public Module(GUID uid, int types) {
+			this.uid = uid;
+			this.types = types;
+		}
+	}
 
 	public static class Record {
 		public final Catalog catalog;
@@ -124,6 +143,9 @@ public class Model {
 		public final List<Record> records = new ArrayList<Record>();
 		public GUID sortField;
 		public int sortDirection;
+		/** every sort field with its direction, sortField first */
+		public GUID[] sortFields;
+		public int[] sortDirections;
 
 		public Collection(Catalog catalog) {
 			catalogs.add(catalog);
@@ -213,10 +235,10 @@ public class Model {
 		}
 		JPack root = JPack.newRecordPack();
 		root.putString(JPack.buildKey("CUSR"), USER_NAME);
-		root.putString(JPack.buildKey("CUID"), USER_UID);
+		root.putString(JPack.buildKey("CUID"), userID);
 		JPack user = JPack.newRecordPack();
 		user.putString(JPack.buildKey("UNam"), USER_NAME);
-		user.putString(JPack.buildKey("UUID"), USER_UID);
+		user.putString(JPack.buildKey("UUID"), userID);
 		JPack users = JPack.newListPack();
 		users.putPackageAt(user);
 		root.putPackage(JPack.buildKey("USRS"), users);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the natives of FieldDefinition in the client's runtime (see standin.NativesAgent):
- * the fields of the model's records, which every catalog of the model has.
+ * the definitions of the model's fields belong to the host's one session.
  */
 package com.norridex.cumulus;
 

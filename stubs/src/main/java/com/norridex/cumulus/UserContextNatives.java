@@ -4,6 +4,7 @@
  */
 package com.norridex.cumulus;
 
+import standin.Handles;
 import standin.Model;
 
 public class UserContextNatives {
@@ -16,7 +17,7 @@ public class UserContextNatives {
 	}
 
 	public static String getUniqueUserID1(UserContext self) {
-		return Model.USER_UID;
+		return (String) Handles.of(self);
 	}
 
 	public static boolean isAdmin(UserContext self) {

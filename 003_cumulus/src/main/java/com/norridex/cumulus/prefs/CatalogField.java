@@ -41,11 +41,9 @@ public class CatalogField extends BaseManager {
 	private static final int KEY_SORTABLE_LANGUAGES = JPack.buildKey("SorL");
 	private static final int KEY_DESCRIPTION = JPack.buildKey("FDes");
 	private static final int KEY_TABLE_NAME = JPack.buildKey("TNam");
-	private static final int KEY_FIELD_LIST = JPack.buildKey("FLst");
 	private static final int KEY_MULTIPLE_LANGUAGES_FIELD_TYPE = JPack.buildKey("MLTy");
 	private static final int KEY_MULTIPLE_LANGUAGES_FIELD_LANGUAGE = JPack.buildKey("MLLa");
 	private static final int KEY_MULTIPLE_LANGUAGES_BASE_FIELD = JPack.buildKey("MLBa");
-	private static final int KEY_CONTAINS_INDEX_WITHOUT_WORD_BREAKS = JPack.buildKey("CWBr");
 	private static final int KEY_ASSET_USAGE_LOGGING = JPack.buildKey("AULg");
 	private static final int KEY_FIELD_VALUE_MODE = JPack.buildKey("FVMo");
 	private static final int KEY_DYNAMIC_FIELD_VALUE_FORMULA = JPack.buildKey("DFFo");
@@ -55,6 +53,10 @@ public class CatalogField extends BaseManager {
 	private static final int KEY_SEARCHABLE = JPack.buildKey("Srch");
 	private static final int KEY_VIEW_RESTRICTIONS_LIST = JPack.buildKey("VRLs");
 	private static final int KEY_VALIDATORS = JPack.buildKey("Vali");
+	/**
+	 * The column fields of a table field (type 10).
+	 */
+	private static final int KEY_TABLE_FIELD_LIST = JPack.buildKey("TFLs");
 	
 	
 	
@@ -62,6 +64,7 @@ public class CatalogField extends BaseManager {
 	private static final int SORTING_INDEX = 0x1;
 	private static final int CONTAINS_INDEX = 0x2;
 	private static final int WORD_INDEX = 0x4;
+	private static final int CONTAINS_INDEX_WITHOUT_WORD_BREAKS = 0x8;
 	
 	// field flags
 	private static final int IS_EDITABLE = 1;
@@ -219,6 +222,14 @@ public class CatalogField extends BaseManager {
 
 	public void setContainsIndex(boolean isIndexed) {
 		setIndexKind( setValue(getIndexKind(), CONTAINS_INDEX, isIndexed) );
+	}
+
+	public boolean isContainsIndexWithoutWordBreaks() {
+		return (getIndexKind() & CONTAINS_INDEX_WITHOUT_WORD_BREAKS) > 0;
+	}
+
+	public void setContainsIndexWithoutWordBreaks(boolean isIndexed) {
+		setIndexKind( setValue(getIndexKind(), CONTAINS_INDEX_WITHOUT_WORD_BREAKS, isIndexed) );
 	}
 
 	/**
@@ -569,6 +580,25 @@ public class CatalogField extends BaseManager {
 		return restrictionsList;
 	}
 
+	/**
+	 * The column fields of a table field, in the same list mode as this field; created empty
+	 * when the field has none yet.
+	 */
+	public CatalogFieldList getFieldList() {
+		CatalogFieldList fieldList = (CatalogFieldList) getBaseManager(KEY_TABLE_FIELD_LIST);
+		if (fieldList == null) {
+			JPack usersCore = null;
+			try {
+				usersCore = coreData.getPackage(KEY_TABLE_FIELD_LIST);
+			} catch (JPack.NoSuchElementException ex) {
+				usersCore = JPack.newListPack();
+			}
+			fieldList = new CatalogFieldList(usersCore, saver, buildPath("TFLs"), preferences, changeManager, fieldListMode, false);
+			register(KEY_TABLE_FIELD_LIST, fieldList);
+		}
+		return fieldList;
+	}
+
 	public void hideInCatalogViewSortableFieldlist(boolean value) {
 		setFieldFlags(setValue(getFieldFlags(), HIDE_FIELD_IN_CATALOG_VIEW_SORTABLE_FIELD_LIST, value));		
 	}
@@ -599,19 +629,6 @@ public class CatalogField extends BaseManager {
 	 */
 	public String getTableName() {
 		return getOption(KEY_TABLE_NAME, (String) null);
-	}
-
-	/**
-	 * The sub fields of a table field, created empty on first use.
-	 */
-	public CatalogFieldList getFieldList() {
-		CatalogFieldList fieldList = (CatalogFieldList) getBaseManager(KEY_FIELD_LIST);
-		if (fieldList == null) {
-			fieldList = new CatalogFieldList(getOption(KEY_FIELD_LIST, JPack.newListPack()), saver, buildPath("FLst"), preferences,
-					changeManager, fieldListMode, false);
-			register(KEY_FIELD_LIST, fieldList);
-		}
-		return fieldList;
 	}
 
 	public MultipleLanguagesFieldType getMultipleLanguagesFieldType() {
@@ -655,14 +672,6 @@ public class CatalogField extends BaseManager {
 				child.setOption(KEY_FIELD_NAME, new JPack(names.getData()));
 			}
 		}
-	}
-
-	public boolean isContainsIndexWithoutWordBreaks() {
-		return getOption(KEY_CONTAINS_INDEX_WITHOUT_WORD_BREAKS, false);
-	}
-
-	public void setContainsIndexWithoutWordBreaks(boolean value) {
-		setOption(KEY_CONTAINS_INDEX_WITHOUT_WORD_BREAKS, value);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the natives of NativeModule in the client's runtime (see standin.NativesAgent):
- * the application module (type 128), whose record fields are those of the model's records.
+ * Stand-in for the natives of NativeModule in the client's runtime (see standin.NativesAgent): a
+ * module of the model. The application module (type 128, which the host registers) offers the
+ * record fields of the model's records.
  */
 package com.norridex.cumulus.modules;
 
@@ -16,16 +17,20 @@ public class NativeModuleNatives {
 	public static final GUID APPLICATION = new GUID("{0d6b3f4e-2a51-4c87-9a1e-7f3c8d25b640}");
 	public static final String NAME = "Application";
 
-	public static GUID getGUID1(NativeModule self) {
-		return APPLICATION;
+	private static Model.Module of(NativeModule self) {
+		return (Model.Module) Handles.of(self);
 	}
 
-	public static String getName1(NativeModule self, int languageID) {
-		return NAME;
+	public static GUID getGUID1(NativeModule self) {
+		return of(self).uid;
 	}
 
 	public static boolean supportsType1(NativeModule self, int type) {
-		return type == Module.MODULE_APPLICATION;
+		return (of(self).types & type) != 0;
+	}
+
+	public static String getName1(NativeModule self, int languageID) {
+		return APPLICATION.equals(of(self).uid) ? NAME : of(self).uid.toString();
 	}
 
 	public static CumulusSession getCumulusSession1(NativeModule self) {
@@ -33,6 +38,9 @@ public class NativeModuleNatives {
 	}
 
 	public static FieldListEntry[] getAvailableRecordFields1(NativeModule self) {
+		if ((of(self).types & Module.MODULE_APPLICATION) == 0) {
+			return new FieldListEntry[0];
+		}
 		FieldListEntry[] fields = new FieldListEntry[Model.FIELD_NAMES.size()];
 		int i = 0;
 		for (GUID field : Model.FIELD_NAMES.keySet()) {

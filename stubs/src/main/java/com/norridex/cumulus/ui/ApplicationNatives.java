@@ -7,16 +7,16 @@ import standin.Handles;
 import standin.Model;
 
 public class ApplicationNatives {
+	/** whether a plug-in's modal dialog holds the host's windows */
+	public static boolean modal;
+
+	public static void setModal1(Application self, boolean isModal) {
+		modal = isModal;
+	}
+
 	/** the stand-in host is a client with a local catalog (type 1) */
 	public static int getApplicationType(Application self) {
 		return 1;
-	}
-
-	/** while a plug-in dialog is modal, the host's own window takes no input */
-	public static boolean modal = false;
-
-	public static void setModal1(Application self, boolean value) {
-		modal = value;
 	}
 
 	public static int hashCode(Application self) {
@@ -25,6 +25,10 @@ public class ApplicationNatives {
 
 	public static MenuBar getMenuBar1(Application self) {
 		return Handles.wrap(MenuBar.class, Model.menus);
+	}
+
+	public static RecordCollection getCurrentRecordCollection(Application self) {
+		return RecordCollectionNatives.wrap(Model.front != null ? Model.front.collection : null);
 	}
 
 	public static CollectionWindow getCurrentCollectionWindow(Application self) {

@@ -251,6 +251,15 @@ public class FieldTypesHelper implements FieldTypes {
 	}
 
 	/**
+     * @param   fieldtype             {@link FieldTypes } type constant value
+     * @param   valueInterpretation   value interpretation of the field
+     * @return  true if a sort index is available for the given field type.
+     */
+	public boolean hasSortIndex(int fieldtype, int valueInterpretation) {
+		return hasSortIndex(fieldtype);
+	}
+
+	/**
      * @param   fieldtypeTarget     {@link FieldTypes } type constant value of target field
      * @param   fieldtypeSource     {@link FieldTypes } type constant value of source field
      * 
@@ -347,13 +356,6 @@ public class FieldTypesHelper implements FieldTypes {
                 valueInterpretation != 1;
     }
 
-
-    /**
-     * The value interpretation does not change which core types have a sort index.
-     */
-    public boolean hasSortIndex(int fieldtype, int valueInterpretation) {
-        return hasSortIndex(fieldtype);
-    }
 
     public boolean hasWordIndex(GUID indexGuid, int fieldtype) {
         return hasWordIndex(fieldtype);
