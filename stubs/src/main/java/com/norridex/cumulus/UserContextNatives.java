@@ -6,6 +6,7 @@
 package com.norridex.cumulus;
 
 import standin.Handles;
+import standin.Model;
 
 public class UserContextNatives {
 	public static String getUniqueUserID1(UserContext self) {
@@ -28,12 +29,21 @@ public class UserContextNatives {
 		return true;
 	}
 
+	public static boolean isGuestN(UserContext self) {
+		return false;
+	}
+
 	public static String getLoginName(UserContext self) {
-		return "Administrator";
+		return Model.USER_NAME;
 	}
 
 	public static String getDisplayName(UserContext self) {
-		return "Administrator";
+		return Model.USER_NAME;
+	}
+
+	/** the host's user has no stored field values (name, e-mail, ...) */
+	public static Object getFieldValue(UserContext self, GUID fieldUID, int language) {
+		return null;
 	}
 
 	public static CumulusSession getCumulusSession(UserContext self) {
