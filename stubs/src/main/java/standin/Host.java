@@ -31,6 +31,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.MenuEvent;
@@ -42,6 +43,7 @@ import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
 import com.norridex.cumulus.ejp.EJPWrapper;
+import com.norridex.cumulus.modules.NativeModuleNatives;
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
 import com.norridex.cumulus.ui.MenuItem;
@@ -61,7 +63,6 @@ public class Host {
 
 	private static JFrame g_frame;
 	private static JLabel g_result;
-	private static JTable g_table;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1 || !new File(args[0]).isDirectory()) {
@@ -89,6 +90,11 @@ public class Host {
 	/** What the client does before its window shows: the catalog, its menus, the application, the plug-ins. */
 	public static EJPManagerApplet start(File folder) throws Exception {
 		Model.openWindow(Model.catalogOf(folder.getAbsoluteFile()));
+		Model.initPreferences();
+		// the runtime's application module, which offers the record fields
+		if (Model.modules.isEmpty()) {
+			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, 128));
+		}
 		buildMenus();
 		Handles.call(Application.class, "initialize", Integer.valueOf(1));
 		EJPManagerApplet applet = new EJPManagerApplet();
@@ -127,11 +133,17 @@ public class Host {
 		for (Field f : Application.class.getFields()) {
 			if (f.getName().startsWith("MENUITEM_ID_")) {
 				String name = f.getName().substring(12);
+				boolean placed = false;
 				for (Map.Entry<String, Model.Menu> menu : menus.entrySet()) {
 					if (name.startsWith(menu.getKey() + "_")) {
 						menu.getValue().items.add(new Model.Menu(f.getInt(null), label(name.substring(menu.getKey().length() + 1)), false));
+						placed = true;
 						break;
 					}
+				}
+				// an item of no menu (Preferences) is where the client keeps it, in the Edit menu
+				if (!placed) {
+					menus.get("EDIT").items.add(new Model.Menu(f.getInt(null), label(name), false));
 				}
 			}
 		}
@@ -167,7 +179,7 @@ public class Host {
 		}
 		g_frame.setJMenuBar(bar);
 
-		final JTable table = g_table = new JTable(new AbstractTableModel() {
+		final JTable table = new JTable(new AbstractTableModel() {
 			public int getRowCount() {
 				return window.records.size();
 			}
@@ -202,14 +214,37 @@ public class Host {
 		g_result = new JLabel(" ");
 		command.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				try {
-					g_result.setText("-> " + EJPManager.callEJP(ejp.getText(), command.getText()));
-				} catch (Throwable t) {
-					g_result.setText("-> " + t);
-				}
-				((AbstractTableModel) table.getModel()).fireTableDataChanged();
+				final String id = ejp.getText(), text = command.getText();
+				// off the event thread: a command may open a plug-in's modal window and wait for it
+				new Thread("scripting command") {
+					public void run() {
+						String result;
+						try {
+							result = "-> " + EJPManager.callEJP(id, text);
+						} catch (Throwable t) {
+							result = "-> " + t;
+						}
+						final String shown = result;
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								g_result.setText(shown);
+							}
+						});
+					}
+				}.start();
 			}
 		});
+		// the records a plug-in put into the collection show as they change
+		new Timer(500, new ActionListener() {
+			private List<Model.Record> m_shown = new java.util.ArrayList<Model.Record>(window.records);
+
+			public void actionPerformed(ActionEvent e) {
+				if (!m_shown.equals(window.records)) {
+					m_shown = new java.util.ArrayList<Model.Record>(window.records);
+					((AbstractTableModel) table.getModel()).fireTableDataChanged();
+				}
+			}
+		}).start();
 		JPanel script = new JPanel();
 		script.add(new JLabel("EJP id or name"));
 		script.add(ejp);
@@ -252,7 +287,6 @@ public class Host {
 					jitem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							choose(item, e.getModifiers());
-							((AbstractTableModel) g_table.getModel()).fireTableDataChanged();
 						}
 					});
 					jmenu.add(jitem);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the natives of Layout in the client's runtime (see standin.NativesAgent): the
- * fields of the model's records.
+ * fields of the model's records (or of its categories).
  */
 package com.norridex.cumulus;
 
@@ -8,6 +8,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.norridex.cumulus.utils.JPack;
 
@@ -19,12 +20,25 @@ public class LayoutNatives {
 		return Handles.wrap(Layout.class, c, CatalogNatives.wrap(c), "AssetRecords");
 	}
 
+	/** the layout of the categories table (its own handle: over the catalog's category list) */
+	public static Layout wrapCategories(Model.Catalog c) {
+		return Handles.wrap(Layout.class, c.categories, CatalogNatives.wrap(c), "Categories");
+	}
+
+	private static boolean isCategories(Layout self) {
+		return self != null && "Categories".equals(self.getTableName());
+	}
+
+	private static Map<GUID, int[]> types(Layout self) {
+		return isCategories(self) ? Model.CATEGORY_FIELD_TYPES : Model.FIELD_TYPES;
+	}
+
 	public static boolean hasFieldDefinition1(Layout self, GUID field) {
-		return Model.FIELD_TYPES.containsKey(field);
+		return types(self).containsKey(field);
 	}
 
 	public static GUID[] getFieldUIDs1(Layout self, boolean includeHidden) {
-		return Model.FIELD_TYPES.keySet().toArray(new GUID[0]);
+		return types(self).keySet().toArray(new GUID[0]);
 	}
 
 	public static GUID[] getFieldUIDsWithValidators1(Layout self) {
@@ -33,38 +47,46 @@ public class LayoutNatives {
 
 	/** a field's short ID is its place among the model's fields, from 1 */
 	public static GUID findFieldUID1(Layout self, int shortID) {
-		List<GUID> fields = new ArrayList<GUID>(Model.FIELD_TYPES.keySet());
+		List<GUID> fields = new ArrayList<GUID>(types(self).keySet());
 		return shortID > 0 && shortID <= fields.size() ? fields.get(shortID - 1) : null;
 	}
 
-	/** A field definition as the runtime hands it over: its core data in a pack. */
+	/** A field definition as the runtime hands it over: its core data in a pack, its handle naming its layout. */
 	public static FieldDefinition getFieldDefinition1(Layout self, GUID field) {
-		int[] type = Model.FIELD_TYPES.get(field);
+		boolean categories = isCategories(self);
+		int[] type = types(self).get(field);
 		if (type == null) {
 			return null;
 		}
 		try {
 			JPack core = JPack.newRecordPack(), names = JPack.newRecordPack();
-			names.putString(0, Model.FIELD_NAMES.get(field));
+			names.putString(0, (categories ? Model.CATEGORY_FIELD_NAMES : Model.FIELD_NAMES).get(field));
 			core.putGUID(key("FIELD_PROP_KEY_GLOB_FIELD_ID"), field);
-			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), new ArrayList<GUID>(Model.FIELD_TYPES.keySet()).indexOf(field) + 1);
+			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), new ArrayList<GUID>(types(self).keySet()).indexOf(field) + 1);
 			core.putInt(key("FIELD_PROP_KEY_FIELD_TYPE"), type[0]);
-			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), "AssetRecords");
+			// sorted by every field but a binary one, strings also by content
+			core.putInt(key("FIELD_PROP_KEY_INDEX_TYPE_FLAGS"), type[0] == 5 ? 0 : type[0] == 0 ? 3 : 1);
+			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), categories ? "Categories" : "AssetRecords");
 			core.putPackage(key("FIELD_PROP_KEY_FIELD_NAMES"), names);
-			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(field));
+			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(type));
 			Constructor<FieldDefinition> c = FieldDefinition.class.getDeclaredConstructor(long.class, JPack.class);
 			c.setAccessible(true);
-			return c.newInstance(Long.valueOf(0), core);
+			FieldDefinition definition = c.newInstance(Long.valueOf(0), core);
+			if (self != null) {
+				Handles.bind(definition, self);
+			}
+			return definition;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
-	/** the field's flags: the user may edit the fields the model names editable */
-	private static JPack additionalProperties(GUID field) {
-		JPack props = JPack.newRecordPack();
-		props.putInt(1715891303, Model.EDITABLE.contains(field) ? 1 : 0);
-		return props;
+	/** the value interpretation and the flags (bit 1: users may edit the field) */
+	private static JPack additionalProperties(int[] type) {
+		JPack additional = JPack.newRecordPack();
+		additional.putInt(JPack.buildKey("fVlI"), type[1]);
+		additional.putInt(1715891303, type.length > 2 ? type[2] : 0);
+		return additional;
 	}
 
 	private static int key(String name) throws Exception {

@@ -32,7 +32,41 @@ public class PreferencesImplNatives {
 				return new JPack(node.getData());
 			}
 		}
-		return null;
+		return emptyList(path);
+	}
+
+	/**
+	 * What the runtime holds at a path that nobody wrote yet: an empty list where the settings tree
+	 * (ServerRoot and its child classes) has a list, e.g. a user's queries or module preferences.
+	 */
+	private static JPack emptyList(String path) {
+		Class<?> c = ServerRoot.class;
+		PathParser parser = new PathParser(path);
+		try {
+			while (parser.hasMoreEntries() && c != null) {
+				PathEntry entry = parser.nextEntry();
+				if (!Boolean.TRUE.equals(staticMethod(c, "hasChildClasses").invoke(null))) {
+					return null;
+				}
+				c = (Class<?>) staticMethod(c, "getChildClass", PathEntry.class).invoke(null, entry);
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return c != null && ListPackManager.class.isAssignableFrom(c) ? JPack.newListPack() : null;
+	}
+
+	private static Method staticMethod(Class<?> c, String name, Class<?>... parameters) throws NoSuchMethodException {
+		for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+			try {
+				Method m = k.getDeclaredMethod(name, parameters);
+				m.setAccessible(true);
+				return m;
+			} catch (NoSuchMethodException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchMethodException(c.getName() + "." + name);
 	}
 
 	public static void savePreferences1(PreferencesImpl self, CumulusSession session, String path, JPack pack) {
@@ -40,11 +74,8 @@ public class PreferencesImplNatives {
 		for (Map.Entry<String, byte[]> entry : Model.preferences.entrySet()) {
 			List<String> items = items(path.substring(Math.min(path.length(), entry.getKey().length())));
 			if (isAtOrBelow(path, entry.getKey()) && !items.isEmpty()) {
-				JPack root = new JPack(entry.getValue());
-				if (put(root, items, new JPack(pack.getData()))) {
-					entry.setValue(root.getData());
-					stored = true;
-				}
+				entry.setValue(put(new JPack(entry.getValue()), items, 0, new JPack(pack.getData())).getData());
+				stored = true;
 				break;
 			}
 		}
@@ -60,7 +91,8 @@ public class PreferencesImplNatives {
 	 */
 	public static JPack createNamedSet1(PreferencesImpl self, CumulusSession session, int key, String newName, boolean shared, JPack data) {
 		checkFreeName(shared, key, newName);
-		return data;
+		// the runtime answers with the set as it now stores it, not the caller's pack
+		return new JPack(data.getData());
 	}
 
 	public static void renameNamedSet1(PreferencesImpl self, CumulusSession session, int key, String oldName, String newName) {
@@ -177,18 +209,34 @@ public class PreferencesImplNatives {
 		return node.hasItem(key) ? node.getPackage(key) : null;
 	}
 
-	/** Puts the pack at the items below node; a JPack hands out copies, so each changed level goes back into its parent. */
-	private static boolean put(JPack node, List<String> items, JPack pack) {
-		if (items.size() == 1) {
-			replace(node, items.get(0), pack);
-			return true;
+	/**
+	 * Puts pack at items[i..] below node and returns node. A nested pack is a copy, so each level
+	 * is put back into its parent; containers the path names but the store has not got yet are
+	 * made, as the runtime does.
+	 */
+	private static JPack put(JPack node, List<String> items, int i, JPack pack) {
+		String item = items.get(i);
+		if (i == items.size() - 1) {
+			replace(node, item, pack);
+		} else {
+			JPack next = child(node, item);
+			replace(node, item, put(next != null ? next : create(item, items.get(i + 1)), items, i + 1, pack));
 		}
-		JPack child = child(node, items.get(0));
-		if (child == null || !put(child, items.subList(1, items.size()), pack)) {
-			return false;
+		return node;
+	}
+
+	/** A new list (when the next item names an element) or record, named by item. */
+	private static JPack create(String item, String next) {
+		JPack pack = next.startsWith("[") ? JPack.newListPack() : JPack.newRecordPack();
+		if (item.startsWith("[")) {
+			String[] parts = item.split("\\]:\\[");
+			String[] keys = parts[0].substring(1).split(":");
+			String[] values = parts[1].substring(0, parts[1].length() - 1).split(":", -1);
+			for (int k = 0; k < keys.length; k++) {
+				pack.putString(JPack.buildKey(unescape(keys[k])), unescape(values[k]));
+			}
 		}
-		replace(node, items.get(0), child);
-		return true;
+		return pack;
 	}
 
 	private static void replace(JPack parent, String item, JPack pack) {
