@@ -25,6 +25,10 @@ public class UserContextNatives {
 		return true;
 	}
 
+	public static String[] getServerPermissionsN(UserContext self) {
+		return new String[0];
+	}
+
 	public static boolean isAdmin(UserContext self) {
 		return true;
 	}

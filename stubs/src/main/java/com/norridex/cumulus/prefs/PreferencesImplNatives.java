@@ -26,7 +26,7 @@ public class PreferencesImplNatives {
 				for (String item : items(path.substring(stored.getKey().length()))) {
 					node = child(node, item);
 					if (node == null) {
-						return null;
+						return emptyList(path);
 					}
 				}
 				return new JPack(node.getData());
