@@ -20,19 +20,29 @@ import standin.Model;
 public class PreferencesImplNatives {
 
 	public static JPack loadPreferences1(PreferencesImpl self, CumulusSession session, String path) {
-		for (Map.Entry<String, byte[]> stored : Model.preferences.entrySet()) {
-			if (isAtOrBelow(path, stored.getKey())) {
-				JPack node = new JPack(stored.getValue());
-				for (String item : items(path.substring(stored.getKey().length()))) {
-					node = child(node, item);
-					if (node == null) {
-						return emptyList(path);
-					}
-				}
-				return new JPack(node.getData());
+		String stored = storedAbove(path);
+		if (stored == null) {
+			return emptyList(path);
+		}
+		JPack node = new JPack(Model.preferences.get(stored));
+		for (String item : items(path.substring(stored.length()))) {
+			node = child(node, item);
+			if (node == null) {
+				return emptyList(path);
 			}
 		}
-		return emptyList(path);
+		return new JPack(node.getData());
+	}
+
+	/** The deepest stored path at or above the path, or null. */
+	private static String storedAbove(String path) {
+		String found = null;
+		for (String stored : Model.preferences.keySet()) {
+			if (isAtOrBelow(path, stored) && (found == null || stored.length() > found.length())) {
+				found = stored;
+			}
+		}
+		return found;
 	}
 
 	/**
@@ -70,16 +80,11 @@ public class PreferencesImplNatives {
 	}
 
 	public static void savePreferences1(PreferencesImpl self, CumulusSession session, String path, JPack pack) {
-		boolean stored = false;
-		for (Map.Entry<String, byte[]> entry : Model.preferences.entrySet()) {
-			List<String> items = items(path.substring(Math.min(path.length(), entry.getKey().length())));
-			if (isAtOrBelow(path, entry.getKey()) && !items.isEmpty()) {
-				entry.setValue(put(new JPack(entry.getValue()), items, 0, new JPack(pack.getData())).getData());
-				stored = true;
-				break;
-			}
-		}
-		if (!stored) {
+		String stored = storedAbove(path);
+		List<String> items = stored != null ? items(path.substring(stored.length())) : null;
+		if (items != null && !items.isEmpty()) {
+			Model.preferences.put(stored, put(new JPack(Model.preferences.get(stored)), items, 0, new JPack(pack.getData())).getData());
+		} else {
 			Model.preferences.put(path, pack.getData());
 		}
 		preferencesChanged(session, path);
