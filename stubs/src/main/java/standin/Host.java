@@ -20,7 +20,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -61,6 +63,7 @@ public class Host {
 	private static JFrame g_frame;
 	private static JLabel g_result;
 	private static JTable g_table;
+	private static boolean g_refreshing;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1 || !new File(args[0]).isDirectory()) {
@@ -172,22 +175,23 @@ public class Host {
 			}
 
 			public int getColumnCount() {
-				return 3;
+				return 4;
 			}
 
-			private GUID[] m_columns = {Model.NAME, Model.SIZE, Model.MODIFIED};
+			private GUID[] m_columns = {Model.NAME, Model.SIZE, Model.MODIFIED, Model.CATEGORIES};
 
 			public String getColumnName(int column) {
-				return Model.FIELD_NAMES.get(m_columns[column]);
+				return m_columns[column] == Model.CATEGORIES ? "Categories" : Model.FIELD_NAMES.get(m_columns[column]);
 			}
 
 			public Object getValueAt(int row, int column) {
-				return window.records.get(row).fields.get(m_columns[column]);
+				Object value = window.records.get(row).fields.get(m_columns[column]);
+				return value instanceof Model.CategoryIDs ? categoryNames((Model.CategoryIDs) value) : value;
 			}
 		});
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				if (!e.getValueIsAdjusting()) {
+				if (!e.getValueIsAdjusting() && !g_refreshing) {
 					window.selection.clear();
 					for (int row : table.getSelectedRows()) {
 						window.selection.add(window.records.get(row));
@@ -206,7 +210,7 @@ public class Host {
 				} catch (Throwable t) {
 					g_result.setText("-> " + t);
 				}
-				((AbstractTableModel) table.getModel()).fireTableDataChanged();
+				refresh();
 			}
 		});
 		JPanel script = new JPanel();
@@ -218,7 +222,7 @@ public class Host {
 		south.add(script, BorderLayout.NORTH);
 		south.add(g_result, BorderLayout.SOUTH);
 
-		g_frame.getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+		g_frame.getContentPane().add(new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, categoriesPane(window), new JScrollPane(table)), BorderLayout.CENTER);
 		g_frame.getContentPane().add(south, BorderLayout.SOUTH);
 		g_frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		g_frame.addWindowListener(new WindowAdapter() {
@@ -251,7 +255,7 @@ public class Host {
 					jitem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							choose(item, e.getModifiers());
-							((AbstractTableModel) g_table.getModel()).fireTableDataChanged();
+							refresh();
 						}
 					});
 					jmenu.add(jitem);
@@ -265,5 +269,74 @@ public class Host {
 			}
 		});
 		return jmenu;
+	}
+
+	/** The window's categories pane: its catalog's categories, indented by level; the selection is the pane's. */
+	private static JComponent categoriesPane(final Model.Window window) {
+		final javax.swing.DefaultListModel<Model.Category> categories = new javax.swing.DefaultListModel<Model.Category>();
+		final JList<Model.Category> list = new JList<Model.Category>(categories);
+		list.setCellRenderer(new javax.swing.DefaultListCellRenderer() {
+			public java.awt.Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
+				String indent = "";
+				for (Model.Category c = (Model.Category) value; c.parent >= 0; c = Model.category(c.catalog, c.parent)) {
+					indent += "    ";
+				}
+				return super.getListCellRendererComponent(l, indent + value, index, selected, focus);
+			}
+		});
+		addCategories(categories, window.catalog, 0);
+		// filled again when the records show anew and a plug-in has made categories
+		g_table.getModel().addTableModelListener(new javax.swing.event.TableModelListener() {
+			public void tableChanged(javax.swing.event.TableModelEvent e) {
+				if (categories.size() != window.catalog.categories.size()) {
+					categories.clear();
+					addCategories(categories, window.catalog, 0);
+				}
+			}
+		});
+		list.addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				if (!e.getValueIsAdjusting()) {
+					window.categorySelection.clear();
+					window.categorySelection.addAll(list.getSelectedValuesList());
+					Handles.call(Application.getInstance(), "fireSelectionChanged", Integer.valueOf(window.id), CollectionWindow.PANE_ID_CATEGORIES);
+				}
+			}
+		});
+		JScrollPane pane = new JScrollPane(list);
+		pane.setPreferredSize(new java.awt.Dimension(200, 400));
+		return pane;
+	}
+
+	private static void addCategories(javax.swing.DefaultListModel<Model.Category> list, Model.Catalog catalog, int id) {
+		list.addElement(Model.category(catalog, id));
+		for (Model.Category c : catalog.categories) {
+			if (c.parent == id) {
+				addCategories(list, catalog, c.id);
+			}
+		}
+	}
+
+	private static String categoryNames(Model.CategoryIDs ids) {
+		StringBuffer b = new StringBuffer();
+		for (Integer id : ids) {
+			Model.Category c = Model.category(ids.catalog, id.intValue());
+			b.append(b.length() > 0 ? ", " : "").append(c != null ? c.toString() : id);
+		}
+		return b.toString();
+	}
+
+	/** Shows the records anew with the window's selection (a plug-in's worker may still be reading it). */
+	private static void refresh() {
+		Model.Window window = Model.front;
+		g_refreshing = true;
+		((AbstractTableModel) g_table.getModel()).fireTableDataChanged();
+		for (Model.Record r : window.selection) {
+			int row = window.records.indexOf(r);
+			if (row >= 0) {
+				g_table.addRowSelectionInterval(row, row);
+			}
+		}
+		g_refreshing = false;
 	}
 }

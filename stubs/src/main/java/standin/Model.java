@@ -70,10 +70,12 @@ public class Model {
 		public final int id;
 		public final String name;
 		public final List<Record> records = new ArrayList<Record>();
+		public final List<Category> categories = new ArrayList<Category>();
 
 		Catalog(int id, String name) {
 			this.id = id;
 			this.name = name;
+			categories.add(new Category(this, 0, -1, name, 2));
 		}
 
 		public Record find(int itemID) {
@@ -140,6 +142,8 @@ public class Model {
 		public final Collection collection;
 		public final List<Record> records;
 		public final Set<Record> selection = new LinkedHashSet<Record>();
+		/** the categories selected in the window's categories pane */
+		public final Set<Category> categorySelection = new LinkedHashSet<Category>();
 
 		Window(int id, Catalog catalog) {
 			this.id = id;
@@ -171,6 +175,7 @@ public class Model {
 	public static Catalog catalogOf(File folder) {
 		Catalog c = new Catalog(catalogs.size() + 1, folder.getName());
 		addFiles(c, folder);
+		addFolderCategories(c, folder);
 		catalogs.add(c);
 		return c;
 	}
@@ -229,5 +234,105 @@ public class Model {
 			}
 		}
 		return null;
+	}
+
+	/** The category fields: name, a directory's path and the settings of its scheduled cataloging. */
+	public static final GUID CATEGORIES = GUID.UID_REC_CATEGORIES, CATEGORY_NAME = GUID.UID_CAT_NAME;
+	/** the record fields that cataloging fills and users don't edit */
+	public static final Set<GUID> READ_ONLY_FIELDS = new java.util.HashSet<GUID>(java.util.Arrays.asList(SIZE, FOLDER, CREATED, MODIFIED));
+	public static final Map<GUID, int[]> CATEGORY_FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
+	static {
+		field(CATEGORIES, "Categories", 5, 0);
+		categoryField(CATEGORY_NAME, "Category Name", 0);
+		categoryField(GUID.UID_CAT_WIN_FOLDER_PATH, "Folder Path", 0);
+		categoryField(new GUID("{F744337D-60FC-453d-BC9A-56617E9303BD}"), "Auto Sync Enabled", 1);
+		categoryField(new GUID("{1641ED5B-E0A4-4d8d-BF9B-2FA89206C543}"), "Auto Sync User", 0);
+		categoryField(new GUID("{1BBC0812-6127-468c-AB56-F788F861A721}"), "Auto Sync Next Start", 4);
+		categoryField(new GUID("{AF1F07B5-40FA-404f-9BB8-3118B14FCA00}"), "Auto Sync Period", 2);
+		categoryField(new GUID("{7B955746-2795-455b-B48F-2FBB53B42BD4}"), "Auto Sync Asset Handling Set", 0);
+		categoryField(new GUID("{EB16215D-D6EC-4b68-8B74-59F556D0E99D}"), "Auto Sync Permission Template", 0);
+	}
+
+	private static void categoryField(GUID uid, String name, int type) {
+		FIELD_NAMES.put(uid, name);
+		CATEGORY_FIELD_TYPES.put(uid, new int[] {type, 0});
+	}
+
+	/**
+	 * A category of a catalog, kept like a record of the categories table: its name is the value of
+	 * its name field. The catalog's root has ID 0 and no parent (-1); type as CategoryType's ids.
+	 */
+	public static class Category extends Record {
+		public final int parent;
+		public final int type;
+
+		Category(Catalog catalog, int id, int parent, String name, int type) {
+			super(catalog, id);
+			this.parent = parent;
+			this.type = type;
+			fields.put(CATEGORY_NAME, name);
+		}
+
+		public String toString() {
+			return String.valueOf(fields.get(CATEGORY_NAME));
+		}
+	}
+
+	/** The IDs of the categories a record is assigned to (the value of its categories field). */
+	public static class CategoryIDs extends LinkedHashSet<Integer> {
+		public final Catalog catalog;
+
+		public CategoryIDs(Catalog catalog, java.util.Collection<Integer> ids) {
+			super(ids);
+			this.catalog = catalog;
+		}
+	}
+
+	public static Category category(Catalog c, int id) {
+		for (Category category : c.categories) {
+			if (category.id == id) {
+				return category;
+			}
+		}
+		return null;
+	}
+
+	/** The child of the parent with this name, made if missing. */
+	public static Category newCategory(Catalog c, int parent, String name, int type) {
+		int next = 0;
+		for (Category category : c.categories) {
+			if (category.parent == parent && category.toString().equals(name)) {
+				return category;
+			}
+			next = Math.max(next, category.id + 1);
+		}
+		Category category = new Category(c, next, parent, name, type);
+		c.categories.add(category);
+		return category;
+	}
+
+	/** The catalog's "$Categories" and "$Sources"; under the latter a directory category per folder, its records assigned to it. */
+	private static void addFolderCategories(Catalog c, File folder) {
+		newCategory(c, 0, "$Categories", 2);
+		addFolderCategory(c, newCategory(c, 0, "$Sources", 2).id, folder);
+	}
+
+	private static void addFolderCategory(Catalog c, int parent, File folder) {
+		Category category = newCategory(c, parent, folder.getName(), File.separatorChar == '\\' ? 4 : 3);
+		category.fields.put(GUID.UID_CAT_WIN_FOLDER_PATH, folder.getAbsolutePath());
+		for (Record r : c.records) {
+			if (new File((String) r.fields.get(ASSET)).getParentFile().equals(folder)) {
+				r.fields.put(CATEGORIES, new CategoryIDs(c, java.util.Collections.singleton(Integer.valueOf(category.id))));
+			}
+		}
+		File[] files = folder.listFiles();
+		if (files != null) {
+			java.util.Arrays.sort(files);
+			for (File f : files) {
+				if (f.isDirectory()) {
+					addFolderCategory(c, category.id, f);
+				}
+			}
+		}
 	}
 }

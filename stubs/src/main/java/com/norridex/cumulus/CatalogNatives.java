@@ -44,7 +44,15 @@ public class CatalogNatives {
 	}
 
 	public static ItemCollection newItemCollection1(Catalog self, String table, boolean empty) {
+		if (Cumulus.TABLE_NAME_CATEGORIES.equals(table)) {
+			return CategoryItemCollectionNatives.wrap(of(self));
+		}
 		return ItemCollectionNatives.wrap(of(self));
+	}
+
+	public static AllCategoriesItemCollection getAllCategoriesItemCollection1(Catalog self) {
+		Model.Catalog c = of(self);
+		return Handles.wrap(AllCategoriesItemCollection.class, c.categories, CatalogNatives.wrap(c), Cumulus.TABLE_NAME_CATEGORIES);
 	}
 
 	public static void finalizeNative1(Catalog self) {

@@ -30,6 +30,11 @@ public class CumulusSessionNatives {
 		return false;
 	}
 
+	/** the user of the host's local catalogs */
+	public static UserContext getUserContext(CumulusSession self) {
+		return standin.Handles.wrap(UserContext.class, Model.catalogs);
+	}
+
 	public static void finalizeNative(CumulusSession self) {
 	}
 }

@@ -19,6 +19,9 @@ public class ItemCollectionNatives {
 	}
 
 	public static Layout getLayout1(ItemCollection self) {
+		if (self instanceof CategoryItemCollection) {
+			return LayoutNatives.wrapCategories(CatalogNatives.of(self.getCatalog()));
+		}
 		return LayoutNatives.wrap(of(self));
 	}
 

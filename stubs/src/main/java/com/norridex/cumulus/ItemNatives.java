@@ -13,6 +13,9 @@ import standin.Model;
 
 public class ItemNatives {
 	public static Item wrap(Model.Record r) {
+		if (r instanceof Model.Category) {
+			return CategoryItemNatives.wrap((Model.Category) r);
+		}
 		return r != null ? Handles.wrap(RecordItem.class, r, Integer.valueOf(r.catalog.id), Integer.valueOf(r.id)) : null;
 	}
 
@@ -107,6 +110,11 @@ public class ItemNatives {
 
 	public static void setStringValue1(Item self, GUID field, String value) {
 		of(self).fields.put(field, value);
+	}
+
+	public static com.norridex.cumulus.fieldvalue.AssetReference getAssetReferenceValue1(Item self, GUID field) {
+		value(self, field);
+		return com.norridex.cumulus.fieldvalue.AssetReferenceNatives.wrap(of(self));
 	}
 
 	public static void finalizeNative1(Item self) {

@@ -97,6 +97,9 @@ public class MultiItemCollectionNatives {
 
 	public static Item getItemByID1(MultiItemCollection self, int catalogID, int itemID) {
 		Model.Catalog catalog = Model.catalog(catalogID);
+		if (catalog != null && self instanceof MultiCategoryItemCollection) {
+			return ItemNatives.wrap(Model.category(catalog, itemID));
+		}
 		return ItemNatives.wrap(catalog != null ? catalog.find(itemID) : null);
 	}
 

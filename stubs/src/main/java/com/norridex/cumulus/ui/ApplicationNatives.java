@@ -7,6 +7,13 @@ import standin.Handles;
 import standin.Model;
 
 public class ApplicationNatives {
+	/** whether a plug-in's modal dialog holds the host's windows */
+	public static boolean modal;
+
+	public static void setModal1(Application self, boolean isModal) {
+		modal = isModal;
+	}
+
 	/** the stand-in host is a client with a local catalog (type 1) */
 	public static int getApplicationType(Application self) {
 		return 1;

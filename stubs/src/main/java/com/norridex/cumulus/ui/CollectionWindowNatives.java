@@ -14,11 +14,14 @@ public class CollectionWindowNatives {
 		if (CollectionWindow.PANE_ID_MAIN_RECORD_VIEW.equals(paneID)) {
 			return Handles.wrap(MultiItemPane.class, Handles.of(self), paneID);
 		}
+		if (CollectionWindow.PANE_ID_CATEGORIES.equals(paneID)) {
+			return CategoriesPaneNatives.wrap((Model.Window) Handles.of(self));
+		}
 		return null;
 	}
 
 	public static GUID[] getVisiblePaneIDs1(CollectionWindow self) {
-		return new GUID[] {CollectionWindow.PANE_ID_MAIN_RECORD_VIEW};
+		return new GUID[] {CollectionWindow.PANE_ID_MAIN_RECORD_VIEW, CollectionWindow.PANE_ID_CATEGORIES};
 	}
 
 	public static GUID[] getMainRecordPaneHierarchy1(CollectionWindow self) {

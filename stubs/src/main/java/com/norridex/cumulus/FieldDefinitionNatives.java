@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the natives of FieldDefinition in the client's runtime (see standin.NativesAgent):
+ * the definitions of the model's fields belong to the host's one session.
+ */
+package com.norridex.cumulus;
+
+public class FieldDefinitionNatives {
+	public static CumulusSession getCumulusSession1(FieldDefinition self) {
+		return CumulusSessionNatives.session();
+	}
+
+	public static void finalizeNative1(FieldDefinition self) {
+	}
+}
