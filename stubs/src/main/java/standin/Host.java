@@ -40,6 +40,7 @@ import javax.swing.table.AbstractTableModel;
 
 import com.norridex.common.utils.log.Logging;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
 import com.norridex.cumulus.ejp.EJPWrapper;
@@ -92,6 +93,7 @@ public class Host {
 	public static EJPManagerApplet start(File folder) throws Exception {
 		Model.openWindow(Model.catalogOf(folder.getAbsoluteFile()));
 		buildMenus();
+		standardViewSet();
 		Handles.call(Application.class, "initialize", Integer.valueOf(1));
 		EJPManagerApplet applet = new EJPManagerApplet();
 		applet.init();
@@ -338,5 +340,32 @@ public class Host {
 			}
 		}
 		g_refreshing = false;
+	}
+
+	/** The client's shared "Standard" record view set; its information window shows the fields users fill. */
+	static void standardViewSet() {
+		JPack fields = JPack.newListPack(), options = JPack.newRecordPack(), view = JPack.newRecordPack(), views = JPack.newListPack(),
+				set = JPack.newRecordPack(), sets = JPack.newListPack();
+		for (Map.Entry<GUID, int[]> field : Model.FIELD_TYPES.entrySet()) {
+			if (Model.READ_ONLY_FIELDS.contains(field.getKey())) {
+				continue;
+			}
+			JPack entry = JPack.newRecordPack();
+			entry.putString(JPack.buildKey("GUID"), field.getKey().toString());
+			entry.putInt(JPack.buildKey("FTyp"), field.getValue()[0]);
+			entry.putInt(JPack.buildKey("VInt"), field.getValue()[1]);
+			entry.putString(JPack.buildKey("FNam"), Model.FIELD_NAMES.get(field.getKey()));
+			fields.putPackageAt(entry);
+		}
+		options.putPackage(JPack.buildKey("FUID"), fields);
+		view.putString(JPack.buildKey("VUID"), "com.norridex.recordviewsets.views.InfoWindow");
+		view.putInt(JPack.buildKey("MTyp"), 0);
+		view.putPackage(JPack.buildKey("SOpG"), options);
+		views.putPackageAt(view);
+		set.putString(JPack.buildKey("SNam"), "Standard");
+		set.putInt(JPack.buildKey("IDEF"), 1);
+		set.putPackage(JPack.buildKey("VwLs"), views);
+		sets.putPackageAt(set);
+		Model.preferences.put("/SSET/RCVW", sets.getData());
 	}
 }

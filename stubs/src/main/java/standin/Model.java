@@ -335,4 +335,11 @@ public class Model {
 			}
 		}
 	}
+
+	/** A record of the catalog that is not in it (an item an editor fills before anything is saved). */
+	public static Record unsavedRecord(Catalog c) {
+		Record r = c.newRecord();
+		c.records.remove(r);
+		return r;
+	}
 }

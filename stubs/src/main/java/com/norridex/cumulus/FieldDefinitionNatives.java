@@ -11,4 +11,9 @@ public class FieldDefinitionNatives {
 
 	public static void finalizeNative1(FieldDefinition self) {
 	}
+
+	/** the layout that handed out the definition (see LayoutNatives.getFieldDefinition1) */
+	public static Layout getLayout1(FieldDefinition self) {
+		return (Layout) ((Object[]) standin.Handles.of(self))[0];
+	}
 }

@@ -117,6 +117,22 @@ public class ItemNatives {
 		return com.norridex.cumulus.fieldvalue.AssetReferenceNatives.wrap(of(self));
 	}
 
+	public static void setAssetReferenceValue1(Item self, GUID field, com.norridex.cumulus.fieldvalue.AssetReference value) {
+		of(self).fields.put(field, ((Model.Record) Handles.of(value)).fields.get(Model.ASSET));
+	}
+
+	/** the record's asset fields read anew from the file its reference names */
+	public static void updateAssetReference1(Item self, String assetHandlingSet) {
+		Model.Record r = of(self);
+		java.io.File f = new java.io.File((String) r.fields.get(Model.ASSET));
+		if (f.isFile()) {
+			r.fields.put(Model.ASSET_NAME, f.getName());
+			r.fields.put(Model.FOLDER, f.getParentFile().getName());
+			r.fields.put(Model.SIZE, Long.valueOf(f.length()));
+			r.fields.put(Model.MODIFIED, new Date(f.lastModified()));
+		}
+	}
+
 	public static void finalizeNative1(Item self) {
 	}
 }

@@ -4,7 +4,6 @@
  */
 package com.norridex.cumulus;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import com.norridex.cumulus.utils.JPack;
@@ -53,9 +52,7 @@ public class LayoutNatives {
 			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), self.getTableName());
 			core.putPackage(key("FIELD_PROP_KEY_FIELD_NAMES"), names);
 			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(field, type));
-			Constructor<FieldDefinition> c = FieldDefinition.class.getDeclaredConstructor(long.class, JPack.class);
-			c.setAccessible(true);
-			return c.newInstance(Long.valueOf(0), core);
+			return Handles.wrap(FieldDefinition.class, new Object[] {self, field}, core);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -26,6 +26,11 @@ public class UserContextNatives {
 		return System.getProperty("user.name");
 	}
 
+	/** an ID made from the login name, the same at each start */
+	public static String getUniqueUserID1(UserContext self) {
+		return "{" + java.util.UUID.nameUUIDFromBytes(getLoginName(self).getBytes()) + "}";
+	}
+
 	public static CumulusSession getCumulusSession(UserContext self) {
 		return CumulusSessionNatives.session();
 	}

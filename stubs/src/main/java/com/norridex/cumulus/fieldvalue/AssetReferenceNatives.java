@@ -9,6 +9,7 @@ import java.io.File;
 import com.norridex.cumulus.Asset;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.CumulusSessionNatives;
+import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.exceptions.UnresolvableAssetReferenceException;
 
 import standin.Handles;
@@ -54,5 +55,37 @@ public class AssetReferenceNatives {
 	}
 
 	public static void finalizeNative1(AssetReference self) {
+	}
+
+	/** a reference made from a path: kept as a record of no catalog whose asset reference field holds the path */
+	public static void initNativeFromString1(AssetReference self, CumulusSession session, String path, String assetHandlingSet) {
+		Model.Record r = Model.unsavedRecord(Model.front.catalog);
+		r.fields.put(Model.ASSET, new File(path).getAbsolutePath());
+		Handles.bind(self, r);
+	}
+
+	public static String getAsXML1(AssetReference self) {
+		return file(self).getPath();
+	}
+
+	public static int countLevels1(AssetReference self) {
+		return 1;
+	}
+
+	/** one part: the file as this platform's file storage holds it */
+	public static int countParts1(AssetReference self) {
+		return 1;
+	}
+
+	public static GUID[] getPartClassIDs1(AssetReference self, int level) {
+		return level == 0 ? new GUID[] {AssetReferencePartNatives.fileStorage()} : new GUID[0];
+	}
+
+	public static AssetReferencePart getPart1(AssetReference self, int index) {
+		return index == 0 ? AssetReferencePartNatives.wrap(file(self)) : null;
+	}
+
+	public static AssetReferencePart getPart2(AssetReference self, GUID classID) {
+		return AssetReferencePartNatives.fileStorage().equals(classID) ? AssetReferencePartNatives.wrap(file(self)) : null;
 	}
 }

@@ -442,7 +442,7 @@ public class ComponentHelper {
 	 */
 	public static void storeComponentPosition(Window window, Class prefsKey) {
 		Preferences prefs = Preferences.userNodeForPackage(prefsKey);
-		String key = prefsKey.getName();
+		String key = prefsKey.getSimpleName();
 		Rectangle r = window.getBounds();
 		prefs.putInt(key + ".x", r.x);
 		prefs.putInt(key + ".y", r.y);
@@ -487,7 +487,7 @@ public class ComponentHelper {
 
 	private static Rectangle readBounds(Class prefsKey) {
 		Preferences prefs = Preferences.userNodeForPackage(prefsKey);
-		String key = prefsKey.getName();
+		String key = prefsKey.getSimpleName();
 		int width = prefs.getInt(key + ".width", -1);
 		int height = prefs.getInt(key + ".height", -1);
 		if (width <= 0 || height <= 0)
