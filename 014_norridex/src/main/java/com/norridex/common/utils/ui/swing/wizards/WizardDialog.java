@@ -97,11 +97,11 @@ public class WizardDialog extends JDialog {
   }
 
   private void installModality () {
-    // Showing a dialog that is modal hides it again and throws, so only modeless dialogs get past
-    // this point.
+    // Showing a document-modal dialog hides it again and throws; modeless and application-modal
+    // dialogs get past this point.
     this.addComponentListener(new ComponentAdapter() {
       public void componentShown (ComponentEvent e) {
-        if (WizardDialog.this.isModal()) {
+        if (WizardDialog.this.getModalityType() == ModalityType.DOCUMENT_MODAL) {
           WizardDialog.this.setVisible(false);
           throw new IllegalStateException("Document-Modality is not supported.");
         }
