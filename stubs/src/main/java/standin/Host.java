@@ -94,6 +94,7 @@ public class Host {
 		Model.openWindow(Model.catalogOf(folder.getAbsoluteFile()));
 		buildMenus();
 		standardViewSet();
+		modulePreferences();
 		Handles.call(Application.class, "initialize", Integer.valueOf(1));
 		EJPManagerApplet applet = new EJPManagerApplet();
 		applet.init();
@@ -367,5 +368,12 @@ public class Host {
 		set.putPackage(JPack.buildKey("VwLs"), views);
 		sets.putPackageAt(set);
 		Model.preferences.put("/SSET/RCVW", sets.getData());
+	}
+
+	/** The lists of module preferences, shared and the user's, empty until a module saves its own. */
+	static void modulePreferences() {
+		String user = com.norridex.cumulus.CumulusSessionNatives.session().getUserContext().getUniqueUserID();
+		Model.preferences.put("/SSET/MoPr", JPack.newListPack().getData());
+		Model.preferences.put("/USRS/[UUID]:[" + com.norridex.cumulus.utils.Str.escapePathItem(user) + "]/MoPr", JPack.newListPack().getData());
 	}
 }

@@ -133,6 +133,54 @@ public class ItemNatives {
 		}
 	}
 
+	/** the record's file copied into the folder */
+	public static Asset[] copyAsset1(Item self, Asset destinationContainer) throws java.io.IOException {
+		java.io.File source = new java.io.File((String) of(self).fields.get(Model.ASSET)), copy = new java.io.File(AssetNatives.of(destinationContainer), source.getName());
+		java.nio.file.Files.copy(source.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return new Asset[] {AssetNatives.wrap(copy)};
+	}
+
+	/** The record's image converted into the folder: the pixel converter's JPEG, scaled to fit and rotated as the parameters say. */
+	public static Asset convertAsset1(Item self, Asset destinationContainer, GUID converter, String parameters) throws java.io.IOException {
+		java.io.File source = new java.io.File((String) of(self).fields.get(Model.ASSET));
+		java.awt.image.BufferedImage image = GUID.UID_AS_PIXEL_CONVERTER.equals(converter) ? javax.imageio.ImageIO.read(source) : null;
+		if (image == null) {
+			throw new CumulusException("cannot convert " + source);
+		}
+		java.util.Map<String, String> p = new java.util.HashMap<String, String>();
+		for (String parameter : parameters.split(" ")) {
+			p.put(parameter.substring(0, parameter.indexOf('=')), parameter.substring(parameter.indexOf('=') + 1));
+		}
+		int turns = p.containsKey("RotD") ? Integer.parseInt(p.get("RotD")) / 90 % 4 : 0;
+		int w = turns % 2 == 0 ? image.getWidth() : image.getHeight(), h = turns % 2 == 0 ? image.getHeight() : image.getWidth();
+		double scale = Math.min(1, Math.min(Double.parseDouble(p.get("MaxWidth")) / w, Double.parseDouble(p.get("MaxHeight")) / h));
+		int width = Math.max(1, (int) Math.round(w * scale)), height = Math.max(1, (int) Math.round(h * scale));
+		java.awt.image.BufferedImage result = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = result.createGraphics();
+		g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.translate(width / 2.0, height / 2.0);
+		g.rotate(turns * Math.PI / 2);
+		g.scale(scale, scale);
+		g.drawImage(image, -image.getWidth() / 2, -image.getHeight() / 2, null);
+		g.dispose();
+		String name = source.getName().replaceAll("\\.[^.]*$", "") + ".jpg";
+		java.io.File target = new java.io.File(AssetNatives.of(destinationContainer), name);
+		javax.imageio.ImageWriter writer = javax.imageio.ImageIO.getImageWritersByFormatName("jpeg").next();
+		javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionQuality(p.containsKey("JPEGQuality") ? Integer.parseInt(p.get("JPEGQuality")) / 10f : 0.75f);
+		javax.imageio.stream.ImageOutputStream out = javax.imageio.ImageIO.createImageOutputStream(target);
+		writer.setOutput(out);
+		writer.write(null, new javax.imageio.IIOImage(result, null, null), param);
+		out.close();
+		writer.dispose();
+		return AssetNatives.wrap(target);
+	}
+
+	/** the host keeps no usage log */
+	public static void logUsage1(Item self, int usageID, String additionalInformation) {
+	}
+
 	public static void finalizeNative1(Item self) {
 	}
 }
