@@ -68,7 +68,7 @@ public class CategoryItemNatives {
 	/** the path's categories below this one, made where missing; the last one */
 	public static CategoryItem createCategoryItems1(CategoryItem self, String path) {
 		Model.Category c = of(self);
-		for (String name : path.split(":(?!:)")) {
+		for (String name : path.split("(?<!:):(?!:)")) {
 			c = Model.newCategory(c.catalog, c.id, name.replace("::", ":"), 0);
 		}
 		return wrap(c);
