@@ -5,7 +5,8 @@
  * collection's records with a selection and a field for scripting commands, and runs
  * EJPManagerApplet init()/start() at start and stop() when it closes.
  *
- * Usage: Host FOLDER [PLUGIN_FOLDER]   (plug-ins default to target/ejp)
+ * Usage: Host FOLDER [PLUGIN_FOLDER]   (the client's folder is target/client, as the build lays
+ * it out; its plug-ins are in target/client/plugins/ejp unless PLUGIN_FOLDER names others)
  */
 package standin;
 
@@ -32,6 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.MenuEvent;
@@ -44,6 +46,7 @@ import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
 import com.norridex.cumulus.ejp.EJPWrapper;
+import com.norridex.cumulus.modules.NativeModuleNatives;
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
 import com.norridex.cumulus.ui.MenuItem;
@@ -63,8 +66,6 @@ public class Host {
 
 	private static JFrame g_frame;
 	private static JLabel g_result;
-	private static JTable g_table;
-	private static boolean g_refreshing;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1 || !new File(args[0]).isDirectory()) {
@@ -72,8 +73,8 @@ public class Host {
 			System.exit(2);
 		}
 		File base = new File(".").getCanonicalFile();
-		setDefault(EJPManager.EJP_DIRECTORY_PATH, new File(args.length > 1 ? args[1] : "target/ejp").getAbsolutePath());
-		setDefault(EJPManager.APP_HOME_PATH, new File(base, "stubs/app").getPath());
+		setDefault(EJPManager.APP_HOME_PATH, new File(base, "target/client").getPath());
+		setDefault(EJPManager.EJP_DIRECTORY_PATH, new File(args.length > 1 ? args[1] : System.getProperty(EJPManager.APP_HOME_PATH) + "/plugins/ejp").getAbsolutePath());
 		setDefault(EJPManager.APPDATA_HOME_PATH, new File(base, "target/appdata").getPath());
 		setDefault(EJPManager.LOGS_HOME_PATH, new File(base, "target/logs").getPath());
 		setDefault("com.norridex.log4j.configuration", new File(System.getProperty(EJPManager.APP_HOME_PATH), "log4j.xml").getPath());
@@ -92,6 +93,11 @@ public class Host {
 	/** What the client does before its window shows: the catalog, its menus, the application, the plug-ins. */
 	public static EJPManagerApplet start(File folder) throws Exception {
 		Model.openWindow(Model.catalogOf(folder.getAbsoluteFile()));
+		Model.initPreferences();
+		// the runtime's application module, which offers the record fields
+		if (Model.modules.isEmpty()) {
+			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, 128));
+		}
 		buildMenus();
 		standardViewSet();
 		modulePreferences();
@@ -132,11 +138,17 @@ public class Host {
 		for (Field f : Application.class.getFields()) {
 			if (f.getName().startsWith("MENUITEM_ID_")) {
 				String name = f.getName().substring(12);
+				boolean placed = false;
 				for (Map.Entry<String, Model.Menu> menu : menus.entrySet()) {
 					if (name.startsWith(menu.getKey() + "_")) {
 						menu.getValue().items.add(new Model.Menu(f.getInt(null), label(name.substring(menu.getKey().length() + 1)), false));
+						placed = true;
 						break;
 					}
+				}
+				// an item of no menu (Preferences) is where the client keeps it, in the Edit menu
+				if (!placed) {
+					menus.get("EDIT").items.add(new Model.Menu(f.getInt(null), label(name), false));
 				}
 			}
 		}
@@ -172,7 +184,7 @@ public class Host {
 		}
 		g_frame.setJMenuBar(bar);
 
-		final JTable table = g_table = new JTable(new AbstractTableModel() {
+		final JTable table = new JTable(new AbstractTableModel() {
 			public int getRowCount() {
 				return window.records.size();
 			}
@@ -194,7 +206,7 @@ public class Host {
 		});
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				if (!e.getValueIsAdjusting() && !g_refreshing) {
+				if (!e.getValueIsAdjusting()) {
 					window.selection.clear();
 					for (int row : table.getSelectedRows()) {
 						window.selection.add(window.records.get(row));
@@ -208,14 +220,37 @@ public class Host {
 		g_result = new JLabel(" ");
 		command.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				try {
-					g_result.setText("-> " + EJPManager.callEJP(ejp.getText(), command.getText()));
-				} catch (Throwable t) {
-					g_result.setText("-> " + t);
-				}
-				refresh();
+				final String id = ejp.getText(), text = command.getText();
+				// off the event thread: a command may open a plug-in's modal window and wait for it
+				new Thread("scripting command") {
+					public void run() {
+						String result;
+						try {
+							result = "-> " + EJPManager.callEJP(id, text);
+						} catch (Throwable t) {
+							result = "-> " + t;
+						}
+						final String shown = result;
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								g_result.setText(shown);
+							}
+						});
+					}
+				}.start();
 			}
 		});
+		// the records a plug-in put into the collection show as they change
+		new Timer(500, new ActionListener() {
+			private List<Model.Record> m_shown = new java.util.ArrayList<Model.Record>(window.records);
+
+			public void actionPerformed(ActionEvent e) {
+				if (!m_shown.equals(window.records)) {
+					m_shown = new java.util.ArrayList<Model.Record>(window.records);
+					((AbstractTableModel) table.getModel()).fireTableDataChanged();
+				}
+			}
+		}).start();
 		JPanel script = new JPanel();
 		script.add(new JLabel("EJP id or name"));
 		script.add(ejp);
@@ -258,7 +293,6 @@ public class Host {
 					jitem.addActionListener(new ActionListener() {
 						public void actionPerformed(ActionEvent e) {
 							choose(item, e.getModifiers());
-							refresh();
 						}
 					});
 					jmenu.add(jitem);
@@ -276,32 +310,35 @@ public class Host {
 
 	/** The window's categories pane: its catalog's categories, indented by level; the selection is the pane's. */
 	private static JComponent categoriesPane(final Model.Window window) {
-		final javax.swing.DefaultListModel<Model.Category> categories = new javax.swing.DefaultListModel<Model.Category>();
-		final JList<Model.Category> list = new JList<Model.Category>(categories);
+		final javax.swing.DefaultListModel<Model.Record> categories = new javax.swing.DefaultListModel<Model.Record>();
+		final JList<Model.Record> list = new JList<Model.Record>(categories);
 		list.setCellRenderer(new javax.swing.DefaultListCellRenderer() {
 			public java.awt.Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
 				String indent = "";
-				for (Model.Category c = (Model.Category) value; c.parent >= 0; c = Model.category(c.catalog, c.parent)) {
+				for (Model.Record c = window.catalog.parent((Model.Record) value); c != null; c = window.catalog.parent(c)) {
 					indent += "    ";
 				}
 				return super.getListCellRendererComponent(l, indent + value, index, selected, focus);
 			}
 		});
-		addCategories(categories, window.catalog, 0);
-		// filled again when the records show anew and a plug-in has made categories
-		g_table.getModel().addTableModelListener(new javax.swing.event.TableModelListener() {
-			public void tableChanged(javax.swing.event.TableModelEvent e) {
+		addCategories(categories, window.catalog, null);
+		// the categories a plug-in made show as they come
+		new Timer(500, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				if (categories.size() != window.catalog.categories.size()) {
 					categories.clear();
-					addCategories(categories, window.catalog, 0);
+					addCategories(categories, window.catalog, null);
 				}
 			}
-		});
+		}).start();
 		list.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				if (!e.getValueIsAdjusting()) {
 					window.categorySelection.clear();
 					window.categorySelection.addAll(list.getSelectedValuesList());
+					if (!list.isSelectionEmpty()) {
+						window.categoryTab = window.catalog.master(list.getSelectedValue()).toString();
+					}
 					Handles.call(Application.getInstance(), "fireSelectionChanged", Integer.valueOf(window.id), CollectionWindow.PANE_ID_CATEGORIES);
 				}
 			}
@@ -311,11 +348,11 @@ public class Host {
 		return pane;
 	}
 
-	private static void addCategories(javax.swing.DefaultListModel<Model.Category> list, Model.Catalog catalog, int id) {
-		list.addElement(Model.category(catalog, id));
-		for (Model.Category c : catalog.categories) {
-			if (c.parent == id) {
-				addCategories(list, catalog, c.id);
+	private static void addCategories(javax.swing.DefaultListModel<Model.Record> list, Model.Catalog catalog, Model.Record parent) {
+		for (Model.Record c : catalog.categories) {
+			if (catalog.parent(c) == parent) {
+				list.addElement(c);
+				addCategories(list, catalog, c);
 			}
 		}
 	}
@@ -323,24 +360,10 @@ public class Host {
 	private static String categoryNames(Model.CategoryIDs ids) {
 		StringBuffer b = new StringBuffer();
 		for (Integer id : ids) {
-			Model.Category c = Model.category(ids.catalog, id.intValue());
+			Model.Record c = ids.catalog.findCategory(id.intValue());
 			b.append(b.length() > 0 ? ", " : "").append(c != null ? c.toString() : id);
 		}
 		return b.toString();
-	}
-
-	/** Shows the records anew with the window's selection (a plug-in's worker may still be reading it). */
-	private static void refresh() {
-		Model.Window window = Model.front;
-		g_refreshing = true;
-		((AbstractTableModel) g_table.getModel()).fireTableDataChanged();
-		for (Model.Record r : window.selection) {
-			int row = window.records.indexOf(r);
-			if (row >= 0) {
-				g_table.addRowSelectionInterval(row, row);
-			}
-		}
-		g_refreshing = false;
 	}
 
 	/** The client's shared "Standard" record view set; its information window shows the fields users fill. */
@@ -348,7 +371,7 @@ public class Host {
 		JPack fields = JPack.newListPack(), options = JPack.newRecordPack(), view = JPack.newRecordPack(), views = JPack.newListPack(),
 				set = JPack.newRecordPack(), sets = JPack.newListPack();
 		for (Map.Entry<GUID, int[]> field : Model.FIELD_TYPES.entrySet()) {
-			if (Model.READ_ONLY_FIELDS.contains(field.getKey())) {
+			if (field.getValue()[2] == 0) {
 				continue;
 			}
 			JPack entry = JPack.newRecordPack();
@@ -367,13 +390,16 @@ public class Host {
 		set.putInt(JPack.buildKey("IDEF"), 1);
 		set.putPackage(JPack.buildKey("VwLs"), views);
 		sets.putPackageAt(set);
-		Model.preferences.put("/SSET/RCVW", sets.getData());
+		save("/SSET/RCVW", sets);
 	}
 
 	/** The lists of module preferences, shared and the user's, empty until a module saves its own. */
 	static void modulePreferences() {
-		String user = com.norridex.cumulus.CumulusSessionNatives.session().getUserContext().getUniqueUserID();
-		Model.preferences.put("/SSET/MoPr", JPack.newListPack().getData());
-		Model.preferences.put("/USRS/[UUID]:[" + com.norridex.cumulus.utils.Str.escapePathItem(user) + "]/MoPr", JPack.newListPack().getData());
+		save("/SSET/MoPr", JPack.newListPack());
+		save("/USRS/[UUID]:[" + com.norridex.cumulus.utils.Str.escapePathItem(Model.userID) + "]/MoPr", JPack.newListPack());
+	}
+
+	private static void save(String path, JPack pack) {
+		com.norridex.cumulus.prefs.PreferencesImplNatives.savePreferences1(null, com.norridex.cumulus.CumulusSessionNatives.session(), path, pack);
 	}
 }

@@ -2,6 +2,8 @@
  * Stand-in for the state that the client's native runtime keeps: the one small in-memory model
  * that the *Natives classes read and change. Catalogs of records with field values, asset
  * references to real files, the host's menus, collection windows with their selection.
+ * A catalog's categories (its "Categories" table) are records of their own: a name and the id of
+ * the parent category, under one master category "$Categories" that holds a category per folder.
  */
 package standin;
 
@@ -15,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.utils.JPack;
 
 public class Model {
 	/** The fields of the records made from files, and their names. */
@@ -22,8 +25,10 @@ public class Model {
 			ASSET = GUID.UID_REC_ASSET_REFERENCE, SIZE = GUID.UID_REC_ASSET_DATA_SIZE,
 			FOLDER = GUID.UID_REC_FOLDER_NAME, CREATED = GUID.UID_REC_ASSET_CREATION_DATE, MODIFIED = new GUID("{5c3a7a54-3f0e-4d4c-9a43-0b4e1f7d2c61}");
 	public static final Map<GUID, String> FIELD_NAMES = new LinkedHashMap<GUID, String>();
-	/** field type (0 string, 2 integer, 4 date, 5 binary, 9 long) and value interpretation */
+	/** field type (0 string, 2 integer, 4 date, 5 binary, 7 string enum, 9 long), value interpretation, 1 if users may edit it */
 	public static final Map<GUID, int[]> FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
+	/** the values of the string enum fields: value i has the enum ID i + 1 */
+	public static final Map<GUID, String[]> STRING_ENUMS = new LinkedHashMap<GUID, String[]>();
 	static {
 		field(NAME, "Record Name", 0, 0);
 		field(ASSET_NAME, "Asset Name", 0, 0);
@@ -32,11 +37,48 @@ public class Model {
 		field(SIZE, "File Data Size", 9, 4);
 		field(CREATED, "Asset Creation Date", 4, 0);
 		field(MODIFIED, "Asset Modification Date", 4, 0);
+		FIELD_TYPES.get(NAME)[2] = 1;
+		// the IPTC fields of a record (strings unless said)
+		String[] iptc = {"af4b2e3d-5f6a-11d2-8f20-0000c0e166dc", "Object Name", "af4b2e36-5f6a-11d2-8f20-0000c0e166dc", "Headline",
+				"af4b2e39-5f6a-11d2-8f20-0000c0e166dc", "By-line", "af4b2e34-5f6a-11d2-8f20-0000c0e166dc", "Caption",
+				"af4b2e37-5f6a-11d2-8f20-0000c0e166dc", "Special Instructions", "af4b2e3b-5f6a-11d2-8f20-0000c0e166dc", "Credits",
+				"af4b2e3c-5f6a-11d2-8f20-0000c0e166dc", "Source", "af4b2e2c-5f6a-11d2-8f20-0000c0e166dc", "Copyright Notice",
+				"af4b2e3a-5f6a-11d2-8f20-0000c0e166dc", "By-line Title", "af4b2e35-5f6a-11d2-8f20-0000c0e166dc", "Caption Writer",
+				"24ce5040-e5f4-11d3-900e-0080ad80c556", "IPTC Category", "9a82b761-d5a0-11d4-b4e4-0050baeba6c7", "Keywords",
+				"5cada4d5-90df-11d2-8e22-008048fdada5", "Supplemental Categories", "226e3b02-2d97-11d5-b533-0050baeba6c7", "IPTC Time Created",
+				"d772f667-9242-11d5-b58c-0050baeba6c7", "Release Time", "b4bb4cd1-90db-11d2-8e22-008048fdada5", "Time Sent",
+				"af4b2e3e-5f6a-11d2-8f20-0000c0e166dc", "City", "af4b2e3f-5f6a-11d2-8f20-0000c0e166dc", "Province/State",
+				"d772f663-9242-11d5-b58c-0050baeba6c7", "Country Code", "af4b2e40-5f6a-11d2-8f20-0000c0e166dc", "Country",
+				"af4b2e41-5f6a-11d2-8f20-0000c0e166dc", "Original Transmission Reference", "d772f665-9242-11d5-b58c-0050baeba6c7", "Edit Status",
+				"1658d871-92e1-11d5-b58d-0050baeba6c7", "Reference Service", "1658d873-92e1-11d5-b58d-0050baeba6c7", "Reference Number",
+				"d772f661-9242-11d5-b58c-0050baeba6c7", "Originating Program", "d8b73021-9891-11d5-b593-0050baeba6c7", "Program Version",
+				"d772f662-9242-11d5-b58c-0050baeba6c7", "Fixture Identifier", "5cada4d3-90df-11d2-8e22-008048fdada5", "Service Identifier",
+				"226e3b01-2d97-11d5-b533-0050baeba6c7", "IPTC Date Created", "d772f666-9242-11d5-b58c-0050baeba6c7", "Release Date",
+				"af4b2e42-5f6a-11d2-8f20-0000c0e166dc", "Date Sent", "1658d872-92e1-11d5-b58d-0050baeba6c7", "Reference Date",
+				"af4b2e38-5f6a-11d2-8f20-0000c0e166dc", "Urgency", "d772f664-9242-11d5-b58c-0050baeba6c7", "Object Cycle"};
+		for (int i = 0; i < iptc.length; i += 2) {
+			field(new GUID("{" + iptc[i] + "}"), iptc[i + 1], i < 56 ? 0 : i < 64 ? 4 : 7, 0);
+			FIELD_TYPES.get(new GUID("{" + iptc[i] + "}"))[2] = 1;
+		}
+		STRING_ENUMS.put(new GUID("{af4b2e38-5f6a-11d2-8f20-0000c0e166dc}"), new String[] {"1", "2", "3", "4", "5", "6", "7", "8"});
+		STRING_ENUMS.put(new GUID("{d772f664-9242-11d5-b58c-0050baeba6c7}"), new String[] {"Morning", "Evening", "Both"});
 	}
 
 	private static void field(GUID uid, String name, int type, int interpretation) {
 		FIELD_NAMES.put(uid, name);
-		FIELD_TYPES.put(uid, new int[] {type, interpretation});
+		FIELD_TYPES.put(uid, new int[] {type, interpretation, 0});
+	}
+
+	/** The fields of the categories, as FIELD_NAMES and FIELD_TYPES are of the records. */
+	public static final GUID CATEGORY_NAME = GUID.UID_CAT_NAME, CATEGORY_PARENT = GUID.UID_CAT_PARENT_ID;
+	public static final String MASTER_CATEGORY = "$Categories";
+	public static final Map<GUID, String> CATEGORY_FIELD_NAMES = new LinkedHashMap<GUID, String>();
+	public static final Map<GUID, int[]> CATEGORY_FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
+	static {
+		CATEGORY_FIELD_NAMES.put(CATEGORY_NAME, "Category Name");
+		CATEGORY_FIELD_TYPES.put(CATEGORY_NAME, new int[] {0, 0, 1});
+		CATEGORY_FIELD_NAMES.put(CATEGORY_PARENT, "Parent ID");
+		CATEGORY_FIELD_TYPES.put(CATEGORY_PARENT, new int[] {2, 0, 0});
 	}
 
 	public static int starts = 0;
@@ -48,21 +90,49 @@ public class Model {
 	/** command ids the runtime gives to menu items that plug-ins make */
 	public static int nextCommand = 10000;
 	public static Window front = null;
+	/** The user the host is logged in as: an administrator of the local catalogs. */
+	public static final String USER_NAME = "Administrator";
 	/** Stored preference packs (the bytes of a JPack) by path, e.g. "/SSET"; see PreferencesImplNatives. */
 	public static final Map<String, byte[]> preferences = new LinkedHashMap<String, byte[]>();
+
+	/** The signed-in user's unique ID (the session's UserContext). */
+	public static String userID = "u1";
+	/** The resources (class files included) of the server's ESP items by item UID and path, as the server module hands them out (ServerNatives). */
+	public static final Map<GUID, Map<String, byte[]>> espResources = new LinkedHashMap<GUID, Map<String, byte[]>>();
+
+	/** The runtime's modules (see ModuleRegistryNatives). */
+	public static final List<Module> modules = new ArrayList<Module>();
+
+	public static class Module {
+		public final GUID uid;
+		/** the module types it supports, a bit set as ModuleRegistry.getModules takes it */
+		public final int types;
+
+		public Module(GUID uid, int types) {
+			this.uid = uid;
+			this.types = types;
+		}
+	}
 
 	public static class Record {
 		public final Catalog catalog;
 		public final int id;
 		public final Map<GUID, Object> fields = new LinkedHashMap<GUID, Object>();
+		/** a category of the catalog rather than a record */
+		public final boolean category;
 
 		Record(Catalog catalog, int id) {
+			this(catalog, id, false);
+		}
+
+		Record(Catalog catalog, int id, boolean category) {
 			this.catalog = catalog;
 			this.id = id;
+			this.category = category;
 		}
 
 		public String toString() {
-			return String.valueOf(fields.get(NAME));
+			return String.valueOf(fields.get(category ? CATEGORY_NAME : NAME));
 		}
 	}
 
@@ -70,12 +140,14 @@ public class Model {
 		public final int id;
 		public final String name;
 		public final List<Record> records = new ArrayList<Record>();
-		public final List<Category> categories = new ArrayList<Category>();
+		public final List<Record> categories = new ArrayList<Record>();
+		/** the catalog's settings pack (bytes of a JPack) once written; see CatalogNatives */
+		public byte[] settings;
+		public File folder;
 
 		Catalog(int id, String name) {
 			this.id = id;
 			this.name = name;
-			categories.add(new Category(this, 0, -1, name, 2));
 		}
 
 		public Record find(int itemID) {
@@ -96,6 +168,49 @@ public class Model {
 			records.add(r);
 			return r;
 		}
+
+		public List<Record> table(boolean categoryTable) {
+			return categoryTable ? categories : records;
+		}
+
+		public Record findCategory(int categoryID) {
+			for (Record c : categories) {
+				if (c.id == categoryID) {
+					return c;
+				}
+			}
+			return null;
+		}
+
+		public Record newCategory(String name, int parentID) {
+			Record c = new Record(this, categories.size() + 1, true);
+			c.fields.put(CATEGORY_NAME, name);
+			c.fields.put(CATEGORY_PARENT, Integer.valueOf(parentID));
+			categories.add(c);
+			return c;
+		}
+
+		public Record parent(Record category) {
+			return findCategory(((Integer) category.fields.get(CATEGORY_PARENT)).intValue());
+		}
+
+		public List<Record> children(Record category) {
+			List<Record> children = new ArrayList<Record>();
+			for (Record c : categories) {
+				if (category == parent(c)) {
+					children.add(c);
+				}
+			}
+			return children;
+		}
+
+		/** the master category (tab) that a category is under */
+		public Record master(Record category) {
+			while (parent(category) != null) {
+				category = parent(category);
+			}
+			return category;
+		}
 	}
 
 	public static class Menu {
@@ -114,16 +229,25 @@ public class Model {
 		}
 	}
 
-	/** The records a collection holds, in their order. */
+	/** The records (or the categories) a collection holds, in their order. */
 	public static class Collection {
 		public final List<Catalog> catalogs = new ArrayList<Catalog>();
 		public final List<Record> records = new ArrayList<Record>();
+		public final boolean categories;
 		public GUID sortField;
 		public int sortDirection;
+		/** every sort field with its direction, sortField first */
+		public GUID[] sortFields;
+		public int[] sortDirections;
 
 		public Collection(Catalog catalog) {
+			this(catalog, false);
+		}
+
+		public Collection(Catalog catalog, boolean categories) {
+			this.categories = categories;
 			catalogs.add(catalog);
-			records.addAll(catalog.records);
+			records.addAll(catalog.table(categories));
 		}
 
 		public Record find(int catalogID, int itemID) {
@@ -142,8 +266,10 @@ public class Model {
 		public final Collection collection;
 		public final List<Record> records;
 		public final Set<Record> selection = new LinkedHashSet<Record>();
-		/** the categories selected in the window's categories pane */
-		public final Set<Category> categorySelection = new LinkedHashSet<Category>();
+		/** the categories pane: the categories each master category tab shows, the tab chosen, the selected categories */
+		public final Map<String, Collection> categoryTabs = new LinkedHashMap<String, Collection>();
+		public String categoryTab = MASTER_CATEGORY;
+		public final Set<Record> categorySelection = new LinkedHashSet<Record>();
 
 		Window(int id, Catalog catalog) {
 			this.id = id;
@@ -174,19 +300,21 @@ public class Model {
 	/** A catalog with one record per file of the folder and its sub-folders: name, asset reference, size, dates. */
 	public static Catalog catalogOf(File folder) {
 		Catalog c = new Catalog(catalogs.size() + 1, folder.getName());
-		addFiles(c, folder);
-		addFolderCategories(c, folder);
+		c.folder = folder;
+		addFiles(c, folder, c.newCategory(MASTER_CATEGORY, 0));
 		catalogs.add(c);
 		return c;
 	}
 
-	private static void addFiles(Catalog c, File folder) {
+	private static void addFiles(Catalog c, File folder, Record parent) {
 		File[] files = folder.listFiles();
+		Record category = c.newCategory(folder.getName(), parent.id);
+		directory(category, folder);
 		if (files != null) {
 			java.util.Arrays.sort(files);
 			for (File f : files) {
 				if (f.isDirectory()) {
-					addFiles(c, f);
+					addFiles(c, f, category);
 				} else {
 					Record r = c.newRecord();
 					r.fields.put(NAME, f.getName());
@@ -196,13 +324,47 @@ public class Model {
 					r.fields.put(SIZE, Long.valueOf(f.length()));
 					r.fields.put(CREATED, new Date(f.lastModified()));
 					r.fields.put(MODIFIED, new Date(f.lastModified()));
+					r.fields.put(CATEGORIES, new CategoryIDs(c, java.util.Collections.singleton(Integer.valueOf(category.id))));
 				}
 			}
 		}
 	}
 
+	/**
+	 * The preferences the runtime starts with: the root "/" with the current user, one user
+	 * entry for that user and empty server settings.
+	 */
+	public static void initPreferences() {
+		if (!preferences.isEmpty()) {
+			return;
+		}
+		JPack root = JPack.newRecordPack();
+		root.putString(JPack.buildKey("CUSR"), USER_NAME);
+		root.putString(JPack.buildKey("CUID"), userID);
+		JPack user = JPack.newRecordPack();
+		user.putString(JPack.buildKey("UNam"), USER_NAME);
+		user.putString(JPack.buildKey("UUID"), userID);
+		JPack users = JPack.newListPack();
+		users.putPackageAt(user);
+		root.putPackage(JPack.buildKey("USRS"), users);
+		root.putPackage(JPack.buildKey("SSET"), JPack.newRecordPack());
+		preferences.put("/", root.getData());
+	}
+
 	public static Window openWindow(Catalog c) {
 		Window w = new Window(windows.size() + 1, c);
+		for (Record master : c.categories) {
+			if (c.parent(master) == null) {
+				Collection tab = new Collection(c, true);
+				tab.records.clear();
+				for (Record category : c.categories) {
+					if (c.master(category) == master) {
+						tab.records.add(category);
+					}
+				}
+				w.categoryTabs.put(master.toString(), tab);
+			}
+		}
 		windows.add(w);
 		front = w;
 		return w;
@@ -236,46 +398,25 @@ public class Model {
 		return null;
 	}
 
-	/** The category fields: name, a directory's path and the settings of its scheduled cataloging. */
-	public static final GUID CATEGORIES = GUID.UID_REC_CATEGORIES, CATEGORY_NAME = GUID.UID_CAT_NAME;
-	/** the record fields that cataloging fills and users don't edit */
-	public static final Set<GUID> READ_ONLY_FIELDS = new java.util.HashSet<GUID>(java.util.Arrays.asList(SIZE, FOLDER, CREATED, MODIFIED));
-	public static final Map<GUID, int[]> CATEGORY_FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
+	/** A record's categories; a category's type (CategoryType's ids), a directory's path and its scheduled cataloging. */
+	public static final GUID CATEGORIES = GUID.UID_REC_CATEGORIES, CATEGORY_TYPE = GUID.UID_CAT_TYPE;
+	public static final int MASTER = 2, DIRECTORY = File.separatorChar == '\\' ? 4 : 3;
 	static {
 		field(CATEGORIES, "Categories", 5, 0);
-		categoryField(CATEGORY_NAME, "Category Name", 0);
-		categoryField(GUID.UID_CAT_WIN_FOLDER_PATH, "Folder Path", 0);
-		categoryField(new GUID("{F744337D-60FC-453d-BC9A-56617E9303BD}"), "Auto Sync Enabled", 1);
-		categoryField(new GUID("{1641ED5B-E0A4-4d8d-BF9B-2FA89206C543}"), "Auto Sync User", 0);
-		categoryField(new GUID("{1BBC0812-6127-468c-AB56-F788F861A721}"), "Auto Sync Next Start", 4);
-		categoryField(new GUID("{AF1F07B5-40FA-404f-9BB8-3118B14FCA00}"), "Auto Sync Period", 2);
-		categoryField(new GUID("{7B955746-2795-455b-B48F-2FBB53B42BD4}"), "Auto Sync Asset Handling Set", 0);
-		categoryField(new GUID("{EB16215D-D6EC-4b68-8B74-59F556D0E99D}"), "Auto Sync Permission Template", 0);
+		FIELD_TYPES.get(CATEGORIES)[2] = 1;
+		categoryField(CATEGORY_TYPE, "Category Type", 2, 0);
+		categoryField(GUID.UID_CAT_WIN_FOLDER_PATH, "Folder Path", 0, 0);
+		categoryField(new GUID("{F744337D-60FC-453d-BC9A-56617E9303BD}"), "Auto Sync Enabled", 1, 1);
+		categoryField(new GUID("{1641ED5B-E0A4-4d8d-BF9B-2FA89206C543}"), "Auto Sync User", 0, 1);
+		categoryField(new GUID("{1BBC0812-6127-468c-AB56-F788F861A721}"), "Auto Sync Next Start", 4, 1);
+		categoryField(new GUID("{AF1F07B5-40FA-404f-9BB8-3118B14FCA00}"), "Auto Sync Period", 2, 1);
+		categoryField(new GUID("{7B955746-2795-455b-B48F-2FBB53B42BD4}"), "Auto Sync Asset Handling Set", 0, 1);
+		categoryField(new GUID("{EB16215D-D6EC-4b68-8B74-59F556D0E99D}"), "Auto Sync Permission Template", 0, 1);
 	}
 
-	private static void categoryField(GUID uid, String name, int type) {
-		FIELD_NAMES.put(uid, name);
-		CATEGORY_FIELD_TYPES.put(uid, new int[] {type, 0});
-	}
-
-	/**
-	 * A category of a catalog, kept like a record of the categories table: its name is the value of
-	 * its name field. The catalog's root has ID 0 and no parent (-1); type as CategoryType's ids.
-	 */
-	public static class Category extends Record {
-		public final int parent;
-		public final int type;
-
-		Category(Catalog catalog, int id, int parent, String name, int type) {
-			super(catalog, id);
-			this.parent = parent;
-			this.type = type;
-			fields.put(CATEGORY_NAME, name);
-		}
-
-		public String toString() {
-			return String.valueOf(fields.get(CATEGORY_NAME));
-		}
+	private static void categoryField(GUID uid, String name, int type, int editable) {
+		CATEGORY_FIELD_NAMES.put(uid, name);
+		CATEGORY_FIELD_TYPES.put(uid, new int[] {type, 0, editable});
 	}
 
 	/** The IDs of the categories a record is assigned to (the value of its categories field). */
@@ -288,52 +429,38 @@ public class Model {
 		}
 	}
 
-	public static Category category(Catalog c, int id) {
-		for (Category category : c.categories) {
-			if (category.id == id) {
-				return category;
-			}
+	/** the folder's category is a directory category */
+	private static void directory(Record category, File folder) {
+		category.fields.put(CATEGORY_TYPE, Integer.valueOf(DIRECTORY));
+		category.fields.put(GUID.UID_CAT_WIN_FOLDER_PATH, folder.getAbsolutePath());
+	}
+
+	private static final Map<Catalog, Record> g_roots = new java.util.HashMap<Catalog, Record>();
+
+	/** The catalog's root, ID 0, above its master categories (whose parent ID is 0). */
+	public static synchronized Record rootCategory(Catalog c) {
+		Record root = g_roots.get(c);
+		if (root == null) {
+			g_roots.put(c, root = new Record(c, 0, true));
+			root.fields.put(CATEGORY_NAME, c.name);
+			root.fields.put(CATEGORY_PARENT, Integer.valueOf(-1));
 		}
-		return null;
+		return root;
+	}
+
+	/** The category of this ID, the root included. */
+	public static Record category(Catalog c, int id) {
+		return id == 0 ? rootCategory(c) : c.findCategory(id);
 	}
 
 	/** The child of the parent with this name, made if missing. */
-	public static Category newCategory(Catalog c, int parent, String name, int type) {
-		int next = 0;
-		for (Category category : c.categories) {
-			if (category.parent == parent && category.toString().equals(name)) {
+	public static Record childCategory(Catalog c, int parentID, String name) {
+		for (Record category : c.categories) {
+			if (((Integer) category.fields.get(CATEGORY_PARENT)).intValue() == parentID && name.equals(category.toString())) {
 				return category;
 			}
-			next = Math.max(next, category.id + 1);
 		}
-		Category category = new Category(c, next, parent, name, type);
-		c.categories.add(category);
-		return category;
-	}
-
-	/** The catalog's "$Categories" and "$Sources"; under the latter a directory category per folder, its records assigned to it. */
-	private static void addFolderCategories(Catalog c, File folder) {
-		newCategory(c, 0, "$Categories", 2);
-		addFolderCategory(c, newCategory(c, 0, "$Sources", 2).id, folder);
-	}
-
-	private static void addFolderCategory(Catalog c, int parent, File folder) {
-		Category category = newCategory(c, parent, folder.getName(), File.separatorChar == '\\' ? 4 : 3);
-		category.fields.put(GUID.UID_CAT_WIN_FOLDER_PATH, folder.getAbsolutePath());
-		for (Record r : c.records) {
-			if (new File((String) r.fields.get(ASSET)).getParentFile().equals(folder)) {
-				r.fields.put(CATEGORIES, new CategoryIDs(c, java.util.Collections.singleton(Integer.valueOf(category.id))));
-			}
-		}
-		File[] files = folder.listFiles();
-		if (files != null) {
-			java.util.Arrays.sort(files);
-			for (File f : files) {
-				if (f.isDirectory()) {
-					addFolderCategory(c, category.id, f);
-				}
-			}
-		}
+		return c.newCategory(name, parentID);
 	}
 
 	/** A record of the catalog that is not in it (an item an editor fills before anything is saved). */

@@ -266,6 +266,18 @@ public class Pixmap
 			return getAsJPEG( m_pack, maxSize, rotation, quality );
 	}
 	/**
+	 *  Converts this Pixmap into a PNG image.
+	 *  @param maxSize		the maximum size (width or height) of the resulting PNG
+	 *  @param rotation		the amount of rotation when a rotated thumbnail is requested
+	 *  @throws CumulusException 
+	 */
+	public byte[] getAsPNG( int maxSize, int rotation ) throws CumulusException
+	{
+		return getAsPNG( m_pack, maxSize, rotation );
+	}
+	private native byte[] getAsPNG( Pack _pack, int maxSize, int rotation ) throws CumulusException;
+
+	/**
 	 *  Converts this Pixmap into an JPEG image for the given session.
 	 *  @see #getAsJPEG(int, int, int)
 	 */

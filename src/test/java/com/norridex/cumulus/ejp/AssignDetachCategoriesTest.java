@@ -16,12 +16,12 @@ public class AssignDetachCategoriesTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static Callable<Boolean> categoriesAre(final String record, final Model.Category... categories) {
+	private static Callable<Boolean> categoriesAre(final String record, final Model.Record... categories) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				Object ids = record(record).fields.get(Model.CATEGORIES);
 				java.util.Set<Integer> wanted = new java.util.HashSet<Integer>();
-				for (Model.Category c : categories) {
+				for (Model.Record c : categories) {
 					wanted.add(Integer.valueOf(c.id));
 				}
 				return Boolean.valueOf(wanted.equals(ids));
@@ -30,12 +30,12 @@ public class AssignDetachCategoriesTest {
 	}
 
 	@Test
-	public void assignsTheSelectedCategoriesButTheRootAndDetachesThem() throws Exception {
+	public void assignsTheSelectedCategoriesAndDetachesThem() throws Exception {
 		PlugInJobs.start(folder.getRoot(), "AssignDetachCategories", "a/x.jpg", "a/y.jpg", "b/z.jpg");
-		Model.Category a = category("a"), b = category("b"), root = Model.category(Model.front.catalog, 0);
+		Model.Record a = category("a"), b = category("b");
 
 		PlugInJobs.select("x.jpg", "y.jpg");
-		PlugInJobs.selectCategories(b, root);
+		PlugInJobs.selectCategories(b);
 		PlugInJobs.choose(2004).join();
 		for (String name : Arrays.asList("x.jpg", "y.jpg")) {
 			PlugInJobs.await(categoriesAre(name, a, b));

@@ -24,9 +24,9 @@ public class AutoCatalogingTest {
 		PlugInJobs.start(folder.getRoot(), "AutoCataloging", "a/x.jpg");
 		Model.Menu item = Model.findMenu(2009, false);
 		// only a directory category can be cataloged on schedule
-		PlugInJobs.selectCategories(PlugInJobs.category("$Sources"));
+		PlugInJobs.selectCategories(PlugInJobs.category("$Categories"));
 		assertFalse(item.enabled);
-		final Model.Category a = PlugInJobs.category("a");
+		final Model.Record a = PlugInJobs.category("a");
 		PlugInJobs.selectCategories(a);
 		assertTrue(item.enabled);
 
@@ -41,7 +41,7 @@ public class AutoCatalogingTest {
 		});
 		assertEquals(Boolean.TRUE, a.fields.get(enabled));
 		assertEquals(Integer.valueOf(60 * 60 * 1000), a.fields.get(new GUID("{AF1F07B5-40FA-404f-9BB8-3118B14FCA00}")));
-		assertEquals(System.getProperty("user.name"), a.fields.get(new GUID("{1641ED5B-E0A4-4d8d-BF9B-2FA89206C543}")));
+		assertEquals(Model.USER_NAME, a.fields.get(new GUID("{1641ED5B-E0A4-4d8d-BF9B-2FA89206C543}")));
 		assertTrue(a.fields.get(new GUID("{1BBC0812-6127-468c-AB56-F788F861A721}")) instanceof Date);
 	}
 }

@@ -90,10 +90,10 @@ public class ChangeAssetReferenceTest {
 		assertEquals(new File(moved, "y.jpg").getPath(), PlugInJobs.record("y.jpg").fields.get(Model.ASSET));
 		// z.jpg is not in the new folder: kept, and put in a new category below "Skipped assets"
 		assertTrue(((String) PlugInJobs.record("z.jpg").fields.get(Model.ASSET)).endsWith("photos/b/z.jpg"));
-		Model.Category skipped = PlugInJobs.category("Skipped assets");
-		Model.Category run = null;
-		for (Model.Category c : Model.front.catalog.categories) {
-			run = c.parent == skipped.id ? c : run;
+		Model.Record skipped = PlugInJobs.category("Skipped assets");
+		Model.Record run = null;
+		for (Model.Record c : Model.front.catalog.categories) {
+			run = Model.front.catalog.parent(c) == skipped ? c : run;
 		}
 		assertEquals("[" + PlugInJobs.category("b").id + ", " + run.id + "]", PlugInJobs.record("z.jpg").fields.get(Model.CATEGORIES).toString());
 

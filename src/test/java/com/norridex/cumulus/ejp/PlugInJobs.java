@@ -50,8 +50,8 @@ class PlugInJobs {
 		throw new AssertionError("no record " + name);
 	}
 
-	static Model.Category category(String name) {
-		for (Model.Category c : Model.front.catalog.categories) {
+	static Model.Record category(String name) {
+		for (Model.Record c : Model.front.catalog.categories) {
 			if (name.equals(c.toString())) {
 				return c;
 			}
@@ -69,9 +69,9 @@ class PlugInJobs {
 	}
 
 	/** Selects the categories in the host's categories pane. */
-	static void selectCategories(Model.Category... categories) {
+	static void selectCategories(Model.Record... categories) {
 		Model.front.categorySelection.clear();
-		for (Model.Category c : categories) {
+		for (Model.Record c : categories) {
 			Model.front.categorySelection.add(c);
 		}
 		Handles.call(Application.getInstance(), "fireSelectionChanged", Integer.valueOf(Model.front.id), CollectionWindow.PANE_ID_CATEGORIES);

@@ -11,25 +11,28 @@ import standin.Handles;
 import standin.Model;
 
 public class CategoryItemNatives {
-	static CategoryItem wrap(Model.Category c) {
-		return Handles.wrap(CategoryItem.class, c, Integer.valueOf(c.catalog.id), Integer.valueOf(c.id));
+	private static Model.Record of(CategoryItem self) {
+		return (Model.Record) Handles.of(self);
 	}
 
-	private static Model.Category of(CategoryItem self) {
-		return (Model.Category) Handles.of(self);
+	private static int parentID(Model.Record c) {
+		return ((Integer) c.fields.get(Model.CATEGORY_PARENT)).intValue();
 	}
 
 	public static CategoryItemCollection getCategoryItemCollection1(CategoryItem self) {
-		return CategoryItemCollectionNatives.wrap(of(self).catalog);
+		return (CategoryItemCollection) ItemCollectionNatives.wrapCategories(of(self).catalog);
 	}
 
+	/** a directory's own type, else master below the catalog's root, else normal */
 	public static int getType1(CategoryItem self) {
-		return of(self).type;
+		Model.Record c = of(self);
+		Integer type = (Integer) c.fields.get(Model.CATEGORY_TYPE);
+		return type != null ? type.intValue() : parentID(c) == 0 ? Model.MASTER : 0;
 	}
 
 	public static CategoryItem getParentCategoryItem1(CategoryItem self) {
-		Model.Category c = of(self);
-		return c.parent >= 0 ? wrap(Model.category(c.catalog, c.parent)) : null;
+		Model.Record c = of(self);
+		return parentID(c) >= 0 ? (CategoryItem) ItemNatives.wrap(Model.category(c.catalog, parentID(c))) : null;
 	}
 
 	public static int getLevel1(CategoryItem self) {
@@ -39,7 +42,7 @@ public class CategoryItemNatives {
 	/** the IDs from the catalog's root to this category */
 	public static int[] getCategoryTreePathIDs1(CategoryItem self) {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (Model.Category c = of(self); c != null; c = c.parent >= 0 ? Model.category(c.catalog, c.parent) : null) {
+		for (Model.Record c = of(self); c != null; c = parentID(c) >= 0 ? Model.category(c.catalog, parentID(c)) : null) {
 			ids.add(0, Integer.valueOf(c.id));
 		}
 		int[] result = new int[ids.size()];
@@ -51,7 +54,7 @@ public class CategoryItemNatives {
 
 	/** the names below the catalog's root, separated by ':' (a ':' in a name doubled) */
 	public static String getCategoryTreePath1(CategoryItem self) {
-		Model.Category c = of(self);
+		Model.Record c = of(self);
 		StringBuffer path = new StringBuffer();
 		int[] ids = getCategoryTreePathIDs1(self);
 		for (int i = 1; i < ids.length; i++) {
@@ -61,16 +64,16 @@ public class CategoryItemNatives {
 	}
 
 	public static CategoryItem createCategoryItem1(CategoryItem self, String name) {
-		Model.Category c = of(self);
-		return wrap(Model.newCategory(c.catalog, c.id, name, 0));
+		Model.Record c = of(self);
+		return (CategoryItem) ItemNatives.wrap(Model.childCategory(c.catalog, c.id, name));
 	}
 
 	/** the path's categories below this one, made where missing; the last one */
 	public static CategoryItem createCategoryItems1(CategoryItem self, String path) {
-		Model.Category c = of(self);
+		Model.Record c = of(self);
 		for (String name : path.split("(?<!:):(?!:)")) {
-			c = Model.newCategory(c.catalog, c.id, name.replace("::", ":"), 0);
+			c = Model.childCategory(c.catalog, c.id, name.replace("::", ":"));
 		}
-		return wrap(c);
+		return (CategoryItem) ItemNatives.wrap(c);
 	}
 }

@@ -18,6 +18,12 @@ public class CumulusSessionNatives {
 		return Handles.wrap(CumulusSession.class, Model.catalogs);
 	}
 
+	/** a session made in Java (new CumulusSession()) is the host's one session */
+	public static boolean initNative(CumulusSession self) {
+		Handles.bind(self, Model.catalogs);
+		return true;
+	}
+
 	public static int getLanguageID(CumulusSession self) {
 		return Model.languageID;
 	}
@@ -26,13 +32,18 @@ public class CumulusSessionNatives {
 		return features.contains(Integer.valueOf(feature));
 	}
 
+	/** the signed-in user: its model object is its unique ID */
+	public static UserContext getUserContext(CumulusSession self) {
+		return Handles.wrap(UserContext.class, Model.userID);
+	}
+
 	public static boolean isRemoteSession(CumulusSession self) {
 		return false;
 	}
 
-	/** the user of the host's local catalogs */
-	public static UserContext getUserContext(CumulusSession self) {
-		return standin.Handles.wrap(UserContext.class, Model.catalogs);
+	/** Opening a collection carries a serial number in the client: refused as unlicensed. */
+	public static MultiCatalogCollection openCollectionN(CumulusSession self, String file) {
+		throw new CumulusException("no licence for this client to open " + file);
 	}
 
 	public static void finalizeNative(CumulusSession self) {

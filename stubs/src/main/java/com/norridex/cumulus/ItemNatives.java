@@ -7,14 +7,16 @@ package com.norridex.cumulus;
 import java.util.Date;
 
 import com.norridex.cumulus.exceptions.FieldNotFoundException;
+import com.norridex.cumulus.fieldvalue.StringEnumFieldValue;
+import com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives;
 
 import standin.Handles;
 import standin.Model;
 
 public class ItemNatives {
 	public static Item wrap(Model.Record r) {
-		if (r instanceof Model.Category) {
-			return CategoryItemNatives.wrap((Model.Category) r);
+		if (r != null && r.category) {
+			return Handles.wrap(CategoryItem.class, r, Integer.valueOf(r.catalog.id), Integer.valueOf(r.id));
 		}
 		return r != null ? Handles.wrap(RecordItem.class, r, Integer.valueOf(r.catalog.id), Integer.valueOf(r.id)) : null;
 	}
@@ -32,7 +34,8 @@ public class ItemNatives {
 	}
 
 	public static ItemCollection getItemCollection1(Item self) {
-		return ItemCollectionNatives.wrap(of(self).catalog);
+		Model.Record r = of(self);
+		return r.category ? ItemCollectionNatives.wrapCategories(r.catalog) : ItemCollectionNatives.wrap(r.catalog);
 	}
 
 	public static CumulusSession getCumulusSession1(Item self) {
@@ -41,6 +44,10 @@ public class ItemNatives {
 
 	public static int getID1(Item self) {
 		return of(self).id;
+	}
+
+	/** the model's catalogs have no usage history field, so there is nothing to log into */
+	public static void logUsage1(Item self, int usage, String additionalInformation) {
 	}
 
 	/** the model keeps every change at once */
@@ -86,6 +93,24 @@ public class ItemNatives {
 
 	public static String getStringValue1(Item self, GUID field) {
 		return value(self, field).toString();
+	}
+
+	/** a string enum field keeps the ID of its value */
+	public static StringEnumFieldValue getStringEnumValue1(Item self, GUID field) {
+		StringEnumFieldValueNatives.Value value = new StringEnumFieldValueNatives.Value(field);
+		if (of(self).fields.get(field) != null) {
+			value.ids.add((Integer) of(self).fields.get(field));
+		}
+		return StringEnumFieldValueNatives.wrap(value);
+	}
+
+	public static void setStringEnumValue1(Item self, GUID field, StringEnumFieldValue value) {
+		int id = value.getID();
+		if (id < 0) {
+			of(self).fields.remove(field);
+		} else {
+			of(self).fields.put(field, Integer.valueOf(id));
+		}
 	}
 
 	public static void setBooleanValue1(Item self, GUID field, boolean value) {
@@ -175,10 +200,6 @@ public class ItemNatives {
 		out.close();
 		writer.dispose();
 		return AssetNatives.wrap(target);
-	}
-
-	/** the host keeps no usage log */
-	public static void logUsage1(Item self, int usageID, String additionalInformation) {
 	}
 
 	public static void finalizeNative1(Item self) {

@@ -1,10 +1,14 @@
 /*
  * Stand-in for the natives of Layout in the client's runtime (see standin.NativesAgent): the
- * fields of the model's records.
+ * fields of the model's records (or of its categories).
  */
 package com.norridex.cumulus;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import com.norridex.cumulus.utils.JPack;
 
@@ -16,13 +20,17 @@ public class LayoutNatives {
 		return Handles.wrap(Layout.class, c, CatalogNatives.wrap(c), "AssetRecords");
 	}
 
-	/** the layout of a catalog's categories table */
+	/** the layout of the categories table (its own handle: over the catalog's category list) */
 	public static Layout wrapCategories(Model.Catalog c) {
-		return Handles.wrap(Layout.class, c.categories, CatalogNatives.wrap(c), Cumulus.TABLE_NAME_CATEGORIES);
+		return Handles.wrap(Layout.class, c.categories, CatalogNatives.wrap(c), "Categories");
 	}
 
-	private static java.util.Map<GUID, int[]> types(Layout self) {
-		return Cumulus.TABLE_NAME_CATEGORIES.equals(self.getTableName()) ? Model.CATEGORY_FIELD_TYPES : Model.FIELD_TYPES;
+	private static boolean isCategories(Layout self) {
+		return self != null && "Categories".equals(self.getTableName());
+	}
+
+	private static Map<GUID, int[]> types(Layout self) {
+		return isCategories(self) ? Model.CATEGORY_FIELD_TYPES : Model.FIELD_TYPES;
 	}
 
 	public static boolean hasFieldDefinition1(Layout self, GUID field) {
@@ -37,44 +45,52 @@ public class LayoutNatives {
 		return new GUID[0];
 	}
 
-	/** A field definition as the runtime hands it over: its core data in a pack. */
+	/** a field's short ID is its place among the model's fields, from 1 */
+	public static GUID findFieldUID1(Layout self, int shortID) {
+		List<GUID> fields = new ArrayList<GUID>(types(self).keySet());
+		return shortID > 0 && shortID <= fields.size() ? fields.get(shortID - 1) : null;
+	}
+
+	/** A field definition as the runtime hands it over: its core data in a pack, its handle naming its layout. */
 	public static FieldDefinition getFieldDefinition1(Layout self, GUID field) {
+		boolean categories = isCategories(self);
 		int[] type = types(self).get(field);
 		if (type == null) {
 			return null;
 		}
 		try {
 			JPack core = JPack.newRecordPack(), names = JPack.newRecordPack();
-			names.putString(0, Model.FIELD_NAMES.get(field));
+			names.putString(0, (categories ? Model.CATEGORY_FIELD_NAMES : Model.FIELD_NAMES).get(field));
 			core.putGUID(key("FIELD_PROP_KEY_GLOB_FIELD_ID"), field);
-			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), Model.FIELD_TYPES.keySet().size());
+			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), new ArrayList<GUID>(types(self).keySet()).indexOf(field) + 1);
 			core.putInt(key("FIELD_PROP_KEY_FIELD_TYPE"), type[0]);
-			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), self.getTableName());
+			// sorted by every field but a binary one, strings also by content
+			core.putInt(key("FIELD_PROP_KEY_INDEX_TYPE_FLAGS"), type[0] == 5 ? 0 : type[0] == 0 ? 3 : 1);
+			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), categories ? "Categories" : "AssetRecords");
 			core.putPackage(key("FIELD_PROP_KEY_FIELD_NAMES"), names);
-			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(field, type));
-			return Handles.wrap(FieldDefinition.class, new Object[] {self, field}, core);
+			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(type));
+			Constructor<FieldDefinition> c = FieldDefinition.class.getDeclaredConstructor(long.class, JPack.class);
+			c.setAccessible(true);
+			FieldDefinition definition = c.newInstance(Long.valueOf(0), core);
+			if (self != null) {
+				Handles.bind(definition, self);
+			}
+			return definition;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
+	/** the value interpretation and the flags (bit 1: users may edit the field) */
+	private static JPack additionalProperties(int[] type) {
+		JPack additional = JPack.newRecordPack();
+		additional.putInt(JPack.buildKey("fVlI"), type[1]);
+		additional.putInt(1715891303, type.length > 2 ? type[2] : 0);
+		return additional;
+	}
+
 	private static int key(String name) throws Exception {
 		Field f = FieldDefinition.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getInt(null);
-	}
-
-	/** the value interpretation, and the editable flag on the fields users fill */
-	private static JPack additionalProperties(GUID field, int[] type) throws Exception {
-		Class<?> c = Class.forName(FieldDefinition.class.getName() + "$AdditionalFieldProperties");
-		JPack properties = JPack.newRecordPack();
-		properties.putInt(key(c, "CTL_KEY_FIELD_VALUE_INTERPRETATION"), type[1]);
-		properties.putInt(key(c, "CTL_KEY_FIELD_FLAGS"), Model.READ_ONLY_FIELDS.contains(field) ? 0 : key(c, "CTL_FIELD_FLAG_EDITABLE"));
-		return properties;
-	}
-
-	private static int key(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.getInt(null);
 	}

@@ -1,10 +1,18 @@
 /*
- * Stand-in for the natives of UserContext in the client's runtime (see standin.NativesAgent): the
- * user of the host's local catalogs, who holds every permission on them.
+ * Stand-in for the natives of UserContext in the client's runtime (see standin.NativesAgent):
+ * the user of the host's one session. The stand-in host opens local catalogs, whose one user is
+ * their administrator and holds every permission.
  */
 package com.norridex.cumulus;
 
+import standin.Handles;
+import standin.Model;
+
 public class UserContextNatives {
+	public static String getUniqueUserID1(UserContext self) {
+		return (String) Handles.of(self);
+	}
+
 	public static boolean hasPermission(UserContext self, String permission, Catalog catalog) {
 		return true;
 	}
@@ -13,26 +21,37 @@ public class UserContextNatives {
 		return true;
 	}
 
-	public static boolean hasItemCollectionPermission1(UserContext self, String permission, ItemCollection itemCollection) {
+	public static boolean hasItemCollectionPermission1(UserContext self, String permission, ItemCollection collection) {
 		return true;
 	}
 
-	/** the user of local catalogs administers them */
 	public static boolean isAdmin(UserContext self) {
 		return true;
 	}
 
-	public static String getLoginName(UserContext self) {
-		return System.getProperty("user.name");
+	public static boolean isGuestN(UserContext self) {
+		return false;
 	}
 
-	/** an ID made from the login name, the same at each start */
-	public static String getUniqueUserID1(UserContext self) {
-		return "{" + java.util.UUID.nameUUIDFromBytes(getLoginName(self).getBytes()) + "}";
+	public static String getLoginName(UserContext self) {
+		return Model.USER_NAME;
+	}
+
+	public static String getDisplayName(UserContext self) {
+		return Model.USER_NAME;
+	}
+
+	/** the host's user has no stored field values (name, e-mail, ...) */
+	public static Object getFieldValue(UserContext self, GUID fieldUID, int language) {
+		return null;
 	}
 
 	public static CumulusSession getCumulusSession(UserContext self) {
 		return CumulusSessionNatives.session();
+	}
+
+	public static String[] getRoleUIDsN(UserContext self) {
+		return new String[0];
 	}
 
 	public static void finalizeNative(UserContext self) {

@@ -34,7 +34,7 @@ public class CategoriesFieldValueNatives {
 		StringBuffer b = new StringBuffer();
 		for (Integer id : ids) {
 			List<String> path = new ArrayList<String>();
-			for (Model.Category c = Model.category(ids.catalog, id.intValue()); c != null && c.parent >= 0; c = Model.category(ids.catalog, c.parent)) {
+			for (Model.Record c = ids.catalog.findCategory(id.intValue()); c != null; c = ids.catalog.parent(c)) {
 				path.add(0, c.toString());
 			}
 			b.append(b.length() > 0 ? "\n" : "");

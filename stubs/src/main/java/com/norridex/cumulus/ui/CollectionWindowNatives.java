@@ -1,6 +1,6 @@
 /*
  * Stand-in for the natives of CollectionWindow in the client's runtime (see standin.NativesAgent).
- * A window of the stand-in host has one record pane, the main record view.
+ * A window of the stand-in host has one record pane, the main record view, and a categories pane.
  */
 package com.norridex.cumulus.ui;
 
@@ -15,13 +15,13 @@ public class CollectionWindowNatives {
 			return Handles.wrap(MultiItemPane.class, Handles.of(self), paneID);
 		}
 		if (CollectionWindow.PANE_ID_CATEGORIES.equals(paneID)) {
-			return CategoriesPaneNatives.wrap((Model.Window) Handles.of(self));
+			return Handles.wrap(CategoriesPane.class, Handles.of(self), paneID);
 		}
 		return null;
 	}
 
 	public static GUID[] getVisiblePaneIDs1(CollectionWindow self) {
-		return new GUID[] {CollectionWindow.PANE_ID_MAIN_RECORD_VIEW, CollectionWindow.PANE_ID_CATEGORIES};
+		return new GUID[] {CollectionWindow.PANE_ID_MAIN_RECORD_VIEW};
 	}
 
 	public static GUID[] getMainRecordPaneHierarchy1(CollectionWindow self) {
