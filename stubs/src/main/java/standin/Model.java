@@ -144,10 +144,21 @@ public class Model {
 		/** the catalog's settings pack (bytes of a JPack) once written; see CatalogNatives */
 		public byte[] settings;
 		public File folder;
+		/**
+		 * the catalog's record fields: their names by language ID (0: the name of every language
+		 * without its own) and types (as FIELD_TYPES); saved catalog settings change them
+		 */
+		public final Map<GUID, Map<Integer, String>> fieldNames = new LinkedHashMap<GUID, Map<Integer, String>>();
+		public final Map<GUID, int[]> fieldTypes = new LinkedHashMap<GUID, int[]>(FIELD_TYPES);
 
 		Catalog(int id, String name) {
 			this.id = id;
 			this.name = name;
+			for (Map.Entry<GUID, String> field : FIELD_NAMES.entrySet()) {
+				Map<Integer, String> names = new LinkedHashMap<Integer, String>();
+				names.put(Integer.valueOf(0), field.getValue());
+				fieldNames.put(field.getKey(), names);
+			}
 		}
 
 		public Record find(int itemID) {

@@ -8,6 +8,7 @@ import com.norridex.cumulus.prefs.CatalogSettingsRoot;
 import com.norridex.cumulus.prefs.Saver;
 import com.norridex.cumulus.utils.JPack;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import standin.Handles;
@@ -73,15 +74,20 @@ public class CatalogNatives {
 			settings.putString(JPack.buildKey("CNam"), c.name);
 			settings.putString(JPack.buildKey("CLoc"), c.folder != null ? c.folder.getPath() : "");
 			JPack fields = JPack.newListPack();
-			for (Map.Entry<GUID, String> field : Model.FIELD_NAMES.entrySet()) {
+			for (Map.Entry<GUID, int[]> field : c.fieldTypes.entrySet()) {
 				JPack f = JPack.newRecordPack();
 				f.putGUID(JPack.buildKey("GUID"), field.getKey());
 				JPack name = JPack.newRecordPack();
-				name.putString(0, field.getValue());
+				for (Map.Entry<Integer, String> n : c.fieldNames.get(field.getKey()).entrySet()) {
+					name.putString(n.getKey().intValue(), n.getValue());
+				}
 				f.putPackage(JPack.buildKey("FNam"), name);
-				f.putInt(JPack.buildKey("FTyp"), Model.FIELD_TYPES.get(field.getKey())[0]);
-				f.putInt(JPack.buildKey("VInt"), Model.FIELD_TYPES.get(field.getKey())[1]);
+				f.putInt(JPack.buildKey("FTyp"), field.getValue()[0]);
+				f.putInt(JPack.buildKey("VInt"), field.getValue()[1]);
 				f.putInt(JPack.buildKey("Indx"), 1);
+				// users may edit the field's values (flag 1) and its name (optional flag 1)
+				f.putInt(JPack.buildKey("Flgs"), field.getValue()[2]);
+				f.putInt(JPack.buildKey("OpFl"), 1);
 				fields.putPackageAt(f);
 			}
 			settings.putPackage(JPack.buildKey("ReFL"), fields);
@@ -90,6 +96,7 @@ public class CatalogNatives {
 		return new CatalogSettingsRoot(settings, new Saver() {
 			public void save(String path, JPack core) {
 				c.settings = core.getData();
+				applyRecordFields(c, core);
 			}
 
 			public void addChangeListener(Saver.ChangeListener listener) {
@@ -104,6 +111,35 @@ public class CatalogNatives {
 			public void firePostChange(BaseManager baseManager) {
 			}
 		});
+	}
+
+	/**
+	 * The runtime's catalog takes the record fields of saved settings: a new field is added to
+	 * its layout, names and types follow the settings, a field they leave out is deleted.
+	 */
+	static void applyRecordFields(Model.Catalog c, JPack settings) {
+		try {
+			JPack fields = settings.getPackage(JPack.buildKey("ReFL"));
+			Map<GUID, Map<Integer, String>> names = new LinkedHashMap<GUID, Map<Integer, String>>();
+			Map<GUID, int[]> types = new LinkedHashMap<GUID, int[]>();
+			for (int i = 0; i < fields.countItems(); i++) {
+				JPack f = fields.getPackageAt(i), n = f.getPackage(JPack.buildKey("FNam"));
+				GUID uid = f.getGUID(JPack.buildKey("GUID"));
+				Map<Integer, String> byLanguage = new LinkedHashMap<Integer, String>();
+				for (int j = 0; j < n.countItems(); j++) {
+					byLanguage.put(Integer.valueOf(n.getIndKey(j)), n.getString(n.getIndKey(j)));
+				}
+				names.put(uid, byLanguage);
+				int flags = f.hasItem(JPack.buildKey("Flgs")) ? f.getInt(JPack.buildKey("Flgs")) : 0;
+				types.put(uid, new int[] {f.getInt(JPack.buildKey("FTyp")), f.hasItem(JPack.buildKey("VInt")) ? f.getInt(JPack.buildKey("VInt")) : 0, flags & 1});
+			}
+			c.fieldNames.clear();
+			c.fieldNames.putAll(names);
+			c.fieldTypes.clear();
+			c.fieldTypes.putAll(types);
+		} catch (JPack.NoSuchElementException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void finalizeNative1(Catalog self) {

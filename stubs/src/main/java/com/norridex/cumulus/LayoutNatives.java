@@ -30,7 +30,22 @@ public class LayoutNatives {
 	}
 
 	private static Map<GUID, int[]> types(Layout self) {
-		return isCategories(self) ? Model.CATEGORY_FIELD_TYPES : Model.FIELD_TYPES;
+		return isCategories(self) ? Model.CATEGORY_FIELD_TYPES : self != null ? ((Model.Catalog) Handles.of(self)).fieldTypes : Model.FIELD_TYPES;
+	}
+
+	/** a field's names by language ID, as the runtime keeps them */
+	private static JPack names(Layout self, GUID field) {
+		JPack names = JPack.newRecordPack();
+		if (isCategories(self)) {
+			names.putString(0, Model.CATEGORY_FIELD_NAMES.get(field));
+		} else if (self == null) {
+			names.putString(0, Model.FIELD_NAMES.get(field));
+		} else {
+			for (Map.Entry<Integer, String> name : ((Model.Catalog) Handles.of(self)).fieldNames.get(field).entrySet()) {
+				names.putString(name.getKey().intValue(), name.getValue());
+			}
+		}
+		return names;
 	}
 
 	public static boolean hasFieldDefinition1(Layout self, GUID field) {
@@ -59,8 +74,7 @@ public class LayoutNatives {
 			return null;
 		}
 		try {
-			JPack core = JPack.newRecordPack(), names = JPack.newRecordPack();
-			names.putString(0, (categories ? Model.CATEGORY_FIELD_NAMES : Model.FIELD_NAMES).get(field));
+			JPack core = JPack.newRecordPack(), names = names(self, field);
 			core.putGUID(key("FIELD_PROP_KEY_GLOB_FIELD_ID"), field);
 			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), new ArrayList<GUID>(types(self).keySet()).indexOf(field) + 1);
 			core.putInt(key("FIELD_PROP_KEY_FIELD_TYPE"), type[0]);
