@@ -4,7 +4,14 @@
  */
 package com.norridex.cumulus;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+
+import com.norridex.cumulus.events.CatalogingEventObject;
 
 import standin.Handles;
 import standin.Model;
@@ -66,6 +73,58 @@ public class ItemCollectionNatives {
 	}
 
 	public static void updateWantedFields1(ItemCollection self, GUID[] fields) {
+	}
+
+	/**
+	 * Updates records from their asset files as the runtime's cataloging does: the asset's name,
+	 * folder, size and dates are read again (only the fields to update, when given) for each
+	 * record whose file changed, or for each one when always is set. The run's steps go to the
+	 * collection's cataloging listeners; the IDs of the updated records are returned.
+	 */
+	public static int[] updateItems1(ItemCollection self, GUID processID, int[] itemIDs, String assetHandlingSet, String permissionTemplate,
+			boolean always, boolean includingSubAssets, boolean removeDeletedSubAssetItems, GUID[] fieldsToUpdate) {
+		List<GUID> wanted = fieldsToUpdate != null ? Arrays.asList(fieldsToUpdate) : null;
+		List<Integer> updated = new ArrayList<Integer>();
+		fireCataloging(self, processID, CatalogingEventObject.Type.STARTED, 0);
+		for (int itemID : itemIDs) {
+			Model.Record r = of(self).find(itemID);
+			File file = r != null && r.fields.get(Model.ASSET) != null ? new File((String) r.fields.get(Model.ASSET)) : null;
+			if (file == null || !file.isFile()) {
+				fireCataloging(self, processID, CatalogingEventObject.Type.ASSET_FAILED, itemID);
+				continue;
+			}
+			Date modified = new Date(file.lastModified());
+			if (!always && Long.valueOf(file.length()).equals(r.fields.get(Model.SIZE)) && modified.equals(r.fields.get(Model.MODIFIED))) {
+				fireCataloging(self, processID, CatalogingEventObject.Type.ASSET_IGNORED, itemID);
+				continue;
+			}
+			Object[] read = {Model.ASSET_NAME, file.getName(), Model.FOLDER, file.getParentFile().getName(), Model.SIZE, Long.valueOf(file.length()),
+					Model.CREATED, modified, Model.MODIFIED, modified};
+			for (int i = 0; i < read.length; i += 2) {
+				if (wanted == null || wanted.contains(read[i])) {
+					r.fields.put((GUID) read[i], read[i + 1]);
+				}
+			}
+			updated.add(Integer.valueOf(itemID));
+			fireCataloging(self, processID, CatalogingEventObject.Type.ASSET_UPDATED, itemID);
+		}
+		fireCataloging(self, processID, CatalogingEventObject.Type.FINISHED, 0);
+		int[] ids = new int[updated.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = updated.get(i).intValue();
+		}
+		return ids;
+	}
+
+	/** a step of a cataloging run, to the listeners of the collection's handle */
+	private static void fireCataloging(ItemCollection self, GUID processID, CatalogingEventObject.Type type, int itemID) {
+		try {
+			Field handle = ItemCollection.class.getDeclaredField("m_native");
+			handle.setAccessible(true);
+			Handles.call(ItemCollection.class, "fireCatalogingEvent", handle.get(self), processID, Integer.valueOf(type.ordinal()), Integer.valueOf(itemID), Boolean.FALSE);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void finalizeNative1(ItemCollection self) {

@@ -4,11 +4,18 @@
  */
 package com.norridex.cumulus;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
+import java.util.Properties;
 
 import com.norridex.cumulus.exceptions.FieldNotFoundException;
 import com.norridex.cumulus.fieldvalue.StringEnumFieldValue;
 import com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives;
+import com.norridex.cumulus.prefs.AssetHandlingSet;
 
 import standin.Handles;
 import standin.Model;
@@ -140,6 +147,38 @@ public class ItemNatives {
 	public static com.norridex.cumulus.fieldvalue.AssetReference getAssetReferenceValue1(Item self, GUID field) {
 		value(self, field);
 		return com.norridex.cumulus.fieldvalue.AssetReferenceNatives.wrap(of(self));
+	}
+
+	/**
+	 * Writes the record's values of the fields (all its fields when none are given) into the
+	 * metadata file beside its asset (the asset's path + ".xml"), as an asset handling set that
+	 * writes metadata to assets asks; a set that never writes leaves the asset alone. The
+	 * stand-in has no format modules, so nothing is embedded into the asset itself: the file
+	 * holds the values by field name as a properties list (XML).
+	 */
+	public static void updateAsset1(Item self, String assetHandlingSet, GUID[] fieldsToUpdate) {
+		Model.Record r = of(self);
+		AssetHandlingSet set = CumulusSessionNatives.session().getPreferences().getAssetHandlingSet(assetHandlingSet);
+		if (set == null || set.getWriteMDToAssets() == 0 || r.fields.get(Model.ASSET) == null) {
+			return;
+		}
+		Properties values = new Properties();
+		for (GUID field : fieldsToUpdate != null ? Arrays.asList(fieldsToUpdate) : r.fields.keySet()) {
+			Map<Integer, String> names = r.catalog.fieldNames.get(field);
+			if (names != null && r.fields.get(field) != null) {
+				values.setProperty(names.get(Integer.valueOf(0)), String.valueOf(r.fields.get(field)));
+			}
+		}
+		try {
+			OutputStream out = new FileOutputStream(r.fields.get(Model.ASSET) + ".xml");
+			try {
+				values.storeToXML(out, null, "UTF-8");
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static void finalizeNative1(Item self) {

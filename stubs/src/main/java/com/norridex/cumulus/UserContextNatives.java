@@ -5,6 +5,12 @@
  */
 package com.norridex.cumulus;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import com.norridex.cumulus.prefs.ServerRoot;
+import com.norridex.cumulus.prefs.User;
+
 import standin.Handles;
 import standin.Model;
 
@@ -56,6 +62,17 @@ public class UserContextNatives {
 
 	public static String[] getRoleUIDsN(UserContext self) {
 		return new String[0];
+	}
+
+	/** the asset handling sets the user may use in a catalog: the shared ones and the user's own (a local catalog restricts none) */
+	public static String[] getAssetHandlingSetNames1(UserContext self, Catalog catalog) {
+		ServerRoot root = (ServerRoot) CumulusSessionNatives.session().getPreferences().getPreferences("/");
+		Set<String> names = new LinkedHashSet<String>(root.getServerSettings().getAssetHandlingSetList().getItemIDs());
+		User user = root.getUsers().getUserByUID(root.getCurrentActiveUserUID());
+		if (user != null) {
+			names.addAll(user.getAssetHandlingSetList().getItemIDs());
+		}
+		return names.toArray(new String[names.size()]);
 	}
 
 	public static void finalizeNative(UserContext self) {
