@@ -1,0 +1,96 @@
+package com.norridex.cumulus.c6.prefs.ui;
+
+import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.find;
+import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.onEDT;
+import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.press;
+import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.norridex.cumulus.ejp.EJPManager;
+import com.norridex.cumulus.modules.RegistryManager;
+import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJP;
+import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJPRegistryImpl;
+import com.norridex.cumulus.utils.JPack;
+
+import standin.Host;
+import standin.Model;
+
+/**
+ * A plug-in's preference page: the web album registers itself as a general plug-in when the host
+ * starts it, its page shows in the personal settings' general panel, and what is set there is
+ * kept in the user's settings of that plug-in and seen again after reopening.
+ */
+public class PluginPreferencePageTest {
+	private static final String WEB_ALBUM = "com.norridex.cumulus.ejp.webalbum.WebAlbumEJP";
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void aPluginsPageIsShownAndItsSettingsKept() throws Throwable {
+		File ejps = folder.newFolder("ejp");
+		for (String ejp : new String[] {"Preferences.ejp", "WebAlbum.ejp"}) {
+			Files.copy(new File(System.getProperty("ejp.build.directory"), ejp).toPath(), new File(ejps, ejp).toPath());
+		}
+		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
+		Host.start(folder.newFolder("files"));
+		assertEquals(WEB_ALBUM, ((GeneralEJP) ((GeneralEJPRegistryImpl) RegistryManager.getInstance().getGeneralEJPRegistry()).getRegisteredEJPs().iterator().next()).getID());
+
+		Window dialog = open();
+		final JList pages = find(named(dialog, "usersettings.General"), JList.class, null);
+		assertEquals("the application's page, then the plug-in's", 2, pages.getModel().getSize());
+		assertTrue(pages.getSelectedValue().toString().contains("text='Web Album'"));
+		final AbstractButton autoLoad = find(dialog, AbstractButton.class, "Auto load");
+		assertFalse(autoLoad.isSelected());
+		onEDT(new Runnable() { public void run() { autoLoad.doClick(); } });
+		press(dialog, "OK");
+		String stored = new JPack(Model.preferences.get("/")).getXML();
+		assertTrue(stored, stored.contains(WEB_ALBUM));
+
+		dialog = open();
+		assertTrue("seen again after reopening", find(dialog, AbstractButton.class, "Auto load").isSelected());
+		press(dialog, "Cancel");
+	}
+
+	/** the preferences at the web album's page of the personal settings' general tab */
+	private static Window open() throws Throwable {
+		JPack command = JPack.newRecordPack(), jump = JPack.newListPack();
+		command.putInt(JPack.buildKey("Cmnd"), 1);
+		jump.putStringAt("USER_SETTINGS");
+		jump.putStringAt("TAB_GENERAL");
+		jump.putStringAt(WEB_ALBUM);
+		command.putPackage(JPack.buildKey("Parm"), jump);
+		EJPManager.callEJP("com.norridex.cumulus.c6.prefs.ui.PreferencesEJP", command.getXML());
+		return waitForDialog();
+	}
+
+	private static Component named(Component c, String suffix) {
+		if (c.getClass().getName().endsWith(suffix)) {
+			return c;
+		}
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				Component found = named(child, suffix);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
