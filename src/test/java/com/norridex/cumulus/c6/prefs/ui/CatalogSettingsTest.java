@@ -40,7 +40,7 @@ import standin.Model;
 /**
  * Catalog settings from the preferences dialog: a field renamed with the name editor and made
  * read-only in the field editor, and a custom field added, are in the catalog's layout after OK
- * and in the record field table after reopening.
+ * and in the record field table after reopening. A local catalog has no mirroring tab.
  */
 public class CatalogSettingsTest {
 	@Rule
@@ -55,6 +55,7 @@ public class CatalogSettingsTest {
 
 		Window dialog = openCatalogSettings();
 		final JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
+		assertEquals("mirroring, permission summary and statistics are only for remote catalogs", 3, tabs.getTabCount());
 		onEDT(new Runnable() { public void run() { tabs.setSelectedIndex(1); } });
 		final JTable table = find(tabs.getComponentAt(1), JTable.class, null);
 		onEDT(new Runnable() { public void run() { table.setRowSelectionInterval(row(table, "Headline"), row(table, "Headline")); } });
