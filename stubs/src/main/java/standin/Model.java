@@ -320,6 +320,7 @@ public class Model {
 	private static void addFiles(Catalog c, File folder, Record parent) {
 		File[] files = folder.listFiles();
 		Record category = c.newCategory(folder.getName(), parent.id);
+		directory(category, folder);
 		if (files != null) {
 			java.util.Arrays.sort(files);
 			for (File f : files) {
@@ -334,6 +335,7 @@ public class Model {
 					r.fields.put(SIZE, Long.valueOf(f.length()));
 					r.fields.put(CREATED, new Date(f.lastModified()));
 					r.fields.put(MODIFIED, new Date(f.lastModified()));
+					r.fields.put(CATEGORIES, new CategoryIDs(c, java.util.Collections.singleton(Integer.valueOf(category.id))));
 				}
 			}
 		}
@@ -405,5 +407,77 @@ public class Model {
 			}
 		}
 		return null;
+	}
+
+	/** A record's categories; a category's type (CategoryType's ids), a directory's path and its scheduled cataloging. */
+	public static final GUID CATEGORIES = GUID.UID_REC_CATEGORIES, CATEGORY_TYPE = GUID.UID_CAT_TYPE;
+	public static final int MASTER = 2, DIRECTORY = File.separatorChar == '\\' ? 4 : 3;
+	static {
+		field(CATEGORIES, "Categories", 5, 0);
+		FIELD_TYPES.get(CATEGORIES)[2] = 1;
+		categoryField(CATEGORY_TYPE, "Category Type", 2, 0);
+		categoryField(GUID.UID_CAT_WIN_FOLDER_PATH, "Folder Path", 0, 0);
+		categoryField(new GUID("{F744337D-60FC-453d-BC9A-56617E9303BD}"), "Auto Sync Enabled", 1, 1);
+		categoryField(new GUID("{1641ED5B-E0A4-4d8d-BF9B-2FA89206C543}"), "Auto Sync User", 0, 1);
+		categoryField(new GUID("{1BBC0812-6127-468c-AB56-F788F861A721}"), "Auto Sync Next Start", 4, 1);
+		categoryField(new GUID("{AF1F07B5-40FA-404f-9BB8-3118B14FCA00}"), "Auto Sync Period", 2, 1);
+		categoryField(new GUID("{7B955746-2795-455b-B48F-2FBB53B42BD4}"), "Auto Sync Asset Handling Set", 0, 1);
+		categoryField(new GUID("{EB16215D-D6EC-4b68-8B74-59F556D0E99D}"), "Auto Sync Permission Template", 0, 1);
+	}
+
+	private static void categoryField(GUID uid, String name, int type, int editable) {
+		CATEGORY_FIELD_NAMES.put(uid, name);
+		CATEGORY_FIELD_TYPES.put(uid, new int[] {type, 0, editable});
+	}
+
+	/** The IDs of the categories a record is assigned to (the value of its categories field). */
+	public static class CategoryIDs extends LinkedHashSet<Integer> {
+		public final Catalog catalog;
+
+		public CategoryIDs(Catalog catalog, java.util.Collection<Integer> ids) {
+			super(ids);
+			this.catalog = catalog;
+		}
+	}
+
+	/** the folder's category is a directory category */
+	private static void directory(Record category, File folder) {
+		category.fields.put(CATEGORY_TYPE, Integer.valueOf(DIRECTORY));
+		category.fields.put(GUID.UID_CAT_WIN_FOLDER_PATH, folder.getAbsolutePath());
+	}
+
+	private static final Map<Catalog, Record> g_roots = new java.util.HashMap<Catalog, Record>();
+
+	/** The catalog's root, ID 0, above its master categories (whose parent ID is 0). */
+	public static synchronized Record rootCategory(Catalog c) {
+		Record root = g_roots.get(c);
+		if (root == null) {
+			g_roots.put(c, root = new Record(c, 0, true));
+			root.fields.put(CATEGORY_NAME, c.name);
+			root.fields.put(CATEGORY_PARENT, Integer.valueOf(-1));
+		}
+		return root;
+	}
+
+	/** The category of this ID, the root included. */
+	public static Record category(Catalog c, int id) {
+		return id == 0 ? rootCategory(c) : c.findCategory(id);
+	}
+
+	/** The child of the parent with this name, made if missing. */
+	public static Record childCategory(Catalog c, int parentID, String name) {
+		for (Record category : c.categories) {
+			if (((Integer) category.fields.get(CATEGORY_PARENT)).intValue() == parentID && name.equals(category.toString())) {
+				return category;
+			}
+		}
+		return c.newCategory(name, parentID);
+	}
+
+	/** A record of the catalog that is not in it (an item an editor fills before anything is saved). */
+	public static Record unsavedRecord(Catalog c) {
+		Record r = c.newRecord();
+		c.records.remove(r);
+		return r;
 	}
 }
