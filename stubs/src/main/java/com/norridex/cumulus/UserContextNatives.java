@@ -35,11 +35,6 @@ public class UserContextNatives {
 		return new String[0];
 	}
 
-	/** the administrator may use every asset handling set of the preferences with every catalog */
-	public static String[] getAssetHandlingSetNames1(UserContext self, Catalog catalog) {
-		return CumulusSessionNatives.session().getPreferences().getAssetHandlingSetNames().toArray(new String[0]);
-	}
-
 	public static boolean isAdmin(UserContext self) {
 		return true;
 	}
