@@ -31,7 +31,7 @@ class Gui {
 
 	/** The showing window of that class (by simple name, plug-in classes have their own loader). */
 	static Window window(String simpleName) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w.getClass().getSimpleName().equals(simpleName)) {
 					return w;

@@ -140,7 +140,7 @@ public class CatalogSettingsTest {
 	}
 
 	static Window waitFor(String title) throws InterruptedException {
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
 					return w;

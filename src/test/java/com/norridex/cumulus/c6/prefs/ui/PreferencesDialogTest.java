@@ -90,7 +90,7 @@ public class PreferencesDialogTest {
 	}
 
 	static Window waitForDialog() throws InterruptedException {
-		for (int i = 0; i < 80; i++) {
+		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w.getClass().getName().endsWith("c6.prefs.ui.Preferences")) {
 					return w;

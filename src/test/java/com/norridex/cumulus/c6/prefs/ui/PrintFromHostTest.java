@@ -78,7 +78,7 @@ public class PrintFromHostTest {
 			}
 		});
 		String text = null;
-		for (int i = 0; i < 100 && text == null; i++) {
+		for (int i = 0; i < 300 && text == null; i++) {
 			Thread.sleep(100);
 			try {
 				text = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);

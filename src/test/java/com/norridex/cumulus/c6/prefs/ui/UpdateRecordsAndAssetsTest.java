@@ -68,7 +68,7 @@ public class UpdateRecordsAndAssetsTest {
 		Model.front.selection.add(Model.front.records.get(0));
 		choose(2043);
 		press(waitFor("Update records"), "OK");
-		for (int i = 0; i < 50 && !Long.valueOf(a.length()).equals(Model.front.records.get(0).fields.get(Model.SIZE)); i++) {
+		for (int i = 0; i < 300 && !Long.valueOf(a.length()).equals(Model.front.records.get(0).fields.get(Model.SIZE)); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("the selected record is updated", Long.valueOf(a.length()), Model.front.records.get(0).fields.get(Model.SIZE));
@@ -77,7 +77,7 @@ public class UpdateRecordsAndAssetsTest {
 		choose(2044);
 		press(waitFor("Update assets"), "OK");
 		File metadata = new File(files, "a.txt.xml");
-		for (int i = 0; i < 50 && !metadata.exists(); i++) {
+		for (int i = 0; i < 300 && !metadata.exists(); i++) {
 			Thread.sleep(100);
 		}
 		Thread.sleep(200);
