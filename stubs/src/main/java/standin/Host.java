@@ -21,7 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -40,6 +42,7 @@ import javax.swing.table.AbstractTableModel;
 
 import com.norridex.common.utils.log.Logging;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
 import com.norridex.cumulus.ejp.EJPWrapper;
@@ -96,6 +99,8 @@ public class Host {
 			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, 128));
 		}
 		buildMenus();
+		standardViewSet();
+		modulePreferences();
 		Handles.call(Application.class, "initialize", Integer.valueOf(1));
 		EJPManagerApplet applet = new EJPManagerApplet();
 		applet.init();
@@ -185,17 +190,18 @@ public class Host {
 			}
 
 			public int getColumnCount() {
-				return 3;
+				return 4;
 			}
 
-			private GUID[] m_columns = {Model.NAME, Model.SIZE, Model.MODIFIED};
+			private GUID[] m_columns = {Model.NAME, Model.SIZE, Model.MODIFIED, Model.CATEGORIES};
 
 			public String getColumnName(int column) {
-				return Model.FIELD_NAMES.get(m_columns[column]);
+				return m_columns[column] == Model.CATEGORIES ? "Categories" : Model.FIELD_NAMES.get(m_columns[column]);
 			}
 
 			public Object getValueAt(int row, int column) {
-				return window.records.get(row).fields.get(m_columns[column]);
+				Object value = window.records.get(row).fields.get(m_columns[column]);
+				return value instanceof Model.CategoryIDs ? categoryNames((Model.CategoryIDs) value) : value;
 			}
 		});
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
@@ -254,7 +260,7 @@ public class Host {
 		south.add(script, BorderLayout.NORTH);
 		south.add(g_result, BorderLayout.SOUTH);
 
-		g_frame.getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+		g_frame.getContentPane().add(new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT, categoriesPane(window), new JScrollPane(table)), BorderLayout.CENTER);
 		g_frame.getContentPane().add(south, BorderLayout.SOUTH);
 		g_frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		g_frame.addWindowListener(new WindowAdapter() {
@@ -300,5 +306,100 @@ public class Host {
 			}
 		});
 		return jmenu;
+	}
+
+	/** The window's categories pane: its catalog's categories, indented by level; the selection is the pane's. */
+	private static JComponent categoriesPane(final Model.Window window) {
+		final javax.swing.DefaultListModel<Model.Record> categories = new javax.swing.DefaultListModel<Model.Record>();
+		final JList<Model.Record> list = new JList<Model.Record>(categories);
+		list.setCellRenderer(new javax.swing.DefaultListCellRenderer() {
+			public java.awt.Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
+				String indent = "";
+				for (Model.Record c = window.catalog.parent((Model.Record) value); c != null; c = window.catalog.parent(c)) {
+					indent += "    ";
+				}
+				return super.getListCellRendererComponent(l, indent + value, index, selected, focus);
+			}
+		});
+		addCategories(categories, window.catalog, null);
+		// the categories a plug-in made show as they come
+		new Timer(500, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (categories.size() != window.catalog.categories.size()) {
+					categories.clear();
+					addCategories(categories, window.catalog, null);
+				}
+			}
+		}).start();
+		list.addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				if (!e.getValueIsAdjusting()) {
+					window.categorySelection.clear();
+					window.categorySelection.addAll(list.getSelectedValuesList());
+					if (!list.isSelectionEmpty()) {
+						window.categoryTab = window.catalog.master(list.getSelectedValue()).toString();
+					}
+					Handles.call(Application.getInstance(), "fireSelectionChanged", Integer.valueOf(window.id), CollectionWindow.PANE_ID_CATEGORIES);
+				}
+			}
+		});
+		JScrollPane pane = new JScrollPane(list);
+		pane.setPreferredSize(new java.awt.Dimension(200, 400));
+		return pane;
+	}
+
+	private static void addCategories(javax.swing.DefaultListModel<Model.Record> list, Model.Catalog catalog, Model.Record parent) {
+		for (Model.Record c : catalog.categories) {
+			if (catalog.parent(c) == parent) {
+				list.addElement(c);
+				addCategories(list, catalog, c);
+			}
+		}
+	}
+
+	private static String categoryNames(Model.CategoryIDs ids) {
+		StringBuffer b = new StringBuffer();
+		for (Integer id : ids) {
+			Model.Record c = ids.catalog.findCategory(id.intValue());
+			b.append(b.length() > 0 ? ", " : "").append(c != null ? c.toString() : id);
+		}
+		return b.toString();
+	}
+
+	/** The client's shared "Standard" record view set; its information window shows the fields users fill. */
+	static void standardViewSet() {
+		JPack fields = JPack.newListPack(), options = JPack.newRecordPack(), view = JPack.newRecordPack(), views = JPack.newListPack(),
+				set = JPack.newRecordPack(), sets = JPack.newListPack();
+		for (Map.Entry<GUID, int[]> field : Model.FIELD_TYPES.entrySet()) {
+			if (field.getValue()[2] == 0) {
+				continue;
+			}
+			JPack entry = JPack.newRecordPack();
+			entry.putString(JPack.buildKey("GUID"), field.getKey().toString());
+			entry.putInt(JPack.buildKey("FTyp"), field.getValue()[0]);
+			entry.putInt(JPack.buildKey("VInt"), field.getValue()[1]);
+			entry.putString(JPack.buildKey("FNam"), Model.FIELD_NAMES.get(field.getKey()));
+			fields.putPackageAt(entry);
+		}
+		options.putPackage(JPack.buildKey("FUID"), fields);
+		view.putString(JPack.buildKey("VUID"), "com.norridex.recordviewsets.views.InfoWindow");
+		view.putInt(JPack.buildKey("MTyp"), 0);
+		view.putPackage(JPack.buildKey("SOpG"), options);
+		views.putPackageAt(view);
+		set.putString(JPack.buildKey("SNam"), "Standard");
+		set.putInt(JPack.buildKey("IDEF"), 1);
+		set.putPackage(JPack.buildKey("VwLs"), views);
+		sets.putPackageAt(set);
+		save("/SSET/RCVW", sets);
+	}
+
+	/** The lists of module preferences, shared and the user's, empty until a module saves its own. */
+	static void modulePreferences() {
+		save("/SSET/MoPr", JPack.newListPack());
+		save("/USRS/[UUID]:[" + com.norridex.cumulus.utils.Str.escapePathItem(Model.userID) + "]/MoPr", JPack.newListPack());
+	}
+
+	private static void save(String path, JPack pack) {
+		com.norridex.cumulus.prefs.PreferencesImplNatives.savePreferences1(null, com.norridex.cumulus.CumulusSessionNatives.session(), path, pack);
 	}
 }

@@ -4,11 +4,18 @@
  */
 package com.norridex.cumulus;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
+import java.util.Properties;
 
 import com.norridex.cumulus.exceptions.FieldNotFoundException;
 import com.norridex.cumulus.fieldvalue.StringEnumFieldValue;
 import com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives;
+import com.norridex.cumulus.prefs.AssetHandlingSet;
 
 import standin.Handles;
 import standin.Model;
@@ -140,6 +147,98 @@ public class ItemNatives {
 	public static com.norridex.cumulus.fieldvalue.AssetReference getAssetReferenceValue1(Item self, GUID field) {
 		value(self, field);
 		return com.norridex.cumulus.fieldvalue.AssetReferenceNatives.wrap(of(self));
+	}
+
+	/**
+	 * Writes the record's values of the fields (all its fields when none are given) into the
+	 * metadata file beside its asset (the asset's path + ".xml"), as an asset handling set that
+	 * writes metadata to assets asks; a set that never writes leaves the asset alone. The
+	 * stand-in has no format modules, so nothing is embedded into the asset itself: the file
+	 * holds the values by field name as a properties list (XML).
+	 */
+	public static void updateAsset1(Item self, String assetHandlingSet, GUID[] fieldsToUpdate) {
+		Model.Record r = of(self);
+		AssetHandlingSet set = CumulusSessionNatives.session().getPreferences().getAssetHandlingSet(assetHandlingSet);
+		if (set == null || set.getWriteMDToAssets() == 0 || r.fields.get(Model.ASSET) == null) {
+			return;
+		}
+		Properties values = new Properties();
+		for (GUID field : fieldsToUpdate != null ? Arrays.asList(fieldsToUpdate) : r.fields.keySet()) {
+			Map<Integer, String> names = r.catalog.fieldNames.get(field);
+			if (names != null && r.fields.get(field) != null) {
+				values.setProperty(names.get(Integer.valueOf(0)), String.valueOf(r.fields.get(field)));
+			}
+		}
+		try {
+			OutputStream out = new FileOutputStream(r.fields.get(Model.ASSET) + ".xml");
+			try {
+				values.storeToXML(out, null, "UTF-8");
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void setAssetReferenceValue1(Item self, GUID field, com.norridex.cumulus.fieldvalue.AssetReference value) {
+		of(self).fields.put(field, ((Model.Record) Handles.of(value)).fields.get(Model.ASSET));
+	}
+
+	/** the record's asset fields read anew from the file its reference names */
+	public static void updateAssetReference1(Item self, String assetHandlingSet) {
+		Model.Record r = of(self);
+		java.io.File f = new java.io.File((String) r.fields.get(Model.ASSET));
+		if (f.isFile()) {
+			r.fields.put(Model.ASSET_NAME, f.getName());
+			r.fields.put(Model.FOLDER, f.getParentFile().getName());
+			r.fields.put(Model.SIZE, Long.valueOf(f.length()));
+			r.fields.put(Model.MODIFIED, new Date(f.lastModified()));
+		}
+	}
+
+	/** the record's file copied into the folder */
+	public static Asset[] copyAsset1(Item self, Asset destinationContainer) throws java.io.IOException {
+		java.io.File source = new java.io.File((String) of(self).fields.get(Model.ASSET)), copy = new java.io.File(AssetNatives.of(destinationContainer), source.getName());
+		java.nio.file.Files.copy(source.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		return new Asset[] {AssetNatives.wrap(copy)};
+	}
+
+	/** The record's image converted into the folder: the pixel converter's JPEG, scaled to fit and rotated as the parameters say. */
+	public static Asset convertAsset1(Item self, Asset destinationContainer, GUID converter, String parameters) throws java.io.IOException {
+		java.io.File source = new java.io.File((String) of(self).fields.get(Model.ASSET));
+		java.awt.image.BufferedImage image = GUID.UID_AS_PIXEL_CONVERTER.equals(converter) ? javax.imageio.ImageIO.read(source) : null;
+		if (image == null) {
+			throw new CumulusException("cannot convert " + source);
+		}
+		java.util.Map<String, String> p = new java.util.HashMap<String, String>();
+		for (String parameter : parameters.split(" ")) {
+			p.put(parameter.substring(0, parameter.indexOf('=')), parameter.substring(parameter.indexOf('=') + 1));
+		}
+		int turns = p.containsKey("RotD") ? Integer.parseInt(p.get("RotD")) / 90 % 4 : 0;
+		int w = turns % 2 == 0 ? image.getWidth() : image.getHeight(), h = turns % 2 == 0 ? image.getHeight() : image.getWidth();
+		double scale = Math.min(1, Math.min(Double.parseDouble(p.get("MaxWidth")) / w, Double.parseDouble(p.get("MaxHeight")) / h));
+		int width = Math.max(1, (int) Math.round(w * scale)), height = Math.max(1, (int) Math.round(h * scale));
+		java.awt.image.BufferedImage result = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = result.createGraphics();
+		g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.translate(width / 2.0, height / 2.0);
+		g.rotate(turns * Math.PI / 2);
+		g.scale(scale, scale);
+		g.drawImage(image, -image.getWidth() / 2, -image.getHeight() / 2, null);
+		g.dispose();
+		String name = source.getName().replaceAll("\\.[^.]*$", "") + ".jpg";
+		java.io.File target = new java.io.File(AssetNatives.of(destinationContainer), name);
+		javax.imageio.ImageWriter writer = javax.imageio.ImageIO.getImageWritersByFormatName("jpeg").next();
+		javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+		param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+		param.setCompressionQuality(p.containsKey("JPEGQuality") ? Integer.parseInt(p.get("JPEGQuality")) / 10f : 0.75f);
+		javax.imageio.stream.ImageOutputStream out = javax.imageio.ImageIO.createImageOutputStream(target);
+		writer.setOutput(out);
+		writer.write(null, new javax.imageio.IIOImage(result, null, null), param);
+		out.close();
+		writer.dispose();
+		return AssetNatives.wrap(target);
 	}
 
 	public static void finalizeNative1(Item self) {
