@@ -78,15 +78,11 @@ public class UserContextNatives {
 	public static void finalizeNative(UserContext self) {
 	}
 
-	public static String[] getAssetHandlingSetNames1(UserContext self, Catalog catalog) {
-		return setNames(self, "AHST");
-	}
-
 	public static String[] getPermissionTemplateNames1(UserContext self, Catalog catalog) {
 		return setNames(self, "PeTL");
 	}
 
-	/** the names of the shared sets of this kind, then the user's own, as the preferences hold them */
+	/** the names of the shared permission templates, then the user's own, as the preferences hold them */
 	private static String[] setNames(UserContext self, String key) {
 		java.util.List<String> names = new java.util.ArrayList<String>();
 		for (String path : new String[] {"/SSET/" + key, "/USRS/[UUID]:[" + Handles.of(self) + "]/" + key}) {
