@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import com.norridex.cumulus.modules.NativeModuleNatives;
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.MenuItem;
 
@@ -42,6 +43,11 @@ class PlugInHost {
 		edit.items.add(new Model.Menu(56, "Copy", false));
 		Model.menus.add(edit);
 		Model.openWindow(Model.catalogOf(folder));
+		// as the host: the runtime's preferences and its application module
+		Model.initPreferences();
+		if (Model.modules.isEmpty()) {
+			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, 128));
+		}
 		ejps.mkdirs();
 		for (String name : names) {
 			Files.copy(new File(System.getProperty("ejp.build.directory"), name + ".ejp").toPath(), new File(ejps, name + ".ejp").toPath());

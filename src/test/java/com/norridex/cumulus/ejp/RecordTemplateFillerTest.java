@@ -6,16 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Window;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -50,33 +46,39 @@ public class RecordTemplateFillerTest {
 		for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
 			new File(files, name).createNewFile();
 		}
-		JPack templates = JPack.newListPack(), server = JPack.newRecordPack();
+		JPack templates = JPack.newListPack();
 		templates.putPackageAt(template("Checked", " (checked)"));
 		templates.putPackageAt(template("Approved", " (approved)"));
+		Model.initPreferences();
+		JPack root = new JPack(Model.preferences.get("/")), server = root.getPackage(JPack.buildKey("SSET"));
 		server.putPackage(JPack.buildKey("MDTL"), templates);
-		Model.preferences.put("/SSET", server.getData());
-		PlugInHost.start(files, folder.newFolder("ejp"), "RecordTemplateFiller");
+		root.putPackage(JPack.buildKey("SSET"), server);
+		Model.preferences.put("/", root.getData());
+		PlugInHost.start(files, folder.newFolder("ejp"), "RecordTemplateFiller", "Preferences");
 		try {
 			Model.front.selection.add(Model.front.records.get(0));
 			Model.front.selection.add(Model.front.records.get(2));
 			Thread job = PlugInHost.choose(2002);
 			Window chooser = PlugInHost.dialog("Select template dialog");
-			// the preferences are asked to open at the templates (no preferences plug-in here), the list is read again
-			final List<String> logged = new ArrayList<String>();
-			Logger.getRootLogger().addAppender(new AppenderSkeleton() {
-				protected void append(LoggingEvent event) {
-					logged.add(event.getRenderedMessage());
+			// the preferences open at the templates; the list is read again when they close
+			for (final Component c : PlugInHost.components(chooser)) {
+				if (c instanceof AbstractButton && "Customize".equals(((AbstractButton) c).getText())) {
+					// the preferences show at once, modal: the click returns when they close
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							((AbstractButton) c).doClick();
+						}
+					});
 				}
-
-				public void close() {
+			}
+			Window preferences = PlugInHost.window("c6.prefs.ui.Preferences");
+			for (Component c : PlugInHost.components(preferences)) {
+				if (c instanceof JList) {
+					assertTrue(String.valueOf(((JList) c).getSelectedValue()).contains("Metadata templates"));
+					break;
 				}
-
-				public boolean requiresLayout() {
-					return false;
-				}
-			});
-			PlugInHost.click(chooser, "Customize");
-			assertTrue(logged.contains("EJP id com.norridex.cumulus.c6.prefs.ui.PreferencesEJP not found"));
+			}
+			PlugInHost.click(preferences, "Cancel");
 			// the templates come sorted by name; the second is chosen
 			for (final Component c : PlugInHost.components(chooser)) {
 				if (c instanceof JList) {

@@ -118,7 +118,7 @@ public class CatalogSettingsTest {
 
 	private static Window openCatalogSettings() throws Throwable {
 		JPack command = JPack.newRecordPack(), jump = JPack.newListPack();
-		command.putInt(JPack.buildKey("Cmnd"), 1);
+		command.putInt(JPack.buildKey("Comd"), 1);
 		jump.putStringAt("CATALOG_SETTINGS");
 		command.putPackage(JPack.buildKey("Parm"), jump);
 		EJPManager.callEJP("com.norridex.cumulus.c6.prefs.ui.PreferencesEJP", command.getXML());

@@ -70,7 +70,7 @@ public class PluginPreferencePageTest {
 	/** the preferences at the web album's page of the personal settings' general tab */
 	private static Window open() throws Throwable {
 		JPack command = JPack.newRecordPack(), jump = JPack.newListPack();
-		command.putInt(JPack.buildKey("Cmnd"), 1);
+		command.putInt(JPack.buildKey("Comd"), 1);
 		jump.putStringAt("USER_SETTINGS");
 		jump.putStringAt("TAB_GENERAL");
 		jump.putStringAt(WEB_ALBUM);

@@ -69,7 +69,7 @@ public class PreferencesDialogTest {
 
 		// scripting command 1 opens the dialog at a jump target
 		JPack command = JPack.newRecordPack();
-		command.putInt(JPack.buildKey("Cmnd"), 1);
+		command.putInt(JPack.buildKey("Comd"), 1);
 		JPack jump = JPack.newListPack();
 		jump.putStringAt("PRINT_SETS");
 		command.putPackage(JPack.buildKey("Parm"), jump);

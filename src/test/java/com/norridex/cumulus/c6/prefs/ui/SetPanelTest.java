@@ -50,7 +50,7 @@ public class SetPanelTest {
 		Host.start(folder.newFolder("files"));
 
 		JPack command = JPack.newRecordPack(), jump = JPack.newListPack();
-		command.putInt(JPack.buildKey("Cmnd"), 1);
+		command.putInt(JPack.buildKey("Comd"), 1);
 		jump.putStringAt("PRINT_SETS");
 		command.putPackage(JPack.buildKey("Parm"), jump);
 		EJPManager.callEJP("com.norridex.cumulus.c6.prefs.ui.PreferencesEJP", command.getXML());

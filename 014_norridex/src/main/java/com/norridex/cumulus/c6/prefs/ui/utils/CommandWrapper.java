@@ -8,7 +8,7 @@ import com.norridex.cumulus.utils.JPack;
  */
 public class CommandWrapper
 {
-	private static final int KEY_COMMAND = JPack.buildKey("Cmnd");
+	private static final int KEY_COMMAND = JPack.buildKey("Comd");
 	private static final int KEY_COLLECTION_WINDOW_ID = JPack.buildKey("CWID");
 	private static final int KEY_PARAMETER = JPack.buildKey("Parm");
 
