@@ -117,6 +117,29 @@ public class Model {
 			this.uid = uid;
 			this.types = types;
 		}
+
+		/** the record fields a filter module offers beside the application's (see FieldListEntryNatives) */
+		public final List<ModuleField> fields = new ArrayList<ModuleField>();
+	}
+
+	/** A record field that a module offers and a catalog may lack. */
+	public static class ModuleField {
+		public final Module module;
+		public final GUID uid;
+		public final String name;
+		/** field type and value interpretation, as FIELD_TYPES */
+		public final int type, interpretation;
+		/** the values of a string enum field: value i has the enum ID i + 1 */
+		public String[] enums = new String[0];
+
+		public ModuleField(Module module, GUID uid, String name, int type, int interpretation) {
+			this.module = module;
+			this.uid = uid;
+			this.name = name;
+			this.type = type;
+			this.interpretation = interpretation;
+			module.fields.add(this);
+		}
 	}
 
 	public static class Record {

@@ -39,12 +39,21 @@ public class NativeModuleNatives {
 
 	public static FieldListEntry[] getAvailableRecordFields1(NativeModule self) {
 		if ((of(self).types & Module.MODULE_APPLICATION) == 0) {
-			return new FieldListEntry[0];
+			return moduleFields(of(self));
 		}
 		FieldListEntry[] fields = new FieldListEntry[Model.FIELD_NAMES.size()];
 		int i = 0;
 		for (GUID field : Model.FIELD_NAMES.keySet()) {
 			fields[i++] = Handles.wrap(FieldListEntry.class, field);
+		}
+		return fields;
+	}
+
+	/** the fields a filter module of the model offers */
+	private static FieldListEntry[] moduleFields(Model.Module module) {
+		FieldListEntry[] fields = new FieldListEntry[module.fields.size()];
+		for (int i = 0; i < fields.length; i++) {
+			fields[i] = Handles.wrap(FieldListEntry.class, module.fields.get(i));
 		}
 		return fields;
 	}
