@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.norridex.cumulus.CatalogNatives;
+import com.norridex.cumulus.CumulusSessionNatives;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.modules.Module;
 import com.norridex.cumulus.modules.NativeModuleNatives;
 import com.norridex.cumulus.prefs.CatalogField;
 import com.norridex.cumulus.prefs.CatalogFieldList;
 import com.norridex.cumulus.ui.Application;
+import com.norridex.cumulus.utils.JPack;
 
 import standin.Handles;
 import standin.Host;
@@ -98,6 +100,55 @@ public class PrepareCatalogTest {
 			assertEquals("Exposure Time", added.getName(0));
 			assertEquals("On", fields().getCatalogField(flash.toString()).getCatalogFieldEnumListValueContainer().getEnumName(2, 0));
 			assertEquals("Width", fields().getCatalogField(GUID.UID_REC_WIDTH.toString()).getName(0));
+		} finally {
+			EJPManager.shutdown();
+		}
+	}
+
+	/** Runs the wizard of the menu item through its four steps: catalogs, asset handling sets, the changes, the work. */
+	private static void runWizard(final String label, String title) throws Exception {
+		Thread job = new Thread(new Runnable() {
+			public void run() {
+				Host.choose(item(label), 0);
+			}
+		});
+		job.start();
+		Window wizard = PlugInHost.dialog(title);
+		for (int i = 0; i < 4; i++) {
+			next(wizard);
+		}
+		PlugInHost.join(job);
+	}
+
+	@Test
+	public void theIptcAndXmpWizardsAddTheFieldsAndSetTheAssetHandlingSetsToWriteMetadata() throws Throwable {
+		File files = folder.newFolder("files");
+		new File(files, "a.txt").createNewFile();
+		Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, Module.MODULE_APPLICATION));
+		Model.Module iptc = new Model.Module(new GUID("{258F9CA0-901B-11d2-8E1D-008048FDADA5}"), Module.MODULE_FILTER);
+		Model.Module xmp = new Model.Module(new GUID("{814B7531-E7F0-11d5-B5E2-0050BAEBA6C7}"), Module.MODULE_FILTER);
+		GUID scene = new GUID("{4a2e6c10-7d3b-4f19-9e52-1b8c3d6a0f27}"), rights = new GUID("{4a2e6c11-7d3b-4f19-9e52-1b8c3d6a0f27}");
+		new Model.ModuleField(iptc, scene, "Scene Code", 0, 0);
+		new Model.ModuleField(xmp, rights, "Usage Terms", 0, 0);
+		Model.modules.add(iptc);
+		Model.modules.add(xmp);
+		Model.initPreferences();
+		JPack root = new JPack(Model.preferences.get("/")), server = root.getPackage(JPack.buildKey("SSET")), set = JPack.newRecordPack(), sets = JPack.newListPack();
+		set.putString(JPack.buildKey("SNam"), "Standard");
+		sets.putPackageAt(set);
+		server.putPackage(JPack.buildKey("AHST"), sets);
+		root.putPackage(JPack.buildKey("SSET"), server);
+		Model.preferences.put("/", root.getData());
+		PlugInHost.start(files, folder.newFolder("ejp"), "PrepareCatalog");
+		try {
+			Handles.call(Application.getInstance(), "fireCollectionWindowEvent", Integer.valueOf(0), Integer.valueOf(Model.front.id));
+			runWizard("IPTC", "Prepare IPTC");
+			assertEquals("Scene Code", fields().getCatalogField(scene.toString()).getName(0));
+			assertNull("not an IPTC field", fields().getCatalogField(rights.toString()));
+			assertEquals(1, CumulusSessionNatives.session().getPreferences().getAssetHandlingSet("Standard").getWriteMDToAssets());
+
+			runWizard("XMP", "Prepare XMP");
+			assertEquals("Usage Terms", fields().getCatalogField(rights.toString()).getName(0));
 		} finally {
 			EJPManager.shutdown();
 		}
