@@ -76,4 +76,20 @@ public class CategoryItemNatives {
 		}
 		return (CategoryItem) ItemNatives.wrap(c);
 	}
+
+	/** the IDs of the categories whose parent this one is, in the catalog's order */
+	public static int[] getSubCategoryIDs1(CategoryItem self) {
+		Model.Record c = of(self);
+		List<Integer> ids = new ArrayList<Integer>();
+		for (Model.Record child : c.catalog.categories) {
+			if (parentID(child) == c.id) {
+				ids.add(Integer.valueOf(child.id));
+			}
+		}
+		int[] result = new int[ids.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = ids.get(i).intValue();
+		}
+		return result;
+	}
 }

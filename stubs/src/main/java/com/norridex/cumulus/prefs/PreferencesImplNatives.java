@@ -97,14 +97,62 @@ public class PreferencesImplNatives {
 	public static JPack createNamedSet1(PreferencesImpl self, CumulusSession session, int key, String newName, boolean shared, JPack data) {
 		checkFreeName(shared, key, newName);
 		// the runtime answers with the set as it now stores it, not the caller's pack
-		return new JPack(data.getData());
+		JPack set = new JPack(data.getData());
+		set.putString(NamedSet.KEY_NAME, newName);
+		if (shared) {
+			storeSharedSet(key, null, set);
+		}
+		return set;
 	}
 
 	public static void renameNamedSet1(PreferencesImpl self, CumulusSession session, int key, String oldName, String newName) {
 		checkFreeName(true, key, newName);
+		JPack set = sharedSet(key, oldName);
+		if (set != null) {
+			set.putString(NamedSet.KEY_NAME, newName);
+			storeSharedSet(key, oldName, set);
+		}
 	}
 
 	public static void deleteNamedSet1(PreferencesImpl self, CumulusSession session, int key, String name) {
+		storeSharedSet(key, name, null);
+	}
+
+	/** The stored shared set of that name, or null. */
+	private static JPack sharedSet(int key, String name) {
+		JPack list = loadPreferences1(null, null, "/SSET/" + keyString(key));
+		for (int i = 0; list != null && i < list.countItems(); i++) {
+			if (name.equals(NamedSet.readName(list.getPackageAt(i)))) {
+				return list.getPackageAt(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The runtime keeps a shared set as soon as it is created, renamed or deleted, so its name is
+	 * taken (or free) before the list is saved: puts set in place of the stored set named oldName
+	 * (appends it when oldName is null), or removes that set when set is null.
+	 */
+	private static void storeSharedSet(int key, String oldName, JPack set) {
+		String path = "/SSET/" + keyString(key);
+		JPack list = loadPreferences1(null, null, path), stored = JPack.newListPack();
+		for (int i = 0; list != null && i < list.countItems(); i++) {
+			boolean replaced = oldName != null && oldName.equals(NamedSet.readName(list.getPackageAt(i)));
+			if (!replaced || set != null) {
+				stored.putPackageAt(replaced ? set : list.getPackageAt(i));
+			}
+		}
+		if (oldName == null) {
+			stored.putPackageAt(set);
+		}
+		String above = storedAbove(path);
+		List<String> items = above != null ? items(path.substring(above.length())) : null;
+		if (items != null && !items.isEmpty()) {
+			Model.preferences.put(above, put(new JPack(Model.preferences.get(above)), items, 0, stored).getData());
+		} else {
+			Model.preferences.put(path, stored.getData());
+		}
 	}
 
 	public static void setItemSharing1(PreferencesImpl self, CumulusSession session, int itemType, String itemID, boolean shared) {

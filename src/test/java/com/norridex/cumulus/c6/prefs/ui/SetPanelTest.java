@@ -5,17 +5,27 @@ import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.onEDT;
 import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.press;
 import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,56 +38,185 @@ import standin.Host;
 import standin.Model;
 
 /**
- * A set panel of the preferences dialog (print sets): a shared set is copied under a new name and
- * deleted with the panel's buttons, and the store holds the result after OK.
+ * The set panels of the preferences dialog as the user works them from the host's menu 58: in each
+ * panel a shared set is copied, renamed, made the default, exported to a zip, deleted and the zip
+ * imported again; after OK the store holds the result and the reopened dialog shows it.
  */
 public class SetPanelTest {
+	/** each set panel's label in the icon list and the key of its list under the server settings */
+	private static final String[][] PANELS = { { "Record view sets", "RCVW" }, { "Category view sets", "CTVW" }, { "Asset handling sets", "AHST" },
+			{ "Asset actions", "AASt" }, { "Metadata templates", "MDTL" }, { "Print sets", "PrtS" }, { "Record filters", "RecF" },
+			{ "Catalog templates", "CaTp" } };
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void aSharedSetIsCopiedAndDeleted() throws Throwable {
+	public void eachSetPanelCopiesRenamesDefaultsExportsDeletesAndImports() throws Throwable {
+		start();
+		final List<Throwable> errors = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				errors.add(e);
+			}
+		});
+		Host.choose(Model.findMenu(58, false), 0);
+		Window dialog = waitForDialog();
+		for (String[] panel : PANELS) {
+			final JComboBox chooser = showPanel(dialog, panel[0]);
+			final String base = (String) chooser.getSelectedItem();
+			assertEquals(panel[0], Arrays.asList(base), items(chooser));
+
+			click(dialog, "Copy");
+			Window name = waitFor("Input set name and ask for sharing dialog");
+			enter(name, "Second");
+			click(name, "Share set");
+			press(name, "OK");
+			assertEquals(panel[0], "Second", chooser.getSelectedItem());
+
+			click(dialog, "Rename");
+			enter(waitFor("Input set name and ask for sharing dialog"), "Renamed");
+			press(waitFor("Input set name and ask for sharing dialog"), "OK");
+			click(dialog, "Default");
+
+			File zip = new File(folder.getRoot(), panel[1] + ".zip");
+			menu(chooser, "Export", null);
+			choose(zip);
+
+			select(chooser, base);
+			click(dialog, "Delete");
+			press(waitForOptionPane(), "Yes");
+
+			menu(chooser, "Sub menu", "Into shared");
+			choose(zip);
+			Window sets = waitFor("Set chooser");
+			final JList list = find(sets, JList.class, null);
+			onEDT(new Runnable() { public void run() { list.setSelectedIndex(0); } });
+			press(sets, "OK");
+			assertEquals(panel[0], Arrays.asList("Renamed", "Renamed 1"), items(chooser));
+			assertTrue(panel[0] + ": " + errors, errors.isEmpty());
+		}
+		press(dialog, "OK");
+
+		JPack server = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET"));
+		Host.choose(Model.findMenu(58, false), 0);
+		dialog = waitForDialog();
+		for (String[] panel : PANELS) {
+			JPack sets = server.getPackage(JPack.buildKey(panel[1]));
+			assertEquals(panel[0], 2, sets.countItems());
+			assertTrue(panel[0], sets.getPackageAt(0).getXML().contains("Renamed") && sets.getPackageAt(1).getXML().contains("Renamed 1"));
+			JComboBox chooser = showPanel(dialog, panel[0]);
+			assertEquals(panel[0] + ": seen again", Arrays.asList("Renamed", "Renamed 1"), items(chooser));
+			select(chooser, "Renamed");
+			assertTrue(panel[0] + ": the default", !find(dialog, AbstractButton.class, "Default").isEnabled());
+			select(chooser, "Renamed 1");
+			assertTrue(panel[0], find(dialog, AbstractButton.class, "Default").isEnabled());
+		}
+		press(dialog, "Cancel");
+		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	/** the host with one shared set of each kind (the host gives the record view set "Standard") */
+	private void start() throws Exception {
 		File ejps = folder.newFolder("ejp");
 		Files.copy(new File(System.getProperty("ejp.build.directory"), "Preferences.ejp").toPath(), new File(ejps, "Preferences.ejp").toPath());
 		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
 		Model.initPreferences();
-		JPack root = new JPack(Model.preferences.get("/")), server = root.getPackage(JPack.buildKey("SSET")), sets = JPack.newListPack(), set = JPack.newRecordPack();
-		set.putString(JPack.buildKey("SNam"), "Labels");
-		sets.putPackageAt(set);
-		server.putPackage(JPack.buildKey("PrtS"), sets);
+		JPack root = new JPack(Model.preferences.get("/")), server = root.getPackage(JPack.buildKey("SSET"));
+		for (String[] panel : Arrays.copyOfRange(PANELS, 1, PANELS.length)) {
+			JPack sets = JPack.newListPack(), set = JPack.newRecordPack();
+			set.putString(JPack.buildKey("SNam"), "Base");
+			sets.putPackageAt(set);
+			server.putPackage(JPack.buildKey(panel[1]), sets);
+		}
 		root.putPackage(JPack.buildKey("SSET"), server);
 		Model.preferences.put("/", root.getData());
-		Host.start(folder.newFolder("files"));
-
-		JPack command = JPack.newRecordPack(), jump = JPack.newListPack();
-		command.putInt(JPack.buildKey("Comd"), 1);
-		jump.putStringAt("PRINT_SETS");
-		command.putPackage(JPack.buildKey("Parm"), jump);
-		EJPManager.callEJP("com.norridex.cumulus.c6.prefs.ui.PreferencesEJP", command.getXML());
-		Window dialog = waitForDialog();
-		final JComboBox chooser = find(dialog, JComboBox.class, null);
-		assertEquals("Labels", chooser.getSelectedItem());
-
-		click(find(dialog, AbstractButton.class, "Copy"));
-		Window name = waitFor("Input set name and ask for sharing dialog");
-		final JTextField field = find(name, JTextField.class, null);
-		onEDT(new Runnable() { public void run() { field.setText("Labels for boxes"); } });
-		press(name, "OK");
-		assertEquals("the copy is chosen", "Labels for boxes", chooser.getSelectedItem());
-
-		onEDT(new Runnable() { public void run() { chooser.setSelectedItem("Labels"); } });
-		click(find(dialog, AbstractButton.class, "Delete"));
-		press(waitFor("Delete"), "Yes");
-		press(dialog, "OK");
-
-		String stored = new JPack(Model.preferences.get("/")).getXML();
-		assertTrue(stored, stored.contains("Labels for boxes"));
-		assertFalse(stored, stored.contains(">Labels<"));
+		File files = folder.newFolder("files");
+		Files.write(new File(files, "a.txt").toPath(), "hello".getBytes());
+		Host.start(files);
 	}
 
-	private static void click(final AbstractButton button) throws Exception {
-		// the button opens a modal dialog, so it is pressed without waiting for it
-		javax.swing.SwingUtilities.invokeLater(new Runnable() { public void run() { button.doClick(); } });
+	/** selects the panel in the dialog's icon list and answers its set chooser */
+	private static JComboBox showPanel(Window dialog, String label) throws Exception {
+		final JList panels = find(dialog, JList.class, null);
+		for (int i = 0; i < panels.getModel().getSize(); i++) {
+			if (String.valueOf(panels.getModel().getElementAt(i)).contains("text='" + label + "'")) {
+				final int index = i;
+				onEDT(new Runnable() { public void run() { panels.setSelectedIndex(index); } });
+				return find(dialog, JComboBox.class, null);
+			}
+		}
+		throw new AssertionError("no panel " + label);
+	}
+
+	private static List<Object> items(JComboBox chooser) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < chooser.getItemCount(); i++) {
+			items.add(chooser.getItemAt(i));
+		}
+		return items;
+	}
+
+	private static void select(final JComboBox chooser, final String item) throws Exception {
+		onEDT(new Runnable() { public void run() { chooser.setSelectedItem(item); } });
+	}
+
+	private static void enter(Window window, final String text) throws Exception {
+		final JTextField field = find(window, JTextField.class, null);
+		onEDT(new Runnable() { public void run() { field.setText(text); } });
+	}
+
+	/** the button may open a modal dialog, so it is pressed without waiting for it */
+	private static void click(Window window, String text) throws Exception {
+		final AbstractButton button = find(window, AbstractButton.class, text);
+		assertTrue(text, button.isEnabled());
+		SwingUtilities.invokeLater(new Runnable() { public void run() { button.doClick(); } });
+		onEDT(new Runnable() { public void run() { } });
+	}
+
+	/** right-clicks the set chooser and chooses the item (in the submenu, if given) */
+	private static void menu(final JComboBox chooser, final String item, final String subItem) throws Exception {
+		onEDT(new Runnable() {
+			public void run() {
+				chooser.dispatchEvent(new MouseEvent(chooser, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON3_MASK, 5, 5, 1, false, MouseEvent.BUTTON3));
+			}
+		});
+		AbstractButton found = null;
+		for (Window w : Window.getWindows()) {
+			found = found != null ? found : find(w, AbstractButton.class, item);
+		}
+		final AbstractButton menuItem = subItem == null ? found : (AbstractButton) menuItem((JMenu) found, subItem);
+		SwingUtilities.invokeLater(new Runnable() { public void run() { menuItem.doClick(); } });
+	}
+
+	private static Component menuItem(JMenu menu, String text) {
+		for (Component c : menu.getMenuComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				return c;
+			}
+		}
+		throw new AssertionError("no menu item " + text);
+	}
+
+	/** answers the panel's file chooser with the file */
+	private static void choose(final File file) throws Exception {
+		for (int i = 0; i < 80; i++) {
+			for (Window w : Window.getWindows()) {
+				final JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class, null) : null;
+				if (chooser != null) {
+					onEDT(new Runnable() {
+						public void run() {
+							chooser.setSelectedFile(file);
+							chooser.approveSelection();
+						}
+					});
+					onEDT(new Runnable() { public void run() { } });
+					return;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no file chooser");
 	}
 
 	private static Window waitFor(String title) throws InterruptedException {
@@ -90,5 +229,17 @@ public class SetPanelTest {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog " + title);
+	}
+
+	private static Window waitForOptionPane() throws InterruptedException {
+		for (int i = 0; i < 80; i++) {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null) {
+					return w;
+				}
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no question");
 	}
 }
