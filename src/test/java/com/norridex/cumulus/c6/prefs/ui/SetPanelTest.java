@@ -15,7 +15,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -25,6 +27,7 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -87,9 +90,9 @@ public class SetPanelTest {
 			click(dialog, "Delete");
 			press(waitForOptionPane(), "Yes");
 
-			menu(chooser, "Sub menu", "Into shared");
+			menu(chooser, "Import", "Into shared sets");
 			choose(zip);
-			Window sets = waitFor("Set chooser");
+			Window sets = waitFor("Import sets");
 			final JList list = find(sets, JList.class, null);
 			onEDT(new Runnable() { public void run() { list.setSelectedIndex(0); } });
 			press(sets, "OK");
@@ -114,6 +117,62 @@ public class SetPanelTest {
 		}
 		press(dialog, "Cancel");
 		assertTrue(errors.toString(), errors.isEmpty());
+	}
+
+	/** in each editor that has options, the first option not chosen is chosen; the set keeps it */
+	@Test
+	public void setEditorsKeepAChosenOption() throws Throwable {
+		start();
+		Host.choose(Model.findMenu(58, false), 0);
+		Window dialog = waitForDialog();
+		Map<String, String> chosen = new LinkedHashMap<String, String>();
+		for (String[] panel : PANELS) {
+			showPanel(dialog, panel[0]);
+			final JToggleButton option = option(dialog, null);
+			if (option != null) {
+				chosen.put(panel[0], option.getText());
+				onEDT(new Runnable() { public void run() { option.doClick(); } });
+			}
+		}
+		assertEquals(Arrays.asList("Record view sets", "Asset handling sets", "Print sets", "Record filters", "Catalog templates"), new ArrayList<String>(chosen.keySet()));
+		JPack before = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET"));
+		press(dialog, "OK");
+		JPack after = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET"));
+
+		Host.choose(Model.findMenu(58, false), 0);
+		dialog = waitForDialog();
+		for (String[] panel : PANELS) {
+			if (chosen.containsKey(panel[0])) {
+				int key = JPack.buildKey(panel[1]);
+				assertTrue(panel[0] + " stored", !before.getPackage(key).getXML().equals(after.getPackage(key).getXML()));
+				showPanel(dialog, panel[0]);
+				assertTrue(panel[0] + ": " + chosen.get(panel[0]), option(dialog, chosen.get(panel[0])).isSelected());
+			}
+		}
+		press(dialog, "Cancel");
+	}
+
+	/** the editor's check box or radio button with the text, or (text null) its first one not chosen */
+	private static JToggleButton option(Window dialog, String text) {
+		for (JToggleButton b : all(dialog, JToggleButton.class)) {
+			if (b.isShowing() && b.isEnabled() && (text != null ? text.equals(b.getText()) : !b.isSelected())) {
+				return b;
+			}
+		}
+		return null;
+	}
+
+	static <T> List<T> all(Component c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(c)) {
+			found.add(type.cast(c));
+		}
+		if (c instanceof java.awt.Container) {
+			for (Component child : ((java.awt.Container) c).getComponents()) {
+				found.addAll(all(child, type));
+			}
+		}
+		return found;
 	}
 
 	/** the host with one shared set of each kind (the host gives the record view set "Standard") */
