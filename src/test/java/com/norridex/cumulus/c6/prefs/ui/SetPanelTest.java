@@ -26,6 +26,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -34,7 +35,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ejp.EJPManager;
+import com.norridex.cumulus.modules.Module;
+import com.norridex.cumulus.modules.NativeModuleNatives;
 import com.norridex.cumulus.utils.JPack;
 
 import standin.Host;
@@ -150,6 +154,44 @@ public class SetPanelTest {
 			}
 		}
 		press(dialog, "Cancel");
+	}
+
+	/** asset actions: a processing step added from the runtime's asset action modules is kept */
+	@Test
+	public void anAssetActionKeepsAnAddedStep() throws Throwable {
+		GUID processor = new GUID();
+		Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, Module.MODULE_APPLICATION));
+		Model.modules.add(new Model.Module(processor, Module.MODULE_ASSET_ACTION_PROCESSOR));
+		start();
+		Host.choose(Model.findMenu(58, false), 0);
+		Window dialog = waitForDialog();
+		showPanel(dialog, "Asset actions");
+		final JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
+		onEDT(new Runnable() { public void run() { tabs.setSelectedIndex(1); } });
+		final AbstractButton add = find(dialog, AbstractButton.class, "Add");
+		onEDT(new Runnable() { public void run() { add.doClick(); } });
+		assertEquals(Arrays.asList(processor.toString()), steps(dialog));
+		press(dialog, "OK");
+		assertTrue(new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET")).getPackage(JPack.buildKey("AASt")).getXML().contains(processor.toString()));
+
+		Host.choose(Model.findMenu(58, false), 0);
+		dialog = waitForDialog();
+		showPanel(dialog, "Asset actions");
+		final JTabbedPane reopened = find(dialog, JTabbedPane.class, null);
+		onEDT(new Runnable() { public void run() { reopened.setSelectedIndex(1); } });
+		assertEquals(Arrays.asList(processor.toString()), steps(dialog));
+		press(dialog, "Cancel");
+	}
+
+	/** the entries of the asset action's step list */
+	private static List<String> steps(Window dialog) {
+		List<String> steps = new ArrayList<String>();
+		for (JList list : all(dialog, JList.class)) {
+			for (int i = 0; list.getClass() == JList.class && list.isShowing() && i < list.getModel().getSize(); i++) {
+				steps.add(String.valueOf(list.getModel().getElementAt(i)));
+			}
+		}
+		return steps;
 	}
 
 	/** the editor's check box or radio button with the text, or (text null) its first one not chosen */
