@@ -35,10 +35,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.norridex.cumulus.CumulusSessionNatives;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.modules.Module;
 import com.norridex.cumulus.modules.NativeModuleNatives;
+import com.norridex.cumulus.prefs.PreferencesImplNatives;
 import com.norridex.cumulus.utils.JPack;
 
 import standin.Host;
@@ -181,6 +183,40 @@ public class SetPanelTest {
 		onEDT(new Runnable() { public void run() { reopened.setSelectedIndex(1); } });
 		assertEquals(Arrays.asList(processor.toString()), steps(dialog));
 		press(dialog, "Cancel");
+	}
+
+	/** record view sets: a field that no catalog defines is removed from the set's views when the user agrees */
+	@Test
+	public void undefinedFieldsAreRemovedFromARecordViewSet() throws Throwable {
+		start();
+		String path = "/SSET/RCVW";
+		JPack sets = PreferencesImplNatives.loadPreferences1(null, null, path), set = sets.getPackageAt(0), views = set.getPackage(JPack.buildKey("VwLs")),
+				view = views.getPackageAt(0), options = view.getPackage(JPack.buildKey("SOpG")), fields = options.getPackage(JPack.buildKey("FUID")),
+				field = JPack.newRecordPack();
+		String undefined = new GUID().toString();
+		field.putString(JPack.buildKey("GUID"), undefined);
+		field.putInt(JPack.buildKey("FTyp"), 0);
+		field.putString(JPack.buildKey("FNam"), "Gone");
+		fields.putPackageAt(field);
+		options.putPackage(JPack.buildKey("FUID"), fields);
+		view.putPackage(JPack.buildKey("SOpG"), options);
+		views.deleteItemAt(0);
+		views.putPackageAt(view, 0);
+		set.putPackage(JPack.buildKey("VwLs"), views);
+		sets.deleteItemAt(0);
+		sets.putPackageAt(set, 0);
+		PreferencesImplNatives.savePreferences1(null, CumulusSessionNatives.session(), path, sets);
+
+		Host.choose(Model.findMenu(58, false), 0);
+		Window dialog = waitForDialog();
+		menu(showPanel(dialog, "Record view sets"), "Remove undefined fields...", null);
+		Window question = waitForOptionPane();
+		assertTrue(find(question, javax.swing.JLabel.class, null).getText().contains("Gone"));
+		press(question, "Yes");
+		press(waitForOptionPane(), "OK");
+		press(dialog, "OK");
+		String stored = PreferencesImplNatives.loadPreferences1(null, null, path).getXML();
+		assertTrue(stored, !stored.contains(undefined) && stored.contains(Model.FIELD_NAMES.get(Model.NAME)));
 	}
 
 	/** the entries of the asset action's step list */
