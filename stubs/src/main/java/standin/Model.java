@@ -387,7 +387,7 @@ public class Model {
 
 	/**
 	 * The preferences the runtime starts with: the root "/" with the current user, one user
-	 * entry for that user and empty server settings.
+	 * entry for that user and server settings with the asset handling set "Standard".
 	 */
 	public static void initPreferences() {
 		if (!preferences.isEmpty()) {
@@ -402,8 +402,17 @@ public class Model {
 		JPack users = JPack.newListPack();
 		users.putPackageAt(user);
 		root.putPackage(JPack.buildKey("USRS"), users);
-		root.putPackage(JPack.buildKey("SSET"), JPack.newRecordPack());
+		root.putPackage(JPack.buildKey("SSET"), serverSettings());
 		preferences.put("/", root.getData());
+	}
+
+	/** The server settings a new catalog starts with: the asset handling set "Standard". */
+	private static JPack serverSettings() {
+		JPack settings = JPack.newRecordPack(), sets = JPack.newListPack(), standard = JPack.newRecordPack();
+		standard.putString(JPack.buildKey("SNam"), "Standard");
+		sets.putPackageAt(standard);
+		settings.putPackage(JPack.buildKey("AHST"), sets);
+		return settings;
 	}
 
 	public static Window openWindow(Catalog c) {

@@ -32,6 +32,14 @@ public class Catalog
 	private native String getName1();
 
 	/**
+	 * The name, as the lists and combo boxes that show catalogs display it.
+	 */
+	public String toString()
+	{
+		return getName();
+	}
+
+	/**
 	 * The name shown for the catalog; a catalog has one name in every language.
 	 */
 	public String getDisplayName(int languageID)

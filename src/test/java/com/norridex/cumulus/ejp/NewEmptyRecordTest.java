@@ -101,6 +101,7 @@ public class NewEmptyRecordTest {
 			// the sets come sorted by name: "Filled" first; no permission template without the feature
 			List<JComboBox> boxes = create(0);
 			assertEquals(2, boxes.size());
+			assertEquals("the catalog shows by name", "files", boxes.get(0).getSelectedItem().toString());
 			assertEquals(2, catalog.records.size());
 			Model.Record created = catalog.records.get(1);
 			assertEquals("Untitled", created.fields.get(Model.NAME));
