@@ -97,6 +97,7 @@ public class Host {
 		// the runtime's application module, which offers the record fields
 		if (Model.modules.isEmpty()) {
 			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, 128));
+			filterModules();
 		}
 		buildMenus();
 		standardViewSet();
@@ -113,6 +114,24 @@ public class Host {
 			Logging.getLogger(Host.class).info("initialised " + ejp.getEJP().getName() + " from " + ejp.getLocation());
 		}
 		return applet;
+	}
+
+	/**
+	 * The client's metadata filter modules (EXIF, IPTC, XMP: the ids the prepare-catalog wizards
+	 * look for), each with record fields of its own that a new catalog lacks.
+	 */
+	static void filterModules() {
+		Object[][] filters = {
+				{"{C8581BE6-9CD8-484f-BED1-2D7D94EE3A2F}", "{3f1c9e20-5b7a-4d2e-8c61-2a9d4e7b1c05}", "Exposure Time", "{3f1c9e22-5b7a-4d2e-8c61-2a9d4e7b1c05}", "Camera Model"},
+				{"{258F9CA0-901B-11d2-8E1D-008048FDADA5}", "{4a2e6c10-7d3b-4f19-9e52-1b8c3d6a0f27}", "Scene Code", "{4a2e6c12-7d3b-4f19-9e52-1b8c3d6a0f27}", "Subject Code"},
+				{"{814B7531-E7F0-11d5-B5E2-0050BAEBA6C7}", "{4a2e6c11-7d3b-4f19-9e52-1b8c3d6a0f27}", "Usage Terms", "{4a2e6c13-7d3b-4f19-9e52-1b8c3d6a0f27}", "Rights Owner"}};
+		for (Object[] filter : filters) {
+			Model.Module module = new Model.Module(new GUID((String) filter[0]), 8);
+			for (int i = 1; i < filter.length; i += 2) {
+				new Model.ModuleField(module, new GUID((String) filter[i]), (String) filter[i + 1], 0, 0);
+			}
+			Model.modules.add(module);
+		}
 	}
 
 	/** What the client does when its user chooses a menu item. */
