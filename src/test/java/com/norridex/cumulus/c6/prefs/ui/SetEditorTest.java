@@ -1,0 +1,169 @@
+package com.norridex.cumulus.c6.prefs.ui;
+
+import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.find;
+import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.onEDT;
+import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.press;
+import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.waitForDialog;
+import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.PANELS;
+import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.all;
+import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.menu;
+import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.showPanel;
+import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.waitForOptionPane;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JToggleButton;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.norridex.cumulus.CumulusSessionNatives;
+import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.modules.Module;
+import com.norridex.cumulus.modules.NativeModuleNatives;
+import com.norridex.cumulus.prefs.PreferencesImplNatives;
+import com.norridex.cumulus.utils.JPack;
+
+import standin.Host;
+import standin.Model;
+
+/**
+ * The set editors' own jobs through the host's menu 58, on one started host: an option chosen in
+ * an editor, an asset action's processing step, the record view sets' clean-up of undefined
+ * fields; each is stored and seen after reopening the dialog.
+ */
+public class SetEditorTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static final GUID processor = new GUID();
+	private static final String undefined = new GUID().toString();
+
+	/** the host with an asset action module, and a field no catalog defines in the record view set */
+	@BeforeClass
+	public static void start() throws Exception {
+		Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, Module.MODULE_APPLICATION));
+		Model.modules.add(new Model.Module(processor, Module.MODULE_ASSET_ACTION_PROCESSOR));
+		SetPanelTest.start(folder);
+		String path = "/SSET/RCVW";
+		JPack sets = PreferencesImplNatives.loadPreferences1(null, null, path), set = sets.getPackageAt(0), views = set.getPackage(JPack.buildKey("VwLs")),
+				view = views.getPackageAt(0), options = view.getPackage(JPack.buildKey("SOpG")), fields = options.getPackage(JPack.buildKey("FUID")),
+				field = JPack.newRecordPack();
+		field.putString(JPack.buildKey("GUID"), undefined);
+		field.putInt(JPack.buildKey("FTyp"), 0);
+		field.putString(JPack.buildKey("FNam"), "Gone");
+		fields.putPackageAt(field);
+		options.putPackage(JPack.buildKey("FUID"), fields);
+		view.putPackage(JPack.buildKey("SOpG"), options);
+		views.deleteItemAt(0);
+		views.putPackageAt(view, 0);
+		set.putPackage(JPack.buildKey("VwLs"), views);
+		sets.deleteItemAt(0);
+		sets.putPackageAt(set, 0);
+		PreferencesImplNatives.savePreferences1(null, CumulusSessionNatives.session(), path, sets);
+	}
+
+	/** in each editor that has options, the first option not chosen is chosen; the set keeps it */
+	@Test
+	public void setEditorsKeepAChosenOption() throws Throwable {
+		Host.choose(Model.findMenu(58, false), 0);
+		Window dialog = waitForDialog();
+		Map<String, String> chosen = new LinkedHashMap<String, String>();
+		for (String[] panel : PANELS) {
+			showPanel(dialog, panel[0]);
+			final JToggleButton option = option(dialog, null);
+			if (option != null) {
+				chosen.put(panel[0], option.getText());
+				onEDT(new Runnable() { public void run() { option.doClick(); } });
+			}
+		}
+		assertEquals(Arrays.asList("Record view sets", "Asset handling sets", "Print sets", "Record filters", "Catalog templates"), new ArrayList<String>(chosen.keySet()));
+		JPack before = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET"));
+		press(dialog, "OK");
+		JPack after = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET"));
+
+		Host.choose(Model.findMenu(58, false), 0);
+		dialog = waitForDialog();
+		for (String[] panel : PANELS) {
+			if (chosen.containsKey(panel[0])) {
+				int key = JPack.buildKey(panel[1]);
+				assertTrue(panel[0] + " stored", !before.getPackage(key).getXML().equals(after.getPackage(key).getXML()));
+				showPanel(dialog, panel[0]);
+				assertTrue(panel[0] + ": " + chosen.get(panel[0]), option(dialog, chosen.get(panel[0])).isSelected());
+			}
+		}
+		press(dialog, "Cancel");
+	}
+
+	/** asset actions: a processing step added from the runtime's asset action modules is kept */
+	@Test
+	public void anAssetActionKeepsAnAddedStep() throws Throwable {
+		Host.choose(Model.findMenu(58, false), 0);
+		Window dialog = waitForDialog();
+		showPanel(dialog, "Asset actions");
+		final JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
+		onEDT(new Runnable() { public void run() { tabs.setSelectedIndex(1); } });
+		final AbstractButton add = find(dialog, AbstractButton.class, "Add");
+		onEDT(new Runnable() { public void run() { add.doClick(); } });
+		assertEquals(Arrays.asList(processor.toString()), steps(dialog));
+		press(dialog, "OK");
+		assertTrue(new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET")).getPackage(JPack.buildKey("AASt")).getXML().contains(processor.toString()));
+
+		Host.choose(Model.findMenu(58, false), 0);
+		dialog = waitForDialog();
+		showPanel(dialog, "Asset actions");
+		final JTabbedPane reopened = find(dialog, JTabbedPane.class, null);
+		onEDT(new Runnable() { public void run() { reopened.setSelectedIndex(1); } });
+		assertEquals(Arrays.asList(processor.toString()), steps(dialog));
+		press(dialog, "Cancel");
+	}
+
+	/** record view sets: a field that no catalog defines is removed from the set's views when the user agrees */
+	@Test
+	public void undefinedFieldsAreRemovedFromARecordViewSet() throws Throwable {
+		Host.choose(Model.findMenu(58, false), 0);
+		Window dialog = waitForDialog();
+		menu(showPanel(dialog, "Record view sets"), "Remove undefined fields...", null);
+		Window question = waitForOptionPane();
+		assertTrue(find(question, JLabel.class, null).getText().contains("Gone"));
+		press(question, "Yes");
+		press(waitForOptionPane(), "OK");
+		press(dialog, "OK");
+		String stored = PreferencesImplNatives.loadPreferences1(null, null, "/SSET/RCVW").getXML();
+		assertTrue(stored, !stored.contains(undefined) && stored.contains(Model.FIELD_NAMES.get(Model.NAME)));
+	}
+
+	/** the entries of the asset action's step list */
+	private static List<String> steps(Window dialog) {
+		List<String> steps = new ArrayList<String>();
+		for (JList list : all(dialog, JList.class)) {
+			for (int i = 0; list.getClass() == JList.class && list.isShowing() && i < list.getModel().getSize(); i++) {
+				steps.add(String.valueOf(list.getModel().getElementAt(i)));
+			}
+		}
+		return steps;
+	}
+
+	/** the editor's check box or radio button with the text, or (text null) its first one not chosen */
+	private static JToggleButton option(Window dialog, String text) {
+		for (JToggleButton b : all(dialog, JToggleButton.class)) {
+			if (b.isShowing() && b.isEnabled() && (text != null ? text.equals(b.getText()) : !b.isSelected())) {
+				return b;
+			}
+		}
+		return null;
+	}
+}
