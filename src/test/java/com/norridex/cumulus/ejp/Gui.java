@@ -83,6 +83,15 @@ class Gui {
 		SwingUtilities.invokeAndWait(r);
 	}
 
+	/** Sets a field's text on the event thread, as typing would. */
+	static void type(final javax.swing.text.JTextComponent field, final String text) throws Exception {
+		edt(new Runnable() {
+			public void run() {
+				field.setText(text);
+			}
+		});
+	}
+
 	/** Waits until the event thread has done what was queued before. */
 	static void idle() throws Exception {
 		Thread.sleep(300);

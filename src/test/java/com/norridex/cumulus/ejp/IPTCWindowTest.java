@@ -120,7 +120,7 @@ public class IPTCWindowTest {
 		final Window iptc = open(1);
 		assertEquals("Single record: b.jpg", ((java.awt.Dialog) iptc).getTitle());
 		final JTextComponent headline = field(iptc, HEADLINE);
-		headline.setText("Sunset");
+		Gui.type(headline, "Sunset");
 		choose(rightClick(headline), "Add to quick list");
 		for (final AbstractButton b : Gui.all(iptc, AbstractButton.class)) {
 			if (b.getAction() != null && "Fill from template".equals(b.getAction().getValue(javax.swing.Action.NAME))) {

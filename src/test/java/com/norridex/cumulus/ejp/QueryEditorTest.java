@@ -73,7 +73,7 @@ public class QueryEditorTest {
 		Host.choose(Model.findMenu(127, false), 0);
 		// with no last query the condition editor opens on the record name
 		Window editor = Gui.window("QueryEditorDialog");
-		Gui.all(editor, JTextField.class).get(0).setText(".jpg");
+		Gui.type(Gui.all(editor, JTextField.class).get(0), ".jpg");
 		Gui.press(Gui.button(editor, "OK"));
 		Gui.waitClosed(editor);
 		Window find = Gui.window("FindWindowDialog");
@@ -89,7 +89,7 @@ public class QueryEditorTest {
 		}
 		Gui.press(unnamed.get(1));
 		Window name = Gui.window("InputSetNameAndAskForSharingDialog");
-		Gui.all(name, JTextField.class).get(0).setText("pictures");
+		Gui.type(Gui.all(name, JTextField.class).get(0), "pictures");
 		Gui.press(Gui.button(name, "OK"));
 		Gui.waitClosed(name);
 		assertTrue(CumulusSessionNatives.session().getPreferences().getRecordQueryNames().contains("pictures"));
@@ -117,7 +117,7 @@ public class QueryEditorTest {
 		find = Gui.window("FindWindowDialog");
 		Gui.press(Gui.button(find, "Add"));
 		editor = Gui.window("QueryEditorDialog");
-		Gui.all(editor, JTextField.class).get(0).setText("sub");
+		Gui.type(Gui.all(editor, JTextField.class).get(0), "sub");
 		Gui.press(Gui.button(editor, "OK"));
 		Gui.waitClosed(editor);
 		Gui.press(Gui.button(find, "Find"));
@@ -162,7 +162,7 @@ public class QueryEditorTest {
 			}
 		});
 		Window editor = Gui.window("QueryEditorDialog");
-		Gui.all(editor, JTextField.class).get(0).setText("b.");
+		Gui.type(Gui.all(editor, JTextField.class).get(0), "b.");
 		Gui.press(Gui.button(editor, "OK"));
 		ByteArrayOutputStream pack = new ByteArrayOutputStream();
 		Hex.decode(edited.get(), pack);
