@@ -77,7 +77,7 @@ public class ChangeAssetReferenceTest {
 		}
 		PlugInJobs.select("x.jpg", "y.jpg", "z.jpg");
 		PlugInJobs.choose(2006);
-		PlugInJobs.click("All in one");
+		PlugInJobs.click("Put all in one folder");
 		final FileChooser newFolder = PlugInJobs.find(FileChooser.class).get(0);
 		PlugInJobs.onEDT(new Runnable() {
 			public void run() {

@@ -44,7 +44,7 @@ public class LanguageSelectorTest {
 			}
 		}
 		PlugInHost.click(dialog, ok.getText());
-		PlugInHost.click(PlugInHost.dialog("Success message"), "OK");
+		PlugInHost.click(PlugInHost.dialog("Language Changed"), "OK");
 		PlugInHost.join(job);
 	}
 

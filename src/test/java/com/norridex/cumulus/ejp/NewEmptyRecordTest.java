@@ -73,7 +73,7 @@ public class NewEmptyRecordTest {
 	/** Chooses the menu item, the asset handling set at this place, and OK; answers the dialog's choosers. */
 	private static List<JComboBox> create(final int set) throws Exception {
 		Thread job = PlugInHost.choose(2028);
-		Window dialog = PlugInHost.dialog("Catalog");
+		Window dialog = PlugInHost.dialog("New Empty Record");
 		final List<JComboBox> boxes = new ArrayList<JComboBox>();
 		for (Component c : PlugInHost.components(dialog)) {
 			if (c instanceof JComboBox) {

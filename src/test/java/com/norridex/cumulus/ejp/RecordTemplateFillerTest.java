@@ -59,7 +59,7 @@ public class RecordTemplateFillerTest {
 			Model.front.selection.add(Model.front.records.get(0));
 			Model.front.selection.add(Model.front.records.get(2));
 			Thread job = PlugInHost.choose(2002);
-			Window chooser = PlugInHost.dialog("Select template dialog");
+			Window chooser = PlugInHost.dialog("Apply Record Template");
 			// the preferences open at the templates; the list is read again when they close
 			for (final Component c : PlugInHost.components(chooser)) {
 				if (c instanceof AbstractButton && "Customize".equals(((AbstractButton) c).getText())) {
