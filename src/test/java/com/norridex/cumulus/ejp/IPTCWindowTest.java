@@ -118,7 +118,7 @@ public class IPTCWindowTest {
 		Model.preferences.put("/SSET/MDTL", templates.getData());
 
 		final Window iptc = open(1);
-		assertEquals("Single record: b.jpg", ((java.awt.Dialog) iptc).getTitle());
+		assertEquals("IPTC - b.jpg", ((java.awt.Dialog) iptc).getTitle());
 		final JTextComponent headline = field(iptc, HEADLINE);
 		Gui.type(headline, "Sunset");
 		choose(rightClick(headline), "Add to quick list");
@@ -158,7 +158,7 @@ public class IPTCWindowTest {
 				CollectionWindow.PANE_ID_MAIN_RECORD_VIEW, Handles.wrap(Menu.class, context), Boolean.TRUE);
 		Host.choose(item, 0);
 		Window fromContext = Gui.window("IPTCWindow");
-		assertEquals("Single record: a.txt", ((java.awt.Dialog) fromContext).getTitle());
+		assertEquals("IPTC - a.txt", ((java.awt.Dialog) fromContext).getTitle());
 		Gui.press(Gui.button(fromContext, "Cancel"));
 		Gui.waitClosed(fromContext);
 	}

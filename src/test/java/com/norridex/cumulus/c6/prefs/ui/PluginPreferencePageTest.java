@@ -55,7 +55,7 @@ public class PluginPreferencePageTest {
 		final JList pages = find(named(dialog, "usersettings.General"), JList.class, null);
 		assertEquals("the application's page, then the plug-in's", 2, pages.getModel().getSize());
 		assertTrue(pages.getSelectedValue().toString().contains("text='Web Album'"));
-		final AbstractButton autoLoad = find(dialog, AbstractButton.class, "Auto load");
+		final AbstractButton autoLoad = find(dialog, AbstractButton.class, "Open the last used project when the web album starts");
 		assertFalse(autoLoad.isSelected());
 		onEDT(new Runnable() { public void run() { autoLoad.doClick(); } });
 		press(dialog, "OK");
@@ -63,7 +63,7 @@ public class PluginPreferencePageTest {
 		assertTrue(stored, stored.contains(WEB_ALBUM));
 
 		dialog = open();
-		assertTrue("seen again after reopening", find(dialog, AbstractButton.class, "Auto load").isSelected());
+		assertTrue("seen again after reopening", find(dialog, AbstractButton.class, "Open the last used project when the web album starts").isSelected());
 		press(dialog, "Cancel");
 	}
 
