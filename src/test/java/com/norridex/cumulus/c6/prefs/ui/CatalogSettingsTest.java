@@ -64,7 +64,7 @@ public class CatalogSettingsTest {
 		// the field editor: its name in English with the name editor, and users may no longer edit it
 		Window editor = waitFor("Field editor: Headline");
 		click(find(editor, AbstractButton.class, "..."));
-		Window names = waitFor("Name editor");
+		Window names = waitFor("Names and descriptions");
 		final JTable languages = find(names, JTable.class, null);
 		onEDT(new Runnable() { public void run() { languages.setValueAt("Title", row(languages, "English"), 1); } });
 		press(names, "OK");
@@ -76,7 +76,7 @@ public class CatalogSettingsTest {
 
 		// a custom string field
 		click(find(tabs.getComponentAt(1), AbstractButton.class, "Add..."));
-		Window add = waitFor("Add field dialog");
+		Window add = waitFor("Add record fields");
 		final JTabbedPane addTabs = find(add, JTabbedPane.class, null);
 		onEDT(new Runnable() { public void run() { addTabs.setSelectedIndex(2); } });
 		final JTextField name = find(addTabs.getComponentAt(2), JTextField.class, null);
@@ -85,7 +85,7 @@ public class CatalogSettingsTest {
 			public void run() {
 				name.setText("Project");
 				for (int i = 0; i < types.getModel().getSize(); i++) {
-					if ("String".equals(types.getModel().getElementAt(i).toString())) {
+					if ("Text".equals(types.getModel().getElementAt(i).toString())) {
 						types.setSelectedIndex(i);
 					}
 				}

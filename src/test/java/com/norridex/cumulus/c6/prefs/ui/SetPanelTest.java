@@ -68,15 +68,15 @@ public class SetPanelTest {
 			assertEquals(panel[0], Arrays.asList(base), items(chooser));
 
 			click(dialog, "Copy");
-			Window name = waitFor("Input set name and ask for sharing dialog");
+			Window name = waitFor("Name of the set");
 			enter(name, "Second");
-			click(name, "Share set");
+			click(name, "Share the set with other users");
 			press(name, "OK");
 			assertEquals(panel[0], "Second", chooser.getSelectedItem());
 
 			click(dialog, "Rename");
-			enter(waitFor("Input set name and ask for sharing dialog"), "Renamed");
-			press(waitFor("Input set name and ask for sharing dialog"), "OK");
+			enter(waitFor("Name of the set"), "Renamed");
+			press(waitFor("Name of the set"), "OK");
 			click(dialog, "Default");
 
 			File zip = new File(folder.getRoot(), panel[1] + ".zip");
