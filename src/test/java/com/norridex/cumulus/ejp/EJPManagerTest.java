@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
@@ -15,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import standin.Host;
 import standin.Model;
 
 public class EJPManagerTest {
@@ -25,15 +23,11 @@ public class EJPManagerTest {
 	@Test
 	public void loadsInitializesCallsAndClosesThePlugInsOfItsFolder() throws Throwable {
 		File ejps = folder.newFolder("ejp");
-		File built = new File(System.getProperty("ejp.build.directory"), "Optimizer.ejp");
-		Files.copy(built.toPath(), new File(ejps, "Optimizer.ejp").toPath());
 		// a plug-in whose manifest names no Main-Class is skipped, the others still load
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
 		new JarOutputStream(new FileOutputStream(new File(ejps, "Broken.ejp")), manifest).close();
-		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
-
-		EJPManagerApplet applet = Host.start(folder.newFolder("files"));
+		EJPManagerApplet applet = PlugInJobs.start(folder.newFolder("files"), ejps, "Optimizer");
 		assertTrue(Model.inited);
 		String name = "com.norridex.cumulus.ejp.optimizer.Optimizer";
 		EJPWrapper wrapper = EJPManager.getInstance().getEJPWrapperByName(name);

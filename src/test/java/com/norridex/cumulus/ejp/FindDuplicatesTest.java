@@ -34,16 +34,16 @@ public class FindDuplicatesTest {
 	private void find(final List<String> expected, String... choices) throws Exception {
 		Model.front.records.clear();
 		Model.front.records.addAll(Model.front.catalog.records);
-		Thread job = PlugInHost.choose(2016);
-		Window dialog = PlugInHost.window("ConfigureFindDuplicates");
+		Thread job = PlugInJobs.choose(2016);
+		Window dialog = PlugInJobs.window("ConfigureFindDuplicates");
 		for (String choice : choices) {
-			PlugInHost.click(dialog, choice);
+			PlugInJobs.click(dialog, choice);
 		}
-		PlugInHost.click(dialog, "OK");
-		PlugInHost.join(job);
-		PlugInHost.await(new Callable<Boolean>() {
+		PlugInJobs.click(dialog, "OK");
+		PlugInJobs.join(job);
+		PlugInJobs.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return Boolean.valueOf(PlugInHost.names().equals(expected));
+				return Boolean.valueOf(PlugInJobs.names().equals(expected));
 			}
 		});
 	}
@@ -55,7 +55,7 @@ public class FindDuplicatesTest {
 		file("b.txt", "22", 4000000L);
 		file("c.txt", "4444", 5000000L);
 		file("sub/a.txt", "333", 6000000L);
-		PlugInHost.start(new File(folder.getRoot(), "files"), new File(folder.getRoot(), "ejp"), "FindDuplicates");
+		PlugInJobs.start(new File(folder.getRoot(), "files"), new File(folder.getRoot(), "ejp"), "FindDuplicates");
 		try {
 			find(Arrays.asList("a.txt", "a.txt"));
 			find(Arrays.asList("a.doc", "a.txt", "a.txt"), "Ignore extension");

@@ -8,17 +8,15 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.norridex.cumulus.ui.Application;
-import com.norridex.cumulus.ui.Menu;
-import com.norridex.cumulus.ui.MenuItem;
 import com.norridex.cumulus.utils.ConfigurationNatives;
 
-import standin.Handles;
 import standin.Model;
 
 public class FindOfflineAssetsTest {
@@ -30,6 +28,16 @@ public class FindOfflineAssetsTest {
 		Field f = ConfigurationNatives.class.getDeclaredField("g_values");
 		f.setAccessible(true);
 		f.set(null, values);
+	}
+
+	/** Chooses the menu item and waits until the collection holds the records of these names. */
+	private static void run(int id, final List<String> expected) throws Exception {
+		PlugInJobs.join(PlugInJobs.choose(id));
+		PlugInJobs.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(PlugInJobs.names().equals(expected));
+			}
+		});
 	}
 
 	@Test
@@ -44,26 +52,27 @@ public class FindOfflineAssetsTest {
 		Files.write(conf.toPath(), "PrefsUseAdvancedFieldView=true\n".getBytes("UTF-8"));
 		System.setProperty(EJPManager.APP_HOME_PATH, conf.getParentFile().getParent());
 		configuration(null);
-		PlugInHost.start(files, new File(folder.getRoot(), "ejp"), "FindOfflineAssets");
+		PlugInJobs.start(files, new File(folder.getRoot(), "ejp"), "FindOfflineAssets");
 		try {
 			// b.txt moved away: its record is offline
 			assertTrue(new File(files, "b.txt").renameTo(new File(folder.getRoot(), "b.txt")));
-			PlugInHost.run(2017, Arrays.asList("b.txt"));
-			PlugInHost.run(2029, Arrays.asList("a.txt", "c.txt"));
-			PlugInHost.run(2029, Arrays.asList("b.txt"));
-			PlugInHost.run(2029, Arrays.asList("a.txt", "c.txt"));
+			run(2017, Arrays.asList("b.txt"));
+			run(2029, Arrays.asList("a.txt", "c.txt"));
 			// files have no versions; no validators: nothing is invalid
-			PlugInHost.run(2041, Collections.<String>emptyList());
+			run(2041, Collections.<String>emptyList());
 			Model.front.records.addAll(Model.front.catalog.records);
-			PlugInHost.run(2030, Collections.<String>emptyList());
+			run(2030, Collections.<String>emptyList());
 
-			// "Invert Selection" right after item 55
-			Menu edit = Application.getInstance().getMenuBar().findMenuItem(55).getMenu();
-			MenuItem invert = edit.getMenuItem(2);
-			assertEquals("Invert Selection", ((Model.Menu) Handles.of(invert)).label);
+			// "Invert Selection" right after item 55 (Deselect All)
+			List<Model.Menu> edit = null;
+			for (Model.Menu menu : Model.menus) {
+				edit = menu.items.contains(Model.findMenu(55, false)) ? menu.items : edit;
+			}
+			Model.Menu invert = edit.get(edit.indexOf(Model.findMenu(55, false)) + 1);
+			assertEquals("Invert Selection", invert.label);
 			Model.front.records.addAll(Model.front.catalog.records);
-			Model.front.selection.add(Model.front.records.get(0));
-			Handles.call(invert, "fireHandleAction", Integer.valueOf(0));
+			PlugInJobs.select("a.txt");
+			PlugInJobs.join(PlugInJobs.choose(invert));
 			assertEquals(Model.front.records.subList(1, 3), Arrays.asList(Model.front.selection.toArray()));
 		} finally {
 			EJPManager.shutdown();

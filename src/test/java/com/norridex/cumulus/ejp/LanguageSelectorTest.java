@@ -25,10 +25,10 @@ public class LanguageSelectorTest {
 
 	/** Chooses the language in the selector's dialog and confirms the message. */
 	private void select(final String localeString) throws Exception {
-		Thread job = PlugInHost.choose(2010);
-		Window dialog = PlugInHost.window("LanguageSelector$Dialog");
+		Thread job = PlugInJobs.choose(2010);
+		Window dialog = PlugInJobs.window("LanguageSelector$Dialog");
 		JButton ok = null;
-		for (final Component c : PlugInHost.components(dialog)) {
+		for (final Component c : PlugInJobs.all(dialog, Component.class)) {
 			if (c instanceof JComboBox) {
 				SwingUtilities.invokeAndWait(new Runnable() {
 					public void run() {
@@ -43,9 +43,9 @@ public class LanguageSelectorTest {
 				ok = (JButton) c;
 			}
 		}
-		PlugInHost.click(dialog, ok.getText());
-		PlugInHost.click(PlugInHost.dialog("Language Changed"), "OK");
-		PlugInHost.join(job);
+		PlugInJobs.click(dialog, ok.getText());
+		PlugInJobs.click(PlugInJobs.dialog("Language Changed"), "OK");
+		PlugInJobs.join(job);
 	}
 
 	@Test
@@ -57,7 +57,7 @@ public class LanguageSelectorTest {
 		w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ClientConfig xmlns=\"http://www.norridex.com/ns/ClientConfig/1.0\">\n"
 				+ "  <Server>localhost</Server>\n  <Language>en</Language>\n</ClientConfig>\n");
 		w.close();
-		PlugInHost.start(folder.newFolder("files"), new File(app, "plugins/ejp"), "LanguageSelector");
+		PlugInJobs.start(folder.newFolder("files"), new File(app, "plugins/ejp"), "LanguageSelector");
 		try {
 			select("de");
 			String xml = new String(Files.readAllBytes(conf.toPath()), "UTF-8");

@@ -22,7 +22,7 @@ public class OptimizerTest {
 
 	@Test
 	public void collectsEvery10SecondsAndFasterWhileAWindowCloses() throws Throwable {
-		PlugInHost.start(folder.newFolder("files"), folder.newFolder("ejp"), "Optimizer");
+		PlugInJobs.start(folder.newFolder("files"), folder.newFolder("ejp"), "Optimizer");
 		try {
 			boolean running = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -38,7 +38,7 @@ public class OptimizerTest {
 			// the host tells that window 1 is closing: 30 passes, one each half second
 			Handles.call(Application.getInstance(), "fireCollectionWindowEvent", Integer.valueOf(1), Integer.valueOf(1));
 			long start = System.currentTimeMillis();
-			PlugInHost.await(new Callable<Boolean>() {
+			PlugInJobs.await(new Callable<Boolean>() {
 				public Boolean call() {
 					return Boolean.valueOf(forced.get() <= 27);
 				}

@@ -2,6 +2,7 @@ package com.norridex.cumulus.ejp;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -13,6 +14,7 @@ import java.util.concurrent.Callable;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
@@ -22,26 +24,45 @@ import standin.Host;
 import standin.Model;
 
 /**
- * What the tests of the part-014 plug-in jobs share: the host started on a folder of images with
- * one plug-in from target/ejp, the record and category selections, and the windows the jobs open.
+ * What the tests of the jobs share: the host started as the program starts it, on a folder of
+ * files with some plug-ins from target/ejp; the record and category selections; the menu items,
+ * and the windows the jobs open, driven as a user drives them.
  */
-class PlugInJobs {
-	/** Makes the images (path: colour) under root/photos and starts the host on them with the plug-in. */
-	static void start(File root, String plugIn, String... images) throws Exception {
-		File photos = new File(root, "photos"), ejps = new File(root, "ejp");
+public class PlugInJobs {
+	/** Copies the plug-ins into ejps and starts the host on the folder's files with them. */
+	public static EJPManagerApplet start(File files, File ejps, String... plugIns) throws Exception {
+		ejps.mkdirs();
+		for (String plugIn : plugIns) {
+			Files.copy(new File(System.getProperty("ejp.build.directory"), plugIn + ".ejp").toPath(), new File(ejps, plugIn + ".ejp").toPath());
+		}
+		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
+		// the windows keep their last state in the user's preferences: start from none
+		System.setProperty("java.util.prefs.userRoot", new File(ejps.getParentFile(), "userprefs").getPath());
+		return Host.start(files);
+	}
+
+	/** Makes the images (path under root/photos) and starts the host on them with the plug-in. */
+	public static EJPManagerApplet start(File root, String plugIn, String... images) throws Exception {
+		File photos = new File(root, "photos");
 		for (String path : images) {
 			File image = new File(photos, path);
 			image.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpeg", image);
 		}
-		ejps.mkdirs();
-		File built = new File(System.getProperty("ejp.build.directory"));
-		Files.copy(new File(built, plugIn + ".ejp").toPath(), new File(ejps, plugIn + ".ejp").toPath());
-		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
-		Host.start(photos);
+		return start(photos, new File(root, "ejp"), plugIn);
 	}
 
-	static Model.Record record(String name) {
+	/** Writes the files (paths under dir), each holding its path. */
+	public static File files(File dir, String... paths) throws Exception {
+		for (String path : paths) {
+			File file = new File(dir, path);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), path.getBytes());
+		}
+		return dir;
+	}
+
+	public static Model.Record record(String name) {
 		for (Model.Record r : Model.front.catalog.records) {
 			if (name.equals(r.toString())) {
 				return r;
@@ -50,7 +71,7 @@ class PlugInJobs {
 		throw new AssertionError("no record " + name);
 	}
 
-	static Model.Record category(String name) {
+	public static Model.Record category(String name) {
 		for (Model.Record c : Model.front.catalog.categories) {
 			if (name.equals(c.toString())) {
 				return c;
@@ -59,8 +80,17 @@ class PlugInJobs {
 		throw new AssertionError("no category " + name);
 	}
 
+	/** The record names of the front window's collection, in order. */
+	public static List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (Model.Record r : Model.front.records) {
+			names.add(r.toString());
+		}
+		return names;
+	}
+
 	/** Selects the records as the user does in the host's window. */
-	static void select(String... names) {
+	public static void select(String... names) {
 		Model.front.selection.clear();
 		for (String name : names) {
 			Model.front.selection.add(record(name));
@@ -69,7 +99,7 @@ class PlugInJobs {
 	}
 
 	/** Selects the categories in the host's categories pane. */
-	static void selectCategories(Model.Record... categories) {
+	public static void selectCategories(Model.Record... categories) {
 		Model.front.categorySelection.clear();
 		for (Model.Record c : categories) {
 			Model.front.categorySelection.add(c);
@@ -78,18 +108,31 @@ class PlugInJobs {
 	}
 
 	/** Chooses the menu item as the user does, on a thread of its own since dialogs block. */
-	static Thread choose(final int id) {
+	public static Thread choose(int id) {
+		return choose(Model.findMenu(id, false));
+	}
+
+	/** Chooses the item (of a menu the plug-ins changed) as the user does, on a thread of its own. */
+	public static Thread choose(final Model.Menu item) {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				Host.choose(Model.findMenu(id, false), 0);
+				Host.choose(item, 0);
 			}
 		});
 		t.start();
 		return t;
 	}
 
+	/** Waits up to 20 s for the job's end. */
+	public static void join(Thread job) throws Exception {
+		job.join(20000);
+		if (job.isAlive()) {
+			throw new AssertionError("the job still runs");
+		}
+	}
+
 	/** Waits up to 20 s for the condition. */
-	static void await(Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400 && !condition.call().booleanValue(); i++) {
 			Thread.sleep(50);
 		}
@@ -98,8 +141,68 @@ class PlugInJobs {
 		}
 	}
 
+	/** The showing window whose class name ends so (plug-in classes have their own loader). */
+	public static Window window(final String className) throws Exception {
+		final Window[] found = new Window[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w.getClass().getName().endsWith(className)) {
+						found[0] = w;
+					}
+				}
+				return Boolean.valueOf(found[0] != null);
+			}
+		});
+		return found[0];
+	}
+
+	/** The showing dialog with this title. */
+	public static Window dialog(final String title) throws Exception {
+		final Window[] found = new Window[1];
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {
+						found[0] = w;
+					}
+				}
+				return Boolean.valueOf(found[0] != null);
+			}
+		});
+		return found[0];
+	}
+
+	/** The showing components of the type in the container. */
+	public static <T> List<T> all(Container container, Class<T> type) {
+		List<T> all = new ArrayList<T>();
+		for (Component c : container.getComponents()) {
+			if (type.isInstance(c) && c.isShowing()) {
+				all.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				all.addAll(all((Container) c, type));
+			}
+		}
+		return all;
+	}
+
+	/** The first component of the type in the container, shown or not (a button: with this text), or null. */
+	public static <T> T find(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && (text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))) {
+			return type.cast(c);
+		}
+		for (Component child : c instanceof Container ? ((Container) c).getComponents() : new Component[0]) {
+			T found = find(child, type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The components of the given type in the showing windows, once there is one. */
-	static <T> List<T> find(final Class<T> type) throws Exception {
+	public static <T> List<T> find(final Class<T> type) throws Exception {
 		final List<T> found = new ArrayList<T>();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -109,11 +212,7 @@ class PlugInJobs {
 						if (type.isInstance(w)) {
 							found.add(type.cast(w));
 						}
-						for (Component c : components(w)) {
-							if (type.isInstance(c) && c.isShowing()) {
-								found.add(type.cast(c));
-							}
-						}
+						found.addAll(all(w, type));
 					}
 				}
 				return Boolean.valueOf(!found.isEmpty());
@@ -122,12 +221,17 @@ class PlugInJobs {
 		return found;
 	}
 
-	/** Clicks (or ticks) the showing button with this text. */
-	static void click(final String text) throws Exception {
+	/** Clicks (or ticks) the showing button with this text once it is enabled. */
+	public static void click(String text) throws Exception {
+		click(null, text);
+	}
+
+	/** Clicks (or ticks) the showing button of the window (null: of any window) with this text once it is enabled. */
+	public static void click(final Container in, final String text) throws Exception {
 		final AbstractButton[] button = new AbstractButton[1];
 		await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				for (AbstractButton b : find(AbstractButton.class)) {
+				for (AbstractButton b : in != null ? all(in, AbstractButton.class) : find(AbstractButton.class)) {
 					if (text.equals(b.getText()) && b.isEnabled()) {
 						button[0] = b;
 					}
@@ -142,23 +246,35 @@ class PlugInJobs {
 		});
 	}
 
-	/** Runs the change on the event dispatch thread, as the user's input would; a modal dialog it opens doesn't block. */
-	static void onEDT(Runnable change) throws Exception {
-		SwingUtilities.invokeLater(change);
-		SwingUtilities.invokeAndWait(new Runnable() {
+	/** Clicks the window's button that closes it, and waits until it has closed and its owner is done. */
+	public static void close(final Window window, String text) throws Exception {
+		click(window, text);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(!window.isShowing());
+			}
+		});
+		onEDT(new Runnable() {
 			public void run() {
 			}
 		});
 	}
 
-	static List<Component> components(Container container) {
-		List<Component> all = new ArrayList<Component>();
-		for (Component c : container.getComponents()) {
-			all.add(c);
-			if (c instanceof Container) {
-				all.addAll(components((Container) c));
+	/** Sets a field's text on the event thread, as typing would. */
+	public static void type(final JTextComponent field, final String text) throws Exception {
+		onEDT(new Runnable() {
+			public void run() {
+				field.setText(text);
 			}
-		}
-		return all;
+		});
+	}
+
+	/** Runs the change on the event dispatch thread, as the user's input would; a modal dialog it opens doesn't block. */
+	public static void onEDT(Runnable change) throws Exception {
+		SwingUtilities.invokeLater(change);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 	}
 }

@@ -38,7 +38,6 @@ import com.norridex.cumulus.prefs.QueryConditionString;
 import com.norridex.cumulus.utils.Hex;
 import com.norridex.cumulus.utils.JPack;
 
-import standin.Host;
 import standin.Model;
 
 public class QueryEditorTest {
@@ -50,7 +49,7 @@ public class QueryEditorTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		applet = Gui.start(folder.getRoot(), "QueryEditor");
+		applet = PlugInJobs.start(PlugInJobs.files(folder.newFolder("files"), "a.txt", "b.jpg", "sub/c.jpg"), folder.newFolder("ejp"), "QueryEditor");
 	}
 
 	@AfterClass
@@ -70,60 +69,59 @@ public class QueryEditorTest {
 	/** Find takes over menu 127 (124 for categories); a query is saved under a name and found again. */
 	@Test
 	public void findsRecordsAndCategoriesAndReusesASavedQuery() throws Exception {
-		Host.choose(Model.findMenu(127, false), 0);
+		PlugInJobs.choose(127);
 		// with no last query the condition editor opens on the record name
-		Window editor = Gui.window("QueryEditorDialog");
-		Gui.type(Gui.all(editor, JTextField.class).get(0), ".jpg");
-		Gui.press(Gui.button(editor, "OK"));
-		Gui.waitClosed(editor);
-		Window find = Gui.window("FindWindowDialog");
-		Gui.press(Gui.button(find, "Find"));
+		Window editor = PlugInJobs.window("QueryEditorDialog");
+		PlugInJobs.type(PlugInJobs.all(editor, JTextField.class).get(0), ".jpg");
+		PlugInJobs.close(editor, "OK");
+		Window find = PlugInJobs.window("FindWindowDialog");
+		PlugInJobs.click(find, "Find");
 		assertEquals("[b.jpg, c.jpg]", found(Model.front.records).toString());
 
 		// the unnamed button beside the chooser saves the query under a name
 		List<JButton> unnamed = new ArrayList<JButton>();
-		for (JButton b : Gui.all(find, JButton.class)) {
+		for (JButton b : PlugInJobs.all(find, JButton.class)) {
 			if (b.getClass() == JButton.class && b.getText().length() == 0) {
 				unnamed.add(b);
 			}
 		}
-		Gui.press(unnamed.get(1));
-		Window name = Gui.window("InputSetNameAndAskForSharingDialog");
-		Gui.type(Gui.all(name, JTextField.class).get(0), "pictures");
-		Gui.press(Gui.button(name, "OK"));
-		Gui.waitClosed(name);
+		final JButton save = unnamed.get(1);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				save.doClick();
+			}
+		});
+		Window name = PlugInJobs.window("InputSetNameAndAskForSharingDialog");
+		PlugInJobs.type(PlugInJobs.all(name, JTextField.class).get(0), "pictures");
+		PlugInJobs.close(name, "OK");
 		assertTrue(CumulusSessionNatives.session().getPreferences().getRecordQueryNames().contains("pictures"));
 
-		Gui.press(Gui.button(find, "Find all"));
+		PlugInJobs.click(find, "Find all");
 		assertEquals(3, found(Model.front.records).size());
-		Gui.press(Gui.button(find, "Close"));
-		Gui.waitClosed(find);
-		Host.choose(Model.findMenu(127, false), 0);
-		find = Gui.window("FindWindowDialog");
-		final JComboBox chooser = Gui.all(find, JComboBox.class).get(0);
-		Gui.edt(new Runnable() {
+		PlugInJobs.close(find, "Close");
+		PlugInJobs.choose(127);
+		find = PlugInJobs.window("FindWindowDialog");
+		final JComboBox chooser = PlugInJobs.all(find, JComboBox.class).get(0);
+		PlugInJobs.onEDT(new Runnable() {
 			public void run() {
 				chooser.setSelectedIndex(0);
 			}
 		});
 		assertEquals("pictures", chooser.getSelectedItem().toString().replaceAll("(?s).*key=\"SNam\" type=\"Text\">([^<]*).*", "$1"));
-		Gui.press(Gui.button(find, "Find"));
+		PlugInJobs.click(find, "Find");
 		assertEquals("[b.jpg, c.jpg]", found(Model.front.records).toString());
-		Gui.press(Gui.button(find, "Close"));
-		Gui.waitClosed(find);
+		PlugInJobs.close(find, "Close");
 
 		// categories: one per folder under the master category
-		Host.choose(Model.findMenu(124, false), 0);
-		find = Gui.window("FindWindowDialog");
-		Gui.press(Gui.button(find, "Add"));
-		editor = Gui.window("QueryEditorDialog");
-		Gui.type(Gui.all(editor, JTextField.class).get(0), "sub");
-		Gui.press(Gui.button(editor, "OK"));
-		Gui.waitClosed(editor);
-		Gui.press(Gui.button(find, "Find"));
+		PlugInJobs.choose(124);
+		find = PlugInJobs.window("FindWindowDialog");
+		PlugInJobs.click(find, "Add");
+		editor = PlugInJobs.window("QueryEditorDialog");
+		PlugInJobs.type(PlugInJobs.all(editor, JTextField.class).get(0), "sub");
+		PlugInJobs.close(editor, "OK");
+		PlugInJobs.click(find, "Find");
 		assertEquals("[sub]", found(Model.front.categoryTabs.get(Model.MASTER_CATEGORY).records).toString());
-		Gui.press(Gui.button(find, "Close"));
-		Gui.waitClosed(find);
+		PlugInJobs.close(find, "Close");
 	}
 
 	private static String command(GUID field, int action) {
@@ -161,9 +159,9 @@ public class QueryEditorTest {
 				}
 			}
 		});
-		Window editor = Gui.window("QueryEditorDialog");
-		Gui.type(Gui.all(editor, JTextField.class).get(0), "b.");
-		Gui.press(Gui.button(editor, "OK"));
+		Window editor = PlugInJobs.window("QueryEditorDialog");
+		PlugInJobs.type(PlugInJobs.all(editor, JTextField.class).get(0), "b.");
+		PlugInJobs.click(editor, "OK");
 		ByteArrayOutputStream pack = new ByteArrayOutputStream();
 		Hex.decode(edited.get(), pack);
 		JPack condition = new JPack(pack.toByteArray());

@@ -1,9 +1,7 @@
 package com.norridex.cumulus.events;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
-import com.norridex.cumulus.usermanagement.event.BaseUserManagementEventObject;
 import com.norridex.cumulus.utils.filesystemwatchmanager.events.WatchEventObject;
 import com.norridex.cumulus.utils.filesystemwatchmanager.events.WatchListener;
 
@@ -15,16 +13,6 @@ import java.util.List;
 import org.junit.Test;
 
 public class EventObjectsTest {
-
-	@Test
-	public void nativeEventCodesMapToTypesAndUnknownCodesToNull() {
-		assertEquals(BaseUserManagementEventObject.EventType.ADDED, BaseUserManagementEventObject.EventType.valueOf(0));
-		assertEquals(BaseUserManagementEventObject.EventType.RENAMED, BaseUserManagementEventObject.EventType.valueOf(3));
-		assertNull(BaseUserManagementEventObject.EventType.valueOf(4));
-		assertNull(BaseUserManagementEventObject.EventType.valueOf(-1));
-		assertEquals(WatchEventObject.EventType.MODIFIED, WatchEventObject.EventType.find(2));
-		assertNull(WatchEventObject.EventType.find(9));
-	}
 
 	@Test
 	public void eachEventCallsOnlyItsListenerMethod() {

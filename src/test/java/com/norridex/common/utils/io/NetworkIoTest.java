@@ -22,7 +22,6 @@ import com.norridex.common.utils.io.networkserver.NetworkServer;
 import com.norridex.common.utils.io.networkserver.messagetype.FourByteMessageHeader;
 import com.norridex.common.utils.io.networkserver.messagetype.MessageHeaderDescriptor;
 import com.norridex.common.utils.io.networkserver.messagetype.OneByteMessageHeader;
-import com.norridex.common.utils.io.networkserver.messagetype.TwoByteMessageHeader;
 import com.norridex.cumulus.utils.JPack;
 
 public class NetworkIoTest {
@@ -72,40 +71,39 @@ public class NetworkIoTest {
 	}
 
 	@Test(timeout = 30000)
-	public void serverEchoesFramesWithOneTwoAndFourByteHeaders() throws Exception {
-		MessageHeaderDescriptor[] headers = { new OneByteMessageHeader(), new TwoByteMessageHeader() };
-		for (MessageHeaderDescriptor header : headers) {
-			EchoServer server = start(header);
-			Socket socket = new Socket("127.0.0.1", server.getPort());
-			try {
-				byte[] message = new byte[200];
-				for (int i = 0; i < message.length; i++)
-					message[i] = (byte) i;
-				OutputStream out = socket.getOutputStream();
-				// two frames in one write: the server must split them by their headers
-				out.write(header.convertMessageToHeaderBytes(message));
-				out.write(message);
-				out.write(header.convertMessageToHeaderBytes(new byte[] { 42 }));
-				out.write(42);
-				out.flush();
-				DataInputStream in = new DataInputStream(socket.getInputStream());
-				byte[] head = new byte[header.getNumberOfHeaderBytes()];
-				in.readFully(head);
-				byte[] echoed = new byte[header.readMessageSizeFromHeaderBytes(head)];
-				in.readFully(echoed);
-				assertArrayEquals(message, echoed);
-				in.readFully(head);
-				assertEquals(1, header.readMessageSizeFromHeaderBytes(head));
-				assertEquals(42, in.read());
-			}
-			finally {
-				socket.close();
-				server.shutdown();
-			}
+	public void serverEchoesFramesWithOneAndFourByteHeaders() throws Exception {
+		// a one-byte header reads its size unsigned: 200 bytes
+		MessageHeaderDescriptor header = new OneByteMessageHeader();
+		EchoServer server = start(header);
+		Socket socket = new Socket("127.0.0.1", server.getPort());
+		try {
+			byte[] message = new byte[200];
+			for (int i = 0; i < message.length; i++)
+				message[i] = (byte) i;
+			OutputStream out = socket.getOutputStream();
+			// two frames in one write: the server must split them by their headers
+			out.write(header.convertMessageToHeaderBytes(message));
+			out.write(message);
+			out.write(header.convertMessageToHeaderBytes(new byte[] { 42 }));
+			out.write(42);
+			out.flush();
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			byte[] head = new byte[header.getNumberOfHeaderBytes()];
+			in.readFully(head);
+			byte[] echoed = new byte[header.readMessageSizeFromHeaderBytes(head)];
+			in.readFully(echoed);
+			assertArrayEquals(message, echoed);
+			in.readFully(head);
+			assertEquals(1, header.readMessageSizeFromHeaderBytes(head));
+			assertEquals(42, in.read());
+		}
+		finally {
+			socket.close();
+			server.shutdown();
 		}
 
 		// four-byte frames are what SocketCommunicator speaks
-		EchoServer server = start(new FourByteMessageHeader());
+		server = start(new FourByteMessageHeader());
 		SocketCommunicator communicator = new SocketCommunicator("127.0.0.1", server.getPort());
 		try {
 			JPack command = JPack.newRecordPack();

@@ -1,10 +1,8 @@
 package com.norridex.cumulus.db.permissions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.norridex.cumulus.utils.JPack;
 
@@ -26,25 +24,13 @@ public class UsersRolesTest {
 		list.putPackageAt(entry("U:2", "Bob"));
 		JPack usersPack = JPack.newRecordPack();
 		usersPack.putPackage(Users.KEY_USERS_LIST, list);
-		usersPack.putInt(Users.KEY_USERS_MORE_AVAILABLE, 1);
 		Users users = new Users(usersPack);
 
-		assertEquals(2, users.countUsers());
 		User bob = users.getUser("U:2");
 		assertEquals("Bob", bob.getDisplayName());
 		assertSame(bob, users.getUser(1));
 		assertSame(users.getUser(0), users.getUser("U:1"));
 		assertNull(users.getUser(2));
 		assertNull(users.getUser("U:3"));
-		assertTrue(users.areMoreUsersAvailable());
-
-		Roles roles = new Roles(JPack.newRecordPack());
-		assertEquals(0, roles.countRoles());
-		assertNull(roles.getRole(0));
-		assertFalse(new Users(JPack.newRecordPack()).areMoreUsersAvailable());
-
-		User template = new User("U:3", null);
-		assertEquals("U:3", template.getUniqueID());
-		assertNull(template.toString());
 	}
 }

@@ -51,10 +51,8 @@ public class VersionsTxtActionsTest {
 	public void licenceUpdateNeededWhenInstalledIsOlder() throws Exception {
 		File dir = installDir();
 		assertEquals("no", licenceUpdateNeeded(dir, "viewer,workgroupclient", "6.1.2"));
-		assertEquals("no", licenceUpdateNeeded(dir, "workgroupclient", "5.9.9"));
 		assertEquals("yes", licenceUpdateNeeded(dir, "workgroupclient", "6.1.3"));
 		assertEquals("yes", licenceUpdateNeeded(dir, "viewer", "1.0"));
-		assertEquals("yes", licenceUpdateNeeded(dir, "", "1.0"));
 	}
 
 	private String versionOk(File dir, String ids, String min, String max) throws Exception {

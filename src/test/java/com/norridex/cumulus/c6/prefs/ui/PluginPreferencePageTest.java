@@ -1,9 +1,5 @@
 package com.norridex.cumulus.c6.prefs.ui;
 
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.find;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.onEDT;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.press;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -22,12 +16,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.norridex.cumulus.ejp.EJPManager;
+import com.norridex.cumulus.ejp.PlugInJobs;
 import com.norridex.cumulus.modules.RegistryManager;
 import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJP;
 import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJPRegistryImpl;
 import com.norridex.cumulus.utils.JPack;
 
-import standin.Host;
 import standin.Model;
 
 /**
@@ -43,28 +37,23 @@ public class PluginPreferencePageTest {
 
 	@Test
 	public void aPluginsPageIsShownAndItsSettingsKept() throws Throwable {
-		File ejps = folder.newFolder("ejp");
-		for (String ejp : new String[] {"Preferences.ejp", "WebAlbum.ejp"}) {
-			Files.copy(new File(System.getProperty("ejp.build.directory"), ejp).toPath(), new File(ejps, ejp).toPath());
-		}
-		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
-		Host.start(folder.newFolder("files"));
+		PlugInJobs.start(folder.newFolder("files"), folder.newFolder("ejp"), "Preferences", "WebAlbum");
 		assertEquals(WEB_ALBUM, ((GeneralEJP) ((GeneralEJPRegistryImpl) RegistryManager.getInstance().getGeneralEJPRegistry()).getRegisteredEJPs().iterator().next()).getID());
 
 		Window dialog = open();
-		final JList pages = find(named(dialog, "usersettings.General"), JList.class, null);
+		final JList pages = PlugInJobs.find(named(dialog, "usersettings.General"), JList.class, null);
 		assertEquals("the application's page, then the plug-in's", 2, pages.getModel().getSize());
 		assertTrue(pages.getSelectedValue().toString().contains("text='Web Album'"));
-		final AbstractButton autoLoad = find(dialog, AbstractButton.class, "Open the last used project when the web album starts");
+		final AbstractButton autoLoad = PlugInJobs.find(dialog, AbstractButton.class, "Open the last used project when the web album starts");
 		assertFalse(autoLoad.isSelected());
-		onEDT(new Runnable() { public void run() { autoLoad.doClick(); } });
-		press(dialog, "OK");
+		PlugInJobs.onEDT(new Runnable() { public void run() { autoLoad.doClick(); } });
+		PlugInJobs.close(dialog, "OK");
 		String stored = new JPack(Model.preferences.get("/")).getXML();
 		assertTrue(stored, stored.contains(WEB_ALBUM));
 
 		dialog = open();
-		assertTrue("seen again after reopening", find(dialog, AbstractButton.class, "Open the last used project when the web album starts").isSelected());
-		press(dialog, "Cancel");
+		assertTrue("seen again after reopening", PlugInJobs.find(dialog, AbstractButton.class, "Open the last used project when the web album starts").isSelected());
+		PlugInJobs.close(dialog, "Cancel");
 	}
 
 	/** the preferences at the web album's page of the personal settings' general tab */
@@ -76,7 +65,7 @@ public class PluginPreferencePageTest {
 		jump.putStringAt(WEB_ALBUM);
 		command.putPackage(JPack.buildKey("Parm"), jump);
 		EJPManager.callEJP("com.norridex.cumulus.c6.prefs.ui.PreferencesEJP", command.getXML());
-		return waitForDialog();
+		return PlugInJobs.window("c6.prefs.ui.Preferences");
 	}
 
 	private static Component named(Component c, String suffix) {
