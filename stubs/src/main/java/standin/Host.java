@@ -2,7 +2,8 @@
  * Stand-in for the client application that embeds the plug-in manager (the native host program
  * is not rebuilt here). It sets the system properties the client sets, opens a catalog made from
  * a folder of files (one record per file), shows a window with the host's menus, the current
- * collection's records with a selection and a field for scripting commands, and runs
+ * collection's records with a selection, the categories pane, the context menus of both panes and
+ * a field for scripting commands, and runs
  * EJPManagerApplet init()/start() at start and stop() when it closes.
  *
  * Usage: Host FOLDER [PLUGIN_FOLDER]   (the client's folder is target/client, as the build lays
@@ -13,6 +14,8 @@ package standin;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
@@ -29,6 +32,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -38,6 +42,8 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
 
 import com.norridex.common.utils.log.Logging;
@@ -49,6 +55,7 @@ import com.norridex.cumulus.ejp.EJPWrapper;
 import com.norridex.cumulus.modules.NativeModuleNatives;
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
+import com.norridex.cumulus.ui.Menu;
 import com.norridex.cumulus.ui.MenuItem;
 
 public class Host {
@@ -57,15 +64,20 @@ public class Host {
 			{2, 2001, "Web Album..."}, {2, 2002, "Apply Record Template..."}, {2, 2004, "Assign Categories"},
 			{2, 2005, "Detach Categories"}, {2, 2006, "Change Asset Reference..."}, {2, 2008, "IPTC Window..."},
 			{2, 2009, "Auto Cataloging..."}, {2, 2010, "Language..."}, {2, 2014, "Server Console..."},
-			{2, 2016, "Find Duplicates..."}, {2, 2017, "Find Offline Assets"}, {2, 2018, "IPTC Editor..."},
+			{2, 2016, "Find Duplicates..."}, {2, 2017, "Find Offline Assets"},
 			{2, 2020, "Change Asset Reference (Single File)..."}, {2, 2021, "Print Selection..."},
 			{2, 2022, "Print..."}, {2, 2023, "Print Preview Selection..."}, {2, 2024, "Print Preview..."},
 			{2, 2028, "New Empty Record..."}, {2, 2029, "Invert Collection"}, {2, 2030, "Find Versioned Assets"},
 			{2, 2038, "Bulk Edit..."}, {2, 2041, "Find Invalid Records"}, {2, 2043, "Update Records..."},
 			{2, 2044, "Update Assets..."}, {100, 0, null}};
+	/** the items of the client's context menus that plug-ins take over: the record pane's, the categories pane's */
+	private static final Object[][] RECORD_CONTEXT_ITEMS = {{2002, "Apply Record Template..."}, {2018, "IPTC Editor..."}, {2043, "Update Records..."}},
+			CATEGORY_CONTEXT_ITEMS = {{2009, "Auto Cataloging..."}};
 
 	private static JFrame g_frame;
 	private static JLabel g_result;
+	/** while the window shows the model's state, its own selection events are not the user's */
+	private static boolean g_showing;
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 1 || !new File(args[0]).isDirectory()) {
@@ -88,6 +100,8 @@ public class Host {
 		});
 		// the window is open once the plug-ins have started
 		Handles.call(Application.getInstance(), "fireCollectionWindowEvent", Integer.valueOf(0), Integer.valueOf(Model.front.id));
+		// and its selection is known, so the plug-ins set their menu items' states
+		Handles.call(Application.getInstance(), "fireSelectionChanged", Integer.valueOf(Model.front.id), CollectionWindow.PANE_ID_MAIN_RECORD_VIEW);
 	}
 
 	/** What the client does before its window shows: the catalog, its menus, the application, the plug-ins. */
@@ -137,6 +151,35 @@ public class Host {
 	/** What the client does when its user chooses a menu item. */
 	public static void choose(Model.Menu item, int modifiers) {
 		Handles.call(Handles.wrap(MenuItem.class, item), "fireHandleAction", Integer.valueOf(modifiers));
+	}
+
+	/**
+	 * What the client does at a right click on a pane of the window: it builds the pane's context
+	 * menu, its items enabled over a selection, and tells the listeners, which take items over.
+	 */
+	public static Menu contextMenu(Model.Window window, GUID paneID) {
+		Menu menu = Handles.wrap(Menu.class, new Model.Menu(0, "Context", true));
+		for (Object[] item : CollectionWindow.PANE_ID_CATEGORIES.equals(paneID) ? CATEGORY_CONTEXT_ITEMS : RECORD_CONTEXT_ITEMS) {
+			Model.Menu added = new Model.Menu((Integer) item[0], (String) item[1], false);
+			added.enabled = selection(window, paneID);
+			((Model.Menu) Handles.of(menu)).items.add(added);
+		}
+		fireContextMenu(true, window, paneID, menu);
+		return menu;
+	}
+
+	/** The client deletes a context menu once it has closed, and tells the listeners. */
+	public static void contextMenuClosed(Model.Window window, GUID paneID, Menu menu) {
+		fireContextMenu(false, window, paneID, menu);
+	}
+
+	private static boolean selection(Model.Window window, GUID paneID) {
+		return !(CollectionWindow.PANE_ID_CATEGORIES.equals(paneID) ? window.categorySelection : window.selection).isEmpty();
+	}
+
+	private static void fireContextMenu(boolean created, Model.Window window, GUID paneID, Menu menu) {
+		Handles.call(Application.getInstance(), "fireContextMenuEvent", Boolean.valueOf(created), Integer.valueOf(window.id), paneID, menu,
+				Boolean.valueOf(selection(window, paneID)));
 	}
 
 	private static void setDefault(String key, String value) {
@@ -225,7 +268,7 @@ public class Host {
 		});
 		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				if (!e.getValueIsAdjusting()) {
+				if (!e.getValueIsAdjusting() && !g_showing) {
 					window.selection.clear();
 					for (int row : table.getSelectedRows()) {
 						window.selection.add(window.records.get(row));
@@ -259,17 +302,42 @@ public class Host {
 				}.start();
 			}
 		});
-		// the records a plug-in put into the collection show as they change
+		// the records a plug-in put into the collection show as they change, with their current values and the selection the model holds
 		new Timer(500, new ActionListener() {
 			private List<Model.Record> m_shown = new java.util.ArrayList<Model.Record>(window.records);
 
 			public void actionPerformed(ActionEvent e) {
-				if (!m_shown.equals(window.records)) {
-					m_shown = new java.util.ArrayList<Model.Record>(window.records);
-					((AbstractTableModel) table.getModel()).fireTableDataChanged();
+				boolean changed = false;
+				g_showing = true;
+				try {
+					if (!m_shown.equals(window.records)) {
+						m_shown = new java.util.ArrayList<Model.Record>(window.records);
+						((AbstractTableModel) table.getModel()).fireTableDataChanged();
+						changed = window.selection.retainAll(m_shown);
+					}
+					List<Integer> rows = new java.util.ArrayList<Integer>();
+					for (int row = 0; row < m_shown.size(); row++) {
+						if (window.selection.contains(m_shown.get(row))) {
+							rows.add(Integer.valueOf(row));
+						}
+					}
+					if (!rows.equals(toList(table.getSelectedRows()))) {
+						table.clearSelection();
+						for (Integer row : rows) {
+							table.addRowSelectionInterval(row.intValue(), row.intValue());
+						}
+						changed = true;
+					}
+				} finally {
+					g_showing = false;
+				}
+				table.repaint();
+				if (changed) {
+					Handles.call(Application.getInstance(), "fireSelectionChanged", Integer.valueOf(window.id), CollectionWindow.PANE_ID_MAIN_RECORD_VIEW);
 				}
 			}
 		}).start();
+		table.addMouseListener(contextMenuOpener(window, CollectionWindow.PANE_ID_MAIN_RECORD_VIEW));
 		JPanel script = new JPanel();
 		script.add(new JLabel("EJP id or name"));
 		script.add(ejp);
@@ -294,6 +362,75 @@ public class Host {
 		});
 		g_frame.setSize(800, 500);
 		g_frame.setVisible(true);
+	}
+
+	private static List<Integer> toList(int[] values) {
+		List<Integer> list = new java.util.ArrayList<Integer>();
+		for (int value : values) {
+			list.add(Integer.valueOf(value));
+		}
+		return list;
+	}
+
+	/** A right click on the pane selects the row under it (unless it is selected), then shows the pane's context menu. */
+	private static MouseAdapter contextMenuOpener(final Model.Window window, final GUID paneID) {
+		return new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				open(e);
+			}
+
+			public void mouseReleased(MouseEvent e) {
+				open(e);
+			}
+
+			private void open(MouseEvent e) {
+				if (!e.isPopupTrigger()) {
+					return;
+				}
+				if (e.getComponent() instanceof JTable) {
+					JTable table = (JTable) e.getComponent();
+					int row = table.rowAtPoint(e.getPoint());
+					if (row >= 0 && !table.isRowSelected(row)) {
+						table.setRowSelectionInterval(row, row);
+					}
+				} else {
+					JList<?> list = (JList<?>) e.getComponent();
+					int index = list.locationToIndex(e.getPoint());
+					if (index >= 0 && list.getCellBounds(index, index).contains(e.getPoint()) && !list.isSelectedIndex(index)) {
+						list.setSelectedIndex(index);
+					}
+				}
+				final Menu menu = contextMenu(window, paneID);
+				JPopupMenu popup = new JPopupMenu();
+				for (final Model.Menu item : ((Model.Menu) Handles.of(menu)).items) {
+					JMenuItem jitem = new JMenuItem(item.label);
+					jitem.setEnabled(item.enabled);
+					jitem.addActionListener(new ActionListener() {
+						public void actionPerformed(ActionEvent e) {
+							choose(item, e.getModifiers());
+						}
+					});
+					popup.add(jitem);
+				}
+				popup.addPopupMenuListener(new PopupMenuListener() {
+					public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+						// after the chosen item's action, which comes once the menu has closed
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								contextMenuClosed(window, paneID, menu);
+							}
+						});
+					}
+
+					public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+					}
+
+					public void popupMenuCanceled(PopupMenuEvent e) {
+					}
+				});
+				popup.show(e.getComponent(), e.getX(), e.getY());
+			}
+		};
 	}
 
 	private static JMenu swingMenu(final Model.Menu menu) {
@@ -340,19 +477,42 @@ public class Host {
 				return super.getListCellRendererComponent(l, indent + value, index, selected, focus);
 			}
 		});
-		addCategories(categories, window.catalog, null);
-		// the categories a plug-in made show as they come
+		for (Model.Record c : shownCategories(window)) {
+			categories.addElement(c);
+		}
+		// the categories a plug-in made join their tab's collection; what a categories find left there shows
 		new Timer(500, new ActionListener() {
+			private int m_known = window.catalog.categories.size();
+
 			public void actionPerformed(ActionEvent e) {
-				if (categories.size() != window.catalog.categories.size()) {
-					categories.clear();
-					addCategories(categories, window.catalog, null);
+				for (; m_known < window.catalog.categories.size(); m_known++) {
+					Model.Record c = window.catalog.categories.get(m_known);
+					Model.Collection tab = window.categoryTabs.get(window.catalog.master(c).toString());
+					if (tab != null && !tab.records.contains(c)) {
+						tab.records.add(c);
+					}
+				}
+				List<Model.Record> shown = shownCategories(window);
+				if (!shown.equals(java.util.Collections.list(categories.elements()))) {
+					g_showing = true;
+					try {
+						categories.clear();
+						for (Model.Record c : shown) {
+							categories.addElement(c);
+						}
+						for (Model.Record c : window.categorySelection) {
+							list.addSelectionInterval(categories.indexOf(c), categories.indexOf(c));
+						}
+					} finally {
+						g_showing = false;
+					}
 				}
 			}
 		}).start();
+		list.addMouseListener(contextMenuOpener(window, CollectionWindow.PANE_ID_CATEGORIES));
 		list.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
-				if (!e.getValueIsAdjusting()) {
+				if (!e.getValueIsAdjusting() && !g_showing) {
 					window.categorySelection.clear();
 					window.categorySelection.addAll(list.getSelectedValuesList());
 					if (!list.isSelectionEmpty()) {
@@ -365,6 +525,27 @@ public class Host {
 		JScrollPane pane = new JScrollPane(list);
 		pane.setPreferredSize(new java.awt.Dimension(200, 400));
 		return pane;
+	}
+
+	/** The categories of the window's category collections (what a categories find found), each under its parents: the trees expanded. */
+	private static List<Model.Record> shownCategories(Model.Window window) {
+		java.util.Set<Model.Record> found = new java.util.HashSet<Model.Record>();
+		for (Model.Collection tab : window.categoryTabs.values()) {
+			for (Model.Record c : new java.util.ArrayList<Model.Record>(tab.records)) {
+				for (Model.Record p = c; p != null && found.add(p); p = window.catalog.parent(p)) {
+					// its parents show with it
+				}
+			}
+		}
+		javax.swing.DefaultListModel<Model.Record> all = new javax.swing.DefaultListModel<Model.Record>();
+		addCategories(all, window.catalog, null);
+		List<Model.Record> shown = new java.util.ArrayList<Model.Record>();
+		for (Model.Record c : java.util.Collections.list(all.elements())) {
+			if (found.contains(c)) {
+				shown.add(c);
+			}
+		}
+		return shown;
 	}
 
 	private static void addCategories(javax.swing.DefaultListModel<Model.Record> list, Model.Catalog catalog, Model.Record parent) {

@@ -12,7 +12,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.ui.CollectionWindow;
 
+import standin.Host;
 import standin.Model;
 
 public class AutoCatalogingTest {
@@ -30,7 +32,8 @@ public class AutoCatalogingTest {
 		PlugInJobs.selectCategories(a);
 		assertTrue(item.enabled);
 
-		PlugInJobs.choose(2009);
+		// the categories pane's context menu takes it too
+		PlugInHost.choose(Host.contextMenu(Model.front, CollectionWindow.PANE_ID_CATEGORIES).findMenuItem(2009));
 		PlugInJobs.click("Enable auto sync");
 		PlugInJobs.click("OK");
 		final GUID enabled = new GUID("{F744337D-60FC-453d-BC9A-56617E9303BD}");

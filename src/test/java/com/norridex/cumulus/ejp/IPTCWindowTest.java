@@ -25,11 +25,8 @@ import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJPRegistryImpl;
 import com.norridex.cumulus.utils.JPack;
 
-import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
-import com.norridex.cumulus.ui.Menu;
 
-import standin.Handles;
 import standin.Host;
 import standin.Model;
 
@@ -150,13 +147,9 @@ public class IPTCWindowTest {
 		assertEquals(null, Model.front.records.get(2).fields.get(HEADLINE));
 
 		// the record pane's context menu: its item 2018 opens the window too
-		Model.Menu context = new Model.Menu(0, "Context", true), item = new Model.Menu(2018, "IPTC Editor...", false);
-		context.items.add(item);
 		Model.front.selection.clear();
 		Model.front.selection.add(Model.front.records.get(0));
-		Handles.call(Application.getInstance(), "fireContextMenuEvent", Boolean.TRUE, Integer.valueOf(Model.front.id),
-				CollectionWindow.PANE_ID_MAIN_RECORD_VIEW, Handles.wrap(Menu.class, context), Boolean.TRUE);
-		Host.choose(item, 0);
+		PlugInHost.join(PlugInHost.choose(Host.contextMenu(Model.front, CollectionWindow.PANE_ID_MAIN_RECORD_VIEW).findMenuItem(2018)));
 		Window fromContext = Gui.window("IPTCWindow");
 		assertEquals("Single record: a.txt", ((java.awt.Dialog) fromContext).getTitle());
 		Gui.press(Gui.button(fromContext, "Cancel"));

@@ -106,6 +106,7 @@ public class NewEmptyRecordTest {
 			Model.Record created = catalog.records.get(1);
 			assertEquals("Untitled", created.fields.get(Model.NAME));
 			assertTrue(created.fields.get(new GUID("{af4b2e01-5f6a-11d2-8f20-0000c0e166dc}")) instanceof Date);
+			assertTrue("the window shows it", Model.front.records.contains(created));
 
 			CumulusSessionNatives.features.add(Integer.valueOf(Feature.RECORD_CATEGORY_PERMISSIONS.getID()));
 			boxes = create(1);

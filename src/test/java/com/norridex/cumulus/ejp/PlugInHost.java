@@ -60,7 +60,11 @@ class PlugInHost {
 
 	/** Chooses the menu item as the user does, on a thread of its own since dialogs block. */
 	static Thread choose(int id) {
-		final MenuItem item = Application.getInstance().getMenuBar().findMenuItem(id);
+		return choose(Application.getInstance().getMenuBar().findMenuItem(id));
+	}
+
+	/** Chooses the item (of a menu or a context menu) as the user does, on a thread of its own. */
+	static Thread choose(final MenuItem item) {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				Handles.call(item, "fireHandleAction", Integer.valueOf(0));

@@ -16,8 +16,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.norridex.cumulus.ui.CollectionWindow;
 import com.norridex.cumulus.utils.JPack;
 
+import standin.Host;
 import standin.Model;
 
 public class RecordTemplateFillerTest {
@@ -58,7 +60,8 @@ public class RecordTemplateFillerTest {
 		try {
 			Model.front.selection.add(Model.front.records.get(0));
 			Model.front.selection.add(Model.front.records.get(2));
-			Thread job = PlugInHost.choose(2002);
+			// from the records' context menu
+			Thread job = PlugInHost.choose(Host.contextMenu(Model.front, CollectionWindow.PANE_ID_MAIN_RECORD_VIEW).findMenuItem(2002));
 			Window chooser = PlugInHost.dialog("Select template dialog");
 			// the preferences open at the templates; the list is read again when they close
 			for (final Component c : PlugInHost.components(chooser)) {

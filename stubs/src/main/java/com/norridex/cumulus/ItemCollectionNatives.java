@@ -65,8 +65,18 @@ public class ItemCollectionNatives {
 		return ItemNatives.wrap(isCategories(self) ? of(self).findCategory(itemID) : of(self).find(itemID));
 	}
 
+	/** new records, not yet saved, with the window in front when each was made */
+	static final java.util.Map<Model.Record, Model.Window> g_unsaved = new java.util.IdentityHashMap<Model.Record, Model.Window>();
+
+	/** a new record that joins the catalog when it is saved (ItemNatives.save1) */
 	public static Item createItem2(ItemCollection self, String permissionTemplate) {
-		return ItemNatives.wrap(of(self).newRecord());
+		return created(of(self));
+	}
+
+	static synchronized Item created(Model.Catalog c) {
+		Model.Record r = Model.unsavedRecord(c);
+		g_unsaved.put(r, Model.front);
+		return ItemNatives.wrap(r);
 	}
 
 	public static void close1(ItemCollection self) {

@@ -57,8 +57,18 @@ public class ItemNatives {
 	public static void logUsage1(Item self, int usage, String additionalInformation) {
 	}
 
-	/** the model keeps every change at once */
+	/** the model keeps every change at once; a new record joins its catalog, and the window it was made from shows it */
 	public static void save1(Item self) {
+		Model.Record r = of(self);
+		synchronized (ItemCollectionNatives.class) {
+			if (!r.category && !r.catalog.records.contains(r)) {
+				r.catalog.records.add(r);
+				Model.Window w = ItemCollectionNatives.g_unsaved.remove(r);
+				if (w != null && Model.windows.contains(w) && w.collection.catalogs.contains(r.catalog)) {
+					w.records.add(r);
+				}
+			}
+		}
 	}
 
 	public static void deleteItem1(Item self, boolean deleteAsset, boolean deleteContainedItems) {

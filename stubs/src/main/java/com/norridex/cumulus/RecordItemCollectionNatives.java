@@ -4,11 +4,9 @@
  */
 package com.norridex.cumulus;
 
-import standin.Model;
-
 public class RecordItemCollectionNatives {
-	/** a new record that is not in the catalog */
+	/** a new record that is not in the catalog until it is saved */
 	public static Item createItem1(RecordItemCollection self) {
-		return ItemNatives.wrap(Model.unsavedRecord(CatalogNatives.of(self.getCatalog())));
+		return ItemCollectionNatives.created(CatalogNatives.of(self.getCatalog()));
 	}
 }

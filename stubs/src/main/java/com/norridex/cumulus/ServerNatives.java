@@ -7,6 +7,7 @@ package com.norridex.cumulus;
 
 import java.util.Map;
 
+import com.norridex.cumulus.exceptions.LoginFailedException;
 import com.norridex.cumulus.utils.JPack;
 
 import standin.Model;
@@ -16,9 +17,9 @@ public class ServerNatives {
 			KEY_DATA = JPack.buildKey("CLDt"), KEY_GUID = JPack.buildKey("CLUI"), KEY_RESOURCE_NAME = JPack.buildKey("CLAN"),
 			KEY_RESOURCE_DATA = JPack.buildKey("CLDa");
 
-	/** The serial numbers in Cumulus are placeholders: the stand-in refuses them as an unlicensed client. */
-	public static Server openConnection1(String serial, boolean writeAccess, String server, String user, String password) {
-		throw new CumulusException("no licence for this client: " + serial);
+	/** The serial numbers in Cumulus are placeholders: the stand-in refuses them as an unlicensed client, as the server refuses a login. */
+	public static Server openConnection1(String serial, boolean writeAccess, String server, String user, String password) throws LoginFailedException {
+		throw new LoginFailedException("no licence for this client: " + serial);
 	}
 
 	/** The reply holds the resource's bytes, or no data when the item has no such resource. */
