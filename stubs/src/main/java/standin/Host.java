@@ -321,7 +321,7 @@ public class Host {
 							rows.add(Integer.valueOf(row));
 						}
 					}
-					if (!rows.equals(toList(table.getSelectedRows()))) {
+					if (!table.getSelectionModel().getValueIsAdjusting() && !rows.equals(toList(table.getSelectedRows()))) {
 						table.clearSelection();
 						for (Integer row : rows) {
 							table.addRowSelectionInterval(row.intValue(), row.intValue());
