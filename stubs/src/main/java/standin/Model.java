@@ -27,7 +27,7 @@ public class Model {
 	public static final Map<GUID, String> FIELD_NAMES = new LinkedHashMap<GUID, String>();
 	/** field type (0 string, 2 integer, 4 date, 5 binary, 7 string enum, 9 long), value interpretation, 1 if users may edit it */
 	public static final Map<GUID, int[]> FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
-	/** the values of the string enum fields: value i has the enum ID i + 1 */
+	/** the values a new catalog's string enum fields start with: value i has the enum ID i + 1 */
 	public static final Map<GUID, String[]> STRING_ENUMS = new LinkedHashMap<GUID, String[]>();
 	static {
 		field(NAME, "Record Name", 0, 0);
@@ -174,10 +174,16 @@ public class Model {
 		public File folder;
 		/**
 		 * the catalog's record fields: their names by language ID (0: the name of every language
-		 * without its own) and types (as FIELD_TYPES); saved catalog settings change them
+		 * without its own) and types (as FIELD_TYPES, the last its flags: 1 editable, 512
+		 * mandatory); saved catalog settings change them
 		 */
 		public final Map<GUID, Map<Integer, String>> fieldNames = new LinkedHashMap<GUID, Map<Integer, String>>();
 		public final Map<GUID, int[]> fieldTypes = new LinkedHashMap<GUID, int[]>(FIELD_TYPES);
+		/** the catalog's category fields, as fieldNames and fieldTypes are its record fields */
+		public final Map<GUID, Map<Integer, String>> categoryFieldNames = new LinkedHashMap<GUID, Map<Integer, String>>();
+		public final Map<GUID, int[]> categoryFieldTypes = new LinkedHashMap<GUID, int[]>(CATEGORY_FIELD_TYPES);
+		/** the values of its string enum fields by enum ID, STRING_ENUMS at first; saved catalog settings change them */
+		public final Map<GUID, Map<Integer, String>> enums = new LinkedHashMap<GUID, Map<Integer, String>>();
 
 		Catalog(int id, String name) {
 			this.id = id;
@@ -186,6 +192,16 @@ public class Model {
 				Map<Integer, String> names = new LinkedHashMap<Integer, String>();
 				names.put(Integer.valueOf(0), field.getValue());
 				fieldNames.put(field.getKey(), names);
+			}
+			for (Map.Entry<GUID, String> field : CATEGORY_FIELD_NAMES.entrySet()) {
+				categoryFieldNames.put(field.getKey(), new LinkedHashMap<Integer, String>(java.util.Collections.singletonMap(Integer.valueOf(0), field.getValue())));
+			}
+			for (Map.Entry<GUID, String[]> field : STRING_ENUMS.entrySet()) {
+				Map<Integer, String> values = new LinkedHashMap<Integer, String>();
+				for (int i = 0; i < field.getValue().length; i++) {
+					values.put(Integer.valueOf(i + 1), field.getValue()[i]);
+				}
+				enums.put(field.getKey(), values);
 			}
 		}
 

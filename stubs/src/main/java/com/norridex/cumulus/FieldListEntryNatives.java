@@ -1,7 +1,7 @@
 /*
  * Stand-in for the natives of FieldListEntry in the client's runtime (see standin.NativesAgent):
- * a record field of the model, offered by the application module, or a field a filter module
- * of the model offers.
+ * a record or category field of the model, offered by the application module, or a field a
+ * filter module of the model offers.
  */
 package com.norridex.cumulus;
 
@@ -24,7 +24,17 @@ public class FieldListEntryNatives {
 
 	private static int[] types(FieldListEntry self) {
 		Model.ModuleField field = moduleField(self);
-		return field != null ? new int[] {field.type, field.interpretation} : Model.FIELD_TYPES.get(of(self));
+		return field != null ? new int[] {field.type, field.interpretation} : Model.FIELD_TYPES.containsKey(of(self)) ? Model.FIELD_TYPES.get(of(self)) : Model.CATEGORY_FIELD_TYPES.get(of(self));
+	}
+
+	/** the module that offers the field */
+	private static Model.Module module(FieldListEntry self) {
+		for (Model.Module module : Model.modules) {
+			if (module.uid.equals(getModuleClassUID1(self))) {
+				return module;
+			}
+		}
+		return null;
 	}
 
 	public static GUID getFieldUID1(FieldListEntry self) {
@@ -32,7 +42,7 @@ public class FieldListEntryNatives {
 	}
 
 	public static String getName1(FieldListEntry self) {
-		return moduleField(self) != null ? moduleField(self).name : Model.FIELD_NAMES.get(of(self));
+		return moduleField(self) != null ? moduleField(self).name : Model.FIELD_NAMES.containsKey(of(self)) ? Model.FIELD_NAMES.get(of(self)) : Model.CATEGORY_FIELD_NAMES.get(of(self));
 	}
 
 	public static String getName2(FieldListEntry self, int languageID) {
@@ -52,8 +62,9 @@ public class FieldListEntryNatives {
 		return 1;
 	}
 
+	/** a filter module's fields are the user's to fill, the application's as its flag says */
 	public static boolean allowUserToEdit1(FieldListEntry self) {
-		return !Model.ASSET.equals(of(self));
+		return moduleField(self) != null || (types(self)[2] & 1) != 0;
 	}
 
 	public static boolean isAtomicField1(FieldListEntry self) {
@@ -69,19 +80,25 @@ public class FieldListEntryNatives {
 	}
 
 	public static String getModuleName1(FieldListEntry self) {
-		return NativeModuleNatives.NAME;
+		return getModuleName2(self, CumulusSessionNatives.session().getLanguageID());
 	}
 
 	public static String getModuleName2(FieldListEntry self, int languageID) {
-		return NativeModuleNatives.NAME;
+		return module(self) != null ? NativeModuleNatives.name(module(self), languageID) : NativeModuleNatives.NAME;
 	}
 
 	public static GUID[] getTableFieldUIDs1(FieldListEntry self) {
 		return new GUID[0];
 	}
 
+	/** the enum values the module offers: a filter module's own, the application's those a new catalog starts with */
+	private static String[] enums(FieldListEntry self) {
+		String[] values = moduleField(self) != null ? moduleField(self).enums : Model.STRING_ENUMS.get(of(self));
+		return values != null ? values : new String[0];
+	}
+
 	public static int[] getStringEnumIDs1(FieldListEntry self, int languageID) {
-		int[] ids = new int[moduleField(self) != null ? moduleField(self).enums.length : 0];
+		int[] ids = new int[enums(self).length];
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = i + 1;
 		}
@@ -89,7 +106,7 @@ public class FieldListEntryNatives {
 	}
 
 	public static String getStringEnumName1(FieldListEntry self, int stringEnumID, int languageID) {
-		return moduleField(self).enums[stringEnumID - 1];
+		return enums(self)[stringEnumID - 1];
 	}
 
 	public static void finalizeNative1(FieldListEntry self) {

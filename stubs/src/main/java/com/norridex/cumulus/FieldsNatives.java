@@ -10,9 +10,10 @@ import standin.Handles;
 import standin.Model;
 
 public class FieldsNatives {
-	/** a field of the record's layout; its model object is the record and the field's UID */
+	/** a field of the record's layout (its catalog's fields); its model object is the record and the field's UID */
 	public static Field getFieldByID(Fields self, GUID fieldUID) {
-		if (!Model.FIELD_TYPES.containsKey(fieldUID)) {
+		Model.Record r = (Model.Record) Handles.of(self);
+		if (!(r.category ? r.catalog.categoryFieldTypes : r.catalog.fieldTypes).containsKey(fieldUID)) {
 			throw new FieldNotFoundException("no field " + fieldUID);
 		}
 		return Handles.wrap(Field.class, new Object[] {Handles.of(self), fieldUID});

@@ -104,7 +104,7 @@ public class ItemNatives {
 
 	/** a string enum field keeps the ID of its value */
 	public static StringEnumFieldValue getStringEnumValue1(Item self, GUID field) {
-		StringEnumFieldValueNatives.Value value = new StringEnumFieldValueNatives.Value(field);
+		StringEnumFieldValueNatives.Value value = new StringEnumFieldValueNatives.Value(of(self).catalog, field);
 		if (of(self).fields.get(field) != null) {
 			value.ids.add((Integer) of(self).fields.get(field));
 		}

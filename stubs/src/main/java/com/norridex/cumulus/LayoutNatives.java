@@ -29,23 +29,52 @@ public class LayoutNatives {
 		return self != null && "Categories".equals(self.getTableName());
 	}
 
+	private static Model.Catalog catalog(Layout self) {
+		return self != null ? CatalogNatives.of(self.getCatalog()) : null;
+	}
+
+	/** the catalog's record (or category) fields as its settings were last saved */
 	private static Map<GUID, int[]> types(Layout self) {
-		return isCategories(self) ? Model.CATEGORY_FIELD_TYPES : self != null ? ((Model.Catalog) Handles.of(self)).fieldTypes : Model.FIELD_TYPES;
+		Model.Catalog c = catalog(self);
+		return c == null ? Model.FIELD_TYPES : isCategories(self) ? c.categoryFieldTypes : c.fieldTypes;
 	}
 
 	/** a field's names by language ID, as the runtime keeps them */
 	private static JPack names(Layout self, GUID field) {
 		JPack names = JPack.newRecordPack();
-		if (isCategories(self)) {
-			names.putString(0, Model.CATEGORY_FIELD_NAMES.get(field));
-		} else if (self == null) {
+		Model.Catalog c = catalog(self);
+		if (c == null) {
 			names.putString(0, Model.FIELD_NAMES.get(field));
 		} else {
-			for (Map.Entry<Integer, String> name : ((Model.Catalog) Handles.of(self)).fieldNames.get(field).entrySet()) {
+			for (Map.Entry<Integer, String> name : (isCategories(self) ? c.categoryFieldNames : c.fieldNames).get(field).entrySet()) {
 				names.putString(name.getKey().intValue(), name.getValue());
 			}
 		}
 		return names;
+	}
+
+	/** the validators enabled for the field in the catalog's settings, as a field definition lists them */
+	private static JPack validators(Layout self, GUID field) {
+		JPack validators = JPack.newListPack(), saved = CatalogNatives.savedField(catalog(self), isCategories(self), field);
+		JPack list = saved != null && saved.hasItem(JPack.buildKey("Vali")) ? saved.getPackage(JPack.buildKey("Vali")) : JPack.newListPack();
+		for (int i = 0; i < list.countItems(); i++) {
+			JPack v = list.getPackageAt(i);
+			if (v.hasItem(JPack.buildKey("Enab")) && v.getInt(JPack.buildKey("Enab")) > 0) {
+				JPack entry = JPack.newRecordPack();
+				entry.putGUID(JPack.buildKey("GUID"), v.getGUID(JPack.buildKey("VUID")));
+				entry.putInt(JPack.buildKey("Enbl"), 1);
+				if (v.hasItem(JPack.buildKey("Conf"))) {
+					entry.putPackage(JPack.buildKey("VlCn"), v.getPackage(JPack.buildKey("Conf")));
+				}
+				validators.putPackageAt(entry);
+			}
+		}
+		return validators;
+	}
+
+	/** sorted by every field but a binary one, strings also by content */
+	static int indexKind(int type) {
+		return type == 5 ? 0 : type == 0 ? 3 : 1;
 	}
 
 	public static boolean hasFieldDefinition1(Layout self, GUID field) {
@@ -56,8 +85,15 @@ public class LayoutNatives {
 		return types(self).keySet().toArray(new GUID[0]);
 	}
 
+	/** the fields that are mandatory (flag 512) or have a validator */
 	public static GUID[] getFieldUIDsWithValidators1(Layout self) {
-		return new GUID[0];
+		List<GUID> fields = new ArrayList<GUID>();
+		for (Map.Entry<GUID, int[]> field : types(self).entrySet()) {
+			if ((field.getValue()[2] & 512) != 0 || validators(self, field.getKey()).countItems() > 0) {
+				fields.add(field.getKey());
+			}
+		}
+		return fields.toArray(new GUID[0]);
 	}
 
 	/** a field's short ID is its place among the model's fields, from 1 */
@@ -78,11 +114,16 @@ public class LayoutNatives {
 			core.putGUID(key("FIELD_PROP_KEY_GLOB_FIELD_ID"), field);
 			core.putInt(key("FIELD_PROP_KEY_FIELD_ID"), new ArrayList<GUID>(types(self).keySet()).indexOf(field) + 1);
 			core.putInt(key("FIELD_PROP_KEY_FIELD_TYPE"), type[0]);
-			// sorted by every field but a binary one, strings also by content
-			core.putInt(key("FIELD_PROP_KEY_INDEX_TYPE_FLAGS"), type[0] == 5 ? 0 : type[0] == 0 ? 3 : 1);
+			JPack saved = CatalogNatives.savedField(catalog(self), categories, field);
+			core.putInt(key("FIELD_PROP_KEY_INDEX_TYPE_FLAGS"), saved != null && saved.hasItem(JPack.buildKey("Indx")) ? saved.getInt(JPack.buildKey("Indx")) : indexKind(type[0]));
 			core.putString(key("FIELD_PROP_KEY_FIELD_TABLE_NAME"), categories ? "Categories" : "AssetRecords");
 			core.putPackage(key("FIELD_PROP_KEY_FIELD_NAMES"), names);
-			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additionalProperties(type));
+			JPack additional = additionalProperties(type);
+			additional.putPackage(JPack.buildKey("VlCn"), validators(self, field));
+			if (saved != null && saved.hasItem(JPack.buildKey("IniV"))) {
+				additional.putString(1716082284, saved.getString(JPack.buildKey("IniV")));
+			}
+			core.putPackage(key("FIELD_PROP_KEY_ADDITIONAL_PROPS"), additional);
 			Constructor<FieldDefinition> c = FieldDefinition.class.getDeclaredConstructor(long.class, JPack.class);
 			c.setAccessible(true);
 			FieldDefinition definition = c.newInstance(Long.valueOf(0), core);
@@ -95,7 +136,7 @@ public class LayoutNatives {
 		}
 	}
 
-	/** the value interpretation and the flags (bit 1: users may edit the field) */
+	/** the value interpretation and the flags (1: users may edit the field, 512: mandatory) */
 	private static JPack additionalProperties(int[] type) {
 		JPack additional = JPack.newRecordPack();
 		additional.putInt(JPack.buildKey("fVlI"), type[1]);

@@ -329,7 +329,7 @@ public class MultiItemCollectionNatives {
 			} else if (value instanceof Number && type != 3) {
 				range.putLong(JPack.buildKey("minV"), ((Number) value).longValue());
 				range.putLong(JPack.buildKey("maxV"), ((Number) value).longValue());
-				display = type == 7 ? com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives.name(field, ((Number) value).intValue()) : value.toString();
+				display = type == 7 ? com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives.name(c.catalogs.get(0), field, ((Number) value).intValue()) : value.toString();
 			} else if (value instanceof Number) {
 				range.putDouble(JPack.buildKey("minV"), ((Number) value).doubleValue());
 				range.putDouble(JPack.buildKey("maxV"), ((Number) value).doubleValue());

@@ -1,14 +1,17 @@
 /*
  * Stand-in for the natives of StringEnumFieldValue in the client's runtime (see
- * standin.NativesAgent): a value of a string enum field of standin.Model (STRING_ENUMS names the
- * values; a record keeps the chosen enum ID as an Integer).
+ * standin.NativesAgent): a value of a string enum field of a catalog of standin.Model (the
+ * catalog names the values by enum ID; a record keeps the chosen enum ID as an Integer).
  */
 package com.norridex.cumulus.fieldvalue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.norridex.cumulus.FieldDefinition;
+import com.norridex.cumulus.FieldDefinitionNatives;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.exceptions.InvalidArgumentException;
 
@@ -16,22 +19,30 @@ import standin.Handles;
 import standin.Model;
 
 public class StringEnumFieldValueNatives {
-	/** the field and the IDs chosen (at most one unless the field holds several) */
+	/** the catalog, the field and the IDs chosen (at most one unless the field holds several) */
 	public static class Value {
+		public final Model.Catalog catalog;
 		public final GUID field;
 		public final List<Integer> ids = new ArrayList<Integer>();
 
-		public Value(GUID field) {
+		public Value(Model.Catalog catalog, GUID field) {
+			this.catalog = catalog;
 			this.field = field;
 		}
 	}
 
-	public static String name(GUID field, int enumID) {
-		String[] values = Model.STRING_ENUMS.get(field);
-		if (values == null || enumID < 1 || enumID > values.length) {
+	/** the values of the catalog's string enum field by enum ID; none without a catalog */
+	public static Map<Integer, String> values(Model.Catalog catalog, GUID field) {
+		Map<Integer, String> values = catalog != null ? catalog.enums.get(field) : null;
+		return values != null ? values : new HashMap<Integer, String>();
+	}
+
+	public static String name(Model.Catalog catalog, GUID field, int enumID) {
+		String name = values(catalog, field).get(Integer.valueOf(enumID));
+		if (name == null) {
 			throw new InvalidArgumentException("no string enum value " + enumID + " in field " + field);
 		}
-		return values[enumID - 1];
+		return name;
 	}
 
 	public static StringEnumFieldValue wrap(Value value) {
@@ -43,7 +54,7 @@ public class StringEnumFieldValueNatives {
 	}
 
 	public static void initNative1(StringEnumFieldValue self, FieldDefinition field) {
-		Handles.bind(self, new Value(field.getFieldUID()));
+		Handles.bind(self, new Value(FieldDefinitionNatives.catalog(field), field.getFieldUID()));
 	}
 
 	public static boolean hasValue1(StringEnumFieldValue self) {
@@ -57,7 +68,7 @@ public class StringEnumFieldValueNatives {
 	public static String getDisplayString1(StringEnumFieldValue self) {
 		StringBuilder s = new StringBuilder();
 		for (Integer id : of(self).ids) {
-			s.append(s.length() > 0 ? ", " : "").append(name(of(self).field, id.intValue()));
+			s.append(s.length() > 0 ? ", " : "").append(name(of(self).catalog, of(self).field, id.intValue()));
 		}
 		return s.toString();
 	}
@@ -67,10 +78,9 @@ public class StringEnumFieldValueNatives {
 	}
 
 	public static void setFromDisplayString1(StringEnumFieldValue self, String value) {
-		String[] values = Model.STRING_ENUMS.get(of(self).field);
-		for (int i = 0; values != null && i < values.length; i++) {
-			if (values[i].equals(value)) {
-				setID1(self, i + 1);
+		for (Map.Entry<Integer, String> entry : values(of(self).catalog, of(self).field).entrySet()) {
+			if (entry.getValue().equals(value)) {
+				setID1(self, entry.getKey().intValue());
 				return;
 			}
 		}
@@ -91,7 +101,7 @@ public class StringEnumFieldValueNatives {
 	}
 
 	public static void setID1(StringEnumFieldValue self, int enumID) {
-		name(of(self).field, enumID);
+		name(of(self).catalog, of(self).field, enumID);
 		of(self).ids.clear();
 		of(self).ids.add(Integer.valueOf(enumID));
 	}
@@ -108,7 +118,7 @@ public class StringEnumFieldValueNatives {
 	public static void setIDs1(StringEnumFieldValue self, int[] ids) {
 		of(self).ids.clear();
 		for (int id : ids) {
-			name(of(self).field, id);
+			name(of(self).catalog, of(self).field, id);
 			of(self).ids.add(Integer.valueOf(id));
 		}
 	}

@@ -58,8 +58,22 @@ public class NativeModuleNatives {
 		return fields;
 	}
 
+	/** the application module offers the category fields of the model's categories */
 	public static FieldListEntry[] getAvailableCategoryFields1(NativeModule self) {
-		return new FieldListEntry[0];
+		if ((of(self).types & Module.MODULE_APPLICATION) == 0) {
+			return new FieldListEntry[0];
+		}
+		FieldListEntry[] fields = new FieldListEntry[Model.CATEGORY_FIELD_NAMES.size()];
+		int i = 0;
+		for (GUID field : Model.CATEGORY_FIELD_NAMES.keySet()) {
+			fields[i++] = Handles.wrap(FieldListEntry.class, field);
+		}
+		return fields;
+	}
+
+	/** the module's name in the language, as its NativeModule answers it */
+	public static String name(Model.Module module, int languageID) {
+		return Handles.wrap(NativeModule.class, module).getName(languageID);
 	}
 
 	public static void finalizeNative1(NativeModule self) {

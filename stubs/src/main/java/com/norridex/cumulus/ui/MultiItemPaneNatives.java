@@ -4,10 +4,14 @@
 package com.norridex.cumulus.ui;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
+import com.norridex.cumulus.CumulusSessionNatives;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.MultiItemCollectionNatives;
+import com.norridex.cumulus.prefs.Preferences;
+import com.norridex.cumulus.prefs.RecordViewSet;
 
 import standin.Handles;
 import standin.Model;
@@ -42,7 +46,18 @@ public class MultiItemPaneNatives {
 		}
 	}
 
+	/** the user's default record view set, else the first of the user's sets */
 	public static String getViewSet1(MultiItemPane self) {
-		return "Standard";
+		Preferences preferences = CumulusSessionNatives.session().getPreferences();
+		String set = preferences.getDefaultRecordViewSet();
+		return set != null || preferences.getRecordViewSetNames().isEmpty() ? set : preferences.getRecordViewSetNames().iterator().next();
+	}
+
+	/** the first view of the pane's view set */
+	public static String getViewMode1(MultiItemPane self) {
+		String name = getViewSet1(self);
+		RecordViewSet set = name != null ? CumulusSessionNatives.session().getPreferences().getRecordViewSet(name) : null;
+		Collection<String> views = set != null ? set.getRecordViewList().getRecordViewUIDs() : null;
+		return views != null && !views.isEmpty() ? views.iterator().next() : null;
 	}
 }

@@ -40,7 +40,8 @@ import standin.Model;
 /**
  * Catalog settings from the preferences dialog: a field renamed with the name editor and made
  * read-only in the field editor, and a custom field added, are in the catalog's layout after OK
- * and in the record field table after reopening. A local catalog has no mirroring tab.
+ * and in the record field table after reopening. A local catalog has no mirroring tab; its
+ * category fields tab lists its category fields.
  */
 public class CatalogSettingsTest {
 	@Rule
@@ -113,10 +114,13 @@ public class CatalogSettingsTest {
 		final JTabbedPane reopened = find(dialog, JTabbedPane.class, null);
 		JTable fields = find(reopened.getComponentAt(1), JTable.class, null);
 		assertTrue("seen again after reopening", row(fields, "Title") >= 0 && row(fields, "Project") >= 0 && row(fields, "Headline") < 0);
+		// the catalog's category fields
+		JTable categoryFields = find(reopened.getComponentAt(2), JTable.class, null);
+		assertTrue(row(categoryFields, "Category Name") >= 0 && row(categoryFields, "Folder Path") >= 0);
 		press(dialog, "Cancel");
 	}
 
-	private static Window openCatalogSettings() throws Throwable {
+	public static Window openCatalogSettings() throws Throwable {
 		JPack command = JPack.newRecordPack(), jump = JPack.newListPack();
 		command.putInt(JPack.buildKey("Comd"), 1);
 		jump.putStringAt("CATALOG_SETTINGS");
@@ -125,7 +129,7 @@ public class CatalogSettingsTest {
 		return waitForDialog();
 	}
 
-	static int row(JTable table, String first) {
+	public static int row(JTable table, String first) {
 		for (int r = 0; r < table.getRowCount(); r++) {
 			if (first.equals(table.getValueAt(r, 0))) {
 				return r;
@@ -135,11 +139,11 @@ public class CatalogSettingsTest {
 	}
 
 	/** the button opens a modal dialog, so it is pressed without waiting for it */
-	static void click(final AbstractButton button) {
+	public static void click(final AbstractButton button) {
 		SwingUtilities.invokeLater(new Runnable() { public void run() { button.doClick(); } });
 	}
 
-	static Window waitFor(String title) throws InterruptedException {
+	public static Window waitFor(String title) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) {

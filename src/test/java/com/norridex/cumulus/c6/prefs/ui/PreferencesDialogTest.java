@@ -101,7 +101,7 @@ public class PreferencesDialogTest {
 		throw new AssertionError("the preferences dialog did not open");
 	}
 
-	static void press(Window dialog, String text) throws Exception {
+	public static void press(Window dialog, String text) throws Exception {
 		final AbstractButton button = find(dialog, AbstractButton.class, text);
 		onEDT(new Runnable() { public void run() { button.doClick(); } });
 		for (int i = 0; i < 50 && dialog.isShowing(); i++) {
@@ -111,12 +111,12 @@ public class PreferencesDialogTest {
 		onEDT(new Runnable() { public void run() { } });
 	}
 
-	static void onEDT(Runnable r) throws Exception {
+	public static void onEDT(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
 	}
 
 	/** the first component of the type (with the text, if given) */
-	static <T> T find(Component c, Class<T> type, String text) {
+	public static <T> T find(Component c, Class<T> type, String text) {
 		if (type.isInstance(c) && (text == null || (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))) {
 			return type.cast(c);
 		}
