@@ -1,6 +1,5 @@
 package com.norridex.common.utils.ui.swing.dialogs.splashs;
 
-import com.norridex.common.utils.concurrency.Semaphore;
 import com.norridex.common.utils.exceptions.InvalidParameterException;
 import com.norridex.common.utils.generic.OSTools;
 import com.norridex.common.utils.log.Logging;
@@ -28,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.apache.log4j.Logger;
@@ -481,8 +481,21 @@ public class  ProgressSplash  extends AbstractDialog
      /**
       * Sets the label above the progress bar.
       */
-     public void setLabel(String label)
+     public void setLabel(final String label)
      {
+          // The text and the pack change the window, so they run on the event thread; a caller
+          // off it goes on at once.
+          if (!SwingUtilities.isEventDispatchThread())
+          {
+               ComponentHelper.invokeLaterOnEventDispatchThread(new Runnable()
+               {
+                    public void run()
+                    {
+                         setLabel(label);
+                    }
+               });
+               return;
+          }
           this.labelText = label;
           this.label.setText(labelText);
           Dimension size = getSize();
@@ -568,76 +581,41 @@ public class  ProgressSplash  extends AbstractDialog
           return canceled;
      }
 
-     /** Set to true temporarily when setVisible(true) was called */
-     private boolean enter = false;
-
-     /** Semaphore for the setVisible function */
-     private Semaphore semaphore = new Semaphore(1);
-
      /**
       * Sets the visibility of the window. Showing is skipped once the work is done.
-      * When hiding, waits until a pending setVisible(true) has taken effect.
+      * Shows and hides run on the event thread in the order they were asked for; a caller off it
+      * waits until the change has run (for a modal show, until the window is hidden again).
       *
       * @param b Visible state.
       */
-     public void setVisible(boolean b)
+     public void setVisible(final boolean b)
      {
-          try
+          if (!SwingUtilities.isEventDispatchThread())
           {
-               // The semaphore covers only the check of done and the setting of enter. It is
-               // released before super.setVisible(true) because, for a modal dialog, that call
-               // blocks until the dialog is hidden, and hiding acquires the same semaphore.
-               semaphore.acquire();
-               if (b)
+               ComponentHelper.invokeLaterOnEventDispatchThread(new Runnable()
                {
-                    // Once setDone(true) has been called, showing is skipped entirely.
-                    if (!done)
+                    public void run()
                     {
-                         enter = true;
-                         semaphore.release();
-                         super.setVisible(true);
-                         // For a modal dialog this runs only after the dialog has been hidden
-                         // again.
-                         enter = false;
+                         setVisible(b);
                     }
-                    else
-                    {
-                         semaphore.release();
-                    }
-               }
-               else
+               }, true);
+          }
+          else if (b)
+          {
+               // Once setDone(true) has been called, showing is skipped entirely.
+               if (!done)
                {
-                    semaphore.release();
-                    // A hide that arrives while a show is pending but the window is not yet
-                    // visible waits until it appears. Otherwise the hide could run first and the
-                    // later show would leave the dialog open. It polls with yield and 20 ms
-                    // sleeps, and interrupts are ignored.
-                    while (enter && !isVisible())
-                    {
-                         Thread.yield();
-                         if (!isVisible())
-                         {
-                              try
-                              {
-                                   Thread.sleep(20);
-                              }
-                              catch (InterruptedException e)
-                              {
-                              }
-                         }
-                    }
-                    super.setVisible(false);
-                    if (updateTimer != null)
-                    {
-                        updateTimer.stop();
-                        updateTimer = null;
-                    }
+                    super.setVisible(true);
                }
           }
-          catch (InterruptedException e)
+          else
           {
-          	// If acquire is interrupted, the dialog is neither shown nor hidden.
-          	log.warn(e.getMessage(), e);
+               super.setVisible(false);
+               if (updateTimer != null)
+               {
+                   updateTimer.stop();
+                   updateTimer = null;
+               }
           }
      }
 

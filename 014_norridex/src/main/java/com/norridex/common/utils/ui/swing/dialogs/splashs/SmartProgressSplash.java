@@ -4,8 +4,6 @@ import com.norridex.common.utils.concurrency.SwingWorker;
 
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
 /**
  * A convenience object that shows a progress splash that waits for a worker thread.
@@ -436,8 +434,8 @@ public class SmartProgressSplash
             catch (InterruptedException e)
             {
             }
-            // If the worker ends just after this check, the splash still opens. The join below
-            // then returns at once and the splash is hidden again.
+            // If the worker ends just after this check, finished() may run before the show on the
+            // event thread; it sets done, so the show is skipped.
             if (thread.isAlive())
             {
                 SwingWorker swingWorker =
@@ -472,15 +470,9 @@ public class SmartProgressSplash
                             }
                         }
                     };
-                // The wait for the worker starts only once the window has opened, so the hide in
-                // finished() comes after the show it undoes.
-                progressSplash.addWindowListener(new WindowAdapter()
-                {
-                    public void windowOpened(WindowEvent e)
-                    {
-                        swingWorker.start();
-                    }
-                });
+                // finished() and the show both run on the event thread, so the hide comes after
+                // the show it undoes, or the show is skipped.
+                swingWorker.start();
                 // For a modal splash this blocks the Watcher until the splash is hidden, so
                 // joinWorkerThread waits until then. For a non-modal splash it returns at once and
                 // the Watcher ends while the worker may still be running.
