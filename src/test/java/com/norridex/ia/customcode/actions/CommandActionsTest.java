@@ -9,6 +9,8 @@ import com.zerog.ia.api.pub.NonfatalInstallException;
 import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.util.Scanner;
 
 import org.junit.Assume;
 import org.junit.Rule;
@@ -62,6 +64,17 @@ public class CommandActionsTest {
 		assertEquals(0, dir.list().length);
 		new ExecuteUninstallCommand().uninstall(new UninstallerProxy(log));
 		assertTrue(new File(dir, "made").exists());
+		// through the installer stand-in, as a user runs it: both streams printed whole every time
+		FileWriter script = new FileWriter(new File(dir, "both.sh"));
+		script.write("echo to-out\necho to-err >&2\n");
+		script.close();
+		new ExecuteUninstallCommand().install(Installer.proxy(log, "COMMAND_TO_EXECUTE", "sh both.sh", "COMMAND_DIR", dir.getPath()));
+		for (int i = 0; i < 5; i++) {
+			Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"com.zerog.ia.api.pub.RunAction", "uninstall", "ExecuteUninstallCommand", "-log", log.getPath()).redirectErrorStream(true).start();
+			String out = new Scanner(p.getInputStream()).useDelimiter("\\A").next();
+			assertTrue(out, out.indexOf("to-out\n") > -1 && out.indexOf("to-err\n") > -1);
+		}
 	}
 
 	@Test

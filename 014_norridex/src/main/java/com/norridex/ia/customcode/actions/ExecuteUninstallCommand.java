@@ -84,9 +84,11 @@ public class ExecuteUninstallCommand extends CustomCodeAction {
 			errorStream.start();
 			outputStream.start();
 
-			// Blocks with no time limit. The reader threads are not joined, so the text printed
-			// below is what they have read so far.
+			// Blocks with no time limit for the process, then gives each reader at most 2 s to read
+			// the rest of its stream, so that the text printed below is whole.
 			p.waitFor();
+			errorStream.join(2000);
+			outputStream.join(2000);
 
 			String errMessage = errWriter.toString();
 			String outMessage = outWriter.toString();
