@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.text.JTextComponent;
 
@@ -143,6 +147,24 @@ public class IPTCWindowTest {
 		assertEquals(0, GeneralEJPRegistryImpl.getInstance().getPreferencesAsJPack(CumulusSessionNatives.session(), "another.module").countItems());
 		Window next = open(2);
 		JTextComponent nextHeadline = field(next, HEADLINE);
+		// importing a file that isn't a quick-list file shows the window's message; the lists stay
+		final File text = folder.newFile("notes.txt");
+		Files.write(text.toPath(), "not a quick list\n".getBytes());
+		for (AbstractButton button : Gui.all(next, AbstractButton.class)) {
+			if (button.getAction() != null && "Import".equals(button.getAction().getValue(javax.swing.Action.NAME))) {
+				Gui.press(button);
+			}
+		}
+		final JFileChooser chooser = PlugInJobs.find(JFileChooser.class).get(0);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(text);
+				chooser.approveSelection();
+			}
+		});
+		JOptionPane message = PlugInJobs.find(JOptionPane.class).get(0);
+		assertEquals("Import error.", message.getMessage());
+		Gui.press(Gui.button(message, "OK"));
 		choose(rightClick(nextHeadline), "Sunset");
 		assertEquals("Sunset", nextHeadline.getText());
 		Gui.press(Gui.button(next, "Cancel"));

@@ -1,5 +1,6 @@
 package com.norridex.cumulus.utils;
 
+import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.GUID;
 
 import java.io.ByteArrayInputStream;
@@ -333,6 +334,8 @@ public class JPack {
 
 	/**
 	 * Replaces the whole content by the pack in <code>data</code>, as written by getData().
+	 *
+	 * @throws CumulusException when <code>data</code> is not a pack
 	 */
 	public void initializeFromData(byte[] data) {
 		m_type = TYPE_RECORD;
@@ -351,7 +354,7 @@ public class JPack {
 				m_items.add(new Item(key, type, itemData));
 			}
 		} catch (Exception e) {
-			throw new IllegalArgumentException("not a pack: " + e, e);
+			throw new CumulusException("not a pack: " + e);
 		}
 	}
 
