@@ -160,7 +160,7 @@ public class IPTCWindowTest {
 			}
 		});
 		JOptionPane message = PlugInJobs.find(JOptionPane.class).get(0);
-		assertEquals("Import error.", message.getMessage());
+		assertEquals("The quick lists could not be imported from this file.", message.getMessage());
 		Gui.press(Gui.button(message, "OK"));
 		choose(rightClick(nextHeadline), "Sunset");
 		assertEquals("Sunset", nextHeadline.getText());
