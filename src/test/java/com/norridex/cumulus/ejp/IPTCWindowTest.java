@@ -148,7 +148,7 @@ public class IPTCWindowTest {
 		final File text = folder.newFile("notes.txt");
 		Files.write(text.toPath(), "not a quick list\n".getBytes());
 		for (AbstractButton button : Gui.all(next, AbstractButton.class)) {
-			if (button.getAction() != null && "Import".equals(button.getAction().getValue(javax.swing.Action.NAME))) {
+			if (button.getAction() != null && "Import Quick Lists".equals(button.getAction().getValue(javax.swing.Action.NAME))) {
 				Gui.press(button);
 			}
 		}
