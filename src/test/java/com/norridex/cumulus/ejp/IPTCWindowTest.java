@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.text.JTextComponent;
 
@@ -25,11 +29,8 @@ import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJPRegistryImpl;
 import com.norridex.cumulus.utils.JPack;
 
-import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
-import com.norridex.cumulus.ui.Menu;
 
-import standin.Handles;
 import standin.Host;
 import standin.Model;
 
@@ -143,6 +144,24 @@ public class IPTCWindowTest {
 		assertEquals(0, GeneralEJPRegistryImpl.getInstance().getPreferencesAsJPack(CumulusSessionNatives.session(), "another.module").countItems());
 		Window next = open(2);
 		JTextComponent nextHeadline = field(next, HEADLINE);
+		// importing a file that isn't a quick-list file shows the window's message; the lists stay
+		final File text = folder.newFile("notes.txt");
+		Files.write(text.toPath(), "not a quick list\n".getBytes());
+		for (AbstractButton button : Gui.all(next, AbstractButton.class)) {
+			if (button.getAction() != null && "Import Quick Lists".equals(button.getAction().getValue(javax.swing.Action.NAME))) {
+				Gui.press(button);
+			}
+		}
+		final JFileChooser chooser = PlugInJobs.find(JFileChooser.class).get(0);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(text);
+				chooser.approveSelection();
+			}
+		});
+		JOptionPane message = PlugInJobs.find(JOptionPane.class).get(0);
+		assertEquals("The quick lists could not be imported from this file.", message.getMessage());
+		Gui.press(Gui.button(message, "OK"));
 		choose(rightClick(nextHeadline), "Sunset");
 		assertEquals("Sunset", nextHeadline.getText());
 		Gui.press(Gui.button(next, "Cancel"));
@@ -150,13 +169,9 @@ public class IPTCWindowTest {
 		assertEquals(null, Model.front.records.get(2).fields.get(HEADLINE));
 
 		// the record pane's context menu: its item 2018 opens the window too
-		Model.Menu context = new Model.Menu(0, "Context", true), item = new Model.Menu(2018, "IPTC Editor...", false);
-		context.items.add(item);
 		Model.front.selection.clear();
 		Model.front.selection.add(Model.front.records.get(0));
-		Handles.call(Application.getInstance(), "fireContextMenuEvent", Boolean.TRUE, Integer.valueOf(Model.front.id),
-				CollectionWindow.PANE_ID_MAIN_RECORD_VIEW, Handles.wrap(Menu.class, context), Boolean.TRUE);
-		Host.choose(item, 0);
+		PlugInHost.join(PlugInHost.choose(Host.contextMenu(Model.front, CollectionWindow.PANE_ID_MAIN_RECORD_VIEW).findMenuItem(2018)));
 		Window fromContext = Gui.window("IPTCWindow");
 		assertEquals("IPTC - a.txt", ((java.awt.Dialog) fromContext).getTitle());
 		Gui.press(Gui.button(fromContext, "Cancel"));
