@@ -98,9 +98,11 @@ public class Host {
 		if (Model.modules.isEmpty()) {
 			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, 128));
 			filterModules();
+			assetModules();
 		}
 		buildMenus();
 		standardViewSet();
+		standardSets();
 		modulePreferences();
 		Handles.call(Application.class, "initialize", Integer.valueOf(1));
 		EJPManagerApplet applet = new EJPManagerApplet();
@@ -122,12 +124,13 @@ public class Host {
 	 */
 	static void filterModules() {
 		Object[][] filters = {
-				{"{C8581BE6-9CD8-484f-BED1-2D7D94EE3A2F}", "{3f1c9e20-5b7a-4d2e-8c61-2a9d4e7b1c05}", "Exposure Time", "{3f1c9e22-5b7a-4d2e-8c61-2a9d4e7b1c05}", "Camera Model"},
-				{"{258F9CA0-901B-11d2-8E1D-008048FDADA5}", "{4a2e6c10-7d3b-4f19-9e52-1b8c3d6a0f27}", "Scene Code", "{4a2e6c12-7d3b-4f19-9e52-1b8c3d6a0f27}", "Subject Code"},
-				{"{814B7531-E7F0-11d5-B5E2-0050BAEBA6C7}", "{4a2e6c11-7d3b-4f19-9e52-1b8c3d6a0f27}", "Usage Terms", "{4a2e6c13-7d3b-4f19-9e52-1b8c3d6a0f27}", "Rights Owner"}};
+				{"{C8581BE6-9CD8-484f-BED1-2D7D94EE3A2F}", "EXIF Filter", "{3f1c9e20-5b7a-4d2e-8c61-2a9d4e7b1c05}", "Exposure Time", "{3f1c9e22-5b7a-4d2e-8c61-2a9d4e7b1c05}", "Camera Model"},
+				{"{258F9CA0-901B-11d2-8E1D-008048FDADA5}", "IPTC Filter", "{4a2e6c10-7d3b-4f19-9e52-1b8c3d6a0f27}", "Scene Code", "{4a2e6c12-7d3b-4f19-9e52-1b8c3d6a0f27}", "Subject Code"},
+				{"{814B7531-E7F0-11d5-B5E2-0050BAEBA6C7}", "XMP Filter", "{4a2e6c11-7d3b-4f19-9e52-1b8c3d6a0f27}", "Usage Terms", "{4a2e6c13-7d3b-4f19-9e52-1b8c3d6a0f27}", "Rights Owner"}};
 		for (Object[] filter : filters) {
 			Model.Module module = new Model.Module(new GUID((String) filter[0]), 8);
-			for (int i = 1; i < filter.length; i += 2) {
+			module.name = (String) filter[1];
+			for (int i = 2; i < filter.length; i += 2) {
 				new Model.ModuleField(module, new GUID((String) filter[i]), (String) filter[i + 1], 0, 0);
 			}
 			Model.modules.add(module);
@@ -410,6 +413,61 @@ public class Host {
 		set.putPackage(JPack.buildKey("VwLs"), views);
 		sets.putPackageAt(set);
 		save("/SSET/RCVW", sets);
+	}
+
+	/**
+	 * The runtime's format modules (see Model.FORMAT_MODULES) and its asset action modules: a
+	 * processor, a packer and a saver.
+	 */
+	public static void assetModules() {
+		Object[][] actions = {{"{2b7f4c1e-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(16), "Convert Image"},
+				{"{2b7f4c1f-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(32), "Pack as Archive"},
+				{"{2b7f4c20-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(64), "Save to Folder"}};
+		if (Model.modules.containsAll(Model.FORMAT_MODULES)) {
+			return;
+		}
+		Model.modules.addAll(Model.FORMAT_MODULES);
+		for (Object[] action : actions) {
+			Model.Module module = new Model.Module(new GUID((String) action[0]), ((Integer) action[1]).intValue());
+			module.name = (String) action[2];
+			Model.modules.add(module);
+		}
+	}
+
+	/**
+	 * The client's shared default set "Standard" of each kind the preferences list, as the set
+	 * classes write it from their defaults; the print set prints the record name, folder and
+	 * modification date below the thumbnail. The asset handling set "Standard" gets the asset
+	 * formats of the runtime's modules.
+	 */
+	public static void standardSets() {
+		com.norridex.cumulus.prefs.ServerSettings settings = ((com.norridex.cumulus.prefs.ServerRoot) new com.norridex.cumulus.prefs.PreferencesImpl(
+				com.norridex.cumulus.CumulusSessionNatives.session()).getPreferences("/")).getServerSettings();
+		com.norridex.cumulus.prefs.ItemManager[] lists = {settings.getCategoryViewSetList(), settings.getAssetActionsList(), settings.getMetadataTemplatesList(),
+				settings.getPrintSetsList(), settings.getRecordFiltersList(), settings.getCatalogTemplates()};
+		for (com.norridex.cumulus.prefs.ItemManager list : lists) {
+			if (list.getItemIDs().isEmpty()) {
+				JPack standard = JPack.newRecordPack();
+				standard.putString(JPack.buildKey("SNam"), "Standard");
+				com.norridex.cumulus.prefs.Item set = (com.norridex.cumulus.prefs.Item) Handles.call(list, "importSet", standard, com.norridex.cumulus.prefs.SetImportDuplicatesMode.SKIP);
+				if (set instanceof com.norridex.cumulus.prefs.PrintSet) {
+					com.norridex.cumulus.prefs.PrintSet print = (com.norridex.cumulus.prefs.PrintSet) set;
+					print.setPrintMode(com.norridex.cumulus.prefs.PrintSet.PRINT_MODE_OPTION_ADVANCED);
+					print.getPrintSetAdvanced().setFieldToThumbnailAlignment(com.norridex.cumulus.prefs.PrintSetAdvanced.FIELDS_BELOW_THUMBNAIL);
+					GUID[] fields = {Model.NAME, Model.FOLDER, Model.MODIFIED};
+					for (int i = 0; i < fields.length; i++) {
+						print.getPrintSetAdvanced().getRecordFieldList().insert(com.norridex.cumulus.LayoutNatives.wrap(Model.front.catalog).getFieldDefinition(fields[i]), i);
+					}
+				}
+				list.setAsDefault(set);
+				((com.norridex.cumulus.prefs.BaseManager) list).save();
+			}
+		}
+		com.norridex.cumulus.prefs.AssetHandlingSet ahs = settings.getAssetHandlingSetList().getAssetHandlingSet("Standard");
+		if (ahs != null && ahs.getAssetFormatsList().getEntries().isEmpty()) {
+			com.norridex.cumulus.modules.ModuleRegistry.getInstance().getAvailableAssetFormats(null, ahs.getAssetFormatsList(), ahs.getModulePreferencesList());
+			settings.getAssetHandlingSetList().save(true);
+		}
 	}
 
 	/** The lists of module preferences, shared and the user's, empty until a module saves its own. */

@@ -120,6 +120,44 @@ public class Model {
 
 		/** the record fields a filter module offers beside the application's (see FieldListEntryNatives) */
 		public final List<ModuleField> fields = new ArrayList<ModuleField>();
+		/** the name the runtime shows for the module, its GUID when not given */
+		public String name;
+		/** the asset formats the module reads: format name and extension */
+		public final List<String[]> formats = new ArrayList<String[]>();
+	}
+
+	/**
+	 * The runtime's format modules (asset processors) with the asset formats each reads: a
+	 * document filter and an image filter, which reads what the stand-in's image filter reads (see
+	 * imageFields).
+	 */
+	public static final List<Module> FORMAT_MODULES = new ArrayList<Module>();
+	static {
+		Module documents = new Module(new GUID("{BED93ED4-5039-40ba-B05B-8FD433519724}"), 2), images = new Module(new GUID("{6d1e4b2a-93c7-4f05-8a2e-5c7b9d0e3f18}"), 2);
+		documents.name = "Document Filter";
+		documents.formats.add(new String[] {"Presentation", "ppt"});
+		documents.formats.add(new String[] {"Presentation (XML)", "pptx"});
+		documents.formats.add(new String[] {"Plain Text", "txt"});
+		images.name = "Image Filter";
+		for (String suffix : javax.imageio.ImageIO.getReaderFileSuffixes()) {
+			images.formats.add(new String[] {suffix.toUpperCase() + " Image", suffix.toLowerCase()});
+		}
+		FORMAT_MODULES.add(documents);
+		FORMAT_MODULES.add(images);
+		field(GUID.UID_REC_FORMAT, "Format", 0, 0);
+	}
+
+	/** The format that the file's extension names among the format modules', or null. */
+	static String formatOf(File f) {
+		String extension = f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase();
+		for (Module module : FORMAT_MODULES) {
+			for (String[] format : module.formats) {
+				if (f.getName().indexOf('.') >= 0 && format[1].equals(extension)) {
+					return format[0];
+				}
+			}
+		}
+		return null;
 	}
 
 	/** A record field that a module offers and a catalog may lack. */
@@ -364,6 +402,9 @@ public class Model {
 					r.fields.put(CREATED, new Date(f.lastModified()));
 					r.fields.put(MODIFIED, new Date(f.lastModified()));
 					imageFields(r, f);
+					if (formatOf(f) != null) {
+						r.fields.put(GUID.UID_REC_FORMAT, formatOf(f));
+					}
 					r.fields.put(CATEGORIES, new CategoryIDs(c, java.util.Collections.singleton(Integer.valueOf(category.id))));
 				}
 			}

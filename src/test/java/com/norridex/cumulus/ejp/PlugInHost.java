@@ -17,6 +17,7 @@ import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.MenuItem;
 
 import standin.Handles;
+import standin.Host;
 import standin.Model;
 
 /**
@@ -43,11 +44,13 @@ class PlugInHost {
 		edit.items.add(new Model.Menu(56, "Copy", false));
 		Model.menus.add(edit);
 		Model.openWindow(Model.catalogOf(folder));
-		// as the host: the runtime's preferences and its application module
+		// as the host: the runtime's preferences, its modules and Standard sets
 		Model.initPreferences();
 		if (Model.modules.isEmpty()) {
 			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, 128));
 		}
+		Host.assetModules();
+		Host.standardSets();
 		ejps.mkdirs();
 		for (String name : names) {
 			Files.copy(new File(System.getProperty("ejp.build.directory"), name + ".ejp").toPath(), new File(ejps, name + ".ejp").toPath());

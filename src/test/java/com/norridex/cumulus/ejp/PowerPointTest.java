@@ -45,16 +45,20 @@ public class PowerPointTest {
 		File image = new File(files, "a.png"), text = new File(files, "b.txt");
 		ImageIO.write(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB), "png", image);
 		text.createNewFile();
+		new File(files, "c.pptx").createNewFile();
 		PlugInHost.start(files, folder.newFolder("ejp"), "PowerPoint");
 		try {
 			String id = "com.norridex.cumulus.ejp.PowerPointEJP.PowerPointEJP";
 			Model.front.selection.add(Model.front.records.get(1));
 			Model.front.selection.add(Model.front.records.get(0));
+			Model.front.selection.add(Model.front.records.get(2));
 			// the number is the place in the selection, which keeps the collection's order
 			assertEquals("0" + image.getAbsolutePath(), EJPManager.callEJP(id, "gAsF"));
 			assertEquals("0" + text.getAbsolutePath(), EJPManager.callEJP(id, "gAsF 1"));
 			assertEquals("IMAG100#50", EJPManager.callEJP(id, "gAsI 0"));
 			assertEquals("", EJPManager.callEJP(id, "gAsI 1"));
+			// a presentation, by the format its extension names in the runtime's asset formats
+			assertEquals("PPPA", EJPManager.callEJP(id, "gAsI 2"));
 			// a file that has gone answers nothing, and says so
 			text.delete();
 			assertEquals("", EJPManager.callEJP(id, "gAsF 1"));

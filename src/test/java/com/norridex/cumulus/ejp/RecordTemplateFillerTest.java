@@ -1,22 +1,29 @@
 package com.norridex.cumulus.ejp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.util.Arrays;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.norridex.cumulus.utils.JPack;
+import com.norridex.cumulus.GUID;
 
 import standin.Model;
 
@@ -24,41 +31,125 @@ public class RecordTemplateFillerTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** A shared template that appends the text to the record name (fill mode 1). */
-	private static JPack template(String name, String text) {
-		JPack entry = JPack.newRecordPack();
-		entry.putString(JPack.buildKey("GUID"), Model.NAME.toString());
-		entry.putInt(JPack.buildKey("FTyp"), 0);
-		entry.putInt(JPack.buildKey("FilF"), 1);
-		entry.putInt(JPack.buildKey("FilM"), 1);
-		entry.putString(JPack.buildKey("Valu"), text);
-		JPack entries = JPack.newListPack();
-		entries.putPackageAt(entry);
-		JPack template = JPack.newRecordPack();
-		template.putString(JPack.buildKey("SNam"), name);
-		template.putPackage(JPack.buildKey("Enty"), entries);
-		return template;
+	private static final GUID CAPTION = new GUID("{af4b2e34-5f6a-11d2-8f20-0000c0e166dc}");
+
+	/** The container's first showing component of the type. */
+	static <T> T first(Container container, Class<T> type) {
+		for (Component c : PlugInHost.components(container)) {
+			if (type.isInstance(c) && c.isShowing()) {
+				return type.cast(c);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Selects the entry of the container's list whose text (or the text it is shown with) holds the given text. */
+	static void select(Container container, final String text) throws Exception {
+		final JList list = first(container, JList.class);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				for (int i = list.getModel().getSize() - 1; i >= 0; i--) {
+					Object entry = list.getModel().getElementAt(i);
+					Component shown = list.getCellRenderer().getListCellRendererComponent(list, entry, i, false, false);
+					if ((entry + " " + (shown instanceof JLabel ? ((JLabel) shown).getText() : "")).contains(text)) {
+						list.setSelectedIndex(i);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * In the open preferences, copies the Standard metadata template to a shared one of the name and adds an
+	 * entry that fills the field (the start of its entry in the field list) with the value.
+	 */
+	static void copyStandardTemplate(final Window preferences, final String name, String field, final Object value) throws Exception {
+		select(preferences, "Metadata templates");
+		PlugInJobs.click("Copy");
+		Window named = PlugInHost.dialog("Input set name and ask for sharing dialog");
+		final JTextField text = first(named, JTextField.class);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				text.setText(name);
+			}
+		});
+		PlugInHost.click(named, "Share set");
+		PlugInHost.click(named, "OK");
+		final JComboBox sets = first(preferences, JComboBox.class);
+		PlugInHost.await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(name.equals(sets.getSelectedItem()));
+			}
+		});
+		// and the copy's view shows
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		PlugInJobs.click("Add");
+		Window add = PlugInHost.dialog("Add");
+		final JTabbedPane tabs = first(add, JTabbedPane.class);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				tabs.setSelectedIndex(1);
+			}
+		});
+		select(add, field);
+		// OK is enabled once the dialog has seen the selection
+		for (final Component c : PlugInHost.components(add)) {
+			if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())) {
+				PlugInHost.await(new java.util.concurrent.Callable<Boolean>() {
+					public Boolean call() {
+						return Boolean.valueOf(c.isEnabled());
+					}
+				});
+			}
+		}
+		PlugInHost.click(add, "OK");
+		// the entry shows in the template's table (the panel may build it anew)
+		PlugInHost.await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(first(preferences, JTable.class).getRowCount() == 1);
+			}
+		});
+		final JTable entries = first(preferences, JTable.class);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				entries.setValueAt(Boolean.TRUE, 0, 0);
+				entries.setValueAt(value, 0, 2);
+			}
+		});
+	}
+
+	/** Presses OK in the preferences and waits until they have stored the sets and closed. */
+	static void close(final Window preferences, Thread job) throws Exception {
+		PlugInHost.click(preferences, "OK");
+		PlugInHost.await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(!preferences.isShowing());
+			}
+		});
+		PlugInHost.join(job);
 	}
 
 	@Test
-	public void appliesTheChosenTemplateToTheSelectedRecords() throws Throwable {
-		File files = folder.newFolder("files");
-		for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
-			new File(files, name).createNewFile();
-		}
-		JPack templates = JPack.newListPack();
-		templates.putPackageAt(template("Checked", " (checked)"));
-		templates.putPackageAt(template("Approved", " (approved)"));
-		Model.initPreferences();
-		JPack root = new JPack(Model.preferences.get("/")), server = root.getPackage(JPack.buildKey("SSET"));
-		server.putPackage(JPack.buildKey("MDTL"), templates);
-		root.putPackage(JPack.buildKey("SSET"), server);
-		Model.preferences.put("/", root.getData());
-		PlugInHost.start(files, folder.newFolder("ejp"), "RecordTemplateFiller", "Preferences");
+	public void appliesACopyOfTheStandardTemplateToTheSelectedRecords() throws Throwable {
+		File ejps = new File(folder.getRoot(), "ejp");
+		ejps.mkdirs();
+		Files.copy(new File(System.getProperty("ejp.build.directory"), "Preferences.ejp").toPath(), new File(ejps, "Preferences.ejp").toPath());
+		// the dialogs keep their last state in the user's preferences: start from none
+		System.setProperty("java.util.prefs.userRoot", new File(folder.getRoot(), "prefs").getPath());
+		PlugInJobs.start(folder.getRoot(), "RecordTemplateFiller", "a.jpg", "b.jpg", "c.jpg");
 		try {
-			Model.front.selection.add(Model.front.records.get(0));
-			Model.front.selection.add(Model.front.records.get(2));
-			Thread job = PlugInHost.choose(2002);
+			// Edit > Preferences: the Standard template copied as "Checked", with a caption to fill
+			Thread job = PlugInJobs.choose(58);
+			Window preferences = PlugInHost.window("c6.prefs.ui.Preferences");
+			copyStandardTemplate(preferences, "Checked", "Caption [", "checked");
+			close(preferences, job);
+
+			// Apply Record Template: the copy is offered (the Standard template fills nothing)
+			PlugInJobs.select("a.jpg", "c.jpg");
+			job = PlugInJobs.choose(2002);
 			Window chooser = PlugInHost.dialog("Select template dialog");
 			// the preferences open at the templates; the list is read again when they close
 			for (final Component c : PlugInHost.components(chooser)) {
@@ -71,32 +162,19 @@ public class RecordTemplateFillerTest {
 					});
 				}
 			}
-			Window preferences = PlugInHost.window("c6.prefs.ui.Preferences");
-			for (Component c : PlugInHost.components(preferences)) {
-				if (c instanceof JList) {
-					assertTrue(String.valueOf(((JList) c).getSelectedValue()).contains("Metadata templates"));
-					break;
-				}
-			}
+			preferences = PlugInHost.window("c6.prefs.ui.Preferences");
+			assertTrue(String.valueOf(first(preferences, JList.class).getSelectedValue()).contains("Metadata templates"));
 			PlugInHost.click(preferences, "Cancel");
-			// the templates come sorted by name; the second is chosen
-			for (final Component c : PlugInHost.components(chooser)) {
-				if (c instanceof JList) {
-					assertEquals(2, ((JList) c).getModel().getSize());
-					SwingUtilities.invokeAndWait(new Runnable() {
-						public void run() {
-							((JList) c).setSelectedIndex(1);
-						}
-					});
-				}
-			}
+			assertEquals(1, first(chooser, JList.class).getModel().getSize());
+			select(chooser, "Checked");
 			PlugInHost.click(chooser, "OK");
 			PlugInHost.join(job);
 			PlugInHost.await(new java.util.concurrent.Callable<Boolean>() {
 				public Boolean call() {
-					return Boolean.valueOf(PlugInHost.names().equals(Arrays.asList("a.txt (checked)", "b.txt", "c.txt (checked)")));
+					return Boolean.valueOf("checked".equals(PlugInJobs.record("a.jpg").fields.get(CAPTION)) && "checked".equals(PlugInJobs.record("c.jpg").fields.get(CAPTION)));
 				}
 			});
+			assertNull(PlugInJobs.record("b.jpg").fields.get(CAPTION));
 		} finally {
 			EJPManager.shutdown();
 		}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the natives of NativeModule in the client's runtime (see standin.NativesAgent): a
  * module of the model. The application module (type 128, which the host registers) offers the
- * record fields of the model's records.
+ * record fields of the model's records; the others go by their names.
  */
 package com.norridex.cumulus.modules;
 
@@ -30,7 +30,7 @@ public class NativeModuleNatives {
 	}
 
 	public static String getName1(NativeModule self, int languageID) {
-		return APPLICATION.equals(of(self).uid) ? NAME : of(self).uid.toString();
+		return APPLICATION.equals(of(self).uid) ? NAME : of(self).name != null ? of(self).name : of(self).uid.toString();
 	}
 
 	public static CumulusSession getCumulusSession1(NativeModule self) {

@@ -20,25 +20,15 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import com.norridex.cumulus.CumulusSessionNatives;
-import com.norridex.cumulus.GUID;
-import com.norridex.cumulus.LayoutNatives;
 import com.norridex.cumulus.ejp.EJPManager;
-import com.norridex.cumulus.prefs.PreferencesImpl;
-import com.norridex.cumulus.prefs.PrintSet;
-import com.norridex.cumulus.prefs.PrintSetAdvanced;
-import com.norridex.cumulus.prefs.PrintSetsList;
-import com.norridex.cumulus.prefs.ServerRoot;
-import com.norridex.cumulus.prefs.SetImportDuplicatesMode;
-import com.norridex.cumulus.utils.JPack;
 
 import standin.Host;
 import standin.Model;
 
 /**
- * Printing from the host's menus with a print set: the selection (2021) saved as a PDF file from
- * the print dialog holds the selected records' names and no others; the preview of all records
- * (2024) opens.
+ * Printing from the host's menus with the runtime's Standard print set: the selection (2021) saved
+ * as a PDF file from the print dialog holds the selected records' names and no others; the preview
+ * of all records (2024) opens.
  */
 public class PrintFromHostTest {
 	@Rule
@@ -53,14 +43,6 @@ public class PrintFromHostTest {
 			Files.write(new File(files, name).toPath(), name.getBytes());
 		}
 		Host.start(files);
-		PrintSetsList sets = ((ServerRoot) new PreferencesImpl(CumulusSessionNatives.session()).getPreferences("/")).getServerSettings().getPrintSetsList();
-		JPack data = JPack.newRecordPack();
-		data.putString(JPack.buildKey("SNam"), "Names");
-		PrintSet printSet = sets.importSet(data, SetImportDuplicatesMode.ADD_NUMBER);
-		printSet.setPrintMode(PrintSet.PRINT_MODE_OPTION_ADVANCED);
-		printSet.getPrintSetAdvanced().setFieldToThumbnailAlignment(PrintSetAdvanced.FIELDS_BELOW_THUMBNAIL);
-		printSet.getPrintSetAdvanced().getRecordFieldList().insert(LayoutNatives.wrap(Model.front.catalog).getFieldDefinition(GUID.UID_REC_RECORD_NAME), 0);
-		sets.save();
 		Model.front.selection.add(Model.front.records.get(0));
 		Model.front.selection.add(Model.front.records.get(1));
 
@@ -90,7 +72,7 @@ public class PrintFromHostTest {
 
 		choose(2024);
 		press(waitFor("Preview"), "OK");
-		Window preview = waitFor("Preview - Names");
+		Window preview = waitFor("Preview - Standard");
 		press(preview, "OK");
 		assertFalse(preview.isShowing());
 	}

@@ -33,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import com.norridex.cumulus.CumulusSessionNatives;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.modules.Module;
-import com.norridex.cumulus.modules.NativeModuleNatives;
 import com.norridex.cumulus.prefs.PreferencesImplNatives;
 import com.norridex.cumulus.utils.JPack;
 
@@ -49,14 +48,11 @@ public class SetEditorTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
-	private static final GUID processor = new GUID();
 	private static final String undefined = new GUID().toString();
 
-	/** the host with an asset action module, and a field no catalog defines in the record view set */
+	/** the host, and a field no catalog defines in the record view set */
 	@BeforeClass
 	public static void start() throws Exception {
-		Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, Module.MODULE_APPLICATION));
-		Model.modules.add(new Model.Module(processor, Module.MODULE_ASSET_ACTION_PROCESSOR));
 		SetPanelTest.start(folder);
 		String path = "/SSET/RCVW";
 		JPack sets = PreferencesImplNatives.loadPreferences1(null, null, path), set = sets.getPackageAt(0), views = set.getPackage(JPack.buildKey("VwLs")),
@@ -108,7 +104,7 @@ public class SetEditorTest {
 		press(dialog, "Cancel");
 	}
 
-	/** asset actions: a processing step added from the runtime's asset action modules is kept */
+	/** asset actions: a processing step added from the runtime's asset action modules (its processor first) is kept */
 	@Test
 	public void anAssetActionKeepsAnAddedStep() throws Throwable {
 		Host.choose(Model.findMenu(58, false), 0);
@@ -118,16 +114,19 @@ public class SetEditorTest {
 		onEDT(new Runnable() { public void run() { tabs.setSelectedIndex(1); } });
 		final AbstractButton add = find(dialog, AbstractButton.class, "Add");
 		onEDT(new Runnable() { public void run() { add.doClick(); } });
-		assertEquals(Arrays.asList(processor.toString()), steps(dialog));
+		assertEquals(Arrays.asList("Convert Image"), steps(dialog));
 		press(dialog, "OK");
-		assertTrue(new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET")).getPackage(JPack.buildKey("AASt")).getXML().contains(processor.toString()));
+		String stored = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET")).getPackage(JPack.buildKey("AASt")).getXML();
+		for (Model.Module m : Model.modules) {
+			assertEquals(m.name, m.types == Module.MODULE_ASSET_ACTION_PROCESSOR, stored.contains(m.uid.toString()));
+		}
 
 		Host.choose(Model.findMenu(58, false), 0);
 		dialog = waitForDialog();
 		showPanel(dialog, "Asset actions");
 		final JTabbedPane reopened = find(dialog, JTabbedPane.class, null);
 		onEDT(new Runnable() { public void run() { reopened.setSelectedIndex(1); } });
-		assertEquals(Arrays.asList(processor.toString()), steps(dialog));
+		assertEquals(Arrays.asList("Convert Image"), steps(dialog));
 		press(dialog, "Cancel");
 	}
 

@@ -129,21 +129,11 @@ public class SetPanelTest {
 		return found;
 	}
 
-	/** the host with one shared set of each kind (the host gives the record view set "Standard") */
+	/** the host, which holds one shared set "Standard" of each kind */
 	static void start(TemporaryFolder folder) throws Exception {
 		File ejps = folder.newFolder("ejp");
 		Files.copy(new File(System.getProperty("ejp.build.directory"), "Preferences.ejp").toPath(), new File(ejps, "Preferences.ejp").toPath());
 		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
-		Model.initPreferences();
-		JPack root = new JPack(Model.preferences.get("/")), server = root.getPackage(JPack.buildKey("SSET"));
-		for (String[] panel : Arrays.copyOfRange(PANELS, 1, PANELS.length)) {
-			JPack sets = JPack.newListPack(), set = JPack.newRecordPack();
-			set.putString(JPack.buildKey("SNam"), "Base");
-			sets.putPackageAt(set);
-			server.putPackage(JPack.buildKey(panel[1]), sets);
-		}
-		root.putPackage(JPack.buildKey("SSET"), server);
-		Model.preferences.put("/", root.getData());
 		File files = folder.newFolder("files");
 		Files.write(new File(files, "a.txt").toPath(), "hello".getBytes());
 		Host.start(files);

@@ -5,7 +5,8 @@ import com.norridex.cumulus.prefs.AssetHandlingSet;
 
 /**
  * Cataloging tab of an asset handling set: what happens to assets that are already cataloged,
- * to duplicate categories, and whether assets are copied to the central asset location.
+ * to duplicate categories, whether assets are copied to the central asset location, and the
+ * metadata template that fills new records.
  */
 public class Cataloging extends OptionsPanel
 {
@@ -70,6 +71,30 @@ public class Cataloging extends OptionsPanel
 			public void set(boolean value)
 			{
 				set.setDeleteOriginalAssetAfterCopyToCentralAssetLocation(value);
+			}
+		});
+		addCheckBox("cataloging.usemetadatatemplate", new BooleanOption()
+		{
+			public boolean get()
+			{
+				return set.useMetadataTemplate();
+			}
+
+			public void set(boolean value)
+			{
+				set.setUseMetadataTemplate(value);
+			}
+		});
+		addComboBox("cataloging.metadatatemplate", defaultView.getPreferences().getMetadataTemplateNames(), new StringOption()
+		{
+			public String get()
+			{
+				return set.getMetadataTemplate();
+			}
+
+			public void set(String value)
+			{
+				set.setMetadataTemplate(value);
 			}
 		});
 	}

@@ -9,17 +9,20 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
 /**
  * Base of the asset handling set tabs built from option groups: each group is a titled set of
- * radio buttons over one int setting, or a check box over a boolean one, written into the set at
- * once.
+ * radio buttons over one int setting, a check box over a boolean one or a combo box over a string
+ * one, written into the set at once.
  */
 abstract class OptionsPanel extends JPanel
 {
@@ -87,6 +90,35 @@ abstract class OptionsPanel extends JPanel
 			}
 		});
 		content.add(box, new GridBagConstraints(0, row++, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
+	}
+
+	interface StringOption
+	{
+		String get();
+
+		void set(String value);
+	}
+
+	/**
+	 * A labelled combo box over one string setting, one of the given values; none is chosen while
+	 * the setting is unset.
+	 */
+	protected void addComboBox(String key, List<String> values, final StringOption option)
+	{
+		final JComboBox box = new JComboBox(values.toArray());
+		box.setSelectedItem(option.get());
+		box.addItemListener(new ItemListener()
+		{
+			public void itemStateChanged(ItemEvent e)
+			{
+				if (e.getStateChange() == ItemEvent.SELECTED)
+					option.set((String) box.getSelectedItem());
+			}
+		});
+		JPanel line = new JPanel(new BorderLayout(5, 0));
+		line.add(new JLabel(bundleHelper.getStringFromBundle(PREFIX + key + ".label")), BorderLayout.WEST);
+		line.add(box, BorderLayout.CENTER);
+		content.add(line, new GridBagConstraints(0, row++, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 	}
 
 	public void setChildsEnabled(boolean enabled)
