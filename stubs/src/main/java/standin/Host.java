@@ -449,6 +449,7 @@ public class Host {
 			if (list.getItemIDs().isEmpty()) {
 				JPack standard = JPack.newRecordPack();
 				standard.putString(JPack.buildKey("SNam"), "Standard");
+				// each list class has an importSet(JPack, SetImportDuplicatesMode) of its own
 				com.norridex.cumulus.prefs.Item set = (com.norridex.cumulus.prefs.Item) Handles.call(list, "importSet", standard, com.norridex.cumulus.prefs.SetImportDuplicatesMode.SKIP);
 				if (set instanceof com.norridex.cumulus.prefs.PrintSet) {
 					com.norridex.cumulus.prefs.PrintSet print = (com.norridex.cumulus.prefs.PrintSet) set;

@@ -149,10 +149,10 @@ public class Model {
 
 	/** The format that the file's extension names among the format modules', or null. */
 	static String formatOf(File f) {
-		String extension = f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase();
+		String extension = f.getName().indexOf('.') < 0 ? null : f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase();
 		for (Module module : FORMAT_MODULES) {
 			for (String[] format : module.formats) {
-				if (f.getName().indexOf('.') >= 0 && format[1].equals(extension)) {
+				if (format[1].equals(extension)) {
 					return format[0];
 				}
 			}

@@ -134,6 +134,8 @@ public class SetPanelTest {
 		File ejps = folder.newFolder("ejp");
 		Files.copy(new File(System.getProperty("ejp.build.directory"), "Preferences.ejp").toPath(), new File(ejps, "Preferences.ejp").toPath());
 		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
+		// the editors keep their last tab in the user's preferences: start from none
+		System.setProperty("java.util.prefs.userRoot", folder.newFolder("prefs").getPath());
 		File files = folder.newFolder("files");
 		Files.write(new File(files, "a.txt").toPath(), "hello".getBytes());
 		Host.start(files);
