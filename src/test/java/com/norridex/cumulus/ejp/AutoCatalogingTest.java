@@ -33,7 +33,7 @@ public class AutoCatalogingTest {
 		assertTrue(item.enabled);
 
 		// the categories pane's context menu takes it too
-		PlugInHost.choose(Host.contextMenu(Model.front, CollectionWindow.PANE_ID_CATEGORIES).findMenuItem(2009));
+		PlugInJobs.choose(Host.contextMenu(Model.front, CollectionWindow.PANE_ID_CATEGORIES).findMenuItem(2009));
 		PlugInJobs.click("Enable auto sync");
 		PlugInJobs.click("OK");
 		final GUID enabled = new GUID("{F744337D-60FC-453d-BC9A-56617E9303BD}");

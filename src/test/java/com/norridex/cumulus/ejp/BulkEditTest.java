@@ -1,17 +1,13 @@
 package com.norridex.cumulus.ejp;
 
-import static com.norridex.cumulus.c6.prefs.ui.CatalogSettingsTest.click;
-import static com.norridex.cumulus.c6.prefs.ui.CatalogSettingsTest.row;
-import static com.norridex.cumulus.c6.prefs.ui.CatalogSettingsTest.waitFor;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.find;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.press;
+import static com.norridex.cumulus.ejp.PlugInJobs.close;
+import static com.norridex.cumulus.ejp.PlugInJobs.find;
+import static com.norridex.cumulus.ejp.PlugInJobs.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.norridex.cumulus.GUID;
-import com.norridex.cumulus.c6.prefs.ui.CatalogSettingsTest;
 
 import standin.Model;
 
@@ -44,26 +39,25 @@ public class BulkEditTest {
 
 	@Test
 	public void fillsAFieldOfAllSelectedRecords() throws Throwable {
-		File ejps = folder.newFolder("ejp");
-		for (String plugIn : new String[] {"Preferences", "FindOfflineAssets"}) {
-			Files.copy(new File(System.getProperty("ejp.build.directory"), plugIn + ".ejp").toPath(), new File(ejps, plugIn + ".ejp").toPath());
-		}
-		PlugInJobs.start(folder.getRoot(), "BulkEdit", "x.jpg", "y.jpg", "z.jpg");
+		PlugInJobs.start(PlugInJobs.images(folder.newFolder("photos"), "x.jpg", "y.jpg", "z.jpg"), folder.newFolder("ejp"), "BulkEdit", "Preferences", "FindOfflineAssets");
 
 		// the catalog settings: Headline made mandatory, Object Cycle given the value Night
-		Window settings = CatalogSettingsTest.openCatalogSettings();
-		final JTable fields = find(find(settings, JTabbedPane.class, null).getComponentAt(1), JTable.class, null);
+		Window settings = PlugInJobs.preferences("CATALOG_SETTINGS");
+		final JTabbedPane tabs = find(settings, JTabbedPane.class, null);
+		PlugInJobs.onEDT(new Runnable() { public void run() { tabs.setSelectedIndex(1); } });
+		final JTable fields = find(tabs.getComponentAt(1), JTable.class, null);
 		Window editor = fieldEditor(settings, fields, "Headline");
 		final AbstractButton mandatory = find(editor, AbstractButton.class, "Is mandatory");
 		PlugInJobs.onEDT(new Runnable() { public void run() { mandatory.doClick(); } });
-		press(editor, "OK");
+		close(editor, "OK");
 		editor = fieldEditor(settings, fields, "Object Cycle");
-		click(find(editor, AbstractButton.class, "Add..."));
-		Window input = waitFor("Input");
-		find(input, JTextField.class, null).setText("Night");
-		press(input, "OK");
-		press(editor, "OK");
-		press(settings, "OK");
+		final AbstractButton add = find(editor, AbstractButton.class, "Add...");
+		PlugInJobs.onEDT(new Runnable() { public void run() { add.doClick(); } });
+		Window input = PlugInJobs.dialog("Input");
+		PlugInJobs.type(find(input, JTextField.class, null), "Night");
+		close(input, "OK");
+		close(editor, "OK");
+		close(settings, "OK");
 
 		PlugInJobs.select("x.jpg", "z.jpg");
 		PlugInJobs.choose(2038);
@@ -110,7 +104,7 @@ public class BulkEditTest {
 	/** Opens the field editor of the field in the catalog settings' record fields. */
 	private static Window fieldEditor(Window settings, final JTable fields, final String name) throws Exception {
 		PlugInJobs.onEDT(new Runnable() { public void run() { fields.setRowSelectionInterval(row(fields, name), row(fields, name)); } });
-		click(find(settings, AbstractButton.class, "Properties..."));
-		return waitFor("Field editor: " + name);
+		PlugInJobs.click(settings, "Properties...");
+		return PlugInJobs.dialog("Field editor: " + name);
 	}
 }

@@ -8,8 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import javax.swing.JFileChooser;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -100,13 +98,7 @@ public class ChangeAssetReferenceTest {
 		// the single-file variant: the chosen file
 		PlugInJobs.select("z.jpg");
 		PlugInJobs.choose(2020);
-		final JFileChooser chooser = PlugInJobs.find(JFileChooser.class).get(0);
-		PlugInJobs.onEDT(new Runnable() {
-			public void run() {
-				chooser.setSelectedFile(new File(moved, "x.jpg"));
-				chooser.approveSelection();
-			}
-		});
+		PlugInJobs.chooseFile(new File(moved, "x.jpg"));
 		PlugInJobs.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return Boolean.valueOf(new File(moved, "x.jpg").getPath().equals(PlugInJobs.record("z.jpg").fields.get(Model.ASSET)));

@@ -12,10 +12,7 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
-import javax.swing.JFileChooser;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPopupMenu;
 import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
@@ -27,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import com.norridex.cumulus.CumulusSessionNatives;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJPRegistryImpl;
-import com.norridex.cumulus.utils.JPack;
 
 import com.norridex.cumulus.ui.CollectionWindow;
 
@@ -43,7 +39,7 @@ public class IPTCWindowTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		applet = Gui.start(folder.getRoot(), "IPTCWindow");
+		applet = PlugInJobs.start(PlugInJobs.files(folder.newFolder("files"), "a.txt", "b.jpg", "sub/c.jpg"), folder.newFolder("ejp"), "IPTCWindow", "Preferences");
 	}
 
 	@AfterClass
@@ -53,10 +49,9 @@ public class IPTCWindowTest {
 
 	/** The IPTC window of the selected record, after menu 2008. */
 	private static Window open(int record) throws Exception {
-		Model.front.selection.clear();
-		Model.front.selection.add(Model.front.records.get(record));
-		Host.choose(Model.findMenu(2008, false), 0);
-		return Gui.window("IPTCWindow");
+		PlugInJobs.select(PlugInJobs.names().get(record));
+		PlugInJobs.choose(2008);
+		return PlugInJobs.window("IPTCWindow");
 	}
 
 	/** The text component that the window's data manager shows the field in. */
@@ -75,23 +70,8 @@ public class IPTCWindowTest {
 
 	/** Clicks the menu item of the popup that the action opens. */
 	private static void choose(Runnable opener, String item) throws Exception {
-		Gui.edt(opener);
-		Gui.idle();
-		for (Window w : Window.getWindows()) {
-			for (JPopupMenu popup : Gui.all(w, JPopupMenu.class)) {
-				for (final JMenuItem menuItem : Gui.all(popup, JMenuItem.class)) {
-					if (menuItem.getText().equals(item)) {
-						Gui.edt(new Runnable() {
-							public void run() {
-								menuItem.doClick();
-							}
-						});
-						return;
-					}
-				}
-			}
-		}
-		throw new AssertionError("no menu item " + item);
+		PlugInJobs.onEDT(opener);
+		PlugInJobs.click(item);
 	}
 
 	private static Runnable rightClick(final JTextComponent field) {
@@ -107,23 +87,18 @@ public class IPTCWindowTest {
 	 * field, and a quick list entry is kept in the module preferences for the next window.
 	 */
 	@Test
-	public void editsTheSelectedRecordWithTemplatesAndQuickLists() throws Exception {
-		JPack entry = JPack.newRecordPack(), entries = JPack.newListPack(), template = JPack.newRecordPack(), templates = JPack.newListPack();
-		entry.putString(JPack.buildKey("GUID"), CREDITS.toString());
-		entry.putInt(JPack.buildKey("FilF"), 1);
-		entry.putString(JPack.buildKey("Valu"), "Agency");
-		entries.putPackageAt(entry);
-		template.putString(JPack.buildKey("SNam"), "Press");
-		template.putPackage(JPack.buildKey("Enty"), entries);
-		templates.putPackageAt(template);
-		Model.preferences.put("/SSET/MDTL", templates.getData());
+	public void editsTheSelectedRecordWithTemplatesAndQuickLists() throws Throwable {
+		// Edit > Preferences: a copy of the Standard metadata template that fills the credits
+		Window preferences = PlugInJobs.preferences();
+		PlugInJobs.copyStandardTemplate(preferences, "Press", "Credits [", "Agency");
+		PlugInJobs.close(preferences, "OK");
 
 		final Window iptc = open(1);
 		assertEquals("IPTC - b.jpg", ((java.awt.Dialog) iptc).getTitle());
 		final JTextComponent headline = field(iptc, HEADLINE);
-		Gui.type(headline, "Sunset");
+		PlugInJobs.type(headline, "Sunset");
 		choose(rightClick(headline), "Add to quick list");
-		for (final AbstractButton b : Gui.all(iptc, AbstractButton.class)) {
+		for (final AbstractButton b : PlugInJobs.all(iptc, AbstractButton.class)) {
 			if (b.getAction() != null && "Fill from template".equals(b.getAction().getValue(javax.swing.Action.NAME))) {
 				choose(new Runnable() {
 					public void run() {
@@ -133,8 +108,7 @@ public class IPTCWindowTest {
 			}
 		}
 		assertEquals("Agency", field(iptc, CREDITS).getText());
-		Gui.press(Gui.button(iptc, "OK"));
-		Gui.waitClosed(iptc);
+		PlugInJobs.close(iptc, "OK");
 		Model.Record b = Model.front.records.get(1);
 		assertEquals("Sunset", b.fields.get(HEADLINE));
 		assertEquals("Agency", b.fields.get(CREDITS));
@@ -147,34 +121,29 @@ public class IPTCWindowTest {
 		// importing a file that isn't a quick-list file shows the window's message; the lists stay
 		final File text = folder.newFile("notes.txt");
 		Files.write(text.toPath(), "not a quick list\n".getBytes());
-		for (AbstractButton button : Gui.all(next, AbstractButton.class)) {
+		for (final AbstractButton button : PlugInJobs.all(next, AbstractButton.class)) {
 			if (button.getAction() != null && "Import Quick Lists".equals(button.getAction().getValue(javax.swing.Action.NAME))) {
-				Gui.press(button);
+				PlugInJobs.onEDT(new Runnable() {
+					public void run() {
+						button.doClick();
+					}
+				});
 			}
 		}
-		final JFileChooser chooser = PlugInJobs.find(JFileChooser.class).get(0);
-		PlugInJobs.onEDT(new Runnable() {
-			public void run() {
-				chooser.setSelectedFile(text);
-				chooser.approveSelection();
-			}
-		});
+		PlugInJobs.chooseFile(text);
 		JOptionPane message = PlugInJobs.find(JOptionPane.class).get(0);
 		assertEquals("The quick lists could not be imported from this file.", message.getMessage());
-		Gui.press(Gui.button(message, "OK"));
+		PlugInJobs.click(message, "OK");
 		choose(rightClick(nextHeadline), "Sunset");
 		assertEquals("Sunset", nextHeadline.getText());
-		Gui.press(Gui.button(next, "Cancel"));
-		Gui.waitClosed(next);
+		PlugInJobs.close(next, "Cancel");
 		assertEquals(null, Model.front.records.get(2).fields.get(HEADLINE));
 
 		// the record pane's context menu: its item 2018 opens the window too
-		Model.front.selection.clear();
-		Model.front.selection.add(Model.front.records.get(0));
-		PlugInHost.join(PlugInHost.choose(Host.contextMenu(Model.front, CollectionWindow.PANE_ID_MAIN_RECORD_VIEW).findMenuItem(2018)));
-		Window fromContext = Gui.window("IPTCWindow");
+		PlugInJobs.select("a.txt");
+		PlugInJobs.join(PlugInJobs.choose(Host.contextMenu(Model.front, CollectionWindow.PANE_ID_MAIN_RECORD_VIEW).findMenuItem(2018)));
+		Window fromContext = PlugInJobs.window("IPTCWindow");
 		assertEquals("IPTC - a.txt", ((java.awt.Dialog) fromContext).getTitle());
-		Gui.press(Gui.button(fromContext, "Cancel"));
-		Gui.waitClosed(fromContext);
+		PlugInJobs.close(fromContext, "Cancel");
 	}
 }

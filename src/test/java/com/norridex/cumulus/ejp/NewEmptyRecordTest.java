@@ -1,22 +1,16 @@
 package com.norridex.cumulus.ejp;
 
-import static com.norridex.cumulus.ejp.RecordTemplateFillerTest.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JTabbedPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,32 +27,23 @@ public class NewEmptyRecordTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Chooses the menu item, the asset handling set at this place, and OK; answers the dialog's choosers. */
-	private static List<JComboBox> create(final int set) throws Exception {
-		Thread job = PlugInHost.choose(2028);
-		Window dialog = PlugInHost.dialog("New Empty Record");
-		final List<JComboBox> boxes = new ArrayList<JComboBox>();
-		for (Component c : PlugInHost.components(dialog)) {
-			if (c instanceof JComboBox) {
-				boxes.add((JComboBox) c);
-			}
-		}
-		SwingUtilities.invokeAndWait(new Runnable() {
+	/** Chooses the menu item, the first asset handling set, and OK; answers the dialog's choosers. */
+	private static List<JComboBox> create() throws Exception {
+		Thread job = PlugInJobs.choose(2028);
+		Window dialog = PlugInJobs.dialog("New Empty Record");
+		final List<JComboBox> boxes = PlugInJobs.all(dialog, JComboBox.class);
+		PlugInJobs.onEDT(new Runnable() {
 			public void run() {
-				boxes.get(1).setSelectedIndex(set);
+				boxes.get(1).setSelectedIndex(0);
 			}
 		});
-		PlugInHost.click(dialog, "OK");
-		PlugInHost.join(job);
+		PlugInJobs.click(dialog, "OK");
+		PlugInJobs.join(job);
 		return boxes;
 	}
 
 	@Test
 	public void createsADatedRecordFilledFromTheSetsTemplate() throws Throwable {
-		File ejps = new File(folder.getRoot(), "ejp");
-		ejps.mkdirs();
-		Files.copy(new File(System.getProperty("ejp.build.directory"), "Preferences.ejp").toPath(), new File(ejps, "Preferences.ejp").toPath());
-		System.setProperty("java.util.prefs.userRoot", new File(folder.getRoot(), "prefs").getPath());
 		// a permission template, which the runtime does not start with
 		Model.initPreferences();
 		JPack root = new JPack(Model.preferences.get("/")), server = root.getPackage(JPack.buildKey("SSET")), permissions = JPack.newListPack(), open = JPack.newRecordPack();
@@ -67,38 +52,37 @@ public class NewEmptyRecordTest {
 		server.putPackage(JPack.buildKey("PeTL"), permissions);
 		root.putPackage(JPack.buildKey("SSET"), server);
 		Model.preferences.put("/", root.getData());
-		PlugInJobs.start(folder.getRoot(), "NewEmptyRecord", "a.jpg");
+		PlugInJobs.start(PlugInJobs.images(folder.newFolder("photos"), "a.jpg"), folder.newFolder("ejp"), "NewEmptyRecord", "Preferences");
 		try {
 			Model.Catalog catalog = Model.front.catalog;
 			// the Standard set fills nothing; no permission template without the feature
-			List<JComboBox> boxes = create(0);
+			List<JComboBox> boxes = create();
 			assertEquals(2, boxes.size());
 			assertEquals("the catalog shows by name", "photos", boxes.get(0).getSelectedItem().toString());
 			assertEquals(2, catalog.records.size());
 			assertNull(catalog.records.get(1).fields.get(Model.NAME));
 
 			// Edit > Preferences: a template that names new records, chosen in the Standard set's Cataloging tab
-			Thread job = PlugInJobs.choose(58);
-			Window preferences = PlugInHost.window("c6.prefs.ui.Preferences");
-			RecordTemplateFillerTest.copyStandardTemplate(preferences, "Naming", "Record Name [", "Untitled");
-			RecordTemplateFillerTest.select(preferences, "Asset handling sets");
-			final JTabbedPane tabs = first(preferences, JTabbedPane.class);
+			Window preferences = PlugInJobs.preferences();
+			PlugInJobs.copyStandardTemplate(preferences, "Naming", "Record Name [", "Untitled");
+			PlugInJobs.pick(preferences, "Asset handling sets");
+			final JTabbedPane tabs = PlugInJobs.all(preferences, JTabbedPane.class).get(0);
 			PlugInJobs.onEDT(new Runnable() {
 				public void run() {
 					tabs.setSelectedIndex(1);
 				}
 			});
 			PlugInJobs.click("Fill new records from a metadata template");
-			final JComboBox template = first((Container) tabs.getSelectedComponent(), JComboBox.class);
+			final JComboBox template = PlugInJobs.all((Container) tabs.getSelectedComponent(), JComboBox.class).get(0);
 			PlugInJobs.onEDT(new Runnable() {
 				public void run() {
 					template.setSelectedItem("Naming");
 				}
 			});
-			RecordTemplateFillerTest.close(preferences, job);
+			PlugInJobs.close(preferences, "OK");
 
 			CumulusSessionNatives.features.add(Integer.valueOf(Feature.RECORD_CATEGORY_PERMISSIONS.getID()));
-			boxes = create(0);
+			boxes = create();
 			assertEquals(3, boxes.size());
 			assertEquals("Open", ((com.norridex.cumulus.prefs.Item) boxes.get(2).getSelectedItem()).getID());
 			assertEquals(3, catalog.records.size());

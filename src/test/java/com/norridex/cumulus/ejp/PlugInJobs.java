@@ -13,11 +13,21 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import com.norridex.cumulus.ui.Application;
 import com.norridex.cumulus.ui.CollectionWindow;
+import com.norridex.cumulus.ui.MenuItem;
+import com.norridex.cumulus.utils.JPack;
 
 import standin.Handles;
 import standin.Host;
@@ -43,13 +53,17 @@ public class PlugInJobs {
 
 	/** Makes the images (path under root/photos) and starts the host on them with the plug-in. */
 	public static EJPManagerApplet start(File root, String plugIn, String... images) throws Exception {
-		File photos = new File(root, "photos");
-		for (String path : images) {
-			File image = new File(photos, path);
+		return start(images(new File(root, "photos"), images), new File(root, "ejp"), plugIn);
+	}
+
+	/** Makes the images (paths under dir). */
+	public static File images(File dir, String... paths) throws Exception {
+		for (String path : paths) {
+			File image = new File(dir, path);
 			image.getParentFile().mkdirs();
 			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpeg", image);
 		}
-		return start(photos, new File(root, "ejp"), plugIn);
+		return dir;
 	}
 
 	/** Writes the files (paths under dir), each holding its path. */
@@ -121,6 +135,30 @@ public class PlugInJobs {
 		});
 		t.start();
 		return t;
+	}
+
+	/** Chooses the item of a context menu that the host built (Host.contextMenu) as the user does. */
+	public static Thread choose(MenuItem item) {
+		return choose((Model.Menu) Handles.of(item));
+	}
+
+	/**
+	 * Opens the preferences dialog as the user does: from the Edit menu, or (a jump target given)
+	 * with the preferences plug-in's scripting command 1.
+	 */
+	public static Window preferences(String... jump) throws Throwable {
+		if (jump.length == 0) {
+			choose(58);
+		} else {
+			JPack command = JPack.newRecordPack(), target = JPack.newListPack();
+			command.putInt(JPack.buildKey("Comd"), 1);
+			for (String step : jump) {
+				target.putStringAt(step);
+			}
+			command.putPackage(JPack.buildKey("Parm"), target);
+			EJPManager.callEJP("com.norridex.cumulus.c6.prefs.ui.PreferencesEJP", command.getXML());
+		}
+		return window("c6.prefs.ui.Preferences");
 	}
 
 	/** Waits up to 20 s for the job's end. */
@@ -219,6 +257,92 @@ public class PlugInJobs {
 			}
 		});
 		return found;
+	}
+
+	/** The showing question or message of an option pane. */
+	public static Window optionPane() throws Exception {
+		return SwingUtilities.getWindowAncestor(find(JOptionPane.class).get(0));
+	}
+
+	/** Answers the showing file chooser with the file. */
+	public static void chooseFile(final File file) throws Exception {
+		final JFileChooser chooser = find(JFileChooser.class).get(0);
+		onEDT(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
+	}
+
+	/** The row of the table whose first column shows the text, or -1. */
+	public static int row(JTable table, String first) {
+		for (int r = 0; r < table.getRowCount(); r++) {
+			if (first.equals(table.getValueAt(r, 0))) {
+				return r;
+			}
+		}
+		return -1;
+	}
+
+	/** Selects the entry of the container's first showing list whose value, or the text it is shown with, holds the text. */
+	public static void pick(Container container, final String text) throws Exception {
+		final JList list = all(container, JList.class).get(0);
+		onEDT(new Runnable() {
+			public void run() {
+				for (int i = list.getModel().getSize() - 1; i >= 0; i--) {
+					Object entry = list.getModel().getElementAt(i);
+					Component shown = list.getCellRenderer().getListCellRendererComponent(list, entry, i, false, false);
+					if ((entry + " " + (shown instanceof JLabel ? ((JLabel) shown).getText() : "")).contains(text)) {
+						list.setSelectedIndex(i);
+					}
+				}
+			}
+		});
+	}
+
+	/**
+	 * In the open preferences, copies the Standard metadata template to a shared one of the name and
+	 * adds an entry that fills the field (the start of its entry in the field list) with the value.
+	 */
+	public static void copyStandardTemplate(final Window preferences, final String name, String field, Object value) throws Exception {
+		pick(preferences, "Metadata templates");
+		click(preferences, "Copy");
+		Window named = dialog("Name of the set");
+		type(all(named, JTextField.class).get(0), name);
+		click(named, "Share the set with other users");
+		close(named, "OK");
+		final JComboBox sets = all(preferences, JComboBox.class).get(0);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(name.equals(sets.getSelectedItem()));
+			}
+		});
+		click(preferences, "Add");
+		Window add = dialog("Add fields to the template");
+		final JTabbedPane tabs = all(add, JTabbedPane.class).get(0);
+		onEDT(new Runnable() {
+			public void run() {
+				tabs.setSelectedIndex(1);
+			}
+		});
+		pick(add, field);
+		// OK is enabled once the dialog has seen the selection
+		close(add, "OK");
+		// the entry shows in the template's table (the panel may build it anew)
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(all(preferences, JTable.class).get(0).getRowCount() == 1);
+			}
+		});
+		final JTable entries = all(preferences, JTable.class).get(0);
+		final Object filled = value;
+		onEDT(new Runnable() {
+			public void run() {
+				entries.setValueAt(Boolean.TRUE, 0, 0);
+				entries.setValueAt(filled, 0, 2);
+			}
+		});
 	}
 
 	/** Clicks (or ticks) the showing button with this text once it is enabled. */

@@ -11,47 +11,27 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import standin.Model;
-
 public class PowerPointTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void countsTheSelectedRecordsAndAnswersTheTest() throws Throwable {
-		File files = folder.newFolder("files");
-		for (String name : new String[] {"a.txt", "b.txt", "c.txt"}) {
-			new File(files, name).createNewFile();
-		}
-		PlugInHost.start(files, folder.newFolder("ejp"), "PowerPoint");
-		try {
-			String id = "com.norridex.cumulus.ejp.PowerPointEJP.PowerPointEJP";
-			Model.front.selection.add(Model.front.records.get(0));
-			Model.front.selection.add(Model.front.records.get(2));
-			assertEquals("2", EJPManager.callEJP(id, "ctSR"));
-			assertEquals("2", EJPManager.callEJP(id, "CTSR 1"));
-			assertEquals("Test OK.", EJPManager.callEJP(id, "test"));
-			PlugInHost.click(PlugInHost.dialog("Message"), "OK");
-			// an unknown command answers nothing
-			assertEquals("", EJPManager.callEJP(id, "none"));
-		} finally {
-			EJPManager.shutdown();
-		}
-	}
-
-	@Test
-	public void givesTheSelectedRecordsAssetAsAFileAndItsSize() throws Throwable {
+	public void answersTheCountTheTestAndTheSelectedRecordsAssetsAsFilesAndKinds() throws Throwable {
 		File files = folder.newFolder("files");
 		File image = new File(files, "a.png"), text = new File(files, "b.txt");
 		ImageIO.write(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB), "png", image);
 		text.createNewFile();
 		new File(files, "c.pptx").createNewFile();
-		PlugInHost.start(files, folder.newFolder("ejp"), "PowerPoint");
+		PlugInJobs.start(files, folder.newFolder("ejp"), "PowerPoint");
 		try {
 			String id = "com.norridex.cumulus.ejp.PowerPointEJP.PowerPointEJP";
-			Model.front.selection.add(Model.front.records.get(1));
-			Model.front.selection.add(Model.front.records.get(0));
-			Model.front.selection.add(Model.front.records.get(2));
+			PlugInJobs.select("b.txt", "a.png", "c.pptx");
+			assertEquals("3", EJPManager.callEJP(id, "ctSR"));
+			assertEquals("3", EJPManager.callEJP(id, "CTSR 1"));
+			assertEquals("Test OK.", EJPManager.callEJP(id, "test"));
+			PlugInJobs.close(PlugInJobs.dialog("Message"), "OK");
+			// an unknown command answers nothing
+			assertEquals("", EJPManager.callEJP(id, "none"));
 			// the number is the place in the selection, which keeps the collection's order
 			assertEquals("0" + image.getAbsolutePath(), EJPManager.callEJP(id, "gAsF"));
 			assertEquals("0" + text.getAbsolutePath(), EJPManager.callEJP(id, "gAsF 1"));
@@ -62,7 +42,7 @@ public class PowerPointTest {
 			// a file that has gone answers nothing, and says so
 			text.delete();
 			assertEquals("", EJPManager.callEJP(id, "gAsF 1"));
-			PlugInHost.click(PlugInHost.dialog("Message"), "OK");
+			PlugInJobs.close(PlugInJobs.dialog("Message"), "OK");
 		} finally {
 			EJPManager.shutdown();
 		}

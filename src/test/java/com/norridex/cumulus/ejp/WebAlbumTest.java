@@ -56,14 +56,6 @@ public class WebAlbumTest {
 		});
 	}
 
-	private static void type(final JTextField field, final String text) throws Exception {
-		PlugInJobs.onEDT(new Runnable() {
-			public void run() {
-				field.setText(text);
-			}
-		});
-	}
-
 	private static String[] names(File dir) {
 		String[] names = dir.list();
 		Arrays.sort(names);
@@ -91,7 +83,7 @@ public class WebAlbumTest {
 		PlugInJobs.select("x.jpg", "y.jpg", "z.jpg");
 		PlugInJobs.choose(2001);
 
-		type(PlugInJobs.find(JTextField.class).get(0), "Trip");
+		PlugInJobs.type(PlugInJobs.find(JTextField.class).get(0), "Trip");
 		final FileChooser output = PlugInJobs.find(FileChooser.class).get(0);
 		PlugInJobs.onEDT(new Runnable() {
 			public void run() {
@@ -102,7 +94,7 @@ public class WebAlbumTest {
 		List<JTextField> fields = PlugInJobs.find(JTextField.class);
 		String[] values = {"127.0.0.1", String.valueOf(ftp.getServerControlPort()), "album", "secret", "/www"};
 		for (int i = 0; i < values.length; i++) {
-			type(fields.get(i), values[i]);
+			PlugInJobs.type(fields.get(i), values[i]);
 		}
 		PlugInJobs.click("Test Connection");
 		PlugInJobs.click("OK");

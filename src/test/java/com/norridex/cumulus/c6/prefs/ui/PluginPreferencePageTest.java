@@ -15,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.PlugInJobs;
 import com.norridex.cumulus.modules.RegistryManager;
 import com.norridex.cumulus.modules.ejpregistries.general.GeneralEJP;
@@ -58,14 +57,7 @@ public class PluginPreferencePageTest {
 
 	/** the preferences at the web album's page of the personal settings' general tab */
 	private static Window open() throws Throwable {
-		JPack command = JPack.newRecordPack(), jump = JPack.newListPack();
-		command.putInt(JPack.buildKey("Comd"), 1);
-		jump.putStringAt("USER_SETTINGS");
-		jump.putStringAt("TAB_GENERAL");
-		jump.putStringAt(WEB_ALBUM);
-		command.putPackage(JPack.buildKey("Parm"), jump);
-		EJPManager.callEJP("com.norridex.cumulus.c6.prefs.ui.PreferencesEJP", command.getXML());
-		return PlugInJobs.window("c6.prefs.ui.Preferences");
+		return PlugInJobs.preferences("USER_SETTINGS", "TAB_GENERAL", WEB_ALBUM);
 	}
 
 	private static Component named(Component c, String suffix) {

@@ -1,14 +1,14 @@
 package com.norridex.cumulus.c6.prefs.ui;
 
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.find;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.onEDT;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.press;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.waitForDialog;
 import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.PANELS;
-import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.all;
 import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.menu;
 import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.showPanel;
-import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.waitForOptionPane;
+import static com.norridex.cumulus.ejp.PlugInJobs.all;
+import static com.norridex.cumulus.ejp.PlugInJobs.close;
+import static com.norridex.cumulus.ejp.PlugInJobs.find;
+import static com.norridex.cumulus.ejp.PlugInJobs.onEDT;
+import static com.norridex.cumulus.ejp.PlugInJobs.optionPane;
+import static com.norridex.cumulus.ejp.PlugInJobs.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,10 +33,10 @@ import org.junit.rules.TemporaryFolder;
 import com.norridex.cumulus.CumulusSessionNatives;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.modules.Module;
+import com.norridex.cumulus.ejp.PlugInJobs;
 import com.norridex.cumulus.prefs.PreferencesImplNatives;
 import com.norridex.cumulus.utils.JPack;
 
-import standin.Host;
 import standin.Model;
 
 /**
@@ -53,7 +53,7 @@ public class SetEditorTest {
 	/** the host, and a field no catalog defines in the record view set */
 	@BeforeClass
 	public static void start() throws Exception {
-		SetPanelTest.start(folder);
+		PlugInJobs.start(PlugInJobs.files(folder.newFolder("files"), "a.txt"), folder.newFolder("ejp"), "Preferences");
 		String path = "/SSET/RCVW";
 		JPack sets = PreferencesImplNatives.loadPreferences1(null, null, path), set = sets.getPackageAt(0), views = set.getPackage(JPack.buildKey("VwLs")),
 				view = views.getPackageAt(0), options = view.getPackage(JPack.buildKey("SOpG")), fields = options.getPackage(JPack.buildKey("FUID")),
@@ -75,8 +75,7 @@ public class SetEditorTest {
 	/** in each editor that has options, the first option not chosen is chosen; the set keeps it */
 	@Test
 	public void setEditorsKeepAChosenOption() throws Throwable {
-		Host.choose(Model.findMenu(58, false), 0);
-		Window dialog = waitForDialog();
+		Window dialog = preferences();
 		Map<String, String> chosen = new LinkedHashMap<String, String>();
 		for (String[] panel : PANELS) {
 			showPanel(dialog, panel[0]);
@@ -88,11 +87,10 @@ public class SetEditorTest {
 		}
 		assertEquals(Arrays.asList("Record view sets", "Asset handling sets", "Print sets", "Record filters", "Catalog templates"), new ArrayList<String>(chosen.keySet()));
 		JPack before = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET"));
-		press(dialog, "OK");
+		close(dialog, "OK");
 		JPack after = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET"));
 
-		Host.choose(Model.findMenu(58, false), 0);
-		dialog = waitForDialog();
+		dialog = preferences();
 		for (String[] panel : PANELS) {
 			if (chosen.containsKey(panel[0])) {
 				int key = JPack.buildKey(panel[1]);
@@ -101,46 +99,43 @@ public class SetEditorTest {
 				assertTrue(panel[0] + ": " + chosen.get(panel[0]), option(dialog, chosen.get(panel[0])).isSelected());
 			}
 		}
-		press(dialog, "Cancel");
+		close(dialog, "Cancel");
 	}
 
 	/** asset actions: a processing step added from the runtime's asset action modules (its processor first) is kept */
 	@Test
 	public void anAssetActionKeepsAnAddedStep() throws Throwable {
-		Host.choose(Model.findMenu(58, false), 0);
-		Window dialog = waitForDialog();
+		Window dialog = preferences();
 		showPanel(dialog, "Asset actions");
 		final JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
 		onEDT(new Runnable() { public void run() { tabs.setSelectedIndex(1); } });
 		final AbstractButton add = find(dialog, AbstractButton.class, "Add");
 		onEDT(new Runnable() { public void run() { add.doClick(); } });
 		assertEquals(Arrays.asList("Convert Image"), steps(dialog));
-		press(dialog, "OK");
+		close(dialog, "OK");
 		String stored = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET")).getPackage(JPack.buildKey("AASt")).getXML();
 		for (Model.Module m : Model.modules) {
 			assertEquals(m.name, m.types == Module.MODULE_ASSET_ACTION_PROCESSOR, stored.contains(m.uid.toString()));
 		}
 
-		Host.choose(Model.findMenu(58, false), 0);
-		dialog = waitForDialog();
+		dialog = preferences();
 		showPanel(dialog, "Asset actions");
 		final JTabbedPane reopened = find(dialog, JTabbedPane.class, null);
 		onEDT(new Runnable() { public void run() { reopened.setSelectedIndex(1); } });
 		assertEquals(Arrays.asList("Convert Image"), steps(dialog));
-		press(dialog, "Cancel");
+		close(dialog, "Cancel");
 	}
 
 	/** record view sets: a field that no catalog defines is removed from the set's views when the user agrees */
 	@Test
 	public void undefinedFieldsAreRemovedFromARecordViewSet() throws Throwable {
-		Host.choose(Model.findMenu(58, false), 0);
-		Window dialog = waitForDialog();
+		Window dialog = preferences();
 		menu(showPanel(dialog, "Record view sets"), "Remove undefined fields...", null);
-		Window question = waitForOptionPane();
+		Window question = optionPane();
 		assertTrue(find(question, JLabel.class, null).getText().contains("Gone"));
-		press(question, "Yes");
-		press(waitForOptionPane(), "OK");
-		press(dialog, "OK");
+		close(question, "Yes");
+		close(optionPane(), "OK");
+		close(dialog, "OK");
 		String stored = PreferencesImplNatives.loadPreferences1(null, null, "/SSET/RCVW").getXML();
 		assertTrue(stored, !stored.contains(undefined) && stored.contains(Model.FIELD_NAMES.get(Model.NAME)));
 	}

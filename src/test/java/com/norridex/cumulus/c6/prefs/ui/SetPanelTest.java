@@ -1,9 +1,15 @@
 package com.norridex.cumulus.c6.prefs.ui;
 
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.find;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.onEDT;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.press;
-import static com.norridex.cumulus.c6.prefs.ui.PreferencesDialogTest.waitForDialog;
+import static com.norridex.cumulus.ejp.PlugInJobs.all;
+import static com.norridex.cumulus.ejp.PlugInJobs.chooseFile;
+import static com.norridex.cumulus.ejp.PlugInJobs.click;
+import static com.norridex.cumulus.ejp.PlugInJobs.close;
+import static com.norridex.cumulus.ejp.PlugInJobs.dialog;
+import static com.norridex.cumulus.ejp.PlugInJobs.find;
+import static com.norridex.cumulus.ejp.PlugInJobs.onEDT;
+import static com.norridex.cumulus.ejp.PlugInJobs.optionPane;
+import static com.norridex.cumulus.ejp.PlugInJobs.preferences;
+import static com.norridex.cumulus.ejp.PlugInJobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,18 +18,14 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
-import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -31,10 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.norridex.cumulus.ejp.EJPManager;
+import com.norridex.cumulus.ejp.PlugInJobs;
 import com.norridex.cumulus.utils.JPack;
 
-import standin.Host;
 import standin.Model;
 
 /**
@@ -53,54 +54,52 @@ public class SetPanelTest {
 
 	@Test
 	public void eachSetPanelCopiesRenamesDefaultsExportsDeletesAndImports() throws Throwable {
-		start(folder);
+		PlugInJobs.start(PlugInJobs.files(folder.newFolder("files"), "a.txt"), folder.newFolder("ejp"), "Preferences");
 		final List<Throwable> errors = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				errors.add(e);
 			}
 		});
-		Host.choose(Model.findMenu(58, false), 0);
-		Window dialog = waitForDialog();
+		Window dialog = preferences();
 		for (String[] panel : PANELS) {
 			final JComboBox chooser = showPanel(dialog, panel[0]);
 			final String base = (String) chooser.getSelectedItem();
 			assertEquals(panel[0], Arrays.asList(base), items(chooser));
 
 			click(dialog, "Copy");
-			Window name = waitFor("Name of the set");
-			enter(name, "Second");
+			Window name = dialog("Name of the set");
+			type(all(name, JTextField.class).get(0), "Second");
 			click(name, "Share the set with other users");
-			press(name, "OK");
+			close(name, "OK");
 			assertEquals(panel[0], "Second", chooser.getSelectedItem());
 
 			click(dialog, "Rename");
-			enter(waitFor("Name of the set"), "Renamed");
-			press(waitFor("Name of the set"), "OK");
+			type(all(dialog("Name of the set"), JTextField.class).get(0), "Renamed");
+			close(dialog("Name of the set"), "OK");
 			click(dialog, "Default");
 
 			File zip = new File(folder.getRoot(), panel[1] + ".zip");
 			menu(chooser, "Export", null);
-			choose(zip);
+			chooseFile(zip);
 
 			select(chooser, base);
 			click(dialog, "Delete");
-			press(waitForOptionPane(), "Yes");
+			close(optionPane(), "Yes");
 
 			menu(chooser, "Import", "Into shared sets");
-			choose(zip);
-			Window sets = waitFor("Import sets");
+			chooseFile(zip);
+			Window sets = dialog("Import sets");
 			final JList list = find(sets, JList.class, null);
 			onEDT(new Runnable() { public void run() { list.setSelectedIndex(0); } });
-			press(sets, "OK");
+			close(sets, "OK");
 			assertEquals(panel[0], Arrays.asList("Renamed", "Renamed 1"), items(chooser));
 			assertTrue(panel[0] + ": " + errors, errors.isEmpty());
 		}
-		press(dialog, "OK");
+		close(dialog, "OK");
 
 		JPack server = new JPack(Model.preferences.get("/")).getPackage(JPack.buildKey("SSET"));
-		Host.choose(Model.findMenu(58, false), 0);
-		dialog = waitForDialog();
+		dialog = preferences();
 		for (String[] panel : PANELS) {
 			JPack sets = server.getPackage(JPack.buildKey(panel[1]));
 			assertEquals(panel[0], 2, sets.countItems());
@@ -112,46 +111,14 @@ public class SetPanelTest {
 			select(chooser, "Renamed 1");
 			assertTrue(panel[0], find(dialog, AbstractButton.class, "Default").isEnabled());
 		}
-		press(dialog, "Cancel");
+		close(dialog, "Cancel");
 		assertTrue(errors.toString(), errors.isEmpty());
-	}
-
-	static <T> List<T> all(Component c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(c)) {
-			found.add(type.cast(c));
-		}
-		if (c instanceof java.awt.Container) {
-			for (Component child : ((java.awt.Container) c).getComponents()) {
-				found.addAll(all(child, type));
-			}
-		}
-		return found;
-	}
-
-	/** the host, which holds one shared set "Standard" of each kind */
-	static void start(TemporaryFolder folder) throws Exception {
-		File ejps = folder.newFolder("ejp");
-		Files.copy(new File(System.getProperty("ejp.build.directory"), "Preferences.ejp").toPath(), new File(ejps, "Preferences.ejp").toPath());
-		System.setProperty(EJPManager.EJP_DIRECTORY_PATH, ejps.getPath());
-		// the editors keep their last tab in the user's preferences: start from none
-		System.setProperty("java.util.prefs.userRoot", folder.newFolder("prefs").getPath());
-		File files = folder.newFolder("files");
-		Files.write(new File(files, "a.txt").toPath(), "hello".getBytes());
-		Host.start(files);
 	}
 
 	/** selects the panel in the dialog's icon list and answers its set chooser */
 	static JComboBox showPanel(Window dialog, String label) throws Exception {
-		final JList panels = find(dialog, JList.class, null);
-		for (int i = 0; i < panels.getModel().getSize(); i++) {
-			if (String.valueOf(panels.getModel().getElementAt(i)).contains("text='" + label + "'")) {
-				final int index = i;
-				onEDT(new Runnable() { public void run() { panels.setSelectedIndex(index); } });
-				return find(dialog, JComboBox.class, null);
-			}
-		}
-		throw new AssertionError("no panel " + label);
+		PlugInJobs.pick(dialog, label);
+		return find(dialog, JComboBox.class, null);
 	}
 
 	private static List<Object> items(JComboBox chooser) {
@@ -164,19 +131,6 @@ public class SetPanelTest {
 
 	private static void select(final JComboBox chooser, final String item) throws Exception {
 		onEDT(new Runnable() { public void run() { chooser.setSelectedItem(item); } });
-	}
-
-	private static void enter(Window window, final String text) throws Exception {
-		final JTextField field = find(window, JTextField.class, null);
-		onEDT(new Runnable() { public void run() { field.setText(text); } });
-	}
-
-	/** the button may open a modal dialog, so it is pressed without waiting for it */
-	private static void click(Window window, String text) throws Exception {
-		final AbstractButton button = find(window, AbstractButton.class, text);
-		assertTrue(text, button.isEnabled());
-		SwingUtilities.invokeLater(new Runnable() { public void run() { button.doClick(); } });
-		onEDT(new Runnable() { public void run() { } });
 	}
 
 	/** right-clicks the set chooser and chooses the item (in the submenu, if given) */
@@ -201,50 +155,5 @@ public class SetPanelTest {
 			}
 		}
 		throw new AssertionError("no menu item " + text);
-	}
-
-	/** answers the panel's file chooser with the file */
-	private static void choose(final File file) throws Exception {
-		for (int i = 0; i < 80; i++) {
-			for (Window w : Window.getWindows()) {
-				final JFileChooser chooser = w.isShowing() ? find(w, JFileChooser.class, null) : null;
-				if (chooser != null) {
-					onEDT(new Runnable() {
-						public void run() {
-							chooser.setSelectedFile(file);
-							chooser.approveSelection();
-						}
-					});
-					onEDT(new Runnable() { public void run() { } });
-					return;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no file chooser");
-	}
-
-	private static Window waitFor(String title) throws InterruptedException {
-		for (int i = 0; i < 80; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
-					return w;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog " + title);
-	}
-
-	static Window waitForOptionPane() throws InterruptedException {
-		for (int i = 0; i < 80; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w.isShowing() && w instanceof JDialog && find(w, JOptionPane.class, null) != null) {
-					return w;
-				}
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no question");
 	}
 }
