@@ -92,7 +92,11 @@ public class Host {
 		setDefault("com.norridex.log4j.configuration", new File(System.getProperty(EJPManager.APP_HOME_PATH), "log4j.xml").getPath());
 		new File(System.getProperty(EJPManager.LOGS_HOME_PATH)).mkdirs();
 
-		final EJPManagerApplet applet = start(new File(args[0]));
+		open(start(new File(args[0])));
+	}
+
+	/** What the client does once the plug-ins have started: its window opens and tells its selection. */
+	public static void open(final EJPManagerApplet applet) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				showWindow(applet);

@@ -20,9 +20,9 @@ import com.norridex.cumulus.CatalogNatives;
 import com.norridex.cumulus.CumulusSessionNatives;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.prefs.CatalogFieldList;
-import com.norridex.cumulus.ui.Application;
 
 import standin.Handles;
+import standin.Host;
 import standin.Model;
 
 public class PrepareCatalogTest {
@@ -78,11 +78,11 @@ public class PrepareCatalogTest {
 	public void theWizardsAddTheFilterFieldsTheCatalogLacksAndSetTheSetsToWriteMetadata() throws Throwable {
 		File files = folder.newFolder("files");
 		new File(files, "a.txt").createNewFile();
-		PlugInJobs.start(files, folder.newFolder("ejp"), "PrepareCatalog");
+		EJPManagerApplet applet = PlugInJobs.start(files, folder.newFolder("ejp"), "PrepareCatalog");
 		GUID exposure = new GUID("{3f1c9e20-5b7a-4d2e-8c61-2a9d4e7b1c05}"), scene = new GUID("{4a2e6c10-7d3b-4f19-9e52-1b8c3d6a0f27}"),
 				rights = new GUID("{4a2e6c11-7d3b-4f19-9e52-1b8c3d6a0f27}");
 		assertTrue("off until a collection window opens", !item("EXIF").enabled);
-		Handles.call(Application.getInstance(), "fireCollectionWindowEvent", Integer.valueOf(0), Integer.valueOf(Model.front.id));
+		Host.open(applet);
 		assertTrue(item("EXIF").enabled);
 		assertNull(fields().getCatalogField(exposure.toString()));
 

@@ -21,9 +21,8 @@ import com.norridex.cumulus.prefs.AssetHandlingSet;
 import com.norridex.cumulus.prefs.AssetHandlingSetList;
 import com.norridex.cumulus.prefs.PreferencesImpl;
 import com.norridex.cumulus.prefs.ServerRoot;
-import com.norridex.cumulus.ui.Application;
 
-import standin.Handles;
+import standin.Host;
 import standin.Model;
 
 /**
@@ -38,10 +37,10 @@ public class UpdateRecordsAndAssetsTest {
 	@Test
 	public void selectedRecordsAreUpdatedAndWrittenBack() throws Throwable {
 		final File files = PlugInJobs.files(folder.newFolder("files"), "a.txt", "b.txt"), a = new File(files, "a.txt"), b = new File(files, "b.txt");
-		PlugInJobs.start(files, folder.newFolder("ejp"), "Preferences");
+		// the host's window open
+		Host.open(PlugInJobs.start(files, folder.newFolder("ejp"), "Preferences"));
 
 		// only a set that writes metadata to assets enables update assets
-		Handles.call(Application.getInstance(), "fireCollectionWindowEvent", Integer.valueOf(0), Integer.valueOf(Model.front.id));
 		assertFalse(Model.findMenu(2044, false).enabled);
 		AssetHandlingSetList sets = ((ServerRoot) new PreferencesImpl(CumulusSessionNatives.session()).getPreferences("/")).getServerSettings().getAssetHandlingSetList();
 		((AssetHandlingSet) sets.getItem("Standard")).setWriteMDToAssets(2);
