@@ -409,15 +409,8 @@ public class Host {
 				}
 				final Menu menu = contextMenu(window, paneID);
 				JPopupMenu popup = new JPopupMenu();
-				for (final Model.Menu item : ((Model.Menu) Handles.of(menu)).items) {
-					JMenuItem jitem = new JMenuItem(item.label);
-					jitem.setEnabled(item.enabled);
-					jitem.addActionListener(new ActionListener() {
-						public void actionPerformed(ActionEvent e) {
-							choose(item, e.getModifiers());
-						}
-					});
-					popup.add(jitem);
+				for (Model.Menu item : ((Model.Menu) Handles.of(menu)).items) {
+					popup.add(swingItem(item));
 				}
 				popup.addPopupMenuListener(new PopupMenuListener() {
 					public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
@@ -440,25 +433,26 @@ public class Host {
 		};
 	}
 
+	/** A menu item that runs the item's handler when chosen. */
+	private static JMenuItem swingItem(final Model.Menu item) {
+		JMenuItem jitem = new JMenuItem(item.label);
+		jitem.setEnabled(item.enabled);
+		jitem.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				choose(item, e.getModifiers());
+			}
+		});
+		return jitem;
+	}
+
 	private static JMenu swingMenu(final Model.Menu menu) {
 		final JMenu jmenu = new JMenu(menu.label);
 		jmenu.addMenuListener(new MenuListener() {
 			// items are rebuilt each time, so what plug-ins changed shows
 			public void menuSelected(MenuEvent e) {
 				jmenu.removeAll();
-				for (final Model.Menu item : menu.items) {
-					if (item.isMenu) {
-						jmenu.add(swingMenu(item));
-						continue;
-					}
-					JMenuItem jitem = new JMenuItem(item.label);
-					jitem.setEnabled(item.enabled);
-					jitem.addActionListener(new ActionListener() {
-						public void actionPerformed(ActionEvent e) {
-							choose(item, e.getModifiers());
-						}
-					});
-					jmenu.add(jitem);
+				for (Model.Menu item : menu.items) {
+					jmenu.add(item.isMenu ? swingMenu(item) : swingItem(item));
 				}
 			}
 
