@@ -630,6 +630,11 @@ public class Host {
 				standard.putString(JPack.buildKey("SNam"), "Standard");
 				// each list class has an importSet(JPack, SetImportDuplicatesMode) of its own
 				com.norridex.cumulus.prefs.Item set = (com.norridex.cumulus.prefs.Item) Handles.call(list, "importSet", standard, com.norridex.cumulus.prefs.SetImportDuplicatesMode.SKIP);
+				if (set instanceof com.norridex.cumulus.prefs.RecordFilter) {
+					// a new server's record filter filters the records of its catalogs
+					((com.norridex.cumulus.prefs.RecordFilter) set).setTableName(com.norridex.cumulus.Cumulus.TABLE_NAME_ASSET_RECORDS);
+					((com.norridex.cumulus.prefs.RecordFilter) set).setTableDisplayName("Asset Records");
+				}
 				if (set instanceof com.norridex.cumulus.prefs.PrintSet) {
 					com.norridex.cumulus.prefs.PrintSet print = (com.norridex.cumulus.prefs.PrintSet) set;
 					print.setPrintMode(com.norridex.cumulus.prefs.PrintSet.PRINT_MODE_OPTION_ADVANCED);
