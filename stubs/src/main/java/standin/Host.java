@@ -481,11 +481,12 @@ public class Host {
 		for (Model.Record c : shownCategories(window)) {
 			categories.addElement(c);
 		}
-		// the categories a plug-in made join their tab's collection; what a categories find left there shows
+		// the categories a plug-in made join their tab's collection (a new master gets its tab); what a categories find left there shows
 		new Timer(500, new ActionListener() {
 			private int m_known = window.catalog.categories.size();
 
 			public void actionPerformed(ActionEvent e) {
+				Model.addCategoryTabs(window);
 				for (; m_known < window.catalog.categories.size(); m_known++) {
 					Model.Record c = window.catalog.categories.get(m_known);
 					Model.Collection tab = window.categoryTabs.get(window.catalog.master(c).toString());

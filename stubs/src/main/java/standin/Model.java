@@ -444,7 +444,7 @@ public class Model {
 
 	/**
 	 * The preferences the runtime starts with: the root "/" with the current user, one user
-	 * entry for that user and server settings with the asset handling set "Standard".
+	 * entry for that user and server settings with the default asset handling set "Standard".
 	 */
 	public static void initPreferences() {
 		if (!preferences.isEmpty()) {
@@ -463,10 +463,11 @@ public class Model {
 		preferences.put("/", root.getData());
 	}
 
-	/** The server settings a new catalog starts with: the asset handling set "Standard". */
+	/** The server settings a new catalog starts with: the default asset handling set "Standard". */
 	private static JPack serverSettings() {
 		JPack settings = JPack.newRecordPack(), sets = JPack.newListPack(), standard = JPack.newRecordPack();
 		standard.putString(JPack.buildKey("SNam"), "Standard");
+		standard.putInt(JPack.buildKey("IDEF"), 1);
 		sets.putPackageAt(standard);
 		settings.putPackage(JPack.buildKey("AHST"), sets);
 		return settings;
@@ -474,8 +475,17 @@ public class Model {
 
 	public static Window openWindow(Catalog c) {
 		Window w = new Window(windows.size() + 1, c);
+		addCategoryTabs(w);
+		windows.add(w);
+		front = w;
+		return w;
+	}
+
+	/** A tab for each master category of the window's catalog that has none yet, with the categories under it. */
+	public static void addCategoryTabs(Window w) {
+		Catalog c = w.catalog;
 		for (Record master : c.categories) {
-			if (c.parent(master) == null) {
+			if (c.parent(master) == null && !w.categoryTabs.containsKey(master.toString())) {
 				Collection tab = new Collection(c, true);
 				tab.records.clear();
 				for (Record category : c.categories) {
@@ -486,9 +496,6 @@ public class Model {
 				w.categoryTabs.put(master.toString(), tab);
 			}
 		}
-		windows.add(w);
-		front = w;
-		return w;
 	}
 
 	public static Menu parentOf(Menu item) {

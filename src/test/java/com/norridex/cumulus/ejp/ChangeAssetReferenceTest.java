@@ -8,6 +8,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import com.norridex.common.utils.ui.swing.widgets.filechooser.FileChooser;
 
 import standin.Handles;
+import standin.Host;
 import standin.Model;
 
 public class ChangeAssetReferenceTest {
@@ -68,7 +72,7 @@ public class ChangeAssetReferenceTest {
 
 	@Test
 	public void pointsTheSelectedRecordsAtTheirFilesInANewFolderAndTagsTheOthers() throws Exception {
-		PlugInJobs.start(folder.getRoot(), "ChangeAssetReference", "a/x.jpg", "a/y.jpg", "b/z.jpg");
+		Host.open(PlugInJobs.start(folder.getRoot(), "ChangeAssetReference", "a/x.jpg", "a/y.jpg", "b/z.jpg"));
 		final File moved = folder.newFolder("moved");
 		for (String name : new String[] {"x.jpg", "y.jpg"}) {
 			Files.copy(new File(folder.getRoot(), "photos/a/" + name).toPath(), new File(moved, name).toPath());
@@ -94,6 +98,13 @@ public class ChangeAssetReferenceTest {
 			run = Model.front.catalog.parent(c) == skipped ? c : run;
 		}
 		assertEquals("[" + PlugInJobs.category("b").id + ", " + run.id + "]", PlugInJobs.record("z.jpg").fields.get(Model.CATEGORIES).toString());
+		// the host window's categories pane shows it
+		final Model.Record shown = run;
+		PlugInJobs.await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Boolean.valueOf(((DefaultListModel) PlugInJobs.all(PlugInJobs.window("JFrame"), JList.class).get(0).getModel()).contains(shown));
+			}
+		});
 
 		// the single-file variant: the chosen file
 		PlugInJobs.select("z.jpg");
