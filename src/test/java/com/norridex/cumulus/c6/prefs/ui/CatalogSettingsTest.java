@@ -14,15 +14,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Date;
 import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
-import org.junit.Rule;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
@@ -39,16 +42,19 @@ import standin.Model;
  * Catalog settings from the preferences dialog: a field renamed with the name editor and made
  * read-only in the field editor, and a custom field added, are in the catalog's layout after OK
  * and in the record field table after reopening. A local catalog has no mirroring tab; its
- * category fields tab lists its category fields.
+ * category fields tab lists its category fields. A date field's editor keeps an initial date.
  */
 public class CatalogSettingsTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PlugInJobs.start(folder.newFolder("files"), folder.newFolder("ejp"), "Preferences");
+	}
 
 	@Test
 	public void fieldsAreEditedAddedAndKept() throws Throwable {
-		PlugInJobs.start(folder.newFolder("files"), folder.newFolder("ejp"), "Preferences");
-
 		Window dialog = preferences("CATALOG_SETTINGS");
 		final JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
 		assertEquals("mirroring, permission summary and statistics are only for remote catalogs", 3, tabs.getTabCount());
@@ -113,5 +119,36 @@ public class CatalogSettingsTest {
 		JTable categoryFields = find(reopened.getComponentAt(2), JTable.class, null);
 		assertTrue(row(categoryFields, "Category Name") >= 0 && row(categoryFields, "Folder Path") >= 0);
 		close(dialog, "Cancel");
+	}
+
+	@Test
+	public void aDateFieldKeepsItsInitialDate() throws Throwable {
+		final Date date = new Date(1700000000000L);
+		Window dialog = fieldEditor("Date Sent");
+		Window editor = dialog("Field editor: Date Sent");
+		final AbstractButton use = find(editor, AbstractButton.class, "Use initial value");
+		final JSpinner chooser = find(editor, JSpinner.class, null);
+		onEDT(new Runnable() { public void run() { use.doClick(); chooser.setValue(date); } });
+		close(editor, "OK");
+		close(dialog, "OK");
+
+		dialog = fieldEditor("Date Sent");
+		editor = dialog("Field editor: Date Sent");
+		assertTrue(find(editor, AbstractButton.class, "Use initial value").isSelected());
+		assertEquals(date, find(editor, JSpinner.class, null).getValue());
+		close(editor, "Cancel");
+		close(dialog, "Cancel");
+	}
+
+	/** Opens the catalog settings and the record field's editor; returns the preferences dialog. */
+	private static Window fieldEditor(String field) throws Throwable {
+		Window dialog = preferences("CATALOG_SETTINGS");
+		final JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
+		onEDT(new Runnable() { public void run() { tabs.setSelectedIndex(1); } });
+		final JTable table = find(tabs.getComponentAt(1), JTable.class, null);
+		final int row = row(table, field);
+		onEDT(new Runnable() { public void run() { table.setRowSelectionInterval(row, row); } });
+		click((Container) tabs.getComponentAt(1), "Properties...");
+		return dialog;
 	}
 }

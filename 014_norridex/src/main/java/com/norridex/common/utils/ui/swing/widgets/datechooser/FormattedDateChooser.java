@@ -122,6 +122,8 @@ public class FormattedDateChooser extends JPanel {
         }
 
         public void setValue(Object value) {
+            if (java.util.Objects.equals(value, this.value))
+                return;
             this.value = value;
             fireStateChanged();
         }
