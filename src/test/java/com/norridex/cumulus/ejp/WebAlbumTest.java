@@ -1,6 +1,7 @@
 package com.norridex.cumulus.ejp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,8 +14,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
+import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.ListModel;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -80,6 +83,7 @@ public class WebAlbumTest {
 			}
 		}
 		final File out = folder.newFolder("album");
+		PlugInJobs.files(out, "index-2.html");
 		PlugInJobs.select("x.jpg", "y.jpg", "z.jpg");
 		PlugInJobs.choose(2001);
 
@@ -102,6 +106,8 @@ public class WebAlbumTest {
 		PlugInJobs.click("Upload via FTP");
 		PlugInJobs.click("Start");
 		PlugInJobs.click("No");
+		// the output folder is not empty: clear it first
+		PlugInJobs.click("Yes");
 		PlugInJobs.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return Boolean.valueOf(ftp.getFileSystem().exists("/www/index.html"));
@@ -130,5 +136,13 @@ public class WebAlbumTest {
 				return Boolean.TRUE;
 			}
 		});
+		// the progress list ends with the done message, after the last upload's
+		final ListModel progress = PlugInJobs.find(JList.class).get(0).getModel();
+		PlugInJobs.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(progress.toString().contains("Done.") && progress.toString().contains(new File(out, "index.html").getPath()));
+			}
+		});
+		assertEquals(progress.toString(), "Done.", progress.getElementAt(progress.getSize() - 1));
 	}
 }

@@ -211,8 +211,9 @@ public class DoWorkPanel extends DefaultWizardPanel
 
 			public void finished()
 			{
-				// Reached on both normal completion and cancel, so the done message always appears
-				// last.
+				// Reached on both normal completion and cancel; the messages the timer has not
+				// copied yet come first, so the done message always appears last.
+				appendMessages(copyAssets.getMessages());
 				appendMessage(bundleHelper.getStringFromBundle("dowork.work.done"));
 				working = false;
 				// Refreshes the wizard after working becomes false, so the buttons can follow
