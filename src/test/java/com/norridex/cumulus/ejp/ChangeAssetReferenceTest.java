@@ -102,7 +102,7 @@ public class ChangeAssetReferenceTest {
 		final Model.Record shown = run;
 		PlugInJobs.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return Boolean.valueOf(((DefaultListModel) PlugInJobs.all(PlugInJobs.window("JFrame"), JList.class).get(0).getModel()).contains(shown));
+				return Boolean.valueOf(((DefaultListModel<?>) PlugInJobs.all(PlugInJobs.window("JFrame"), JList.class).get(0).getModel()).contains(shown));
 			}
 		});
 

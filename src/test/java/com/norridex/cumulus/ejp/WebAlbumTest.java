@@ -137,7 +137,7 @@ public class WebAlbumTest {
 			}
 		});
 		// the progress list ends with the done message, after the last upload's
-		final ListModel progress = PlugInJobs.find(JList.class).get(0).getModel();
+		final ListModel<?> progress = PlugInJobs.find(JList.class).get(0).getModel();
 		PlugInJobs.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return Boolean.valueOf(progress.toString().contains("Done.") && progress.toString().contains(new File(out, "index.html").getPath()));
