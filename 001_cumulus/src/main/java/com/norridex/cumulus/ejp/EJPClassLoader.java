@@ -3,6 +3,7 @@ package com.norridex.cumulus.ejp;
 import com.norridex.common.utils.log.Logging;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.net.JarURLConnection;
 import java.net.MalformedURLException;
@@ -39,7 +40,12 @@ public class EJPClassLoader extends URLClassLoader {
 				URL manifestURL;
 			 	
 				manifestURL = new URL(baseURL, "META-INF/MANIFEST.MF");
-			 	manifest = new Manifest(manifestURL.openStream());
+			 	InputStream manifestStream = manifestURL.openStream();
+			 	try {
+			 		manifest = new Manifest(manifestStream);
+			 	} finally {
+			 		manifestStream.close();
+			 	}
 			 	classesURL = new URL(baseURL, "classes/");
 
 		 	} else {
@@ -51,7 +57,7 @@ public class EJPClassLoader extends URLClassLoader {
 			 	classesURL = baseURL;
 		 	}
 		 	
-		 	Attributes attr = manifest.getMainAttributes();
+		 	Attributes attr = (manifest != null) ? manifest.getMainAttributes() : null;
 
 			if (attr != null) {
 				m_mainClassName = attr.getValue(Attributes.Name.MAIN_CLASS);
