@@ -12,13 +12,14 @@ public class EJPManagerApplet extends JApplet {
 	}
 	
 	/**
-	 * Any startup failure is ignored here. stop still calls shutdown.
+	 * Any startup failure is reported to the error stream here. stop still calls shutdown.
 	 */
 	public void start() {
 		try {
 			EJPManager.startup();
 			
 		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 	}
 	
