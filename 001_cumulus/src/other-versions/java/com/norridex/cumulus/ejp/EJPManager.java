@@ -199,8 +199,10 @@ public class EJPManager {
 	
 	public void stop() {
 
-		closeEJPs();
-		g_ejpList.clear();
+		if (g_ejpList != null) {
+			closeEJPs();
+			g_ejpList.clear();
+		}
 
 		// Cumulus stops only after all EJPs are closed, mirroring startup, which starts it before
 		// loading.

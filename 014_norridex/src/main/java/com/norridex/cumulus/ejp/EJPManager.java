@@ -181,11 +181,13 @@ public class EJPManager {
 	}
 	
 	/**
-	 * Requires a prior start; otherwise the list is null.
+	 * Without a prior start the list is null and only the runtime is stopped.
 	 */
 	public void stop() {
-		closeEJPs();
-		g_ejpList.clear();
+		if (g_ejpList != null) {
+			closeEJPs();
+			g_ejpList.clear();
+		}
 		// Runs after every EJP has been closed.
 		Cumulus.CumulusStop();
 	}
