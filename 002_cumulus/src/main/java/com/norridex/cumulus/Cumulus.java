@@ -122,7 +122,9 @@ public class Cumulus
       // Starts nest, so only the call that raises the count from 0 loads the libraries and starts
       // the native side, while later calls only count. The lock is shared with CumulusStop and the
       // listener methods.
-      if (m_numStarts++ == 0)
+      if (m_numStarts != 0)
+        m_numStarts++;
+      else
       {
         // first Start() in this process.
         fireBeforeStartup();
@@ -216,6 +218,7 @@ public class Cumulus
         // When the libraries were already loaded, CumulusPath is passed exactly as given and may
         // be null.
         CumulusStart1(CumulusPath);
+        m_numStarts++;
 
         // This fires only after the native start returns, so if CumulusStart1 throws, no
         // afterStartup events fire.
@@ -317,10 +320,11 @@ public class Cumulus
 
     synchronized(Cumulus.class)
     {
-      // Each call must match an earlier CumulusStart, and only the call that brings the count back
-      // to 0 shuts down. The garbage collection above runs on every call and outside the lock, so
-      // native objects are released before the native stop.
-      if (--m_numStarts == 0)
+      // Each call matches an earlier CumulusStart, and only the call that brings the count back
+      // to 0 shuts down; a stop after a start that failed finds the count at 0 and does nothing.
+      // The garbage collection above runs on every call and outside the lock, so native objects
+      // are released before the native stop.
+      if (m_numStarts > 0 && --m_numStarts == 0)
       {
         // last Stop() in this process.
         fireBeforeShutdown();
