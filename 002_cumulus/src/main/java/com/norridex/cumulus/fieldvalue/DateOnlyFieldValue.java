@@ -257,15 +257,15 @@ public class DateOnlyFieldValue implements FieldValue
 		if (o == null || getClass() != o.getClass()) return false;
 
 		DateOnlyFieldValue that = (DateOnlyFieldValue) o;
-		if (coreValue != that.coreValue) return false;
 	    if (hasValue != that.hasValue) return false;
+		if (hasValue && coreValue != that.coreValue) return false;
 		return true;
 	}
 
 	public int hashCode()
 	{
 		int result = (hasValue ? 1 : 0);
-		result = 31 * result + coreValue;
+		result = 31 * result + (hasValue ? coreValue : 0);
 		return result;
 	}
 

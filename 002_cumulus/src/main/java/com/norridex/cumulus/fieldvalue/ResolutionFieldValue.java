@@ -74,9 +74,12 @@ public class ResolutionFieldValue implements FieldValue
 
 	public void setFromDisplayString(Locale locale, String value) throws InvalidArgumentException
 	{
-		// Everything but digits and dots is dropped, so "300 dpi" becomes 300.0 and "-5" becomes
+		// FORMAT's decimal separator is read as a dot, then everything but digits and dots is
+		// dropped, so "300 dpi" becomes 300.0 and "-5" becomes
 		// 5.0. An empty or multi-dot remainder makes Double.valueOf throw NumberFormatException.
-		this.coreValue = Double.valueOf(value.replaceAll("[^0-9\\.]", ""));
+		this.coreValue = Double.valueOf(value
+				.replace(FORMAT.getDecimalFormatSymbols().getDecimalSeparator(), '.')
+				.replaceAll("[^0-9\\.]", ""));
 		this.hasValue = true;
 	}
 
@@ -104,6 +107,7 @@ public class ResolutionFieldValue implements FieldValue
 		ResolutionFieldValue that = (ResolutionFieldValue) o;
 
 		if (this.hasValue != that.hasValue) return false;
+		if (!this.hasValue) return true;
 		if (Double.compare(that.coreValue, this.coreValue) != 0) return false;
 
 		return true;
@@ -114,7 +118,7 @@ public class ResolutionFieldValue implements FieldValue
 		int result;
 		long temp;
 		result = this.hasValue ? 1 : 0;
-		temp = this.coreValue != +0.0d ? Double.doubleToLongBits(this.coreValue) : 0L;
+		temp = this.hasValue && this.coreValue != +0.0d ? Double.doubleToLongBits(this.coreValue) : 0L;
 		result = 31 * result + (int) (temp ^ (temp >>> 32));
 		return result;
 	}

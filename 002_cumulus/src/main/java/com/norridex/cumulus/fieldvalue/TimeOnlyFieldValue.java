@@ -209,7 +209,7 @@ public class TimeOnlyFieldValue implements FieldValue
 		TimeOnlyFieldValue that = (TimeOnlyFieldValue) o;
 
 		if (this.hasValue != that.hasValue) return false;
-		if (this.coreValue != that.coreValue) return false;
+		if (this.hasValue && this.coreValue != that.coreValue) return false;
 
 		return true;
 	}
@@ -218,7 +218,7 @@ public class TimeOnlyFieldValue implements FieldValue
 	{
 		int result;
 		result = this.hasValue ? 1 : 0;
-		result = 31 * result + this.coreValue;
+		result = 31 * result + (this.hasValue ? this.coreValue : 0);
 		return result;
 	}
 }
