@@ -153,8 +153,8 @@ public class TimeOnlyFieldValue implements FieldValue
 			millis %= 1000;
 		}
 		else if ((millis < 0) && ((seconds > 0) || (minutes > 0) || (hours > 0))) {
-            seconds --;
-            millis = 999;
+            seconds -= (999 - millis)/1000;
+            millis = (millis % 1000 + 1000) % 1000;
 		}
 		if (seconds > 59)
 		{
@@ -162,8 +162,8 @@ public class TimeOnlyFieldValue implements FieldValue
 			seconds %= 60;
 		}
 		else if ((seconds < 0) && ((minutes > 0) || (hours > 0))) {
-            minutes --;
-            seconds = 59;
+            minutes -= (59 - seconds)/60;
+            seconds = (seconds % 60 + 60) % 60;
         }
 		if (minutes > 60)
 		{
@@ -171,8 +171,8 @@ public class TimeOnlyFieldValue implements FieldValue
 			minutes %= 60;
 		}
 		else if ((minutes < 0) && (hours > 0)) {
-            hours --;
-            minutes = 59;
+            hours -= (59 - minutes)/60;
+            minutes = (minutes % 60 + 60) % 60;
         }
 		// Clamping keeps every part non-negative once there is no higher unit left to borrow from.
 		hours = Math.max(0, hours);
