@@ -215,7 +215,8 @@ public class CatalogFieldList extends ListPackManager
 				try {
 					corePack = coreData.getPackageAt(i);
 				} catch (JPack.NoSuchElementException nse) {
-					// do nothing.
+					// skip an item whose pack cannot be read.
+					continue;
 				}
 				String tempGUID = CatalogField.getGUID(corePack).toString();
 				// Skipping registered GUIDs keeps a second manager from being created for an item

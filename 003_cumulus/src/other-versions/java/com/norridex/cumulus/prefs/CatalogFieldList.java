@@ -94,6 +94,7 @@ public class CatalogFieldList extends ListPackManager {
 				try {
 					corePack = this.coreData.getPackageAt(i);
 				} catch (JPack.NoSuchElementException ex) {
+					continue;
 				}
 				String tempGUID = CatalogField.getGUID(corePack).toString();
 				if (!isRegistered(tempGUID)) {
