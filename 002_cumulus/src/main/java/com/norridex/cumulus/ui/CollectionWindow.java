@@ -114,6 +114,10 @@ public class CollectionWindow {
         }
     }
 
+    public int hashCode() {
+        return id;
+    }
+
 	/**
 	 * Releases the native window. Any Throwable from super.finalize is swallowed.
 	 */
