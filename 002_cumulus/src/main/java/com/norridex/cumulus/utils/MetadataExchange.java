@@ -156,9 +156,10 @@ public class MetadataExchange {
                 return;
             case XMP:
                 // XMP only exports the first listed item. An empty list writes nothing.
-                if (!itemIDs.isEmpty())
+                Iterator<Item> xmpItems = new IterateItemCollection(itemCollection, itemIDs);
+                if (xmpItems.hasNext())
                 {
-                    exportToXMP1(itemCollection.getItemByID(itemIDs.get(0)), destination);
+                    exportToXMP1(xmpItems.next(), destination);
                 }
                 return;
         }
@@ -203,9 +204,10 @@ public class MetadataExchange {
                 cumulus5Exporter.export(new IterateMultiItemCollection(multiItemCollection, itemIDs), count, progress);
                 return;
             case XMP:
-                if (!itemIDs.isEmpty())
+                Iterator<Item> xmpItems = new IterateMultiItemCollection(multiItemCollection, itemIDs);
+                if (xmpItems.hasNext())
                 {
-                    exportToXMP1(multiItemCollection.getItemByID(itemIDs.get(0)), destination);
+                    exportToXMP1(xmpItems.next(), destination);
                 }
                 return;
         }
@@ -393,7 +395,7 @@ public class MetadataExchange {
                 index++;
                 if (progress != null)
                 {
-                    progress.progressing(index + 1, numItems);
+                    progress.progressing(index, numItems);
                 }
                 index = exportSubCategoryItems(categoryItem, progress, numItems, index);
                 categoryItem = categoryItem.getNextSiblingCategoryItem();
@@ -455,7 +457,10 @@ public class MetadataExchange {
         {
             // calculate which fields to include in the export
             Map<String, Map<GUID, FieldDefinition>> fields = new HashMap<String, Map<GUID, FieldDefinition>>();
-            addTableFields(Collections.singletonList(itemCollection.getLayout()), fieldFilter, fields);
+            if (!addTableFields(Collections.singletonList(itemCollection.getLayout()), fieldFilter, fields))
+            {
+                fields.put(itemCollection.getLayout().getTableName(), new HashMap<GUID, FieldDefinition>());
+            }
 
             out.write("<?xml version=\"1.1\" encoding=\"UTF-8\"?>\n" +
                     "<!DOCTYPE Export>\n" +
@@ -483,7 +488,10 @@ public class MetadataExchange {
                 ItemCollection itemCollection = multiItemCollection.getItemCollection(catalogID);
                 layouts.add(itemCollection.getLayout());
             }
-            addTableFields(layouts, fieldFilter, fields);
+            if (!addTableFields(layouts, fieldFilter, fields))
+            {
+                fields.put(layouts.get(0).getTableName(), new HashMap<GUID, FieldDefinition>());
+            }
 
             out.write("<?xml version=\"1.1\" encoding=\"UTF-8\"?>\n" +
                     "<!DOCTYPE Export>\n" +
@@ -1293,6 +1301,10 @@ public class MetadataExchange {
                         currentStringValue.setLength(0);
                     }
                 }
+                catch (SAXException e)
+                {
+                    throw e;
+                }
                 catch (Exception e)
                 {
                     e.printStackTrace();
@@ -1347,6 +1359,10 @@ public class MetadataExchange {
                     }
                     else if (localName.equals("FieldValue"))
                     {
+                        // A table FieldValue closes after the FieldValues of its sub-items, so the
+                        // field is taken again from this item node.
+                        currentFieldUID = currentItemNode.currentFieldUID;
+                        currentFieldDefinition = currentTableNode.getFieldDefinition(currentFieldUID);
                         Item item = currentItemNode.getItem();
                         // Only fields whose value mode is USER_VALUE are written, and only when
                         // the item exists. Sub-items of filtered table fields have no item.
