@@ -316,9 +316,9 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
 		if( !fieldUID.equals( that.fieldUID ) )
 			return false;
 		
-		// Uses the cached layout field as it stands. It stays null until getLayout() has been
-		// called.
-		return layout != null ? layout.equals( that.layout ) : that.layout == null;
+		// Loads the layout through getLayout() on both sides, so the result does not depend on
+		// whether it was loaded before.
+		return getLayout() != null ? getLayout().equals( that.getLayout() ) : that.getLayout() == null;
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
 	 */
 	public int hashCode()
 	{
-		int result = layout != null ? layout.hashCode() : 0;
+		int result = getLayout() != null ? getLayout().hashCode() : 0;
 		result = 31 * result + fieldUID.hashCode();
 		result = 31 * result + shortID;
 		result = 31 * result + fieldType;
@@ -505,8 +505,8 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
 
 				if (targetFields != null) {
 					for (FieldListEntry fle: targetFields) {
-						fieldListEntry = fle;
-						if (fieldListEntry.getFieldUID().equals(fid)) {
+						if (fle.getFieldUID().equals(fid)) {
+							fieldListEntry = fle;
 							fieldName = fieldListEntry.getName();
 							break;
 						}
@@ -573,13 +573,14 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
 				CatalogLinkedField cf = null;
 				if (pos < matchingFields.size()) {
 					cf = matchingFields.get(pos);
+					m_matchingFieldLinkingList.remove(cf);
 				}
 				else {
 					pos -= matchingFields.size();
 					cf = additionalFields.get(pos);
+					m_additionalFieldLinkingList.remove(cf);
 				}
 
-				m_additionalFieldLinkingList.remove(cf);
 				root.save();
 			}
 		};
