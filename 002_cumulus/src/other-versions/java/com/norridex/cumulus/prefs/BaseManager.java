@@ -1192,9 +1192,9 @@ public class BaseManager {
             // check for parents of this change
             // if the manager already has a parent of the given path, then do nothing
             for (String alreadyChangedPath : changes.keySet()) {
-                // Plain string prefix test. An existing "/A" also covers a new "/AB", not only
-                // "/A/B". When a covering entry exists, the new path is not recorded.
-                if (path.startsWith(alreadyChangedPath)) {
+                // An existing "/A" covers "/A/B" but not the sibling "/AB". When a covering entry
+                // exists, the new path is not recorded.
+                if (isSameOrBelow(path, alreadyChangedPath)) {
                     return;
                 }
             }
@@ -1204,7 +1204,7 @@ public class BaseManager {
             for (Iterator iterator = changes.keySet().iterator(); iterator.hasNext();) {
                 String alreadyChangedPath = (String) iterator.next();
 
-                if (alreadyChangedPath.startsWith(path)) {
+                if (isSameOrBelow(alreadyChangedPath, path)) {
                     iterator.remove();
                 }
             }
@@ -1214,6 +1214,12 @@ public class BaseManager {
                         + changes.keySet());
             }
             changes.put(path, changed);
+        }
+
+        private boolean isSameOrBelow(String candidate, String parent) {
+            return candidate.startsWith(parent)
+                    && (candidate.length() == parent.length() || parent.endsWith("/")
+                            || candidate.charAt(parent.length()) == '/');
         }
 
         /**

@@ -888,7 +888,7 @@ public class BaseManager {
             while (iterator.hasNext()) {
                 String alreadyChangedPath = (String) iterator.next();
                 // An ancestor path is already recorded, and saving it writes this subtree too.
-                if (path.startsWith(alreadyChangedPath))
+                if (isSameOrBelow(path, alreadyChangedPath))
                     return;
             }
             
@@ -898,7 +898,7 @@ public class BaseManager {
                 String alreadyChangedPath = (String) iterator.next();
                 // The new path covers deeper entries, which are dropped. For example, {"/A/b",
                 // "/A/c"} plus "/A" gives {"/A"}.
-                if (alreadyChangedPath.startsWith(path)) {
+                if (isSameOrBelow(alreadyChangedPath, path)) {
                     iterator.remove();
                 }                
             }
@@ -909,6 +909,12 @@ public class BaseManager {
             
             // store path
             changes.put(path, changed);
+        }
+        
+        private boolean isSameOrBelow(String candidate, String parent) {
+            return candidate.startsWith(parent)
+                    && (candidate.length() == parent.length() || parent.endsWith("/")
+                            || candidate.charAt(parent.length()) == '/');
         }
         
         public void save(String pathToSave, BaseManager baseManager) {

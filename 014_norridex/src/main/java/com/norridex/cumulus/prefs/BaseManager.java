@@ -777,8 +777,7 @@ public class BaseManager {
     
     /**
      * Only the topmost pending paths are kept. If "/A" is pending, adding "/A/B" is ignored. If
-     * "/A/B" is pending, adding "/A" replaces it. Matching is a plain string prefix test, so "/AB"
-     * also counts as below "/A".
+     * "/A/B" is pending, adding "/A" replaces it. The sibling "/AB" does not count as below "/A".
      */
     @Override
     public synchronized void addChange(String path, BaseManager changed) {
@@ -797,7 +796,7 @@ public class BaseManager {
       }
       
       for (String alreadyChangedPath : changes.keySet()) {
-        if (path.startsWith(alreadyChangedPath)) {
+        if (isSameOrBelow(path, alreadyChangedPath)) {
           // already saved by an option to save above
           return;
         }
@@ -806,7 +805,7 @@ public class BaseManager {
       for (Iterator<String> pathIt = changes.keySet().iterator(); pathIt.hasNext();) {
         String alreadyChangedPath = pathIt.next();
         
-        if (alreadyChangedPath.startsWith(path)) {
+        if (isSameOrBelow(alreadyChangedPath, path)) {
           // it replaces the changes to save
           pathIt.remove();
         }
@@ -816,6 +815,12 @@ public class BaseManager {
         System.out.println("[Options] Add Path (Action):             " + path + " to " + changes.keySet());
       }
       changes.put(path, changed);
+    }
+    
+    private boolean isSameOrBelow(String candidate, String parent) {
+      return candidate.startsWith(parent)
+          && (candidate.length() == parent.length() || parent.endsWith("/")
+              || candidate.charAt(parent.length()) == '/');
     }
     
     @Override
