@@ -53,7 +53,7 @@ abstract class BaseQueriesList extends ListPackManager {
             Query result = null;
             Query newSet = new Query(data, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(data)), preferences, changeManager);
             try {
-                JPack serverResult = preferences.createNamedSet(ServerSettings.dataKeys[1], newSet.getName(), isShared(), newSet.getPack());
+                JPack serverResult = preferences.createNamedSet(this.getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
                 result = new Query(serverResult, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(serverResult)), preferences, changeManager);
             } catch (InvalidNameException ignored) {
                 // name duplication occurred
@@ -83,7 +83,7 @@ abstract class BaseQueriesList extends ListPackManager {
                                 // This renames the imported pack itself, so the stored query
                                 // carries the accepted name.
                                 newSet.setName(newName);
-                                JPack newSetPackage = preferences.createNamedSet(ServerSettings.dataKeys[1], newSet.getName(), isShared(), newSet.getPack());
+                                JPack newSetPackage = preferences.createNamedSet(this.getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
                                 result = new Query(newSetPackage, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(newSetPackage)), preferences, changeManager);
                                 foundValidName = true;
                             } catch (InvalidNameException invalidName) {
