@@ -46,7 +46,7 @@ public class CatalogTemplateList extends ListPackManager implements ItemManager 
 
   public synchronized CatalogTemplate copy(String newName, CatalogTemplate copySource) throws CumulusException,
       InvalidNameException {
-    if (copySource == null && newName == null) {
+    if (copySource == null || newName == null) {
       throw new NullPointerException("source or name is null");
     }
     if (Str.isEmpty(newName)) {
