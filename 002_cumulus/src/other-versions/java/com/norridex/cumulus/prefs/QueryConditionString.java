@@ -463,7 +463,11 @@ public class QueryConditionString extends QueryConditionBase
 							}
 							case STARTS_WITH:
 							{
-								stringBuilder.append(" ^ \"").append(getOperandString()).append('"');
+								if (matchMode == MatchMode.MATCHES)
+									stringBuilder.append(" ^ \"");
+								else
+									stringBuilder.append(" !^ \"");
+								stringBuilder.append(getOperandString()).append('"');
 								break;
 							}
 						}
