@@ -140,6 +140,7 @@ public class QueryConditionStringEnum extends QueryConditionBase
 				boolean appended = false;
 				for (Integer listValue : listValues)
 				{
+					int lengthBefore = stringBuilder.length();
 					if (appended)
 						stringBuilder.append(currentSeparator);
 					stringBuilder.append(currentOperator);
@@ -148,7 +149,10 @@ public class QueryConditionStringEnum extends QueryConditionBase
 						stringBuilder.append(fieldDefinition.getStringEnumName(listValue, cumulusLanguageId));
 						appended = true;
 					}
-					catch (Exception e) {}
+					catch (Exception e)
+					{
+						stringBuilder.setLength(lengthBefore);
+					}
 				}
 				break;
 			}

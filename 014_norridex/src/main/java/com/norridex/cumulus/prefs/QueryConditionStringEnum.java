@@ -169,6 +169,7 @@ public class QueryConditionStringEnum extends QueryConditionBase
 				boolean appended = false;
 				for (Integer listValue : listValues)
 				{
+					int lengthBefore = stringBuilder.length();
 					if (appended)
 					{
 						stringBuilder.append(currentSeparator);
@@ -183,6 +184,7 @@ public class QueryConditionStringEnum extends QueryConditionBase
 					}
 					catch (Exception ex)
 					{
+						stringBuilder.setLength(lengthBefore);
 					}
 				}
 				break;
