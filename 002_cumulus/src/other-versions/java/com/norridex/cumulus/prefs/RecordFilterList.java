@@ -63,8 +63,8 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 	public synchronized RecordFilter copy(String name, RecordFilter source)
 	throws CumulusException, InvalidNameException {
 		// validate
-		if (source == null && name == null)
-			throw new NullPointerException("source or name is null");
+		if (source == null)
+			throw new NullPointerException("source is null");
 		// A null or empty name is rejected here, before any server call is made.
 		if (Str.isEmpty(name))
 			throw new InvalidNameException("Empty name not allowed.");

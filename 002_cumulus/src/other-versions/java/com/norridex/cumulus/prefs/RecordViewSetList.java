@@ -32,8 +32,8 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
 	throws CumulusException, InvalidNameException {
 
 		// validate
-		if (source == null && name == null)
-			throw new NullPointerException("source or name is null");
+		if (source == null)
+			throw new NullPointerException("source is null");
 		// A null or empty name is rejected before the server is contacted.
 		if (Str.isEmpty(name))
 			throw new InvalidNameException("Empty name not allowed.");

@@ -98,11 +98,10 @@ public class SchedulerJobList
     public synchronized SchedulerJob copy(String name, SchedulerJob copySource)
             throws CumulusException, InvalidNameException
     {
-        // Throws only when both are null. A null source with a name fails later at getPack. A null
-        // name with a source reaches the empty-name check.
-        if (copySource == null && name == null)
+        // A null source throws here. A null name reaches the empty-name check.
+        if (copySource == null)
         {
-            throw new NullPointerException("source or name is null");
+            throw new NullPointerException("source is null");
         }
         if (Str.isEmpty(name))
         {

@@ -39,9 +39,9 @@ public class CategoryViewSetList extends ListPackManager implements ItemManager
 	public synchronized CategoryViewSet copy(String name, CategoryViewSet source)
 			throws CumulusException, InvalidNameException
 	{
-		if (source == null && name == null)
+		if (source == null)
 		{
-			throw new NullPointerException("source or name is null");
+			throw new NullPointerException("source is null");
 		}
 		
 		if (Str.isEmpty(name))

@@ -29,8 +29,8 @@ public class PermissionTemplatesList extends ListPackManager implements ItemMana
     public synchronized PermissionTemplate copy(
             String newName, PermissionTemplate copySource) 
     throws CumulusException, InvalidNameException  {
-        if ( copySource == null && newName == null  ) {
-            throw new NullPointerException("source or name is null");
+        if ( copySource == null ) {
+            throw new NullPointerException("source is null");
         } else if ( Str.isEmpty( newName ) ) {
             throw new InvalidNameException("Empty name not allowed.");
         }

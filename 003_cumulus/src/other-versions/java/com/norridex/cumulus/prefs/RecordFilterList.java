@@ -28,8 +28,8 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 	 * name throws InvalidNameException.
 	 */
 	public synchronized RecordFilter copy(String newName, RecordFilter copySource) throws CumulusException, InvalidNameException {
-		if (copySource == null && newName == null) {
-			throw new NullPointerException("source or name is null"); //$NON-NLS-1$
+		if (copySource == null) {
+			throw new NullPointerException("source is null"); //$NON-NLS-1$
 		}
 		if (Str.isEmpty(newName)) {
 			throw new InvalidNameException("Empty name not allowed."); //$NON-NLS-1$

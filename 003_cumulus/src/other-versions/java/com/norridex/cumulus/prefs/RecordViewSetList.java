@@ -36,7 +36,7 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
 	 */
 	public synchronized RecordViewSet copy(String newName, RecordViewSet copySource) throws CumulusException, InvalidNameException {
 
-		if (copySource == null && newName == null) throw new NullPointerException("source or name is null");
+		if (copySource == null) throw new NullPointerException("source is null");
 		if (Str.isEmpty(newName)) throw new InvalidNameException("Empty name not allowed.");
 
 		preferences.createRecordViewSet(newName, isShared(), copySource);

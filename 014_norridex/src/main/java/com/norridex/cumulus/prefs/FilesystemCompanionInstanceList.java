@@ -106,8 +106,8 @@ public class FilesystemCompanionInstanceList extends ListPackManager {
 	}
 
 	public synchronized FilesystemCompanionInstance copy(String newName, FilesystemCompanionInstance copySource) throws CumulusException, InvalidNameException {
-		if (copySource == null && newName == null) {
-			throw new NullPointerException("source or name is null");
+		if (copySource == null) {
+			throw new NullPointerException("source is null");
 		}
 		if (Str.isEmpty(newName)) {
 			throw new InvalidNameException("Empty name not allowed.");

@@ -56,10 +56,10 @@ public class PermissionTemplatesList extends ListPackManager implements ItemMana
      */
     public synchronized PermissionTemplate copy(String newName, PermissionTemplate copySource, boolean copyDisplayNames,
             boolean copyDescriptions) throws CumulusException, InvalidNameException {
-        // Null for the source is not caught here when a name is given. An empty name is refused
-        // before any server call, so nothing is created for it.
-        if (copySource == null && newName == null) {
-            throw new NullPointerException("source or name is null");
+        // A null source is refused here. An empty name is refused before any server call, so
+        // nothing is created for it.
+        if (copySource == null) {
+            throw new NullPointerException("source is null");
         }
         if (Str.isEmpty(newName)) {
             throw new InvalidNameException("Empty name not allowed.");

@@ -68,8 +68,8 @@ public class PrintSetsList extends ListPackManager implements ItemManager {
 	public synchronized PrintSet copy(String newName, PrintSet copySource,
 									  boolean copyDisplayNames, boolean copyDescriptions)
 			throws CumulusException, InvalidNameException {
-		if (copySource == null && newName == null) {
-			throw new NullPointerException("source or name is null");
+		if (copySource == null) {
+			throw new NullPointerException("source is null");
 		}
 		// Empty names are rejected locally, before any server call.
 		if (Str.isEmpty(newName)) {

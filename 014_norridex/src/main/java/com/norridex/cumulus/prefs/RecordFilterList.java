@@ -59,8 +59,8 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 	 * @see #rename(String, RecordFilter, boolean, boolean)
 	 */
 	public synchronized RecordFilter copy(String newName, RecordFilter copySource, boolean copyDisplayNames, boolean copyDescriptions) throws CumulusException, InvalidNameException {
-		if (copySource == null && newName == null) {
-			throw new NullPointerException("source or name is null");
+		if (copySource == null) {
+			throw new NullPointerException("source is null");
 		}
 		// The name is checked before the server call, so an empty name never creates a named set.
 		if (Str.isEmpty(newName)) {
