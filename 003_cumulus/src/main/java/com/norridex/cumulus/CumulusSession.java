@@ -277,19 +277,25 @@ public class CumulusSession
 		if (!collectionFile.exists()) throw new FileNotFoundException();
 
 		FileInputStream f = new FileInputStream(collectionFile);
+		byte[] buffer;
+		try
+		{
+			// available() is taken as the file length. The first 22 bytes are a header that is read
+			// and dropped, and the rest is parsed. A 1000-byte file gives a 978-byte payload. A file
+			// shorter than 22 bytes makes the array size negative and throws
+			// NegativeArraySizeException.
+			int size = f.available();
 
-		// available() is taken as the file length. The first 22 bytes are a header that is read
-		// and dropped, and the rest is parsed. A 1000-byte file gives a 978-byte payload. A file
-		// shorter than 22 bytes makes the array size negative and throws
-		// NegativeArraySizeException.
-		int size = f.available();
+			byte[] header = new byte[22];
+			f.read(header);
 
-		byte[] header = new byte[22];
-		f.read(header);
-
-		byte[] buffer = new byte[size - 22];
-		f.read(buffer);
-		f.close();
+			buffer = new byte[size - 22];
+			f.read(buffer);
+		}
+		finally
+		{
+			f.close();
+		}
 
 		// The payload holds a "DBSP" package with the server address "Addr" and the catalog spec
 		// "Orig", plus "ATCL" with the record IDs to add.
@@ -473,16 +479,23 @@ public class CumulusSession
         MultiCatalogCollection col = null;
 
         FileInputStream f = new FileInputStream(collectionFile);
-        // Same layout as the single-catalog overload: a 22-byte header is skipped, and a file
-        // shorter than that throws NegativeArraySizeException.
-        int size = f.available();
+        byte[] buffer;
+        try
+        {
+            // Same layout as the single-catalog overload: a 22-byte header is skipped, and a file
+            // shorter than that throws NegativeArraySizeException.
+            int size = f.available();
 
-        byte[] header = new byte[22];
-        f.read(header);
+            byte[] header = new byte[22];
+            f.read(header);
 
-        byte[] buffer = new byte[size - 22];
-        f.read(buffer);
-        f.close();
+            buffer = new byte[size - 22];
+            f.read(buffer);
+        }
+        finally
+        {
+            f.close();
+        }
         final JPack collPack = new JPack(buffer);
 
         try
