@@ -2,6 +2,7 @@ package com.norridex.cumulus;
 
 import com.norridex.cumulus.utils.JPack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -119,23 +120,18 @@ public class Pixmap
 		Pixmap pixmap = new Pixmap( Pack.newRecordPack() );
 		
 		try {
-			// The buffer is sized by what available() reports right now, and only that many bytes
-			// are read. The whole image must therefore be available at this point. If available()
-			// is 0, the loop is skipped and an empty array goes to the native call.
-			int iCount = PNGStream.available();
-			int iReadTotal = 0;
+			// The stream is read until it ends, so the whole image reaches the native call no
+			// matter how many bytes available() reports at any moment.
+			ByteArrayOutputStream pngBuffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[ 8192 ];
 			int iRead = 0;
-			byte[] pngData = new byte[ iCount ];
 			
-			// Read as many bytes as available() reported
-			while ( iCount > 0 ) {
-				// read() may return fewer bytes than asked, so the offset grows by each count. For
-				// example, 1000 available bytes read as 600 and then 400 fill pngData[0..599] and
-				// then [600..999].
-				iRead = PNGStream.read( pngData, iReadTotal, iCount );
-				iCount -= iRead;
-				iReadTotal += iRead;
+			// Read until the end of the stream; read() may return fewer bytes than asked, so each
+			// chunk is appended with the count actually read.
+			while ( ( iRead = PNGStream.read( chunk, 0, chunk.length ) ) != -1 ) {
+				pngBuffer.write( chunk, 0, iRead );
 			}
+			byte[] pngData = pngBuffer.toByteArray();
 			
 			pixmap.createPixmapPackFromPNG( pixmap.m_pack, pngData );
 			return pixmap;
