@@ -29,12 +29,17 @@ public class UserContextData extends RecordPackWrapper {
 
   public Object getFieldValue(GUID guid, int languageID) {
     FieldDefinitions fieldDefinitions = getFieldDefinitions();
+    if (fieldDefinitions == null)
+      return null;
     FieldDefinitions.FieldDefinition definition = fieldDefinitions.getFieldDefinition(guid);
     if (definition != null) {
       // The GUID is first turned into the pack's numeric short ID, because the values pack is
       // keyed by short ID, not by GUID.
       int shortID = fieldDefinitions.getShortID(guid).intValue();
-      return getFieldValues().getFieldValue(shortID, definition.getType(), languageID);
+      FieldValues fieldValues = getFieldValues();
+      if (fieldValues == null)
+        return null;
+      return fieldValues.getFieldValue(shortID, definition.getType(), languageID);
     } else
       return null;
   }
