@@ -153,7 +153,7 @@ public class PermissionManager
 		param.putString(KEY_DATA, uniqueID);
 		JPack result = sendMessage(MSG_GET_NAME, param);
 		// Returns null both when the name is missing and when it cannot be read as a string.
-		if(result.hasItem(KEY_DATA)) {
+		if(result != null && result.hasItem(KEY_DATA)) {
 			try {
 				return result.getString(KEY_DATA);
 			} catch (JPack.NoSuchElementException e) {
@@ -169,7 +169,7 @@ public class PermissionManager
 		// error from "not advanced".
 		try {
 			JPack result = sendMessage(MSG_IS_ADVANCED_MODE, null);
-			if(!result.hasItem(KEY_DATA))
+			if(result == null || !result.hasItem(KEY_DATA))
 				return false;
 			return result.getBoolean(KEY_DATA);
 		} catch (JPack.NoSuchElementException e) {
