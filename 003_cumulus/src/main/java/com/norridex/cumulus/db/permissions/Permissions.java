@@ -119,6 +119,9 @@ public final class Permissions extends RecordPackWrapper {
         int myCatalogID = getCatalogID();
         int mySourceID = getSourceID();
         coreData = new JPack(permissions.coreData.getData());
+        // The names and assignments wrappers built so far hold the old packs. Dropping them makes
+        // the next access rebuild them from the copied data.
+        clearRegisteredObjects();
         setCatalogID(myCatalogID);
         setSourceID(mySourceID);
         hasChanged = true;
