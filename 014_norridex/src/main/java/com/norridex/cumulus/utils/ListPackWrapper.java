@@ -2,6 +2,7 @@ package com.norridex.cumulus.utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Wrapper of a list pack whose entries are wrapped on demand and registered under a String key
@@ -9,7 +10,7 @@ import java.util.Map;
  */
 public class ListPackWrapper extends RecordPackWrapper {
 
-    /** Keys are reduced to hashCode(); the two maps are exact inverses. */
+    /** Keys are reduced to hashCode() (0 for a null key); the two maps are exact inverses. */
     private Map<Integer, Integer> pos2id = new HashMap<Integer, Integer>();
     private Map<Integer, Integer> id2pos = new HashMap<Integer, Integer>();
 
@@ -18,18 +19,18 @@ public class ListPackWrapper extends RecordPackWrapper {
     }
 
     protected void register(String key, int pos, RecordPackWrapper wrapper) {
-        int id = key.hashCode();
+        int id = Objects.hashCode(key);
         super.register(id, wrapper);
         pos2id.put(pos, id);
         id2pos.put(id, pos);
     }
 
     protected boolean isRegistered(String key) {
-        return get(key.hashCode()) != null;
+        return get(Objects.hashCode(key)) != null;
     }
 
     protected RecordPackWrapper getPackWrapper(String key) {
-        return getPackWrapper(key.hashCode());
+        return getPackWrapper(Objects.hashCode(key));
     }
 
     /**
@@ -46,7 +47,7 @@ public class ListPackWrapper extends RecordPackWrapper {
      * unknown key does nothing.
      */
     protected void remove(String key) {
-        int id = key.hashCode();
+        int id = Objects.hashCode(key);
         Integer pos = id2pos.remove(id);
         if (pos == null)
             return;

@@ -105,7 +105,7 @@ public final class PermissionsList extends ListPackWrapper {
                 if (!this.isRegistered(tempKey)) {
                     Permissions tempPermissions = new Permissions(corePack, sourceType, permissionManager);
                     register(tempKey, i, tempPermissions);
-                    if (tempKey.equals(key)) {
+                    if (tempKey == null ? key == null : tempKey.equals(key)) {
                         permissions = tempPermissions;
                     }
                 }
