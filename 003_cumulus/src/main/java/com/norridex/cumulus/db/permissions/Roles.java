@@ -99,7 +99,7 @@ public final class Roles extends RecordPackWrapper {
                     }
                     String tempKey = Role.getKey(corePack);
                     // Only need to do the wrap if we haven't already done so.
-                    if (!this.isRegistered(tempKey)) {
+                    if (tempKey != null && !this.isRegistered(tempKey)) {
                         Role tempRole = new Role(corePack);
                         register(tempKey, i, tempRole);
                         if (tempKey.equals(id)) {
