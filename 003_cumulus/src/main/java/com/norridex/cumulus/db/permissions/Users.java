@@ -102,6 +102,10 @@ public final class Users extends RecordPackWrapper {
                         // Also should never happen via enumeration
                     }
                     String tempKey = User.getKey(corePack);
+                    if (tempKey == null) {
+                        // An entry without an ID cannot match any ID.
+                        continue;
+                    }
                     // Only need to do the wrap if we haven't already done so.
                     if (!this.isRegistered(tempKey)) {
                         User tempUser = new User(corePack);
