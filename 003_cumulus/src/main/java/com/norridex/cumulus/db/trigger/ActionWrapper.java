@@ -57,9 +57,9 @@ public class ActionWrapper extends Action {
 
     public int hashCode() {
         int result;
-        result = (actionESP != null ? actionESP.hashCode() : 0);
-        // Combines both parts as 29 * espHash + dataHash, with 0 standing in for a null part.
-        result = 29 * result + (actionData != null ? actionData.hashCode() : 0);
+        result = getActionUID().hashCode();
+        // Combines both parts as 29 * uidHash + dataHash, with 0 standing in for null data.
+        result = 29 * result + (getActionData() != null ? getActionData().hashCode() : 0);
         return result;
     }
 
@@ -69,9 +69,9 @@ public class ActionWrapper extends Action {
 
         if (obj instanceof ActionWrapper) {
             ActionWrapper that = (ActionWrapper)obj;
-            // Equality requires the same action UID and equal current ESP data.
+            // Equality requires the same action UID and equal current action data.
             return that.getActionUID().equals(getActionUID()) &&
-                    (actionESP.getData() != null ? actionESP.getData().equals(that.actionESP.getData()) : actionESP.getData() == null);
+                    (getActionData() != null ? getActionData().equals(that.getActionData()) : that.getActionData() == null);
         }
 
         return false;
