@@ -55,6 +55,6 @@ public class MailNotificationAction extends Action {
     }
 
     public int hashCode() {
-        return actionData != null ? actionData.hashCode() : 0;
+        return MAIL_NOTIFICATION_ACTION_UID.hashCode();
     }
 }
