@@ -356,7 +356,7 @@ public final class Trigger
    */
   private boolean isValidUserUID( String potentialUID ) {
     // expected form: "U:" + 38 character GUID + ":"
-    if( potentialUID.length() >= 41 &&
+    if( potentialUID != null && potentialUID.length() >= 41 &&
             potentialUID.substring( 0, 2 ).equals( "U:" ) &&
             potentialUID.substring( 40, 41 ).equals( ":" ) ) {
       try {
