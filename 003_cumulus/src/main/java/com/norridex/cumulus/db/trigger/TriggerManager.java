@@ -605,7 +605,7 @@ public class TriggerManager {
    */
   private TriggerList createCollectionFromPack( JPack pack, Binding binding )
           throws InvalidStateException {
-    int size = pack.countItems();
+    int size = pack == null ? 0 : pack.countItems();
     TriggerList result = new TriggerList( size, binding );
 
     for( int i = 0; i < size; i++ ) {
@@ -626,6 +626,10 @@ public class TriggerManager {
    * carry no id.
    */
   private void setTriggerID( Trigger trigger, JPack result ) {
+    if( result == null ) {
+      trigger.setID( -1 );
+      return;
+    }
     try {
       int id = result.getInt( KEY_ID );
       trigger.setID( id );
