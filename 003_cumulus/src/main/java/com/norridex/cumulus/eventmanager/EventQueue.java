@@ -41,13 +41,16 @@ public class EventQueue
         Event event = null;
         try
         {
-            if (m_events.size()==0)
+            while (m_events.size()==0)
                 wait();
 
             event = (Event)m_events.get (0);
             m_events.remove(0);
         }
-        catch (Exception e){}
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
 
         return event;
     }
