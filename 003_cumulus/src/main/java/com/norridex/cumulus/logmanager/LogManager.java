@@ -310,7 +310,7 @@ public class LogManager
 	 */
 	public CatalogIdentifiers[] getCatalogIdentifiers() {
 		// Ordered by compareTo, so names that are equal under the collator, such as two differing
-		// only in case, count as one, and only the first added is kept.
+		// only in case, are ordered by catalog ID.
 		TreeSet catalogIdentifiers = new TreeSet();
 
 		Iterator iterator = catalogLogPropertiesMap.keySet().iterator();
@@ -325,7 +325,7 @@ public class LogManager
 	}
 
 	/**
-	 * Ordering looks at the name only; the ID plays no part in compareTo.
+	 * Ordering looks at the name first; the ID only breaks ties in compareTo.
 	 */
 	public class CatalogIdentifiers implements Comparable {
 		private String catalogName;
@@ -366,7 +366,8 @@ public class LogManager
 		}
 	
 		public int compareTo(Object obj) {
-			return getCollator().compare(catalogName, ((CatalogIdentifiers) obj).getCatalogName());
+			int result = getCollator().compare(catalogName, ((CatalogIdentifiers) obj).getCatalogName());
+			return (result != 0) ? result : catalogID.compareTo(((CatalogIdentifiers) obj).getCatalogID());
 		}
 	}
 
@@ -478,7 +479,7 @@ public class LogManager
 		public String getLogColumns() {
 			// Bytes are decoded with the platform default charset, matching the encoding used in
 			// setLogColumns.
-			return new String(getOption(KEY_LOG_COLUMNS, (byte[]) null));
+			return new String(getOption(KEY_LOG_COLUMNS, new byte[0]));
 		}
 		
 		public void setLogColumns(String logColumns) {
@@ -491,7 +492,7 @@ public class LogManager
 	
 		public String getLogEventFilter() {
 			// Same platform-charset round trip as the log columns.
-			return new String(getOption(KEY_LOG_EVENTS, (byte[]) null));
+			return new String(getOption(KEY_LOG_EVENTS, new byte[0]));
 		}
 
 		public void setLogEventFilter(String logEventFilter) {
@@ -510,11 +511,12 @@ public class LogManager
 						// Reloading first discards local edits and restores the server's values
 						// before the error is reported.
 						coreData = logManager.loadLogProperties(getCatalogName());
-						// If the message cannot be read, the settings are still reloaded, but no
-						// exception is thrown.
+						// If the message cannot be read, the settings are still reloaded and the
+						// exception carries only the catalog name.
 						errorMessage = result.getString(KEY_MESSAGE);
 						throw new CumulusLogManagerException(getCatalogName() + ": " + errorMessage);
 					} catch (com.norridex.cumulus.utils.JPack.NoSuchElementException e) {
+						throw new CumulusLogManagerException(getCatalogName());
 					}
 				}
 			}
