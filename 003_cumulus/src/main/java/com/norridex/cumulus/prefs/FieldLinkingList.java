@@ -63,6 +63,10 @@ public class FieldLinkingList extends ListPackManager
 			// The temporary wrapper is used only to read the GUIDs. The list holds the registered
 			// instances, so repeated calls return the same objects.
 			CatalogLinkedField clf = new CatalogLinkedField(corePack, saver);
+			if (CatalogLinkedField.readModuleUID(corePack) == null || CatalogLinkedField.readFieldUID(corePack) == null)
+			{
+				continue;
+			}
 			CatalogLinkedField getCatalog = getCatalogLinkedField(clf.getModuleGUID().toString(), clf.getFieldGUID().toString());
 			if (getCatalog != null)
 			{
