@@ -373,7 +373,7 @@ public class PermissionTemplate extends NamedSet
             }
         }
 
-        public void removeName(String userOrRole) {
+        public synchronized void removeName(String userOrRole) {
             initCache();
             Integer id = (Integer) nameToID.remove( userOrRole );
             if ( id != null ) {
@@ -382,7 +382,7 @@ public class PermissionTemplate extends NamedSet
       	
         }
 
-        public String getName(int id) {
+        public synchronized String getName(int id) {
             String result = null;
             initCache();
             Iterator iterator = nameToID.entrySet().iterator();
