@@ -58,7 +58,7 @@ public class FieldLinkingList extends ListPackManager
 			}
 			catch (JPack.NoSuchElementException e)
 			{
-				// ignore
+				continue;
 			}
 			// The temporary wrapper is used only to read the GUIDs. The list holds the registered
 			// instances, so repeated calls return the same objects.
@@ -93,7 +93,7 @@ public class FieldLinkingList extends ListPackManager
 				}
 				catch (JPack.NoSuchElementException e)
 				{
-					// ignore
+					continue;
 				}
 				// Entries lacking either GUID are skipped and never registered.
 				GUID fmguid = CatalogLinkedField.readModuleUID(corePack);

@@ -78,7 +78,7 @@ public class RecordViewList extends ListPackManager {
 				try {
 					core = coreData.getPackageAt(i);
 				} catch (JPack.NoSuchElementException e) {
-					// ignore
+					continue;
 				}
 				String foundVUID = RecordView.readVUID(core);
 				if (!isRegistered(foundVUID)) {

@@ -214,6 +214,7 @@ public class SchedulerJobList
                 }
                 catch (JPack.NoSuchElementException e)
                 {
+                    continue;
                 }
                 String jobName = SchedulerJob.readName(jobPack);
                 if (!isRegistered(jobName))

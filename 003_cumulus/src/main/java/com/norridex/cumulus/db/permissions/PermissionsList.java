@@ -98,7 +98,7 @@ public final class PermissionsList extends ListPackWrapper {
                     corePack = coreData.getPackageAt(i);
                 }
                 catch(JPack.NoSuchElementException e) {
-                    // Also should never happen via enumeration
+                    continue;
                 }
                 String tempKey = Permissions.getKey(corePack);
                 // Only need to do the wrap if we haven't already done so.

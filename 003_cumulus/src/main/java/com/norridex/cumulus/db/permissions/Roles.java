@@ -95,7 +95,7 @@ public final class Roles extends RecordPackWrapper {
                         corePack = coreData.getPackageAt(i);
                     }
                     catch(JPack.NoSuchElementException e) {
-                        // Also should never happen via enumeration
+                        continue;
                     }
                     String tempKey = Role.getKey(corePack);
                     // Only need to do the wrap if we haven't already done so.

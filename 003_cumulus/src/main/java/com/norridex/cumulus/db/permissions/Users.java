@@ -99,7 +99,7 @@ public final class Users extends RecordPackWrapper {
                         corePack = coreData.getPackageAt(i);
                     }
                     catch(JPack.NoSuchElementException e) {
-                        // Also should never happen via enumeration
+                        continue;
                     }
                     String tempKey = User.getKey(corePack);
                     if (tempKey == null) {
