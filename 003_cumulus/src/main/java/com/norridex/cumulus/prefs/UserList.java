@@ -44,6 +44,7 @@ public class UserList
 		try {
 		    userPack = coreData.getPackageAt(i);
 		} catch (JPack.NoSuchElementException e) {
+		    continue;
 		}
 		String uidFound = User.readUID(userPack);
 		if (!isRegistered(uidFound)) {
