@@ -125,6 +125,7 @@ public class FieldValue extends BaseManager {
         }
       } catch (CumulusException e) {
         e.printStackTrace();
+        throw new IllegalStateException(e);
       }
     }
   }
