@@ -44,6 +44,7 @@ public class FieldValues extends ListPackManager {
         try {
           fieldValuePack = coreData.getPackageAt(i);
         } catch (JPack.NoSuchElementException e) {        
+          continue;
         }
 
         GUID uidFound = FieldValue.readGUID(fieldValuePack);
