@@ -194,7 +194,17 @@ public class Asset {
 		if (!resultAssetOrFolder.exists()) throw new FileNotFoundException();
 		// The returned File is null when the converted Asset has no determinable path, because
 		// getAsFile swallows that failure.
-		return convert(new Asset(getCumulusSession(), resultAssetOrFolder), conversionParameters, options).getAsFile();
+		Asset target = new Asset(getCumulusSession(), resultAssetOrFolder);
+		try {
+			Asset result = convert(target, conversionParameters, options);
+			try {
+				return result.getAsFile();
+			} finally {
+				if (result != target) result.close();
+			}
+		} finally {
+			target.close();
+		}
 	}
 	
 
