@@ -206,6 +206,8 @@ public class Cumulus
 			// Post-increment: only the call that takes the counter from 0 to 1 loads and starts
 			// the runtime. Later calls only count.
 			if (m_numStarts++ == 0) {
+				boolean bStarted = false;
+				try {
 				// Fire a beforeStartup event:
 				fireBeforeStartup();
 
@@ -256,8 +258,8 @@ public class Cumulus
 					}
 
 					// Loads the main library under its platform file name, falling back to a
-					// search by name. If that also fails, the error leaves CumulusStart with the
-					// counter already incremented.
+					// search by name. If that also fails, the error leaves CumulusStart and the
+					// counter is taken back.
 					try
 					{
 						if (System.getProperty("os.name").startsWith("Windows"))
@@ -282,9 +284,15 @@ public class Cumulus
 				// Also runs when the libraries were preloaded. In that case the path was never
 				// resolved and may still be null.
 				CumulusStart1(CumulusPath);
+				bStarted = true;
 
 				// Fire an afterStartup event:
 				fireAfterStartup();
+				} finally {
+					if (!bStarted) {
+						m_numStarts--;
+					}
+				}
 			}
 		}
 	}
@@ -369,10 +377,9 @@ public class Cumulus
 		Class c = cumulusClass == null  ? (cumulusClass = classForName("com.norridex.cumulus.Cumulus")) : cumulusClass;
 		synchronized(c)
 		{
-			// Pre-decrement: only the call that brings the counter back to 0 shuts down. Unmatched
-			// stops push the counter below zero, and a later start then only counts back up
-			// without starting.
-			if (--m_numStarts == 0) {
+			// Pre-decrement: only the call that brings the counter back to 0 shuts down. An
+			// unmatched stop finds the counter at 0 and does nothing.
+			if (m_numStarts > 0 && --m_numStarts == 0) {
 
 				// Collect garbage and run finalizers twice before the native shutdown.
 				System.gc();
