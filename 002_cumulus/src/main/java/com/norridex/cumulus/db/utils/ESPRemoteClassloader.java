@@ -127,6 +127,9 @@ public class ESPRemoteClassloader extends ClassLoader
         // The class name becomes a resource path, e.g. "a.b.Foo" is requested as "a/b/Foo.class".
         String path = name.replace('.', '/').concat(".class");
         classBytes = getResourceData(remoteUID, path);
+        if (classBytes == null) {
+          throw new ClassNotFoundException(name);
+        }
         c = defineClass(name, classBytes, 0, classBytes.length);
         classCache.put(name, c);
       } catch (CumulusException e1) {

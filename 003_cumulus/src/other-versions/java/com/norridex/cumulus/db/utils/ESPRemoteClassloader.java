@@ -87,6 +87,8 @@ public class ESPRemoteClassloader extends ClassLoader
                 path = path.concat(".class");
                 
                 classBytes = getResourceData(remoteUID, path);
+                if (classBytes == null)
+                    throw new ClassNotFoundException(name);
                                     
                 // Not found in parent loader, so convert the byte array
                 // into the corresponding Class Object
