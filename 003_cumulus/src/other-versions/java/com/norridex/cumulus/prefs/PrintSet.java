@@ -58,7 +58,7 @@ public class PrintSet extends BaseManager implements Item
 	// the key string, which getChildClass compares with getRecordKey().
 	pathEntryToClass.put(KEY_ADVANCED_STRING,
 	    metadataTemplateEntryListClass == null ?
-	    (metadataTemplateEntryListClass = loadClass("com.norridex.cumulus.prefs.MetadataTemplateEntryList")) :
+	    (metadataTemplateEntryListClass = loadClass("com.norridex.cumulus.prefs.PrintSetAdvanced")) :
 	    metadataTemplateEntryListClass);
     }
 
