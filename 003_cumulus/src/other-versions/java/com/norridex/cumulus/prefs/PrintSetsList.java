@@ -65,7 +65,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager
         register(newName, pos, setToRename);
     }
 
-    public void delete(PrintSet setToDelete) throws CumulusException
+    public synchronized void delete(PrintSet setToDelete) throws CumulusException
     {
         // The backend delete runs first. If it throws, the set stays in the local list.
         preferences.deleteNamedSet(ServerSettings.KEY_PRINT_SETS, setToDelete.getName());

@@ -244,7 +244,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager {
 	 * @param setToDelete		the set that shall be deleted
 	 * @throws CumulusException transport exception
 	 */
-	public void delete(PrintSet setToDelete) throws CumulusException {
+	public synchronized void delete(PrintSet setToDelete) throws CumulusException {
 		// Server first, then the local list; a failing server call leaves the list untouched.
 		preferences.deleteNamedSet(ServerSettings.dataKeys[9], 
 								   setToDelete.getName());
