@@ -131,7 +131,7 @@ public class RecordFieldList extends ListPackManager
 
 		super.insert(rf.getPack(), pos);
 		register(uid, pos, rf);
-		namesCache.add(uid);
+		namesCache.add(pos, uid);
 		return rf;
 	}
 
@@ -151,7 +151,7 @@ public class RecordFieldList extends ListPackManager
 
 		super.insert(rf.getPack(), pos);
 		register(uid, pos, rf);
-		namesCache.add(uid);
+		namesCache.add(pos, uid);
 		return rf;
 	}
 
@@ -160,7 +160,8 @@ public class RecordFieldList extends ListPackManager
 		final String uid = recordField.getUID();
 		super.remove(uid);
 		// List.remove(Object) drops only the first matching entry.
-		namesCache.remove(uid);
+		if (namesCache != null)
+			namesCache.remove(uid);
 	}
 
 	/**

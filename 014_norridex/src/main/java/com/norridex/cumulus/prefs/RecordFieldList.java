@@ -80,8 +80,8 @@ public class RecordFieldList extends ListPackManager
    */
   public List<String> getRecordFieldNames()
   {
-    // The cache is built once in pack order. Later inserts append to it, removes drop from it, and
-    // moves reset it to null so it is rebuilt.
+    // The cache is built once in pack order. Later inserts add to it at their position, removes
+    // drop from it, and moves reset it to null so it is rebuilt.
     if(namesCache == null)
     {
       namesCache = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class RecordFieldList extends ListPackManager
       }
     }
     
-    // This is a read-only view over the live cache, not a copy, so later appends show through
+    // This is a read-only view over the live cache, not a copy, so later inserts show through
     // until the cache is reset.
     return Collections.unmodifiableList(namesCache);
   }
@@ -243,7 +243,7 @@ public class RecordFieldList extends ListPackManager
     // from the pack.
     if(namesCache != null)
     {
-      namesCache.add(uid);
+      namesCache.add(pos >= 0 && pos < namesCache.size() ? pos : namesCache.size(), uid);
     }
     return rf;
   }
@@ -278,7 +278,7 @@ public class RecordFieldList extends ListPackManager
     register(uid, pos, rf);
     if(namesCache != null)
     {
-      namesCache.add(uid);
+      namesCache.add(pos >= 0 && pos < namesCache.size() ? pos : namesCache.size(), uid);
     }
 
     return rf;
@@ -312,7 +312,7 @@ public class RecordFieldList extends ListPackManager
     register(uid, pos, rf);
     if(namesCache != null)
     {
-      namesCache.add(uid);
+      namesCache.add(pos >= 0 && pos < namesCache.size() ? pos : namesCache.size(), uid);
     }
 
     return rf;
