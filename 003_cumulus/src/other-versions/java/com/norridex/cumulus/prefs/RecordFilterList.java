@@ -39,6 +39,7 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 		RecordFilter newSet = new RecordFilter(binary, saver, buildPath(path, RecordFilter.getPKKeys(), RecordFilter.getPKValues(newName)), preferences, changeManager);
 		// Writes the new name into the copied pack before it is appended and registered.
 		newSet.setName(newName);
+		newSet.setIsDefault(false);
 		int pos = append(newSet.getPack());
 		register(newName, pos, newSet);
 		return newSet;
