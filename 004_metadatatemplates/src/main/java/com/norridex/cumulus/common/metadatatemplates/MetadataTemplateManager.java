@@ -85,6 +85,7 @@ public class MetadataTemplateManager {
                                                       recordTemplatesRootPath);
             preferences.removePreferencesChangeListener(preferencesListener, serverRootPath +
                                                       recordTemplatesRootPath);
+            preferencesListener = null;
         }
 
     }
