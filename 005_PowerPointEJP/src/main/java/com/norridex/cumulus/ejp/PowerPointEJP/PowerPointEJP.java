@@ -360,6 +360,7 @@ public class PowerPointEJP extends AbstractEJP {
                         {
                             /* No file was returned so create a temporary file */
                             InputDataStream ids = asset.openInputDataStream();
+                            try {
                             String filenameExt = asset.getFileNameExtension();
                             if (filenameExt.length() > 0) {
                                 // createTempFile uses the suffix as given, so the dot is added
@@ -378,8 +379,11 @@ public class PowerPointEJP extends AbstractEJP {
                             if (tmpFile != null) 
                             {
                                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
-                                StreamCopier.copy(ids, bos);
-                                bos.close();
+                                try {
+                                    StreamCopier.copy(ids, bos);
+                                } finally {
+                                    bos.close();
+                                }
                                 // Only a file created here is flagged for deletion.
                                 deleteFile = true; // because it is a temporary file
                             } else {
@@ -394,7 +398,9 @@ public class PowerPointEJP extends AbstractEJP {
                                 );
                                 
                             }
-                            ids.close();
+                            } finally {
+                                ids.close();
+                            }
                         }
                         if (tmpFile != null) 
                         {
