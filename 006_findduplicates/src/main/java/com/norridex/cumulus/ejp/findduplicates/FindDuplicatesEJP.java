@@ -361,6 +361,10 @@ public class FindDuplicatesEJP extends AbstractEJP {
 									
 									smartProgressSplash.next();
 								}
+								if (smartProgressSplash.isCanceled()) {
+									smartProgressSplash.setDone(true);
+									return;
+								}
 								// Closes a run that reaches index 0, which the loop itself never
 								// adds because r1 is only added when the next record is compared.
 								if (isAlreadyValid) {
