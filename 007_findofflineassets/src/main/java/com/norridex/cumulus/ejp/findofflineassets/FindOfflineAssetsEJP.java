@@ -383,6 +383,10 @@ public class FindOfflineAssetsEJP extends AbstractEJP
                             // Put selected records into a set.
                             CollectionWindow collectionWindow =
                                 Application.getInstance().getCurrentCollectionWindow();
+                            if (collectionWindow == null)
+                            {
+                                return;
+                            }
                             MultiItemPane multiItemPane = (MultiItemPane) collectionWindow.
                                 getPane(collectionWindow.getLastFocusedRecordItemPaneID());
                             // Holds the currently selected IDs, read from index 0 over the whole
