@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,9 +93,9 @@ public class LanguageSelector extends AbstractEJP
     }
 
     /**
-     * Returns null both after a successful write and when conf/client.xml does not exist, in which
-     * case nothing is written. Otherwise it returns the exception's localized message for the
-     * caller to show.
+     * Returns null after a successful write. When conf/client.xml does not exist, nothing is
+     * written and its path is returned. Otherwise it returns the exception's localized message
+     * for the caller to show.
      */
     public String switchLanguage(File basePath, LanguageManager.LanguageDescriptor localeDescriptor)
     {
@@ -114,6 +115,10 @@ public class LanguageSelector extends AbstractEJP
             {
                 return e.getLocalizedMessage();
             }
+        }
+        else
+        {
+            return configFileClient.getAbsolutePath();
         }
         return null;
     }
@@ -351,7 +356,15 @@ public class LanguageSelector extends AbstractEJP
         public void handleAction(ActionEvent event)
         {
             URL ejpURL = context.getLocation();
-            String file = ejpURL.getFile();
+            String file;
+            try
+            {
+                file = ejpURL.toURI().getPath();
+            }
+            catch (URISyntaxException e)
+            {
+                file = ejpURL.getFile();
+            }
             if (file != null)
             {
                 // Copied into a new list that is handed to the dialog.
@@ -373,8 +386,7 @@ public class LanguageSelector extends AbstractEJP
                     if (lang != null)
                     {
                         String error = switchLanguage(new File(file), lang);
-                        // Null also results when no configuration file exists, so the success
-                        // message is shown in that case too.
+                        // Null results only when the configuration file was written.
                         if (error == null)
                         {
                             JOptionPane.showMessageDialog(null, new JLabel(bundleHelper.getStringFromBundle("languageselector.successmessage.label")), bundleHelper.getStringFromBundle("languageselector.successmessage.title"), JOptionPane.INFORMATION_MESSAGE);
