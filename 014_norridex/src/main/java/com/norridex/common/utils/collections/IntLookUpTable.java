@@ -61,6 +61,11 @@ public class IntLookUpTable
 
 		synchronized(keys)
 		{
+			if (keys != lutKeys[cluster]) {		// cluster arrays were replaced by a resize while waiting
+				put(key, value);
+				return;
+			}
+
 			int i = findIndex(keys, key);
 
 			// if key not yet set
