@@ -83,7 +83,7 @@ public class PersistentQueue
 
 				for (int i = 0; (i < files.length) && (!memoryItemStoreIsFull()); i++) {
 					File file = files[i];
-					ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+					ObjectInputStream ois = openItemStream(file);
 					try {
 						memoryItemStore.add(new ItemEntry(ois.readObject(), file));
 					} finally {
@@ -91,6 +91,18 @@ public class PersistentQueue
 					}
 				}
 			}
+	}
+
+	/** Opens an item file, closing it again if the stream header cannot be read */
+	private static ObjectInputStream openItemStream(File file) throws IOException
+	{
+		FileInputStream fis = new FileInputStream(file);
+		try {
+			return new ObjectInputStream(new BufferedInputStream(fis));
+		} catch (IOException e) {
+			fis.close();
+			throw e;
+		}
 	}
 
 	private synchronized boolean memoryItemStoreIsFull()
@@ -122,23 +134,17 @@ public class PersistentQueue
 		Object result = null;
 
 		if (memoryItemStore.size() > 0) {
-			ItemEntry itemEntry = (ItemEntry) memoryItemStore.remove(0);
+			ItemEntry itemEntry = (ItemEntry) memoryItemStore.get(0);
 			result = itemEntry.getItem();
-
-			// A file that cannot be deleted stays on disk and is loaded again by the next
-			// constructor.
-			if (!itemEntry.getPersistentStore().delete())
-				log.error("Couldn't delete item "+ itemEntry.getItem() +" at "+itemEntry.getPersistentStore().getAbsolutePath());
-			queueSize--;
 
 			// Because memory holds a contiguous run, the next ID to load is maxItemIDInMemory + 1.
 			// One pop frees one slot, and one file refills it.
 			if (maxItemID > maxItemIDInMemory) {
 				File file = new File(persistentItemStore, String.valueOf(maxItemIDInMemory + 1));
 				if (file.exists()) {
-					ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
+					ObjectInputStream ois = openItemStream(file);
 					try {
-						if (!memoryItemStoreIsFull()) {
+						if (memoryItemStore.size() <= maxMemoryStoreSize) {
 							memoryItemStore.add(new ItemEntry(ois.readObject(), file));
 							maxItemIDInMemory++;
 						}
@@ -153,11 +159,18 @@ public class PersistentQueue
 			} else {
 				// Every item on disk was already in memory, so the queue is empty and IDs restart
 				// at 1 with the next add.
-				if (memoryItemStore.isEmpty()) {
+				if (memoryItemStore.size() == 1) {
 					maxItemID = 0;
 					maxItemIDInMemory = 0;
 				}
 			}
+
+			memoryItemStore.remove(0);
+			// A file that cannot be deleted stays on disk and is loaded again by the next
+			// constructor.
+			if (!itemEntry.getPersistentStore().delete())
+				log.error("Couldn't delete item "+ itemEntry.getItem() +" at "+itemEntry.getPersistentStore().getAbsolutePath());
+			queueSize--;
 		}
 
 		return (Externalizable) result;
@@ -167,15 +180,22 @@ public class PersistentQueue
 	public synchronized void addItem(Externalizable item) throws IOException
 	{
 		// The item is written to a file named by the new ID before it may enter memory.
+		File fileStore = new File(persistentItemStore, String.valueOf(maxItemID + 1));
+		boolean written = false;
+		try {
+			ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(fileStore)));
+			try {
+				oos.writeObject(item);
+			} finally {
+				oos.close();
+			}
+			written = true;
+		} finally {
+			if (!written)
+				fileStore.delete();
+		}
 		maxItemID++;
 		queueSize++;
-		File fileStore = new File(persistentItemStore, String.valueOf(maxItemID));
-		ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(fileStore)));
-		try {
-			oos.writeObject(item);
-		} finally {
-			oos.close();
-		}
 		// Memory has room only when it already holds every item, so the new item extends the run
 		// and becomes the highest ID in memory.
 		if (!memoryItemStoreIsFull()) {
