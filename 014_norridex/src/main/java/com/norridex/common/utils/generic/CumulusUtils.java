@@ -103,7 +103,7 @@ public final class CumulusUtils
 
 		// from low (IL = pixLower) to high (IL = pixHigher)
 		while ( ((pixHigher << 1) <= pixels) && (pixHigher < 0x100)) { pixHigher <<= 1; dimIL++; dimIH++; pixLower = pixHigher; }
-		while ( (pixHigher <= pixels) && (pixHigher < 0x200)) { pixHigher <<= 1; dimIH++; }
+		while ( ((pixHigher <= pixels) || (pixHigher == pixLower)) && (pixHigher < 0x200)) { pixHigher <<= 1; dimIH++; }
 		
 		// colorMode must be one of the COLOR_MODE constants. Example for color, normal, non
 		// optimized, 100 pixels: the bracket is 64..128 with sizes 1236 and 2248, giving 1236 +
