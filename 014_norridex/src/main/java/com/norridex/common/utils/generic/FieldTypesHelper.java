@@ -82,7 +82,7 @@ public class FieldTypesHelper implements FieldTypes {
 		return Collections.unmodifiableCollection(valueInterpretationDescriptorList);
 	}
 
-	private void initTypesLists() {
+	private synchronized void initTypesLists() {
 		// Built lazily on first access; both lists are created together, so checking one suffices.
 		if (typesDescriptorList == null) {
 			typesDescriptorList = new ArrayList();
