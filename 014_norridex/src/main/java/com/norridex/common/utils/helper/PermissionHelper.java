@@ -284,7 +284,7 @@ public class PermissionHelper {
                     }
                     fieldsRequiringValueChecked.put(fieldRequiringValue, allowed);
                 }
-                result = allowed;
+                result = Boolean.FALSE.equals(result) ? result : allowed;
             }
             if (result == null) {
                 result = Boolean.FALSE;
@@ -345,7 +345,7 @@ public class PermissionHelper {
                     }
                     editableFieldsChecked.put(editableFieldToCheck, allowed);
                 }
-                result = allowed;
+                result = Boolean.FALSE.equals(result) ? result : allowed;
             }
             if (result == null) {
                 result = Boolean.FALSE;
