@@ -48,6 +48,10 @@ public class FileCopier {
      */
     public static void moveFile(File src, File destination) throws IOException {
         if (!src.renameTo(destination)) {
+            File target = destination.isDirectory() ? new File(destination, src.getName()) : destination;
+            if (target.exists() && !target.canWrite()) {
+                throw new IOException("moveFile: Cannot overwrite " + target.getAbsolutePath());
+            }
             copyFile(src, destination, true, true);
             src.delete();
         }
@@ -80,7 +84,11 @@ public class FileCopier {
                 throw new IOException("copyFile: Cannot copy directory onto single file");
             }
             for (File file : src.listFiles()) {
-                copyFile(file, destination, overwrite, preserveLastModificationDate);
+                if (file.isDirectory()) {
+                    copyDirectory(file, new File(destination, file.getName()), overwrite, preserveLastModificationDate);
+                } else {
+                    copyFile(file, destination, overwrite, preserveLastModificationDate);
+                }
             }
             return;
         }
