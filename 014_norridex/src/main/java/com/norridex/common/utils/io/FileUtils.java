@@ -55,6 +55,9 @@ public class FileUtils {
             return count;
         }
         File[] files = dir.listFiles();
+        if (files == null) {
+            return count;
+        }
 
         for (int i = 0; i < files.length; i++) {
             File file = files[i];

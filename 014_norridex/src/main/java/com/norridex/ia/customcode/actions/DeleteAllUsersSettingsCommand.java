@@ -63,7 +63,7 @@ public class DeleteAllUsersSettingsCommand extends CustomCodeAction {
 		if (file.exists()) {
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
-				for (int j = 0; j < files.length; j++) {
+				for (int j = 0; files != null && j < files.length; j++) {
 					deleteFile(files[j]);
 				}
 			}
