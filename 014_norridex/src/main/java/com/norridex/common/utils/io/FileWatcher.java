@@ -55,7 +55,7 @@ public abstract class FileWatcher extends Thread
 	{
 		try
 		{
-			if (file.exists())
+			if (file != null && file.exists())
 			{
 				long modified = file.lastModified();
 				if (modified > lastModified)
