@@ -342,6 +342,13 @@ abstract public class ObjectPool {
             }
             catch (Exception ex) { 
                 fatal(ex.getMessage());
+                this.cleaner.shutdown();
+                this.cleaner.interrupt();
+                while (!this.unlocked.isEmpty()) {
+                    PooledObject created = (PooledObject)this.unlocked.first();
+                    this.unlocked.remove(created);
+                    expire(created.getObject());
+                }
                 throw new PoolException(ex.getMessage(), ex); 
             }
         }
@@ -511,6 +518,9 @@ abstract public class ObjectPool {
                 // Removes and expires the invalid first element. A null result lets the loop try
                 // the next one.
                 pooledObject = cleanUp(true);
+                if (pooledObject != null) {
+                    unlocked.remove(pooledObject);
+                }
             }
             else{
                 unlocked.remove(pooledObject);
@@ -541,7 +551,7 @@ abstract public class ObjectPool {
      * @param obj
      */
     protected synchronized void checkIn(Object obj) {
-        if (obj != null){
+        if (obj != null && locked != null){
             // locked is a HashMap keyed by the borrowed instance, so matching uses that object's
             // equals and hashCode. Returning an object that is not checked out, including a second
             // return of the same object, changes nothing apart from the log line.
