@@ -43,7 +43,6 @@ public abstract class ServerApplication
     // milliseconds.
     if (autoValidationInterval > 0) {
       autoValidateThread = new AutoValidator(autoValidationInterval);
-      autoValidateThread.start();
     }
   }
 
@@ -55,6 +54,9 @@ public abstract class ServerApplication
   public final void start() throws InvalidStateException
   {
     loadConfigFile();
+    if (autoValidateThread != null && autoValidateThread.getState() == Thread.State.NEW) {
+      autoValidateThread.start();
+    }
 
     final Thread connectThread = new Thread(new Runnable()
     {
