@@ -59,15 +59,16 @@ public class ResizablePopupWindow extends ResizableWindow {
 
     private Window parent;
     private CloseListener closeListener = null;
+    private MouseGrabber mouseGrabber;
 
     public ResizablePopupWindow(Window parent, JComponent contentPanel, CloseListener closeListener) {
         super(parent);
         this.parent = parent;
         this.closeListener = closeListener;
         initComponents(contentPanel);
-        // The grabber registers itself with the toolkit and the parent window in its constructor,
-        // so no reference to it is kept here. It unregisters itself on its first cancel.
-        new MouseGrabber(parent, this);    // Installs the mouse grabber
+        // The grabber registers itself with the toolkit and the parent window in its constructor.
+        // It unregisters itself on its first cancel, and dialogDone unregisters it as well.
+        mouseGrabber = new MouseGrabber(parent, this);    // Installs the mouse grabber
         
         installDefaultClosingActions();
         
@@ -108,7 +109,7 @@ public class ResizablePopupWindow extends ResizableWindow {
         im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), ESCAPE_MARKER);
         am.put(ESCAPE_MARKER, new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                dialogDone();
+                ResizablePopupWindow.this.setVisible(false);
             }
         });
     }
@@ -119,6 +120,7 @@ public class ResizablePopupWindow extends ResizableWindow {
      */
     public void dialogDone() {
         setVisible(false);
+        mouseGrabber.ungrabWindow();
 
         JRootPane rootPane = getRootPane();
         InputMap im = rootPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
