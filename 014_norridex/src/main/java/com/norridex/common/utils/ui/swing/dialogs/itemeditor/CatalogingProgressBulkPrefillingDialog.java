@@ -370,7 +370,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
             }
 
             JComponent metadataTemplateButton = (JComponent) e.getSource();
-            popupMenu.show(metadataTemplateButton, metadataTemplateButton.getX(), metadataTemplateButton.getY() + metadataTemplateButton.getHeight());
+            popupMenu.show(metadataTemplateButton, 0, metadataTemplateButton.getHeight());
         }
     }
 
@@ -750,6 +750,9 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                                     if (srcValue.hasValue()) {
                                         destinationIDs.addAll(srcValue.getIDs());
                                     }
+                                    break;
+                                case CLEAR:
+                                    destinationIDs.clear();
                                     break;
 
                             }

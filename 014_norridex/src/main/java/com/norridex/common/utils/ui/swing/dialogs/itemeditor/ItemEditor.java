@@ -425,7 +425,7 @@ public class ItemEditor extends AbstractDialog {
 						}
 					});
 				}
-				popupMenu.show(metadataTemplateButton, metadataTemplateButton.getX(), metadataTemplateButton.getY() + metadataTemplateButton.getHeight());
+				popupMenu.show(metadataTemplateButton, 0, metadataTemplateButton.getHeight());
 			}
 		};
 	}
