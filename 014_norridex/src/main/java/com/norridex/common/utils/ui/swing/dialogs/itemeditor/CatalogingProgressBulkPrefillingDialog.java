@@ -41,6 +41,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -361,9 +362,10 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                             updateDataView();
 
                         } catch (CumulusException ex) {
-                            // On failure the error is only printed and updateDataView is skipped;
-                            // fill modes already changed by the callback stay in place.
+                            // On failure the error is shown and updateDataView is skipped; fill
+                            // modes already changed by the callback stay in place.
                             ex.printStackTrace();
+                            JOptionPane.showMessageDialog(CatalogingProgressBulkPrefillingDialog.this, ex.getMessage(), getTitle(), JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 });

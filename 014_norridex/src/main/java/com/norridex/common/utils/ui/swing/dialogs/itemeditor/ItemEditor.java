@@ -84,6 +84,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollBar;
@@ -421,6 +422,7 @@ public class ItemEditor extends AbstractDialog {
 							}
 							catch (CumulusException exception) {
 								exception.printStackTrace();
+								JOptionPane.showMessageDialog(ItemEditor.this, exception.getMessage(), ItemEditor.this.getTitle(), JOptionPane.ERROR_MESSAGE);
 							}
 						}
 					});
@@ -659,6 +661,7 @@ public class ItemEditor extends AbstractDialog {
 			}
 			catch (ExecutionException e) {
 				e.printStackTrace();
+				return resultingState;
 			}
 			// updateState sets SAVE when the item's mode has no editor, so such items return
 			// without waiting. The one second timeout re-checks the state even if a notify is
@@ -1280,7 +1283,7 @@ public class ItemEditor extends AbstractDialog {
 			if (itemTableName.startsWith(rootItemTableName)) {
 				Item parentItem = this.item;
 				String oldItemTableName = parentItem.getItemCollection().getTableName();
-				if (itemTableName.startsWith(oldItemTableName) && itemTableName.substring(oldItemTableName.length() + 1).indexOf('/') == -1) {
+				if (itemTableName.startsWith(oldItemTableName) && itemTableName.length() > oldItemTableName.length() && itemTableName.substring(oldItemTableName.length() + 1).indexOf('/') == -1) {
 					itemManagerManager.getItemManager(item, parentItem);
 				}
 				setItemHelper(item, false);
