@@ -130,7 +130,8 @@ public class CategoriesEditorProvider implements EditorProvider {
                 if (o1.equals (o2)) {
                     return 0;
                 }
-                return coll.compare (o1.getName (), o2.getName ());
+                final int byName = coll.compare (o1.getName (), o2.getName ());
+                return byName != 0 ? byName : Integer.compare (o1.getId (), o2.getId ());
             }
         });
 
@@ -700,6 +701,11 @@ public class CategoriesEditorProvider implements EditorProvider {
                                     if (otherTabList != null) {
                                         final CategoriesListModel otherCategoriesListModel = (CategoriesListModel) otherTabList.getModel ();
                                         otherCategoriesListModel.removeID (entry.getId ());
+                                    }
+                                    // The entry is also removed from the "all" tab.
+                                    final JList allTabList = masterCategoryTabs.get (0);
+                                    if ((allTabList != null) && (allTabList != list)) {
+                                        ((CategoriesListModel) allTabList.getModel ()).removeID (entry.getId ());
                                     }
                                     // fire changed event
                                     changedValue = true;
