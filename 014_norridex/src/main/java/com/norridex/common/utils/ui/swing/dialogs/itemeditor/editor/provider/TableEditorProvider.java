@@ -115,6 +115,7 @@ public class TableEditorProvider implements EditorProvider {
 				// [A, C]. The list is narrowed in place.
 				fieldUIDs.retainAll(subLayout.getFieldUIDs());
 			} catch (CumulusException e) {
+				throw new IllegalStateException(e);
 			}
             // names must stay parallel to fieldUIDs. The model pairs names.get(i) with
             // recordFieldUIDs.get(i) for column i.
