@@ -3,6 +3,7 @@ package com.norridex.common.utils.ui.swing.dialogs.itemeditor.utils;
 import com.norridex.cumulus.Item;
 
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -73,5 +74,10 @@ public class ItemManagerManager {
             // Re-reads the key's ID after its manager has saved.
             entry.getKey().validate();
         }
+
+        // Keys may have new IDs now, so put them back in order.
+        Map<ItemWrapper, ItemManager> saved = new LinkedHashMap<ItemWrapper, ItemManager>(managers);
+        managers.clear();
+        managers.putAll(saved);
     }
 }
