@@ -129,8 +129,8 @@ public class DescriptionPanel extends JPanel {
 			}
 		});
 
-		// Preselects the language of the default locale. If none matches, the chooser keeps no
-		// selection and the fields stay empty.
+		// Preselects the language of the default locale. If none matches, the first language is
+		// selected.
 		int currentLanguageID = LanguageManager.getCumulusLanguageId(Locale.getDefault());
 		for (LanguageDescriptor language : languages) {
 			int languageID = language.getLanguageID();
@@ -143,6 +143,9 @@ public class DescriptionPanel extends JPanel {
 			if (currentLanguageID == languageID) {
 				languageChooser.setSelectedItem(language);
 			}
+		}
+		if (languageChooser.getSelectedIndex() == -1 && !languages.isEmpty()) {
+			languageChooser.setSelectedIndex(0);
 		}
 
 		add(languageChooser, new GridBagConstraints(0, row++, 1, 1, 0, 0,
