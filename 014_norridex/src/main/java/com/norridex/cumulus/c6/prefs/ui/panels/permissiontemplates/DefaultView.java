@@ -704,8 +704,9 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView {
 
                     @Override
                     public int compare(Role r1, Role r2) {
-                        return coll.compare(r1.getDisplayName(),
-                                            r2.getDisplayName());
+                        int result = coll.compare(r1.getDisplayName(),
+                                                  r2.getDisplayName());
+                        return result != 0 ? result : r1.getUniqueID().compareTo(r2.getUniqueID());
                     }
                 });
 
@@ -770,8 +771,9 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView {
 
                         @Override
                         public int compare(User r1, User r2) {
-                            return coll.compare(r1.getDisplayName(),
-                                                r2.getDisplayName());
+                            int result = coll.compare(r1.getDisplayName(),
+                                                      r2.getDisplayName());
+                            return result != 0 ? result : r1.getUniqueID().compareTo(r2.getUniqueID());
                         }
                     });
 

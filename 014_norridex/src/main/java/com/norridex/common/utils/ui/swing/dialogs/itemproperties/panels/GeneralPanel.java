@@ -310,14 +310,15 @@ public class GeneralPanel extends JPanel
 						public List<User> getData(String query)
 						{
 							// Sorted by display name with the locale's collator; users whose names
-							// compare equal count as one entry in this set.
+							// compare equal are ordered by their unique ID.
 							Set<User> usersToAdd = new TreeSet<User>(new Comparator<User>()
 							{
 								Collator coll = Collator.getInstance();
 								@Override
 								public int compare(User r1, User r2)
 								{
-									return coll.compare(r1.getDisplayName(), r2.getDisplayName());
+									int result = coll.compare(r1.getDisplayName(), r2.getDisplayName());
+									return result != 0 ? result : r1.getUniqueID().compareTo(r2.getUniqueID());
 								}
 							});
 							try
@@ -394,14 +395,15 @@ public class GeneralPanel extends JPanel
 				Roles roles = permissionManager.getRoles();
 				int roleCount = roles.countRoles();
 				// Same collator ordering as for users; roles whose display names compare equal
-				// count as one entry.
+				// are ordered by their unique ID.
 				Set<Role> rolesToAdd = new TreeSet<Role>(new Comparator<Role>()
 				{
 					Collator coll = Collator.getInstance();
 					@Override
 					public int compare(Role r1, Role r2)
 					{
-						return coll.compare(r1.getDisplayName(), r2.getDisplayName());
+						int result = coll.compare(r1.getDisplayName(), r2.getDisplayName());
+						return result != 0 ? result : r1.getUniqueID().compareTo(r2.getUniqueID());
 					}
 				});
 				for(int i = 0; i < roleCount; i++)

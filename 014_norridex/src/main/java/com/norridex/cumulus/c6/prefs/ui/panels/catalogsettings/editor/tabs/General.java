@@ -763,14 +763,14 @@ public class General extends JPanel {
 			UserRolesTableModel model = (UserRolesTableModel) actionTable.getCoreTableModel();
 			ListChooser<User> listChooser = new ListChooser<User>(fieldEditorDialog, bundleHelper.getStringFromBundle("prefs.dialog.catalogsettings.fieldeditor.general.iseditableby.table.actions.adduser.dialog.title.label"), bundleHelper.getStringFromBundle("prefs.dialog.catalogsettings.fieldeditor.general.iseditableby.table.actions.adduser.dialog.border.label"), bundleHelper.getStringFromBundle("prefs.dialog.ok.label"), bundleHelper.getStringFromBundle("prefs.dialog.cancel.label"), new ArrayList<User>(), 0, null, null, new DataProvider<User>() {
 				public List<User> getData(String query) {
-					// The TreeSet orders users by the collator on display name. Two users with
-					// equal display names compare as equal, and only the first of them is kept.
+					// The TreeSet orders users by the collator on display name, then by unique ID.
 					Set<User> usersToAdd = new TreeSet<User>(new Comparator<User>() {
 
 						Collator coll = Collator.getInstance();
 
 						public int compare(User r1, User r2) {
-							return coll.compare(r1.getDisplayName(), r2.getDisplayName());
+							int result = coll.compare(r1.getDisplayName(), r2.getDisplayName());
+							return result != 0 ? result : r1.getUniqueID().compareTo(r2.getUniqueID());
 						}
 
 					});
@@ -845,15 +845,15 @@ public class General extends JPanel {
 				Roles roles = permissionManager.getRoles();
 				int roleCount = roles.countRoles();
 
-				// Roles are ordered and deduplicated by display name through the collator, so two
-				// roles with the same display name appear once.
+				// Roles are ordered by display name through the collator, then by unique ID.
 				Set<Role> rolesToAdd = new TreeSet<Role>(new Comparator<Role>() {
 
 					Collator coll = Collator.getInstance();
 
 					public int compare(Role r1, Role r2) {
 
-						return coll.compare(r1.getDisplayName(), r2.getDisplayName());
+						int result = coll.compare(r1.getDisplayName(), r2.getDisplayName());
+						return result != 0 ? result : r1.getUniqueID().compareTo(r2.getUniqueID());
 					}
 
 				});
