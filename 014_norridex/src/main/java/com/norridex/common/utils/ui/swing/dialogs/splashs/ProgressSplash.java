@@ -58,8 +58,8 @@ public class  ProgressSplash  extends AbstractDialog
 
      private long lastUpdateTime = 0;
 
-     private boolean done = false;
-     private boolean canceled = false;
+     private volatile boolean done = false;
+     private volatile boolean canceled = false;
      private boolean autoHideOnCanceled = false;
 
      private Timer updateTimer;
@@ -553,9 +553,20 @@ public class  ProgressSplash  extends AbstractDialog
       *
       * @param done Work done flag, done = true, work finished, done = false, work not finished.
       */
-     public void setDone(boolean done)
+     public void setDone(final boolean done)
      {
           this.done = done;
+          if (!SwingUtilities.isEventDispatchThread())
+          {
+               ComponentHelper.invokeLaterOnEventDispatchThread(new Runnable()
+               {
+                    public void run()
+                    {
+                         setDone(done);
+                    }
+               });
+               return;
+          }
         // Stops the estimate timer. After done is set, setVisible(true) shows nothing.
         if (updateTimer != null)
         {
@@ -664,7 +675,7 @@ public class  ProgressSplash  extends AbstractDialog
                {
                     for (int i = 0; i < 35 && !ps.isCanceled(); i++)
                     {
-                         String message = "Elkh fowehoi heoiphf o hof rrorrr " + i;
+                         final String message = "Elkh fowehoi heoiphf o hof rrorrr " + i;
                          ps.setLabel(message);
                          try
                          {
@@ -674,9 +685,15 @@ public class  ProgressSplash  extends AbstractDialog
                          {
                         	log.error(e.getMessage(), e);
                          }
-                         ps.addMessage(message + " eofihe wofhiowe fohwoef owhe " +
-                                       "oif owei fhoew");
-                         ps.next();
+                         ComponentHelper.invokeLaterOnEventDispatchThread(new Runnable()
+                         {
+                              public void run()
+                              {
+                                   ps.addMessage(message + " eofihe wofhiowe fohwoef owhe " +
+                                                 "oif owei fhoew");
+                                   ps.next();
+                              }
+                         });
                     }
                     ps.setCancelLabel("close");
                     ps.setLabel("finished");
