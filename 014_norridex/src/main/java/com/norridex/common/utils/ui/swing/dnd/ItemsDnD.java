@@ -74,6 +74,7 @@ public class ItemsDnD extends DropTarget { // threading: assume used in event di
                 // HashSet iteration order decides which one is read.
                 final DataFlavor acceptedDataFlavor = getAcceptedDataFlavor(dtde);
                 boolean supported = t.isDataFlavorSupported(acceptedDataFlavor);
+                boolean dropSucceeded = false;
                 if (supported) {
                     try {
                         Object data = t.getTransferData(acceptedDataFlavor);
@@ -97,6 +98,7 @@ public class ItemsDnD extends DropTarget { // threading: assume used in event di
                                     droppedIDs.add(new ItemIdentifier(catalogID, catalogRecCatIDInt));
                                 } catch (Exception e) {/*continue*/}
                             }
+                            dropSucceeded = true;
                             // The handler is not called when no token could be parsed, and not
                             // inside this drop callback.
                             if (!droppedIDs.isEmpty())
@@ -110,14 +112,14 @@ public class ItemsDnD extends DropTarget { // threading: assume used in event di
                                 });
                         }
                     } catch (Exception e) {
-                        // Read and parse failures are only printed; the drop is still completed
-                        // below.
+                        // Read and parse failures are only printed; the drop is completed below
+                        // as failed.
                         e.printStackTrace();
                     }
                 }
                 // Reached on every path after acceptDrop, including unsupported data and read
                 // errors.
-                dtde.dropComplete(true);
+                dtde.dropComplete(dropSucceeded);
             }
 
             // First flavor in supportedFlavors' iteration order that the drop offers, or null if
