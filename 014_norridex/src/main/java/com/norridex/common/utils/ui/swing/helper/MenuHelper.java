@@ -113,16 +113,15 @@ public class MenuHelper {
 		String label = null;
 		String accelerator = null;
 		String tooltip = null;
-		// Reads as: look the key up when it is non-empty or when missing resources are not
-		// ignored. With an empty key and the ignore flag false, the bundle is still asked for that
-		// empty or null key.
-		if (!Str.isEmpty(labelKey) || (Str.isEmpty(labelKey) && !ignoreLabelKey)) {
+		// Reads as: look the key up only when it is non-empty. An empty or null key is skipped
+		// whatever the ignore flag says.
+		if (!Str.isEmpty(labelKey)) {
 			label = bundleHelper.getStringFromBundle(labelKey, ignoreLabelKey);
 		}
-		if (!Str.isEmpty(tooltipKey) || (Str.isEmpty(tooltipKey) && !ignoreTooltipKey)) {
+		if (!Str.isEmpty(tooltipKey)) {
 			tooltip = bundleHelper.getStringFromBundle(tooltipKey, ignoreTooltipKey);
 		}
-		if (!Str.isEmpty(accelKey) || (Str.isEmpty(accelKey) && !ignoreAccelKey)) {
+		if (!Str.isEmpty(accelKey)) {
 			accelerator = bundleHelper.getStringFromBundle(accelKey, ignoreAccelKey);
 		}
 		// Values left null above are skipped by the empty checks in createMenuItem.
@@ -182,8 +181,8 @@ public class MenuHelper {
 	 * @return The created menu item.
 	 */
 	public JMenuItem createMenuItemFromBundle(String tooltip, Action action, JMenu menu, String accelerator, boolean ignoreNotFoundError) {
-		// The label key is null, but its ignore flag follows ignoreNotFoundError. When that is
-		// false, the bundle is still queried for a null label key. Here the accelerator is a
+		// The label key is null, but its ignore flag follows ignoreNotFoundError. The null label
+		// key is skipped, so it is never queried. Here the accelerator is a
 		// bundle id, not a key stroke.
 		return createMenuItemFromBundle(null, tooltip, action, menu, accelerator, ignoreNotFoundError);
 	}
@@ -264,9 +263,9 @@ public class MenuHelper {
 	public JMenu createMenuFromBundle(String labelId, String mnemonicId, JMenuBar menuBar, boolean ignoreNotFoundError) {
 		String label = null;
 		String mnemonic = null;
-		// Same rule as for menu items: look the id up when it is non-empty or when not-found
-		// errors are not ignored.
-		if (!Str.isEmpty(mnemonicId) || (Str.isEmpty(mnemonicId) && !ignoreNotFoundError)) {
+		// Look the id up when it is non-empty or, for the label, when not-found errors are not
+		// ignored. An empty mnemonic id is skipped, as for menu items.
+		if (!Str.isEmpty(mnemonicId)) {
 			mnemonic = bundleHelper.getStringFromBundle(mnemonicId, ignoreNotFoundError);
 		}
 		if (!Str.isEmpty(labelId) || (Str.isEmpty(labelId) && !ignoreNotFoundError)) {
