@@ -44,6 +44,8 @@ public class BooleanRenderer extends JCheckBox implements ListCellRenderer, Tabl
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 		if (value instanceof Boolean) {
 			setSelected((Boolean) value);
+		} else {
+			setSelected(false);
 		}
 		// One instance renders every cell, so both colors are set again on every call.
 		setForeground(isSelected ? list.getSelectionForeground() : selectedColor != null ? selectedColor : list.getForeground());
@@ -55,6 +57,8 @@ public class BooleanRenderer extends JCheckBox implements ListCellRenderer, Tabl
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		if (value instanceof Boolean) {
 			setSelected((Boolean) value);
+		} else {
+			setSelected(false);
 		}
 		setForeground(isSelected ? table.getSelectionForeground() : selectedColor != null ? selectedColor : table.getForeground());
 		setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
