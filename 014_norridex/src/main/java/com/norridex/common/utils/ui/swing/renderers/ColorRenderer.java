@@ -13,6 +13,7 @@ public class ColorRenderer extends DefaultTableCellRenderer {
 	private static final long serialVersionUID = 1L;
 
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+		setBackground(null);
 		super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
 		if (value instanceof Color)
 			setBackground((Color) value);
