@@ -374,6 +374,9 @@ public abstract class DefaultTableModel<T> extends AbstractTableModel {
 
 
    private void saveVisibleColumnsFromPreferences() {
+      if (Str.isEmpty(prefsKey)) {
+         return;
+      }
       Preferences preferences = Preferences.userNodeForPackage(getClass());
       StringBuilder builder = new StringBuilder();
       for (Integer c : columnsCurrentlyVisible) {
@@ -429,9 +432,11 @@ public abstract class DefaultTableModel<T> extends AbstractTableModel {
                }
                loopIndex++;
             }
-            columnsCurrentlyVisible.add(i, idx);
-            addColumnToOrdering(i, idx);
-            changed = true;
+            changed = !columnsCurrentlyVisible.contains(idx);
+            if (changed) {
+               columnsCurrentlyVisible.add(i, idx);
+               addColumnToOrdering(i, idx);
+            }
          } else {
             // Again List.remove(Object): this removes the value idx, not a position.
             changed = columnsCurrentlyVisible.remove(idx);
@@ -514,6 +519,7 @@ public abstract class DefaultTableModel<T> extends AbstractTableModel {
       if (row > -1 && target > -1 && target <= rowData.size()) {
          T toMove = rowData.remove(row);
          Object[] core = rowData.toArray();
+         target = Math.min(target, core.length);
          Object[] move = new Object[core.length + 1];
          // The same list instance is refilled, so a list passed to the constructor sees the new
          // order.
