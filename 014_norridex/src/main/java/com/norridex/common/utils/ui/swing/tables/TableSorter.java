@@ -327,6 +327,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 
 				// append added rows to the view/pos list; while filtering, rows not yet shown by
 				// unfilterDataRows stay hidden
+				int firstViewRow = view2pos.size();
 				for (int row = e.getFirstRow(); row <= e.getLastRow(); row++)
 				{
 					if(view2pos.contains(row))
@@ -338,8 +339,9 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 				}
 
 				// notify only the inserted range, without resorting
-				e = new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), TableModelEvent.ALL_COLUMNS, e.getType());				
-				fireTableChanged(e);
+				e = new TableModelEvent(this, firstViewRow, view2pos.size() - 1, TableModelEvent.ALL_COLUMNS, e.getType());				
+				if(view2pos.size() > firstViewRow)
+					fireTableChanged(e);
 				break;
 				
 			case TableModelEvent.UPDATE :
@@ -407,9 +409,9 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 				{
 					long l1 = ((Number)cellData1).longValue();
 					long l2 = ((Number)cellData2).longValue();
-					if (l1 == l2)
-					    result = 0;
-					else result = l1 > l2? 1:-1;
+					result = Double.compare(((Number)cellData1).doubleValue(), ((Number)cellData2).doubleValue());
+					if (result == 0 && l1 != l2)
+					    result = l1 > l2? 1:-1;
 				}
 				else if(columnClass.equals(Date.class))
 				{			
