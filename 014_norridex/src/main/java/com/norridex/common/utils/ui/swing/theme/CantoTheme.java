@@ -80,7 +80,7 @@ public final class CantoTheme extends DefaultMetalTheme {
             UIManager.put("TextArea.font", fieldFont);
             applyFontSizeToAnotherFont(fieldFont, "FormattedTextField.font");
             applyFontSizeToAnotherFont(fieldFont, "PasswordField.font");
-            applyFontSizeToAnotherFont(fieldFont, "PasswordField.font");
+            applyFontSizeToAnotherFont(fieldFont, "TextPane.font");
             
         } catch (Exception ex) {
         }
