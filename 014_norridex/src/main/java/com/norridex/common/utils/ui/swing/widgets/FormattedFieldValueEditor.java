@@ -290,6 +290,6 @@ public class FormattedFieldValueEditor<T extends FieldValue> extends JPanel {
      */
     @SuppressWarnings({"UnusedDeclaration"})
     public void setEditable(boolean enabled) {
-        textField.setEnabled(enabled);
+        textField.setEditable(enabled);
     }
 }
