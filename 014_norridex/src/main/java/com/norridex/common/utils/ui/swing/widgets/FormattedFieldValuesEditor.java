@@ -346,7 +346,7 @@ public class FormattedFieldValuesEditor<T extends FieldValue> extends JPanel {
      */
     @SuppressWarnings({"UnusedDeclaration"})
     public void setEditable(final boolean enabled) {
-        textField.setEnabled(enabled);
+        textField.setEditable(enabled);
     }
 
 
