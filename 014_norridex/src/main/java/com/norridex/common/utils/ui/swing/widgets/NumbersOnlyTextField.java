@@ -45,8 +45,16 @@ public class NumbersOnlyTextField extends JTextField {
 		});
 		addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {
-				if (hasValue() && getValue() != clamp(getValue()))
-					setValue(clamp(getValue()));
+				if (!hasValue())
+					return;
+				try {
+					int value = Integer.parseInt(getText());
+					if (value != clamp(value))
+						setValue(clamp(value));
+				}
+				catch (NumberFormatException ex) {
+					setValue(clamp(Integer.MAX_VALUE));
+				}
 			}
 		});
 	}
