@@ -156,7 +156,8 @@ public class ActionList extends JPanel {
         Iterator it = ActionList.this.actions.iterator();
         while (it.hasNext()) {
           ActionDescriptor actionDescriptor = (ActionDescriptor) it.next();
-          actionDescriptor.getAction().setEnabled(actionDescriptor.isActive(selectedRows));
+          actionDescriptor.getAction().setEnabled(
+              ActionList.this.isEnabled() && actionDescriptor.isActive(selectedRows));
         }
       }
     });

@@ -722,15 +722,15 @@ public class ActionTable<T> extends JPanel {
         add(tableAndActionsContainer, BorderLayout.CENTER);
 
         // Re-evaluates every action against the new selection, and enables the move buttons only
-        // while something is selected.
+        // while something is selected and the panel is enabled.
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 int[] selectedRows = table.getSelectedRows();
                 for (ActionDescriptor actionDescriptor : actions) {
-                    actionDescriptor.getAction().setEnabled(actionDescriptor.isActive(selectedRows));
+                    actionDescriptor.getAction().setEnabled(isEnabled() && actionDescriptor.isActive(selectedRows));
                 }
 
-                setInternalButtons(selectedRows.length > 0);
+                setInternalButtons(isEnabled() && selectedRows.length > 0);
             }
         });
 
