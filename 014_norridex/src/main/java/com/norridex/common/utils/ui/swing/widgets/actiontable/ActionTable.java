@@ -651,7 +651,9 @@ public class ActionTable<T> extends JPanel {
                     public void itemStateChanged(ItemEvent e) {
                         // An ItemListener is called for both the DESELECTED and the SELECTED event
                         // of one change.
-                        action.actionPerformed(new ActionEvent(choiceComboBox, 0, null));
+                        if (e.getStateChange() == ItemEvent.SELECTED) {
+                            action.actionPerformed(new ActionEvent(choiceComboBox, 0, null));
+                        }
                     }
                 });
 
@@ -883,6 +885,7 @@ public class ActionTable<T> extends JPanel {
      * stopRepaintTimer. Coalescing merges timer events that back up.
      */
     public synchronized void startRepaintTimer(int initialDelay, int delayBetweenRepaints) {
+        stopRepaintTimer();
         repaintTimer = new Timer(delayBetweenRepaints, new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
