@@ -11,6 +11,8 @@ import com.norridex.cumulus.fieldvalue.UserUIDFieldValue;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Two-column model: entry type in column 0, display name in column 1. An ID-keyed map sits
  * alongside the row list for lookup.
@@ -84,8 +86,15 @@ public class UserRolesTableModel extends DefaultTableModel<UserRolesListEntry>
       {
         try
         {
-          userRolesListEntry.setDisplayName(UserUIDFieldValue.getDisplayString(server, userRolesListEntry.getUniqueID()));
-          fireTableDataChanged();
+          final String displayName = UserUIDFieldValue.getDisplayString(server, userRolesListEntry.getUniqueID());
+          SwingUtilities.invokeLater(new Runnable()
+          {
+            public void run()
+            {
+              userRolesListEntry.setDisplayName(displayName);
+              fireTableDataChanged();
+            }
+          });
         }
         catch (CumulusException e)
         {
