@@ -176,7 +176,7 @@ public class CheckableList extends JList
 	public void setSelectedItems(Set<CheckableItem> idSelected)
 	{
 		CheckableModel scope = (CheckableModel) this.getModel();
-		int size = this.isMultipleValues() ? scope.getSize() : Math.min(scope.getSize(), 1);
+		int size = scope.getSize();
 		for (int i = 0; i < size; i++)
 		{
 			CheckableItem item = (CheckableItem) scope.getElementAt(i);
