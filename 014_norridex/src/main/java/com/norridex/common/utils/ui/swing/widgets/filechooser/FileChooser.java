@@ -327,7 +327,7 @@ public class FileChooser extends AbstractFileChooser
 						// back to the plain UIManager lookup.
 						try {
 							Method getStringMethod = UIManager.class.getMethod(
-								"getString", String.class, java.util.Locale.class);
+								"getString", Object.class, java.util.Locale.class);
 							stringFromBundle = (String)getStringMethod.invoke(null, iLabel, locale);
 						}
 						catch (Exception e) {
