@@ -171,8 +171,10 @@ public class EmbeddedFontChooser extends JPanel {
    final void showChooserPopup() {
       // A null result means the dialog produced no choice. In that case the descriptor stays as it
       // was and no change event fires.
-      FontDescriptor fontDescriptor = FontChooser.showDialog(null, popupTitle, this.fontDescriptor,
+      firePopupRequested();
+      FontDescriptor fontDescriptor = FontChooser.showDialog(parentFrame, popupTitle, this.fontDescriptor,
             additionalStylesMap, bgColor, null, null);
+      firePopupClosed();
       if (fontDescriptor != null) {
          this.fontDescriptor = fontDescriptor;
          updateFontLabel();
