@@ -128,7 +128,7 @@ public class IconList extends JList {
     public void loadLastSelection() {
         if (!Str.isEmpty(prefsKey)) {
             Preferences prefs = Preferences.userNodeForPackage(getClass());
-            setSelectedIndex(Math.min(prefs.getInt(prefsKey, 0), getModel().getSize()));
+            setSelectedIndex(Math.max(0, Math.min(prefs.getInt(prefsKey, 0), getModel().getSize() - 1)));
         } else {
             setSelectedIndex(0);
         }
