@@ -208,8 +208,9 @@ public class ImageSliderUI extends SliderUI
 
 		/**
 		 * Maps x to a value: the number of full stars left of x, plus one if x is at least a third
-		 * of the way into the next star. For example, with 15-pixel stars, x = 35 gives 2 with
-		 * remainder 5 >= 5, so 3. An x of 0 or less selects 0.
+		 * of the way into the next star. Each star's width includes its one-pixel gap, and x is
+		 * measured from the margin. For example, with 14-pixel icons (15 with the gap) and margin 1,
+		 * x = 36 gives 2 with remainder 5 >= 5, so 3. An x at or left of the margin selects 0.
 		 */
 		protected void select(JSlider slider, int x, int y) {
 			// Takes focus even when disabled, so later arrow keys reach this slider.
@@ -217,8 +218,9 @@ public class ImageSliderUI extends SliderUI
 			if (slider.isEnabled()) {
 				int slot = 0;
 				
-				int size = Math.max(starSetIcon.getIconWidth(),starNotSetIcon.getIconWidth());
+				int size = Math.max(starSetIcon.getIconWidth(),starNotSetIcon.getIconWidth()) + 1;
 				int treshold = size / 3;
+				x -= margin;
 				if (x > 0) {
 					slot = x / size;
 					if (x%size >= treshold) {
