@@ -107,6 +107,7 @@ public class SteppedComboBox extends JComboBox {
 
 							@Override
 							public void propertyChange(final PropertyChangeEvent evt) {
+								((Component)evt.getSource()).removePropertyChangeListener("visible", this);
 								// This reuses the close handler. After the first restore the saved
 								// size is null, so later calls change nothing.
 								popupMenuWillBecomeInvisible(e);
