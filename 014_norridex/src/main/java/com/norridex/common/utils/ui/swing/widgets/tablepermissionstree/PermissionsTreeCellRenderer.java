@@ -66,6 +66,8 @@ class PermissionsTreeCellRenderer extends DefaultTreeCellRenderer {
             label.setIcon(showArrowIcon ? arrowIcon : null);
         } else {
             label.setText("");
+            label.setFont(fontPermission);
+            label.setIcon(null);
         }
 
         // The selection background is painted only when the tree is enabled. Otherwise the label
