@@ -75,6 +75,7 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 	private TreePopupCombobox treePopupCombobox;
 	private JTree tree;
 	private JScrollPane scrollPane;
+	private AWTEventListener keyEventListener;
 
 	public TreePopupMenu(final TreePopupCombobox treePopupCombobox) {
 		super();
@@ -162,10 +163,10 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 			}
 		});
 
-		// Listens to key events application-wide and acts only on those whose source sits inside a
-		// JPopupMenu. Enter with a selected row commits and consumes the event; Enter without a
+		// Listens to key events application-wide and acts only on those whose source sits inside
+		// this popup. Enter with a selected row commits and consumes the event; Enter without a
 		// selection is passed on.
-		Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+		keyEventListener = new AWTEventListener() {
 
 			public void eventDispatched(AWTEvent event) {
 				Object source = event.getSource();
@@ -196,13 +197,14 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 				// The walk stops at the first Window, so components in other windows never count
 				// as being in a popup.
 				while (comp != null && !(comp instanceof Window)) {
-					if (comp instanceof JPopupMenu)
+					if (comp == TreePopupMenu.this)
 						return true;
 					comp = comp.getParent();
 				}
 				return false;
 			}
-		}, AWTEvent.KEY_EVENT_MASK);
+		};
+		Toolkit.getDefaultToolkit().addAWTEventListener(keyEventListener, AWTEvent.KEY_EVENT_MASK);
 	}
 
 	/**
@@ -339,6 +341,6 @@ public class TreePopupMenu extends JPopupMenu implements ComboPopup {
 	 * in basic ui they call this like "remove all listeners from list"
 	 */
 	public void uninstallingUI() {
-
+		Toolkit.getDefaultToolkit().removeAWTEventListener(keyEventListener);
 	}
 }
