@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Set;
 
 /**
@@ -266,26 +267,31 @@ public class CategoryItemCollection extends ItemCollection
 	public Iterator<Item> iterator()
 	{
 		// The iterator walks the whole tree depth-first below the virtual root, so the root itself
-		// is never returned. hasNext() does the advancing, one step per call, and next() only
-		// returns the item found by the preceding hasNext() call.
+		// is never returned. hasNext() does the advancing, one step per returned item, and next()
+		// returns the item found by hasNext(), calling it first if needed.
 		return new Iterator<Item>()
 		{
 			CategoryItem lastCategoryItem = getCategoryTreeCatalogRootCategory();
 			Exception lastError = null;
+			boolean advanced = false;
 
 			@Override
 			public boolean hasNext()
 			{
 				// Any exception from the traversal ends iteration. The cursor is cleared and the
 				// error is kept in lastError, so hasNext() reports false from then on.
-				try
+				if (!advanced)
 				{
-					lastCategoryItem = findNextItem(lastCategoryItem);
-				}
-				catch(Exception e)
-				{
-					lastCategoryItem = null;
-					lastError = e;
+					try
+					{
+						lastCategoryItem = findNextItem(lastCategoryItem);
+					}
+					catch(Exception e)
+					{
+						lastCategoryItem = null;
+						lastError = e;
+					}
+					advanced = true;
 				}
 				return lastError == null && lastCategoryItem != null;
 			}
@@ -293,6 +299,11 @@ public class CategoryItemCollection extends ItemCollection
 			@Override
 			public Item next()
 			{
+				if (!hasNext())
+				{
+					throw new NoSuchElementException();
+				}
+				advanced = false;
 				return lastCategoryItem;
 			}
 
