@@ -378,7 +378,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
         if( indexType != that.indexType ) return false;
         if( shortID != that.shortID ) return false;
         if( !fieldUID.equals( that.fieldUID ) ) return false;
-        if( layout != null ? !layout.equals( that.layout ) : that.layout != null ) return false;
+        if( getLayout() != null ? !getLayout().equals( that.getLayout() ) : that.getLayout() != null ) return false;
 
         return true;
     }
@@ -389,7 +389,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
      */
     public int hashCode( )
     {
-        int result = layout != null ? layout.hashCode() : 0;
+        int result = getLayout() != null ? getLayout().hashCode() : 0;
         result = 31 * result + fieldUID.hashCode();
         result = 31 * result + shortID;
         result = 31 * result + fieldType;
@@ -601,7 +601,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
         }
 
         final CatalogField catalogField = fieldList.getCatalogField( getFieldUID().toString() );
-        FieldLinkingList matchingFieldLinkingList = catalogField.getMatchingFieldLinkingList();
+        final FieldLinkingList matchingFieldLinkingList = catalogField.getMatchingFieldLinkingList();
         final List<CatalogLinkedField> matchingFields = matchingFieldLinkingList.getCatalogLinkedFields();
 
         final FieldLinkingList additionalFieldLinkingList = catalogField.getAdditionalFieldLinkingList();
@@ -643,9 +643,9 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
                 {
                     for( int i = 0; i < moduleFields.length; i++ )
                     {
-                        fieldListEntry = moduleFields[i];
-                        if( fieldListEntry.getFieldUID().equals( fid ) )
+                        if( moduleFields[i].getFieldUID().equals( fid ) )
                         {
+                            fieldListEntry = moduleFields[i];
                             fieldName = fieldListEntry.getName();
                             break;
                         }
@@ -722,6 +722,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
             public void removeFieldListEntry( int index )
             {
                 CatalogLinkedField field;
+                FieldLinkingList linkingList = index < matchingFields.size() ? matchingFieldLinkingList : additionalFieldLinkingList;
 
                 if( index < matchingFields.size() )
                 {
@@ -733,9 +734,9 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
                     field = additionalFields.get( index );
                 }
 
-                // The entry is removed from the additional linking list and the settings are saved
+                // The entry is removed from the linking list that holds it and the settings are saved
                 // immediately.
-                additionalFieldLinkingList.remove( field );
+                linkingList.remove( field );
                 catalogSettingsRoot.save();
             }
         };
