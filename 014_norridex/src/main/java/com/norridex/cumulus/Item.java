@@ -682,7 +682,7 @@ public class Item {
                                     validateResult.put(fieldUID, result);
                                 }
                             } catch (ClassNotFoundException e) {
-                                e.printStackTrace();
+                                throw new CumulusException(e.getMessage());
                             }
                         }
                     }
