@@ -635,6 +635,8 @@ public class MultiItemCollection implements Iterable<Item>
                 if (lastItemIdentifier != null)
                 {
                     removeItem(lastItemIdentifier);
+                    index--;
+                    lastItemIdentifier = null;
                 }
             }
         };
