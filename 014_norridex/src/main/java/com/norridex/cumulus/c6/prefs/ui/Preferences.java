@@ -458,42 +458,48 @@ public class Preferences extends AbstractDialog
 				, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.recordviewsets.image")
 				, ICONLIST_RECORD_VIEW_SETS);
 
-		panelJumpRegistry.put("RECORD_VIEW_SETS", iconListIndex++);
+		if(indexToPanelIdMap.containsValue(ICONLIST_RECORD_VIEW_SETS))
+			panelJumpRegistry.put("RECORD_VIEW_SETS", iconListIndex++);
 
 		createIconListEntry(userContext, iconList, "$ViewSharedCategoryViewSet", "$ManageUserCategoryViewSet"
 				, bundleHelper.getStringFromBundle("prefs.dialog.global.iconlist.categoryviewsets.label")
 				, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.categoryviewsets.image")
 				, ICONLIST_CATEGORY_VIEW_SETS);
 
-		panelJumpRegistry.put("CATEGORY_VIEW_SETS", iconListIndex++);
+		if(indexToPanelIdMap.containsValue(ICONLIST_CATEGORY_VIEW_SETS))
+			panelJumpRegistry.put("CATEGORY_VIEW_SETS", iconListIndex++);
 
 		createIconListEntry(userContext, iconList, "$ViewSharedAssetHandlingSet", "$ManageUserAssetHandlingSet"
 				, bundleHelper.getStringFromBundle("prefs.dialog.global.iconlist.assethandlingsets.label")
 				, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.assethandlingsets.image")
 				, ICONLIST_ASSET_HANDLING_SETS);
 
-		panelJumpRegistry.put("ASSET_HANDLING_SETS", iconListIndex++);
+		if(indexToPanelIdMap.containsValue(ICONLIST_ASSET_HANDLING_SETS))
+			panelJumpRegistry.put("ASSET_HANDLING_SETS", iconListIndex++);
 
 		createIconListEntry(userContext, iconList, "$ViewSharedAssetAction", "$ManageUserAssetActions"
 				, bundleHelper.getStringFromBundle("prefs.dialog.global.iconlist.assetactions.label")
 				, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.assetactions.image")
 				, ICONLIST_ASSET_ACTIONS);
 
-		panelJumpRegistry.put("ASSET_ACTIONS", iconListIndex++);
+		if(indexToPanelIdMap.containsValue(ICONLIST_ASSET_ACTIONS))
+			panelJumpRegistry.put("ASSET_ACTIONS", iconListIndex++);
 
 		createIconListEntry(userContext, iconList, "$ViewSharedMetadataTemplate", "$ManageUserMetadataTemplates"
 				, bundleHelper.getStringFromBundle("prefs.dialog.global.iconlist.metadatatemplates.label")
 				, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.metadatatemplates.image")
 				, ICONLIST_METADATA_TEMPLATES);
 
-		panelJumpRegistry.put("METADATA_TEMPLATES", iconListIndex++);
+		if(indexToPanelIdMap.containsValue(ICONLIST_METADATA_TEMPLATES))
+			panelJumpRegistry.put("METADATA_TEMPLATES", iconListIndex++);
 
 		createIconListEntry(userContext, iconList, "$ViewSharedPrintSet", "$ManageUserPrintSets"
 				, bundleHelper.getStringFromBundle("prefs.dialog.global.iconlist.printsets.label")
 				, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.printsets.image")
 				, ICONLIST_PRINT_SETS);
 
-		panelJumpRegistry.put("PRINT_SETS", iconListIndex++);
+		if(indexToPanelIdMap.containsValue(ICONLIST_PRINT_SETS))
+			panelJumpRegistry.put("PRINT_SETS", iconListIndex++);
 
 		// Permission templates appear only with a server connection and the record/category
 		// permissions feature. Their jump name is registered only in that case.
@@ -506,7 +512,8 @@ public class Preferences extends AbstractDialog
 					, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.permissiontemplates.image")
 					, ICONLIST_PERMISSION_TEMPLATES);
 
-				panelJumpRegistry.put("PERMISSION_TEMPLATES", iconListIndex++);
+				if(indexToPanelIdMap.containsValue(ICONLIST_PERMISSION_TEMPLATES))
+					panelJumpRegistry.put("PERMISSION_TEMPLATES", iconListIndex++);
 			}
 		}
 
@@ -515,14 +522,16 @@ public class Preferences extends AbstractDialog
 				, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.recordfilters.image")
 				, ICONLIST_RECORD_FILTERS);
 
-		panelJumpRegistry.put("RECORD_FILTERS", iconListIndex++);
+		if(indexToPanelIdMap.containsValue(ICONLIST_RECORD_FILTERS))
+			panelJumpRegistry.put("RECORD_FILTERS", iconListIndex++);
 
 		createIconListEntry(userContext, iconList, "$ViewSharedCatalogTemplate", "$ManageUserCatalogTemplates"
 				, bundleHelper.getStringFromBundle("prefs.dialog.global.iconlist.catalogtemplates.label")
 				, bundleHelper.getImageIconFromBundle("prefs.dialog.global.iconlist.catalogtemplates.image")
 				, ICONLIST_CATALOG_TEMPLATES);
 
-		panelJumpRegistry.put("CATALOG_TEMPLATES", iconListIndex++);
+		if(indexToPanelIdMap.containsValue(ICONLIST_CATALOG_TEMPLATES))
+			panelJumpRegistry.put("CATALOG_TEMPLATES", iconListIndex++);
 
 		// Catalog settings appear only if at least one catalog is viewable for the current user.
 		if(!getViewableCatalogNames().isEmpty())
@@ -965,7 +974,7 @@ public class Preferences extends AbstractDialog
 	public List<String> getCategoryQueryNames()
 	{
 		List<String> list = serverRoot.getServerSettings().getCategoryQueriesList().getQueriesNames();
-		list.addAll(userRoot.getRecordQueriesList().getQueriesNames());
+		list.addAll(userRoot.getCategoryQueriesList().getQueriesNames());
 		return list;
 	}
 
@@ -1096,9 +1105,18 @@ public class Preferences extends AbstractDialog
 			long startTime = System.currentTimeMillis();
 
 			List<Integer> catalogIDs = multiRecordItemCollection.getCatalogIDs();
-			for(int catalogID : catalogIDs)
+			try
 			{
-				readIntoLayout(multiRecordItemCollection.getItemCollection(catalogID).getCatalog(), "AssetRecords", globalRecordFieldDefinitionMap, globalRecordFieldDefinitionMapForCatalogs);
+				for(int catalogID : catalogIDs)
+				{
+					readIntoLayout(multiRecordItemCollection.getItemCollection(catalogID).getCatalog(), "AssetRecords", globalRecordFieldDefinitionMap, globalRecordFieldDefinitionMapForCatalogs);
+				}
+			}
+			catch(RuntimeException e)
+			{
+				globalRecordFieldDefinitionMap = null;
+				globalRecordFieldDefinitionMapForCatalogs = null;
+				throw e;
 			}
 
 			if(log.isDebugEnabled())
