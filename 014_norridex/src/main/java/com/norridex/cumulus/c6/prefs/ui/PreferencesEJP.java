@@ -417,6 +417,13 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 					MenuItem remotePreferencesMenuItem = new MenuItem("Remote Preferences...");
 					remotePreferencesMenuItem.setActionHandler(new ActionHandler() {
 						public void handleAction(ActionEvent event) {
+							synchronized (PreferencesEJP.this) {
+								if (lock) {
+									return;
+								} else {
+									lock = true;
+								}
+							}
 
 							try {
 								// Show admin login
@@ -449,7 +456,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 							} catch (PasswordExpiredException e) {
 								log.error(e.getMessage(), e);
 							} finally {
-								synchronized (this) {
+								synchronized (PreferencesEJP.this) {
 									lock = false;
 								}
 							}
