@@ -214,6 +214,12 @@ public abstract class BasePanel extends ReconfigurablePanel
 					{
 						public void actionPerformed(ActionEvent e)
 						{
+							ItemDescriptor exportDescriptor = getItemDescriptor((String) itemChooser.getSelectedItem());
+							if (exportDescriptor != null && exportDescriptor.isShared() && !userContext.hasServerPermission(getPermissionViewSharedSet()))
+							{
+								JOptionPane.showMessageDialog(BasePanel.this, getNotEnoughPermissionsToViewSetLabel());
+								return;
+							}
 							//Initialize the file chooser, if not yet initialized...
 							if (fileChooser == null)
 							{
@@ -269,9 +275,9 @@ public abstract class BasePanel extends ReconfigurablePanel
 									}
 									catch (Exception e1)
 									{
-										// Export failures are only logged; the user sees no
-										// message.
+										// Export failures are logged and shown to the user.
 										log.error(e1.getMessage(), e1);
+										JOptionPane.showMessageDialog(BasePanel.this, e1.toString(), bundleHelper.getStringFromBundle("sets.exportimport.export.menuitem.label"), JOptionPane.ERROR_MESSAGE);
 									}
 								}
 							}
@@ -409,8 +415,20 @@ public abstract class BasePanel extends ReconfigurablePanel
 									// exactly these parameter types. ADD_NUMBER is passed as the
 									// duplicates mode for every selected set.
 									Method method = itemManager.getClass().getMethod("importSet", JPack.class, SetImportDuplicatesMode.class);
+									// A failing set stops the loop; the chooser is refreshed before the error is passed on.
+									Exception importError = null;
 									for (String coreSelection: coreSelections)
-										method.invoke(itemManager, foundSets.get(coreSelection), SetImportDuplicatesMode.ADD_NUMBER);
+									{
+										try
+										{
+											method.invoke(itemManager, foundSets.get(coreSelection), SetImportDuplicatesMode.ADD_NUMBER);
+										}
+										catch (Exception e2)
+										{
+											importError = e2;
+											break;
+										}
+									}
 						
 									//Refresh the combobox contents and select the new item...
 									List<String> setList = new ArrayList<String>();
@@ -425,12 +443,15 @@ public abstract class BasePanel extends ReconfigurablePanel
 									Object selectedChooserItem = itemChooser.getSelectedItem();
 									itemChooser.setModel(comboBoxModel);
 									itemChooser.setSelectedItem(selectedChooserItem);
+									if (importError != null)
+										throw importError;
 								}
 							}
 						}
 						catch (Exception e)
 						{
 							log.error(e.getMessage(), e);
+							JOptionPane.showMessageDialog(BasePanel.this, (e.getCause() != null ? e.getCause() : e).toString(), bundleHelper.getStringFromBundle("sets.exportimport.import.submenu.label"), JOptionPane.ERROR_MESSAGE);
 						}
 					}
 					else
@@ -994,12 +1015,14 @@ public abstract class BasePanel extends ReconfigurablePanel
 
 
 	/**
-	 * Every registered panel is cast to BaseSubView and destroyed before the children are removed.
+	 * Every registered panel that is a BaseSubView is destroyed before the children are removed.
 	 */
 	public void destroy()
 	{
 		for (JPanel jPanel : registeredItemPanels.values())
 		{
+			if (!(jPanel instanceof BaseSubView))
+				continue;
 			BaseSubView baseSubView = (BaseSubView) jPanel;
 			baseSubView.destroy();
 		}
