@@ -732,15 +732,16 @@ public abstract class FieldValues extends JPanel
 				staticContent.addItemListener(modeListener);
 			}
 
-			// The initial sync runs once every control exists, so enabled states match the stored
-			// mode before the panel is shown.
-			checkStaticUIState();
+			// The initial sync runs once every dynamic control exists, so enabled states match the
+			// stored mode before the panel is shown. The static controls are synced below.
 			checkDynamicUIState();
 
 			// A vertical weight of 3.0 gives the dynamic panel most of the extra height, since the
 			// static panel's weight is 0 or 1.
 			contentValues.add(dynamicPanel,new GridBagConstraints(0,valuesRow++,1,1,1.0,3.0,GridBagConstraints.WEST,GridBagConstraints.BOTH,new Insets(0,20,0,0),0,0));
 		}
+
+		checkStaticUIState();
 
 		contentValues.setBorder(BorderFactory.createTitledBorder(bundleHelper.getStringFromBundle("prefs.dialog.catalogsettings.fieldeditor.fieldvalues.border.title")));
 
@@ -922,7 +923,8 @@ public abstract class FieldValues extends JPanel
 
 																					public int compare(User r1,User r2)
 																					{
-																						return coll.compare(r1.getDisplayName(),r2.getDisplayName());
+																						int result=coll.compare(r1.getDisplayName(),r2.getDisplayName());
+																						return result!=0?result:r1.getUniqueID().compareTo(r2.getUniqueID());
 																					}
 																				});
 
@@ -1011,7 +1013,8 @@ public abstract class FieldValues extends JPanel
 
 															public int compare(Role r1,Role r2)
 															{
-																return coll.compare(r1.getDisplayName(),r2.getDisplayName());
+																int result=coll.compare(r1.getDisplayName(),r2.getDisplayName());
+																return result!=0?result:r1.getUniqueID().compareTo(r2.getUniqueID());
 															}
 														});
 
