@@ -432,7 +432,7 @@ public class CategoryViewSetsNodeContentImpl extends NodeContentImpl {
 													.toString(),
 											wantedField),
 									true,
-									rootNode
+									defaultCategoryViewIconNode
 											.getIcon(),
 									null));
 				}
