@@ -90,6 +90,7 @@ public class MetadataTemplatesNodeContentImpl extends NodeContentImpl {
             }
             popupMenu.add(new JMenuItem(new AbstractAction(bundleHelper.getStringFromBundle("prefs.dialog.catalogsettings.fieldeditor.tabs.referenced.actions.remove.all.label")) {
                 public void actionPerformed(ActionEvent e) {
+                    iconNode.removeAllChildren();
                     for (MetadataTemplate metadataTemplate : getMetadataTemplates(serverRoot)) {
                         MetadataTemplateEntryList metadataTemplateEntryList = metadataTemplate.getMetadataTemplateEntryList();
                         if (metadataTemplateEntryList.getEntryGUIDs().contains(wantedField)) {
@@ -97,10 +98,11 @@ public class MetadataTemplatesNodeContentImpl extends NodeContentImpl {
                             // Templates the user may not modify keep their entry.
                             if ((shared && hasModifySharedPermission) || (! shared && hasModifyUserPermission)) {
                                 metadataTemplateEntryList.delete(metadataTemplateEntryList.getEntry(wantedField.toString()));
+                            } else {
+                                iconNode.add(new IconNode(new MetadataTemplateNodeContentImpl(rootNode, preferences, metadataTemplate.getName(), wantedField), true, iconNode.getIcon()));
                             }
                         }
                     }
-                    iconNode.removeAllChildren();
                     SwingUtilities.updateComponentTreeUI(rootNode.getTree());
                 }
             }));
