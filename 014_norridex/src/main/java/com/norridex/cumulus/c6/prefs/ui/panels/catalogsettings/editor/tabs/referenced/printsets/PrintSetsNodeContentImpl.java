@@ -100,6 +100,12 @@ public class PrintSetsNodeContentImpl extends NodeContentImpl {
                         }
                     }
                     iconNode.removeAllChildren();
+                    // Print sets that kept the field stay listed.
+                    for (PrintSet printSet : getPrintSets(serverRoot)) {
+                        if (printSet.getPrintSetAdvanced().getRecordFieldList().getRecordFieldUIDs().contains(wantedField)) {
+                            iconNode.add(new IconNode(new PrintSetNodeContentImpl(rootNode, serverRoot, printSet.getName(), wantedField), true, iconNode.getIcon()));
+                        }
+                    }
                     SwingUtilities.updateComponentTreeUI(rootNode.getTree());
                 }
             }));
