@@ -363,7 +363,9 @@ public class RecordViewSetsNodeContentImpl extends NodeContentImpl  {
 				
 				for (EnhancedIconNode defaultRecordViewIconNode : DEFAULT_RECORD_VIEW_ICON_NODES) {
 					String viewUID = defaultRecordViewIconNode.getAdditional();
-					iconNodesSubTable.add(new EnhancedIconNode(new RecordViewSetViewNodeContentImpl(rootNode, recordViewSet, tableName, viewUID, defaultRecordViewIconNode.toString(), wantedField), true, rootNode.getIcon(), viewUID));
+					// This view works only for AssetRecords.
+					if (viewUID.equals("com.norridex.recordviewsets.views.PaletteMode") && !tableName.equals("AssetRecords")) continue;
+					iconNodesSubTable.add(new EnhancedIconNode(new RecordViewSetViewNodeContentImpl(rootNode, recordViewSet, tableName, viewUID, defaultRecordViewIconNode.toString(), wantedField), true, defaultRecordViewIconNode.getIcon(), viewUID));
 				}
 			}
 			
