@@ -778,6 +778,10 @@ public abstract class Fields extends JPanel {
 							}
 						} else {
 							catalogField.forgetPush();
+
+							for (BaseManager baseManager : pushedBaseManager) {
+								baseManager.forgetPush();
+							}
 							catalogField.setModified();
 
 							// The advanced view rebuilds every row from catalogFieldList, child
@@ -797,6 +801,8 @@ public abstract class Fields extends JPanel {
 						}
 						repaint();
 						preferences.toFront();
+					} else {
+						catalogField.popPack();
 					}
 				} finally {
 					// Removing the listener in finally keeps it from outliving this dialog, even
@@ -1067,7 +1073,7 @@ public abstract class Fields extends JPanel {
 			List catalogFields = catalogFieldList.getCatalogFields();
 			String noLanguageNameBase = copySourceFieldDescriptor.getFieldName();
 			String noLanguageName = noLanguageNameBase;
-			int suffix = -1;
+			int suffix = 1;
 
 			// Uniqueness is checked only against the language-0 names in the target list. A clash
 			// appends a space and a counter until the name is free.
