@@ -87,12 +87,14 @@ public class TableChooserPanel extends JPanel implements BaseSubView {
 		add(tabbedPane, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5, 0, 0), 0, 0));
 
 		// Defaults to the first tab when nothing was stored. A jump target then wins: "Categories"
-		// selects the general tab (0), any other name the sub-table tab (1).
+		// selects the general tab (0), any other name the sub-table tab (1) when it exists.
 		int jumpToPosition = preferencesLRU.getInt(LRU_SELECTED_TAB, 0);
 
 		// a jump target overrides the last selected tab
 		if (!Str.isEmpty(jumpToTableName))
 			jumpToPosition = jumpToTableName.equals("Categories")? 0 : 1;
+		if (jumpToPosition >= tabbedPane.getTabCount())
+			jumpToPosition = 0;
 		tabbedPane.setSelectedIndex(jumpToPosition);
 
 	}
