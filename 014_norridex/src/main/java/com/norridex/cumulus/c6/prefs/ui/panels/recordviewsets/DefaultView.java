@@ -1972,7 +1972,13 @@ public class DefaultView extends JPanel
 
                     public int compare(FieldDescriptor f1, FieldDescriptor f2)
                     {
-                        return coll.compare(f1.getFieldName(), f2.getFieldName());
+                        int result = coll.compare(f1.getFieldName(), f2.getFieldName());
+
+                        if (result == 0)
+                        {
+                            result = f1.getFieldUID(true).compareTo(f2.getFieldUID(true));
+                        }
+                        return result;
                     }
                 });
 

@@ -950,12 +950,17 @@ public class InfoWindow extends JPanel {
 
             if (addFieldDialog.isDoneWithOk()) {
                 // The names are sorted with the preferences collator, so new fields are inserted
-                // alphabetically. Two descriptors that the collator sees as equal names collapse
-                // into one, and only the first one is kept.
+                // alphabetically. Descriptors that the collator sees as equal names are ordered by
+                // their field UID, so each of them is kept.
                 Set<FieldDescriptor> sortedFieldList = new TreeSet<FieldDescriptor>(new Comparator<FieldDescriptor>() {
                     Collator coll = Preferences.getCollator();
                     public int compare(FieldDescriptor f1, FieldDescriptor f2) {
-                        return coll.compare(f1.getFieldName(), f2.getFieldName());
+                        int result = coll.compare(f1.getFieldName(), f2.getFieldName());
+
+                        if (result == 0) {
+                            result = f1.getFieldUID(true).compareTo(f2.getFieldUID(true));
+                        }
+                        return result;
                     }
                 });
 
