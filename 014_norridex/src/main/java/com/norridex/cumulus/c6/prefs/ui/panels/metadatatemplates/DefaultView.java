@@ -118,7 +118,6 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
-import javax.swing.event.EventListenerList;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
@@ -788,7 +787,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 				// Only the last element of a path is recorded as a leaf. The leaves are exactly
 				// the virtual categories preselected in the tree; intermediate nodes only give
 				// structure.
-				virtualItemsLeafs.add(currentVirtualIDKey);
+				virtualItemsLeafs.add(Integer.valueOf(parentIDForChild));
 				return currentVirtualID;
 			}
 		}
@@ -2259,12 +2258,6 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 	 * Date editor that also accepts $now and $today formulas as text.
 	 */
 	static class DateChooser extends FormattedDateChooser {
-		/**
-		 * Change listeners go into this class's own list, which is separate from any list kept by
-		 * the superclass.
-		 */
-		protected EventListenerList listenerList = new EventListenerList();
-
 		public DateChooser() {
 			super(true);
 
@@ -2320,7 +2313,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 		 */
 		@Override
 		public void addChangeListener(ChangeListener changeListener) {
-			listenerList.add(ChangeListener.class, changeListener);
+			super.addChangeListener(changeListener);
 		}
 
 		/**
@@ -2330,7 +2323,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 		 *            the listener to be removed
 		 */
 		public void removeChangeListener(ChangeListener changeListener) {
-			listenerList.remove(ChangeListener.class, changeListener);
+			super.removeChangeListener(changeListener);
 		}
 
 		/**
