@@ -516,6 +516,7 @@ public class Fields extends JPanel {
     }
 
     private class PropertiesAction extends AbstractAction {
+        private boolean propertiesAccepted;
 
         public PropertiesAction() {
             super(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.actions.properties.label"));
@@ -593,6 +594,7 @@ public class Fields extends JPanel {
             );
 
             // A null result leaves every font as it was.
+            propertiesAccepted = result != null;
             if (result != null) {
                 Font font = result.getFont();
 
@@ -656,9 +658,11 @@ public class Fields extends JPanel {
             showProperties(new RecordFieldListTableModelEntry[]{entry}, customPanel);
 
             // The line count is read only after showProperties returns, so it picks up whatever
-            // was typed into the custom panel shown in the font dialog. It is clamped to 1..150: 0
-            // becomes 1 and 400 becomes 150.
-            entry.getRecordField().setTextNumberOfLine(Math.min(150, Math.max(1, numberOfLinesField.getValue())));
+            // was typed into the custom panel shown in the font dialog. It is only stored when the
+            // dialog was confirmed, and is clamped to 1..150: 0 becomes 1 and 400 becomes 150.
+            if (propertiesAccepted) {
+                entry.getRecordField().setTextNumberOfLine(Math.min(150, Math.max(1, numberOfLinesField.getValue())));
+            }
         }
 
     }
