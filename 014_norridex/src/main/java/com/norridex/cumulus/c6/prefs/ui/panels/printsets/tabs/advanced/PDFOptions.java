@@ -211,6 +211,8 @@ public class PDFOptions extends JPanel {
 
 		JPanel security = new JPanel(new GridBagLayout());
 		secrow = 0;
+		JCheckBox openDocCBHolder = null;
+		JPasswordField openDocPWFieldHolder = null;
 
 		if (doActualPrinting) {
 			security.add(new JLabel(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.pdf.security.docowner.label")), new GridBagConstraints(0, secrow, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 5), 0, 0));
@@ -235,7 +237,7 @@ public class PDFOptions extends JPanel {
 			// Shares the row with the owner label at column 0.
 			security.add(docOwnerPWField, new GridBagConstraints(1, secrow++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 15, 0, 5), 0, 0));
 
-			JCheckBox openDocCB = new JCheckBox(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.pdf.security.opendoc.label"));
+			JCheckBox openDocCB = new JCheckBox(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.pdf.security.opendoc.label"), printSetAdvanced.getPDFOpenDocumentPassword() != null && !printSetAdvanced.getPDFOpenDocumentPassword().isEmpty());
 			security.add(openDocCB, new GridBagConstraints(0, secrow, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
 			JPasswordField openDocPWField = new JPasswordField(printSetAdvanced.getPDFOpenDocumentPassword());
 			openDocPWField.getDocument().addDocumentListener(new DocumentListener() {
@@ -256,12 +258,17 @@ public class PDFOptions extends JPanel {
 			openDocCB.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent event) {
 					openDocPWField.setEnabled(openDocCB.isSelected());
+					printSetAdvanced.setPDFOpenDocumentPassword(openDocCB.isSelected() ? new String(openDocPWField.getPassword()) : "");
 				}
 			});
 			// Syncs the initial state, since the item listener reacts only to later changes.
 			openDocPWField.setEnabled(openDocCB.isSelected());
 			security.add(openDocPWField, new GridBagConstraints(1, secrow++, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 15, 0, 5), 0, 0));
+			openDocCBHolder = openDocCB;
+			openDocPWFieldHolder = openDocPWField;
 	}
+		JCheckBox finalOpenDocCB = openDocCBHolder;
+		JPasswordField finalOpenDocPWField = openDocPWFieldHolder;
 
 		JCheckBox pdfAllowPrinting = new JCheckBox(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.pdf.security.allowprinting.label"), printSetAdvanced.pdfAllowPrinting());
 		pdfAllowPrinting.addItemListener(new ItemListener() {
@@ -332,6 +339,9 @@ public class PDFOptions extends JPanel {
 				// This toggles only the security panel. The allow-PDF state is checked in its own
 				// listener.
 				com.norridex.common.utils.ui.swing.helper.ComponentHelper.setEnabledRecursive(security, selected);
+				if (finalOpenDocCB != null) {
+					finalOpenDocPWField.setEnabled(selected && finalOpenDocCB.isSelected());
+				}
 				printSetAdvanced.setPDFSecurityEnabled(selected);
 			}
 		});
@@ -380,6 +390,9 @@ public class PDFOptions extends JPanel {
 		// If allowPDFPrinting is null, only the security checkbox decides. The listeners fire only
 		// on changes, so the initial state has to be set here.
 		com.norridex.common.utils.ui.swing.helper.ComponentHelper.setEnabledRecursive(security, (allowPDFPrinting == null || allowPDFPrinting.isSelected()) && enablePDFSecurity.isSelected());
+		if (finalOpenDocCB != null) {
+			finalOpenDocPWField.setEnabled(finalOpenDocCB.isEnabled() && finalOpenDocCB.isSelected());
+		}
 
 		// In actual-printing mode there is no allow checkbox, so the PDF controls always count as
 		// allowed. This block runs last and overrides the enabled states set while the controls
