@@ -230,9 +230,16 @@ public class PreviewView extends JPanel {
                 height = width * pageHeight / pageWidth;
             } else {
 
-                // Portrait or square pages fill the panel height and width follows from the ratio.
+                // Portrait or square pages fill the panel height and width follows from the ratio,
+                // unless the panel is too narrow, in which case they fill the width instead.
                 // For example, 400x800 in a 300x300 panel gives width 150.
-                width = height * pageWidth / pageHeight;
+                if (width * pageHeight > height * pageWidth) {
+
+                    width = height * pageWidth / pageHeight;
+                } else {
+
+                    height = width * pageHeight / pageWidth;
+                }
             }
             
             if (needsRefresh || image == null) {
@@ -282,8 +289,8 @@ public class PreviewView extends JPanel {
         
         public void setPage(int page) {
             
-            // Clamped into 0..getPageCount()-1 against the processor's current count.
-            this.page = Math.min(printProcessor.getPageCount() - 1, Math.max(0, page));
+            // Clamped into 0..getPageCount()-1 against the processor's current count, never below 0.
+            this.page = Math.max(0, Math.min(printProcessor.getPageCount() - 1, page));
             needsRefresh = true;
         }
         
