@@ -150,14 +150,19 @@ public class SubTablePanel extends JPanel {
 
 								tablesAvailable.remove(currentItem);
 
-								tableChooser.setModel(new DefaultComboBoxModel(tablesAvailable.toArray()));
+								tableChooser.setModel(new DefaultComboBoxModel(new TreeSet(tablesAvailable).toArray()));
+								tableChooser.setSelectedItem(null);
 
 								// Selecting the first remaining table fires the listener and shows
-								// its panel. An empty list leaves nothing selected.
+								// its panel. An empty list leaves nothing selected and clears the panel.
 								if(!tablesAvailable.isEmpty())
 									tableChooser.setSelectedIndex(0);
-								else
+								else {
 									tableChooser.setSelectedItem(null);
+									contentPanel.removeAll();
+									contentPanel.validate();
+									contentPanel.repaint();
+								}
 							}
 						}
 					});
