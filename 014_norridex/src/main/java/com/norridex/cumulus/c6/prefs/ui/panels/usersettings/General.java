@@ -110,6 +110,7 @@ public class General extends ReconfigurablePanel {
       try {
         ejpPreferencePanel = generalEJP.getPreferencePanel();
       } catch (Exception e) {
+        log.error(e.getMessage(), e);
       }
       if (ejpPreferencePanel != null) {
         Icon icon = ejpPreferencePanel.getIcon();
