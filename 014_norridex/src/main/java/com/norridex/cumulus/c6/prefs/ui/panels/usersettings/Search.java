@@ -732,7 +732,31 @@ public class Search extends ReconfigurablePanel {
                                     case 7:
                                         // only add "Text" number fields
                                         if ((valueInterpretation == 0) || (valueInterpretation == 7)) {
-                                            fieldList.add(new FieldDefinitionFieldDescriptor(catalogName, fieldDefinition, null));
+                                            if (fieldUID.contains("/")) {   // NOI18N
+                                                final String finalFieldUID = fieldUID;
+                                                final String finalFieldName = fieldName;
+                                                
+                                                fieldList.add(new FieldDefinitionFieldDescriptor(catalogName, fieldDefinition, null) {
+                                                    
+                                                    @Override
+                                                    public String getFieldUID(boolean canonical) {
+                                                        return finalFieldUID;
+                                                    }
+
+                                                    @Override
+                                                    public String getFieldName() {
+                                                        return finalFieldName;
+                                                    }
+                                                    
+                                                    @Override
+                                                    public boolean isAtomicField() {
+                                                        return true;
+                                                    }
+                                                    
+                                                });
+                                            } else {
+                                                fieldList.add(new FieldDefinitionFieldDescriptor(catalogName, fieldDefinition, null));
+                                            }
                                         }
                                         break;
                                 }
