@@ -229,9 +229,13 @@ public class AddFieldDialog extends AbstractDialog {
 		// updateButtons casts the selected tab and calls it.
 		updateButtons();
 
-		// The stored index is reset to 0 when it exceeds the current tab count. For example, a
-		// stored 2 with only two tabs gives 0.
-		int selected = prefs.getInt(KEY_ADD_FIELD_SELECTED_TAB, 0);
+		// The stored tab kind is mapped to the index of that tab among the tabs present, and reset
+		// to 0 when it exceeds the current tab count. For example, a stored 2 (custom) without the
+		// tree gives 1.
+		final int stored = prefs.getInt(KEY_ADD_FIELD_SELECTED_TAB, 0);
+		int selected = stored;
+		if (stored > 0 && modulesTree == null) selected--;
+		if (stored > 1 && fieldList == null) selected--;
 		if (selected > tabbedPane.getTabCount() - 1) selected = 0;
 		if (selected < tabbedPane.getTabCount()) tabbedPane.setSelectedIndex(selected);
 		
@@ -458,7 +462,7 @@ public class AddFieldDialog extends AbstractDialog {
 					else selected = 2;
 					break;
 				case 1:
-					if (fieldList != null) selected = 1;
+					if (modulesTree != null && fieldList != null) selected = 1;
 					else selected = 2;
 					break;
 					

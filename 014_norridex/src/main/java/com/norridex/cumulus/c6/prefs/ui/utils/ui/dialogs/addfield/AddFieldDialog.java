@@ -192,7 +192,14 @@ public class AddFieldDialog extends AbstractDialog
 		updateButtons ();
 
 		//	restore from preferences
-		int selected = prefs.getInt (KEY_ADD_FIELD_SELECTED_TAB, 0);
+		final int stored = prefs.getInt (KEY_ADD_FIELD_SELECTED_TAB, 0);
+		int selected = stored;
+		if (stored > 0 && modulesTree == null) {
+			selected--;
+		}
+		if (stored > 1 && fieldList == null) {
+			selected--;
+		}
 		if (selected > (tabbedPane.getTabCount () - 1) || selected < 0) {
 			selected = 0;
 		}
@@ -432,7 +439,7 @@ public class AddFieldDialog extends AbstractDialog
 					break;
 
 				case 1:
-					if (fieldList != null) {
+					if (modulesTree != null && fieldList != null) {
 						selected = 1;
 						break;
 					}
