@@ -195,8 +195,8 @@ public class UpdateAssetsConfigurationDialog extends AbstractDialog
                              new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.LINE_START,
                                                     GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 
-                // getInitialAHS only returns a member of the filtered set, so the selection always
-                // matches an entry in the combo box.
+                // getInitialAHS only returns a member of the filtered set, or null when it is empty,
+                // so the selection always matches an entry in the combo box.
                 ahsChooser.setSelectedItem(getInitialAHS(catalogNames, assetHandlingSets, preferences, generalPrefs));
 
                 panel.add(ahsPanel, new GridBagConstraints(0, contentRow++, 1, 1, 0, 0,
@@ -242,7 +242,7 @@ public class UpdateAssetsConfigurationDialog extends AbstractDialog
     private String getInitialAHS(Set<String> catalogNames, Set<String> assetHandlingSets,
                                  com.norridex.cumulus.prefs.Preferences preferences, CumulusApplicationGeneralPrefs generalPrefs)
     {
-        String initialAHS = assetHandlingSets.iterator().next();
+        String initialAHS = assetHandlingSets.isEmpty() ? null : assetHandlingSets.iterator().next();
 
         // In advanced mode each catalog's cataloging set is tried in turn, and the first one still
         // in the filtered set wins. catalogNames is a HashSet, so when several catalogs qualify,
