@@ -21,10 +21,10 @@ public class PercentSignsPlaceHolderProvider implements PlaceHolderProvider {
       BundleHelper.getInstance(PercentSignsPlaceHolderProvider.class.getClassLoader(), "printprocessor");
 
    /**
-    * Matches "%" plus every following non-whitespace character, so "%name," keeps the comma and a
-    * lone "%" is also a placeholder.
+    * Matches "%" plus the following word characters of any script, so "%name," leaves out the
+    * comma and a lone "%" is not a placeholder.
     */
-   private static Pattern pattern = Pattern.compile("%\\S*");
+   private static Pattern pattern = Pattern.compile("%\\w+", Pattern.UNICODE_CHARACTER_CLASS);
 
    private Map<String, String> filledPlaceHolder = new HashMap<String, String>();
 
