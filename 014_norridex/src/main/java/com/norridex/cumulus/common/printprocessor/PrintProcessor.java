@@ -390,8 +390,10 @@ public class PrintProcessor extends Component implements Printable {
 
     Document document = new Document(pageSize, marginLeft, marginRight, marginTop, marginBottom);
 
+    FileOutputStream pdfOutputStream = null;
     try {
-      PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
+      pdfOutputStream = new FileOutputStream(pdfFile);
+      PdfWriter writer = PdfWriter.getInstance(document, pdfOutputStream);
 
       // Register the system font directories with the font mapper
       DefaultFontMapper fm = new DefaultFontMapper();
@@ -546,7 +548,7 @@ public class PrintProcessor extends Component implements Printable {
                     marginLeft + (float) imageLocator.getX(),
                     (float) (pageSize.getHeight() - imageLocator.getY() - marginTop),
                     (float) (imageLocator.getX() + imageLocator.getWidth() + marginLeft),
-                    pageSize.getHeight() - marginBottom - (float) (imageLocator.getY() + imageLocator.getHeight()));
+                    pageSize.getHeight() - marginTop - (float) (imageLocator.getY() + imageLocator.getHeight()));
           }
         }
 
@@ -563,6 +565,13 @@ public class PrintProcessor extends Component implements Printable {
     } finally {
       // Also cleared on failure, so locators never carry over into a later print or preview.
       pageImageLocators.clear();
+      if (pdfOutputStream != null) {
+        try {
+          pdfOutputStream.close();
+        } catch (IOException e) {
+          log.error(e.getMessage(), e);
+        }
+      }
     }
   }
 
@@ -2360,15 +2369,25 @@ public class PrintProcessor extends Component implements Printable {
     private int readDPIFromImage(byte[] coreDataTemp) throws IOException {
       int dpi = -1;
       ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(coreDataTemp));
-      // A reader without resolution data yields 72, which also ends the loop, so only the first
-      // reader found is asked.
-      for (Iterator it = ImageIO.getImageReaders(iis); it.hasNext() && dpi == -1;) {
-        ImageReader reader = (ImageReader) it.next();
-        reader.setInput(iis);
-        dpi = getDPI(reader.getImageMetadata(0));
-        if (dpi == -1) {
-          // we use 72 instead if no resolution is given
-          dpi = DPI_DEFAULT;
+      try {
+        // A reader without resolution data yields 72, which also ends the loop, so only the first
+        // reader found is asked.
+        for (Iterator it = ImageIO.getImageReaders(iis); it.hasNext() && dpi == -1;) {
+          ImageReader reader = (ImageReader) it.next();
+          try {
+            reader.setInput(iis);
+            dpi = getDPI(reader.getImageMetadata(0));
+          } finally {
+            reader.dispose();
+          }
+          if (dpi == -1) {
+            // we use 72 instead if no resolution is given
+            dpi = DPI_DEFAULT;
+          }
+        }
+      } finally {
+        if (iis != null) {
+          iis.close();
         }
       }
       if (dpi == -1) {
