@@ -59,7 +59,7 @@ public class ReportGeneratorManager
      *
      * @return The ReportGeneratorManager instance for the given server
      */
-    public static ReportGeneratorManager getInstance(Server server)
+    public static synchronized ReportGeneratorManager getInstance(Server server)
     {
         ReportGeneratorManager result = null;
         WeakReference ref = instances.get(server);
@@ -125,7 +125,7 @@ public class ReportGeneratorManager
         return instance;
     }
 
-    private ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID guid) throws CumulusException, ClassNotFoundException
+    private synchronized ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID guid) throws CumulusException, ClassNotFoundException
     {
         ClassLoaderCacheEntry cacheEntry = remoteModuleCache.get(guid);
 

@@ -61,7 +61,7 @@ public class SchedulerManager
      *
      * @return The SchedulerManager instance for the given server
      */
-    public static SchedulerManager getInstance(Server server)
+    public static synchronized SchedulerManager getInstance(Server server)
     {
         SchedulerManager result = null;
         WeakReference ref = (WeakReference)instances.get(server);
@@ -124,7 +124,7 @@ public class SchedulerManager
         return instance;
     }
 
-    private ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID guid) throws CumulusException, ClassNotFoundException
+    private synchronized ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID guid) throws CumulusException, ClassNotFoundException
     {
         // Raw map, so the cast relies on only ClassLoaderCacheEntry values ever being put in.
         ClassLoaderCacheEntry cacheEntry = (ClassLoaderCacheEntry)remoteMirrorModuleCache.get(guid);

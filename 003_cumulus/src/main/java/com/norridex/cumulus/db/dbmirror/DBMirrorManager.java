@@ -67,7 +67,7 @@ public class DBMirrorManager {
 	 * @param server The server (the return value depends on this).
 	 * @return The singleton for server.
 	 */
-	public static DBMirrorManager getInstance(Server server) {
+	public static synchronized DBMirrorManager getInstance(Server server) {
 		DBMirrorManager result = null;
 		// Values are WeakReferences so that a manager, which holds its server, does not keep its
 		// own WeakHashMap key reachable. A manager therefore lives only while a caller holds it.
@@ -125,7 +125,7 @@ public class DBMirrorManager {
 	 * @throws CumulusException
 	 * @throws ClassNotFoundException
 	 */
-	private ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID mirrorUID)
+	private synchronized ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID mirrorUID)
 	throws CumulusException, ClassNotFoundException {
 		// Entries are keyed by the mirror GUID and are never removed while this manager lives.
 		ClassLoaderCacheEntry cacheEntry = (ClassLoaderCacheEntry) remoteMirrorModuleCache.get(mirrorUID);

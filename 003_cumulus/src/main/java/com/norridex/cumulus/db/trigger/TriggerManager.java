@@ -96,7 +96,7 @@ public class TriggerManager {
    * Returns the registered manager while it is still reachable; otherwise it creates and registers
    * a new one.
    */
-  public static TriggerManager getInstance( Server server ) {
+  public static synchronized TriggerManager getInstance( Server server ) {
     TriggerManager result = null;
     WeakReference ref = ( WeakReference )instances.get( server );
     if( ref != null ) {
@@ -157,7 +157,7 @@ public class TriggerManager {
    * The first request for a GUID asks the server module for the class name and loads it through a
    * new remote loader whose parent is this class's loader. Later requests reuse that entry.
    */
-  private ClassLoaderCacheEntry getClassLoaderCacheEntry( GUID guid )
+  private synchronized ClassLoaderCacheEntry getClassLoaderCacheEntry( GUID guid )
           throws CumulusException, ClassNotFoundException {
     ClassLoaderCacheEntry cacheEntry =
             ( ClassLoaderCacheEntry )remoteActionsCache.get( guid );

@@ -54,7 +54,7 @@ public class SchedulerManager {
         this.server = server;
     }
 
-    public static SchedulerManager getInstance(Server server) {
+    public static synchronized SchedulerManager getInstance(Server server) {
         SchedulerManager result = null;
         WeakReference ref = (WeakReference) instances.get(server);
         if (ref != null)
@@ -101,7 +101,7 @@ public class SchedulerManager {
         return instance;
     }
 
-    private ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID guid) throws CumulusException, ClassNotFoundException {
+    private synchronized ClassLoaderCacheEntry getClassLoaderCacheEntry(GUID guid) throws CumulusException, ClassNotFoundException {
         ClassLoaderCacheEntry cacheEntry = (ClassLoaderCacheEntry)remoteMirrorModuleCache.get(guid);
 
         if (cacheEntry == null) {

@@ -62,12 +62,16 @@ public class ValidatorManager
 	 */
 	public ValidatorESP getValidator(GUID guid) throws CumulusException, ClassNotFoundException, InvalidStateException
 	{
-		Class clazz = remoteModuleCache.get(guid);
-		if (clazz == null)
+		Class clazz;
+		synchronized (remoteModuleCache)
 		{
-			ESPRemoteClassloader espClassloader = new ESPRemoteClassloader(getClass().getClassLoader(), server, guid, SERVER_MODULE);
-			clazz = espClassloader.loadClass(espClassloader.getESPClassName(guid));
-			remoteModuleCache.put(guid, clazz);
+			clazz = remoteModuleCache.get(guid);
+			if (clazz == null)
+			{
+				ESPRemoteClassloader espClassloader = new ESPRemoteClassloader(getClass().getClassLoader(), server, guid, SERVER_MODULE);
+				clazz = espClassloader.loadClass(espClassloader.getESPClassName(guid));
+				remoteModuleCache.put(guid, clazz);
+			}
 		}
 		try
 		{
