@@ -103,9 +103,9 @@ public class ChangeAssetReferenceEJP extends AbstractEJP implements ActionHandle
 				{
 					// get current collection window and selected item
 					CollectionWindow collectionWindow = instance.getCurrentCollectionWindow();
-					// Uses the focused pane, whereas handleAction uses the last focused record
-					// pane. The cast requires that pane to be a MultiItemPane.
-					MultiItemPane multiItemPane = (MultiItemPane) collectionWindow.getPane(collectionWindow.getFocusedPaneID());
+					// Uses the last focused record pane, as handleAction does, so the action
+					// still applies when another pane currently holds focus.
+					MultiItemPane multiItemPane = (MultiItemPane) collectionWindow.getPane(collectionWindow.getLastFocusedRecordItemPaneID());
 					
 					if (multiItemPane.getSelectedItemCount() > 0) {
 						MultiItemCollection multiItemCollection = multiItemPane.getMultiItemCollection();
