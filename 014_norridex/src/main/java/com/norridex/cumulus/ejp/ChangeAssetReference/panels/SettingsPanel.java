@@ -353,7 +353,8 @@ public class SettingsPanel extends DefaultWizardPanel {
 			netWorkLocation.addChangeListener(new ChangeListener() {
 
 				public void stateChanged(ChangeEvent e) {
-					store.setServerMode(SERVER_MODE_NETWORK_LOCATION);
+					if (netWorkLocation.isSelected())
+						store.setServerMode(SERVER_MODE_NETWORK_LOCATION);
 				}
 			});
 			if (!isMac)
@@ -428,7 +429,8 @@ public class SettingsPanel extends DefaultWizardPanel {
 			localLocation.addChangeListener(new ChangeListener() {
 
 				public void stateChanged(ChangeEvent e) {
-					store.setServerMode(SERVER_MODE_LOCAL_LOCATION);
+					if (localLocation.isSelected())
+						store.setServerMode(SERVER_MODE_LOCAL_LOCATION);
 				}
 			});
 			if (!isMac)
