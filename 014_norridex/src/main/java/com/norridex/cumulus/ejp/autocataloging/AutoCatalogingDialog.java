@@ -360,12 +360,13 @@ public class AutoCatalogingDialog extends AbstractDialog {
         categoryItem.setIntValue(AutoCatalogingEJP.CAT_AUTO_SYNC_PERIOD, period);
 
 
-        // A failed save is only logged, and true is still returned.
+        // A failed save is logged, and false is returned so the dialog stays open.
         try {
             categoryItem.save();
         }
         catch (CumulusException e) {
             log.error(e.getMessage(), e);
+            return false;
         }
 
         return true;
