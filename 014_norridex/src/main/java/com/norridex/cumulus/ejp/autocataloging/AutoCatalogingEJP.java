@@ -83,10 +83,10 @@ public class AutoCatalogingEJP extends AbstractEJP {
                             ItemIdentifier identifier = categoriesPane.getSelection(selectedMasterCategoryTab, 0, 1).get(0);
                             MultiCategoryItemCollection multiCategoryItemCollection = categoriesPane.getMultiCategoryItemCollection(selectedMasterCategoryTab);
                             CategoryItem categoryItem = multiCategoryItemCollection.getCategoryItemByID(identifier);
-                            CategoryType categoryType = categoryItem.getType();
+                            CategoryType categoryType = categoryItem != null ? categoryItem.getType() : null;
                             // Requires a Mac or Windows directory and the $ModifyItem permission
                             // on it. URL directories stay disabled here.
-                            enable = (categoryType == CategoryType.MAC_DIRECTORY || categoryItem.getType() == CategoryType.WINDOWS_DIRECTORY) &&
+                            enable = (categoryType == CategoryType.MAC_DIRECTORY || categoryType == CategoryType.WINDOWS_DIRECTORY) &&
                                     multiCategoryItemCollection.getCumulusSession().getUserContext().
                                             hasPermission("$ModifyItem", categoryItem);
                         }
@@ -152,7 +152,7 @@ public class AutoCatalogingEJP extends AbstractEJP {
                     // error dialog
                     JOptionPane.showMessageDialog(null,
                             bundleHelper.getStringFromBundle("autocataloging.wrongcategory.dialog.label",
-                                    false, new Object[] {categoryItem.toString()}));
+                                    false, new Object[] {categoryItem != null ? categoryItem.toString() : String.valueOf(identifier)}));
                 }
             }
         }
