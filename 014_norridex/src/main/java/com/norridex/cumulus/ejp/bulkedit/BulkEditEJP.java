@@ -232,7 +232,7 @@ public class BulkEditEJP extends AbstractEJP {
 				}
 			});
 
-			PermissionHelper.getInstance().registerMenuItem(menuItem, "$ModifyItem", PermissionHelper.SelectionMode.SomeSelection);
+			PermissionHelper.getInstance().registerMenuItem(menuItemInfoWindow, "$ModifyItem", PermissionHelper.SelectionMode.SomeSelection);
 		}
 	}
 }
