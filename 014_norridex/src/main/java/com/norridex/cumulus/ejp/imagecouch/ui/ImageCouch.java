@@ -331,6 +331,12 @@ public class ImageCouch extends AbstractDialog
         }
         catch (CumulusException e) {
             log.error(e.getMessage(), e);
+            JOptionPane.showMessageDialog(
+                this,
+                e.getMessage(),
+                bundleHelper.getStringFromBundle("imagecouch.generic.erroroccurred"),
+                JOptionPane.ERROR_MESSAGE);
+            setToolCompleted(ImageState.DONT_KNOW);
         }
         // Needed after removeAll/add so the layout picks up the swapped panel.
         optionsPanel.revalidate();
