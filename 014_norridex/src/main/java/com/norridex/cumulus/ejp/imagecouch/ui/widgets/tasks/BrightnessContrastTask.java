@@ -77,7 +77,7 @@ public class BrightnessContrastTask implements Task
 				if (e.getStateChange() == ItemEvent.SELECTED) {
 					// Indices 0, 1 and 2 must match the item order above, the mode numbers passed
 					// to UpdateView, and the cases in updatePreview.
-					int index = modeChooser.getSelectedIndex();
+					final int index = modeChooser.getSelectedIndex();
 
 					brightnessContrastPanel.setVisible(index == 0);
 					gammaPanel.setVisible(index == 1);
@@ -86,7 +86,11 @@ public class BrightnessContrastTask implements Task
 					// This listener first runs during setSelectedIndex(0), before livePreview is
 					// created, so it must tolerate null.
 					if (livePreview != null && livePreview.isSelected()) {
-						updatePreview(index, true);
+						new Thread(new Runnable() {
+							public void run() {
+								updatePreview(index, true);
+							}
+						}).start();
 					}
 				}
 			}
@@ -396,7 +400,7 @@ public class BrightnessContrastTask implements Task
 	 * the result is drawn into the canvas display image and the source is left untouched. With
 	 * preview false, imagingPixmap itself is modified and then set back as the canvas source.
 	 */
-	private void updatePreview(final int mode, boolean preview)
+	private synchronized void updatePreview(final int mode, boolean preview)
 	{
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -506,12 +510,12 @@ public class BrightnessContrastTask implements Task
 			}
 
 			if (!adjustingSlider) {
+				// updateView is cleared on the event thread before rendering starts, so a value
+				// change during a render queues one more render, which waits for this one.
+				updateView = null;
 				new Thread(new Runnable() {
 					public void run() {
 						updatePreview(mode, true);
-						// updateView is cleared only after rendering finishes, so value changes
-						// during a render do not start a second concurrent render.
-						updateView = null;
 					}
 				}).start();
 			} else {
