@@ -342,6 +342,7 @@ public class SaveTask implements Task {
                 final File tempFolder = new File(System.getProperty("java.io.tmpdir"));
 
                 if (newVaultVersionRadio.isSelected()) {
+                    File fileToCheckin = null;
                     try {
                         // A cancelled prompt returns null, and the check-in still proceeds with a
                         // null comment.
@@ -349,7 +350,7 @@ public class SaveTask implements Task {
                         final Format format = (Format) formatChooser.getSelectedItem();
                         // Temporary file name: the item's string form plus the format suffix,
                         // placed in java.io.tmpdir.
-                        final File fileToCheckin = updateFilenameExtension(new File(tempFolder, item.toString()), format.getFileSuffix());
+                        fileToCheckin = updateFilenameExtension(new File(tempFolder, item.toString()), format.getFileSuffix());
                         final ImagingPixmap imagingPixmap = imageCouch.getCanvasContainer().getImageCanvas().getSourceImage();
                         final Compression compression = (Compression) compressionChooser.getSelectedItem();
                         final ImagingPixmap.Format formatToSave = ((Format) formatChooser.getSelectedItem()).getFormat();
@@ -358,7 +359,7 @@ public class SaveTask implements Task {
                             formatToSave,
                             ((ColorSpace) colorspaceChooser.getSelectedItem()).getColorSpace(),
                             compression != null ? compression.getCompression() : ImagingPixmap.Compression.NONE,
-                            (formatToSave == ImagingPixmap.Format.JPEG) ? jpegQualityChooser.getSelectedIndex() + 1 : -1,
+                            format.isSupportsJPEGQuality() ? jpegQualityChooser.getSelectedIndex() + 1 : -1,
                             false,
                             -1);
                         item.checkin(null, new Asset(item.getCumulusSession(), fileToCheckin), comment, false, false, true);
@@ -366,6 +367,10 @@ public class SaveTask implements Task {
                         saved = true;
                     } catch (FileNotFoundException ignored) {
                         ignored.printStackTrace();
+                    } finally {
+                        if ((fileToCheckin != null) && (fileToCheckin.exists()) && (!fileToCheckin.delete())) {
+                            fileToCheckin.deleteOnExit();
+                        }
                     }
 
                 } else if (newAssetRadio.isSelected()) {
@@ -381,7 +386,7 @@ public class SaveTask implements Task {
                             formatToSave,
                             ((ColorSpace) colorspaceChooser.getSelectedItem()).getColorSpace(),
                             compression != null ? compression.getCompression() : ImagingPixmap.Compression.NONE,
-                            (formatToSave == ImagingPixmap.Format.JPEG) ? jpegQualityChooser.getSelectedIndex() + 1 : -1,
+                            format.isSupportsJPEGQuality() ? jpegQualityChooser.getSelectedIndex() + 1 : -1,
                             false,
                             -1);
 
@@ -451,7 +456,7 @@ public class SaveTask implements Task {
                             formatToSave,
                             ((ColorSpace) colorspaceChooser.getSelectedItem()).getColorSpace(),
                             compression != null ? compression.getCompression() : ImagingPixmap.Compression.NONE,
-                            (formatToSave == ImagingPixmap.Format.JPEG) ? jpegQualityChooser.getSelectedIndex() + 1 : -1,
+                            format.isSupportsJPEGQuality() ? jpegQualityChooser.getSelectedIndex() + 1 : -1,
                             false,
                             -1);
 
@@ -531,7 +536,7 @@ public class SaveTask implements Task {
                                 formatToSave,
                                 ((ColorSpace) colorspaceChooser.getSelectedItem()).getColorSpace(),
                                 compression != null ? compression.getCompression() : ImagingPixmap.Compression.NONE,
-                                (formatToSave == ImagingPixmap.Format.JPEG) ? jpegQualityChooser.getSelectedIndex() + 1 : -1,
+                                format.isSupportsJPEGQuality() ? jpegQualityChooser.getSelectedIndex() + 1 : -1,
                                 false,
                                 -1);
                             saved = true;
@@ -604,6 +609,7 @@ public class SaveTask implements Task {
     private static final Map<Integer, ColorSpace> COLORSPACE = new HashMap<Integer, ColorSpace>();
     static {
         COLORSPACE.put(ImagingPixmap.ColorSpace.RGB.getID(), COLOR_SPACE_RGB);
+        COLORSPACE.put(ImagingPixmap.ColorSpace.RGBA.getID(), COLOR_SPACE_RGBA);
         COLORSPACE.put(ImagingPixmap.ColorSpace.GRAYSCALE.getID(), COLOR_SPACE_GRAY);
         COLORSPACE.put(ImagingPixmap.ColorSpace.CMYK.getID(), COLOR_SPACE_CMYK);
     }
