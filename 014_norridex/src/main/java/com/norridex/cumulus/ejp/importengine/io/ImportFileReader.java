@@ -38,6 +38,8 @@ public class ImportFileReader
 	{
 		setDelimiter(delimiter);
 		BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
+		try
+		{
 		// The mark lets up to three BOM bytes be read and pushed back with reset.
 		bufferedInputStream.mark(16);
 		byte[] bom = new byte[3];
@@ -76,6 +78,12 @@ public class ImportFileReader
 				bufferedInputStream.reset();
 		}
 		lineReader = new LineNumberReader(new InputStreamReader(bufferedInputStream, characterEncoding));
+		}
+		catch (IOException e)
+		{
+			bufferedInputStream.close();
+			throw e;
+		}
 	}
 	
 	private void setDelimiter(String delimiter)
