@@ -100,6 +100,7 @@ public class ChooseFormatPanel extends WizardPanel {
 
                 final JPanel xslPanel = new JPanel(new GridBagLayout());
                 xslApplyBox = new JCheckBox(bundleHelper.getStringFromBundle("exporter.xml.panel.format.chooser.XML.apply.xsl.transformation"), false);
+                xslApplyBox.setEnabled(radioFormat.isSelected());
                 xslPanel.add(xslApplyBox, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                                                                  GridBagConstraints.WEST, GridBagConstraints.NONE,
                                                                  new Insets(0, 0, 0, 0), 0, 0));
@@ -140,12 +141,18 @@ public class ChooseFormatPanel extends WizardPanel {
                     if (e.getStateChange() == ItemEvent.SELECTED) {
                         Format format = radios.get(jRadioButton);
                         // Zip applies to XML and XMP only.
-                        autoZIPCheckbox.setEnabled(format == Format.XML || format == Format.XMP);
+                        if (autoZIPCheckbox != null) {
+                            autoZIPCheckbox.setEnabled(format == Format.XML || format == Format.XMP);
+                        }
                         updateFileChooserListener.itemStateChanged(e);
                         wizardManager.revalidate();
                     }
                 }
             });
+            if (autoZIPCheckbox != null && jRadioButton.isSelected()) {
+                Format format = radios.get(jRadioButton);
+                autoZIPCheckbox.setEnabled(format == Format.XML || format == Format.XMP);
+            }
         }
 
         // The subcategory option appears only for the "Categories" table and when a provider is
@@ -204,6 +211,14 @@ public class ChooseFormatPanel extends WizardPanel {
     public String getNextButtonLabel() {
         // An enabled zip checkbox means XML or XMP was last selected; those formats get "next",
         // all others "start".
+        if (this.autoZIPCheckbox == null) {
+            for (Map.Entry<JRadioButton, Format> radioButtonFormatEntry : this.radios.entrySet()) {
+                if (radioButtonFormatEntry.getKey().isSelected() && radioButtonFormatEntry.getValue() == Format.XMP) {
+                    return bundleHelper.getStringFromBundle("importer.panel.button.next");
+                }
+            }
+            return bundleHelper.getStringFromBundle("importer.panel.button.start");
+        }
         return this.autoZIPCheckbox.isEnabled() ? bundleHelper.getStringFromBundle("importer.panel.button.next") : bundleHelper.getStringFromBundle("importer.panel.button.start");
     }
 
