@@ -222,7 +222,7 @@ public class FieldsConfigurationPanel extends WizardPanel {
 		List<ImportRelation> relations = importSet.getRelationList();
 		if (relations != null) {
 			int rowCount = importRelationTableModel.getRowCount();
-			for (int i = 0; i < rowCount; i++) {
+			for (int i = rowCount - 1; i >= 0; i--) {
 				importRelationTableModel.removeElement(i);
 			}
 			for (int i = 0; i < relations.size(); i++) {
