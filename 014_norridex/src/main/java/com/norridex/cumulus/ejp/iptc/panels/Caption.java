@@ -252,6 +252,8 @@ public class Caption extends JPanel {
 			image = paramBufferedImage;
 			if (image != null) {
 				scale();
+			} else {
+				paintImage = null;
 			}
 			this.revalidate();
 			this.repaint();
@@ -330,6 +332,7 @@ public class Caption extends JPanel {
 				                                                                 0, 0, 10)));
 			} catch (IOException ex) {
 				log.error(ex.getMessage(), ex);
+				image = null;
 			}
 			setImage(image);
 		}
