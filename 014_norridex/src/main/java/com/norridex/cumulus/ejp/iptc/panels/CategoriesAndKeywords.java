@@ -484,6 +484,7 @@ public class CategoriesAndKeywords extends JPanel {
             listModel.clear();
             list.setEnabled(isEditableField);
             list.setBackground(javax.swing.UIManager.getColor("List.background"));
+            list.setBackgroundText("");
             editField.setEnabled(isEditableField);
             editField.setEditable(isEditableField);
             
