@@ -195,13 +195,14 @@ public class DataManager
 					item = null;
 					DataManager.this.multiItemPane = multiItemPane;
 					DataManager.this.multiItemCollection = multiItemPane.getMultiItemCollection();
+					fillFieldDefinitions(DataManager.this.multiItemCollection);
 					initializeComponents();
 				}
 			}
 		};
 
-		// Uses the pane given at construction; the cache is not rebuilt when the selection
-		// listener switches panes.
+		// Uses the pane given at construction; the selection listener rebuilds the cache when it
+		// switches panes.
 		fillFieldDefinitions(this.multiItemPane.getMultiItemCollection());
 
 		Application.getInstance().addSelectionListener(listener);
@@ -297,7 +298,7 @@ public class DataManager
 	 */
 	public void goToFirstCollectionPosition()
 	{
-		if (indexInCollection != 0) {
+		if ((indexInCollection != 0 || item == null) && multiItemCollection.getItemCount() > 0) {
 			indexInCollection = 0;
 			resetInternal(multiItemCollection.getItemByID(multiItemCollection.getItemIDs(indexInCollection, 1).get(0)));
 		}
@@ -857,7 +858,7 @@ public class DataManager
 				Item item = fieldValueCache.getField(i);
 				if (item.hasValue(guid)) {
 					String s = "";
-					FieldDefinition fieldDefinition = fieldDefinitionsCache.get(guid);
+					FieldDefinition fieldDefinition = item.getItemCollection().getLayout().getFieldDefinition(guid);
 					switch(fieldDefinition.getFieldType())
 					{
 						case 0 : // string field
@@ -1033,7 +1034,7 @@ public class DataManager
 		for (Map.Entry<JTextComponent, GUID> entry : textComponents.entrySet()) {
 			GUID guid = entry.getValue();
 			JTextComponent tc = entry.getKey();
-			if (changedComponents.contains(tc) || mandatoryFields.contains(guid)) {
+			if (changedComponents.contains(tc) || (mandatoryFields.contains(guid) && !(multipleValues.contains(guid) && item.hasValue(guid)))) {
 				try {
 					String t = tc.getText();
 					String oldValue = item.hasValue(guid)?item.getStringValue(guid):"";
@@ -1074,6 +1075,7 @@ public class DataManager
 				}
 				catch (Exception e) {
 					log.error(e.getMessage(), e);
+					throw new InvalidStateException(bundleHelper.getStringFromBundle("iptc.dialog.save.error.label", new Object[]{item.toString()}));
 				}
 			}
 		}
@@ -1087,6 +1089,7 @@ public class DataManager
 				}
 				catch (CumulusException e) {
 					log.error(e.getMessage(), e);
+					throw e;
 				}
 			}
 		}
@@ -1096,7 +1099,7 @@ public class DataManager
 		for (Map.Entry<DateChooser, GUID> entry : dateChoosers.entrySet()) {
 			GUID guid = entry.getValue();
 			DateChooser gc = entry.getKey();
-			if (changedComponents.contains(gc) || mandatoryFields.contains(guid)) {
+			if (changedComponents.contains(gc) || (mandatoryFields.contains(guid) && !(multipleValues.contains(guid) && item.hasValue(guid)))) {
 				try {
 					Date date = (Date) gc.getValue();
 					if (date != null) {
