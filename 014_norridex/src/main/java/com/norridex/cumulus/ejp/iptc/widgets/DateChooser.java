@@ -88,9 +88,12 @@ public class DateChooser extends JPanel {
     @Override
     public void focusLost(FocusEvent e) {
       String currentValue = DateChooser.this.textField.getText();
-      // Empty text clears the value.
+      // Empty text clears the value; listeners are told only when a date was cleared.
       if (currentValue.length() == 0) {
-        DateChooser.this.value = null;
+        if (DateChooser.this.value != null) {
+          DateChooser.this.value = null;
+          fireStateChanged();
+        }
       } else {
         try {
           // A successful parse replaces the value and notifies listeners; setFieldValue below then
@@ -183,6 +186,6 @@ public class DateChooser extends JPanel {
   }
 
   public void setEditable(boolean enabled) {
-    this.textField.setEnabled(enabled);
+    this.textField.setEditable(enabled);
   }
 }
