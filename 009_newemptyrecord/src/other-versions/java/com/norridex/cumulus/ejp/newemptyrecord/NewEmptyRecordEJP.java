@@ -106,10 +106,11 @@ public class NewEmptyRecordEJP extends AbstractEJP {
 
                         // Fill item with values
                         final Preferences preferences   = cumulusSession.getPreferences();
-                        final AssetHandlingSet assetHandlingSet = preferences.getAssetHandlingSet(ahs);
+                        // With no asset handling set for the catalog, ahs is null and none is applied.
+                        final AssetHandlingSet assetHandlingSet = ahs != null ? preferences.getAssetHandlingSet(ahs) : null;
 
                         // execute metadata template if configured
-                        if (assetHandlingSet.useMetadataTemplate()) {
+                        if (assetHandlingSet != null && assetHandlingSet.useMetadataTemplate()) {
                             final String metadataTemplateName = assetHandlingSet.getMetadataTemplate();
                             final MetadataTemplate metadataTemplate = preferences.getMetadataTemplate(metadataTemplateName);
                             // A template name that does not resolve is skipped, and the item is
@@ -124,7 +125,7 @@ public class NewEmptyRecordEJP extends AbstractEJP {
                         }
 
                         // Open Cataloging Editor if configured
-                        if (assetHandlingSet.useMetadataEditorForNewRecords()) {
+                        if (assetHandlingSet != null && assetHandlingSet.useMetadataEditorForNewRecords()) {
                             final String recordViewSet = assetHandlingSet.getPreFillerRecordViewSet();
                             // This dialog edits a single new record, so skipping and bulk editing
                             // are turned off.
@@ -268,10 +269,10 @@ public class NewEmptyRecordEJP extends AbstractEJP {
                             }
                         }
                         // A preferred set is chosen only if this catalog offers it. Otherwise the
-                        // first set is used, which needs the catalog to have at least one set.
+                        // first set is used; a catalog without sets leaves the box empty.
                         if (setToChoose != null && ahsForCatalog.contains(setToChoose)) {
                             ahsSelector.setSelectedItem(setToChoose);
-                        } else {
+                        } else if (!ahsForCatalog.isEmpty()) {
                             ahsSelector.setSelectedIndex(0);
                         }
 

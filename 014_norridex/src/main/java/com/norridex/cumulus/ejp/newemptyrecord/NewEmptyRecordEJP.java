@@ -152,10 +152,12 @@ public class NewEmptyRecordEJP extends AbstractEJP {
                         // set record creation date
                         item.setDateValue(new GUID("{af4b2e01-5f6a-11d2-8f20-0000c0e166dc}:Record Creation Date"), new java.util.Date());
                         // apply the metadata template of the asset handling set
-                        AssetHandlingSet ahsPrefs = prefs.getAssetHandlingSet(ahs);
+                        // With no asset handling set offered for the catalog, ahs is null and the
+                        // record is saved without a template.
+                        AssetHandlingSet ahsPrefs = ahs != null ? prefs.getAssetHandlingSet(ahs) : null;
                         // A template name that is set but not found in the preferences is skipped
                         // without error.
-                        if (ahsPrefs.useMetadataTemplate()) {
+                        if (ahsPrefs != null && ahsPrefs.useMetadataTemplate()) {
                             String metadataTemplateName = ahsPrefs.getMetadataTemplate();
                             MetadataTemplate metadataTemplate = prefs.getMetadataTemplate(metadataTemplateName);
                             if (metadataTemplate != null) {
@@ -165,7 +167,7 @@ public class NewEmptyRecordEJP extends AbstractEJP {
                         }
 
                         // show metadata editor if the asset handling set preference option is activated
-                        if (ahsPrefs.useMetadataEditorForNewRecords()) {
+                        if (ahsPrefs != null && ahsPrefs.useMetadataEditorForNewRecords()) {
                             String recordViewSet = ahsPrefs.getPreFillerRecordViewSet();
                             final ItemEditor prefillerDialog = new ItemEditor((java.awt.Dialog) null, false, cumulusSession, recordViewSet, true, false);
                             prefillerDialog.showDialogAndKeepMinimumSize(new Dimension(200, 200));
@@ -286,7 +288,8 @@ public class NewEmptyRecordEJP extends AbstractEJP {
                                     i++;
                                 }
                             }
-                            ahsSelector.setSelectedIndex(index);
+                            if (!items.isEmpty())
+                                ahsSelector.setSelectedIndex(index);
                             // get PTs if wanted
                             if (permissionTemplateSelector != null) {
                                 items = catalogPT.get(catalog);
