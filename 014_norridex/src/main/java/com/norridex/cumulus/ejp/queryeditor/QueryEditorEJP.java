@@ -106,6 +106,7 @@ public class QueryEditorEJP extends AbstractEJP {
           ComponentHelper.invokeLaterOnEventDispatchThread( new Runnable(){
             public void run() {
               findWindowDialog.setVisible( false );
+              findWindowDialog.dispose();
             }
           });
         }
