@@ -112,6 +112,7 @@ public class AssetXRefPanel extends BasePanel
                                                                    selectedRelations.contains(GUID.UID_ASSET_RELATION_REFERENCES)));
 
         final CheckableList checkableList = new CheckableList(checkableModel, true);
+        checkableList.setEnabled(radioMatchValue.isSelected());
         checkableList.setCellRenderer(new CheckableList.DefaultIndexableLanguageRenderer(checkableList));
         ChangeListener changeListener = new ChangeListener()
         {
