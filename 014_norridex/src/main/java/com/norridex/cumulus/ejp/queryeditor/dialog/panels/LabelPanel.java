@@ -170,6 +170,7 @@ public class LabelPanel extends BasePanel
       
       // create list
       final CheckableList stringEnumList = new CheckableList(checkableModel, true);
+      stringEnumList.setEnabled(radioMatchValue.isSelected());
       DnDHelper.installDndHandlerLabel(stringEnumList, fieldDefinition, multiItemCollection);
 
       ChangeListener changeListener = new ChangeListener()
