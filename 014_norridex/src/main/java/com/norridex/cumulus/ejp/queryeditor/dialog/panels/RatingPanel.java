@@ -124,6 +124,7 @@ public class RatingPanel extends BasePanel
 			checkableModel.addCheckableItem(checkableStringEnumItem);
 		}
 		final CheckableList stringEnumList = new CheckableList(checkableModel, true);
+		stringEnumList.setEnabled(radioMatchValue.isSelected());
 		DnDHelper.installDndHandlerRating(stringEnumList, fieldDefinition, multiItemCollection);
 		// Each change rebuilds the full list of checked IDs in model order and replaces the
 		// condition's list. Unchecking everything stores an empty list.
