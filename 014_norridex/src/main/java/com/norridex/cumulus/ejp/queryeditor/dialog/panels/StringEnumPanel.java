@@ -319,6 +319,9 @@ public class StringEnumPanel extends BasePanel
             radioHasNoValue.addItemListener( itemListener );
             iMatchRadio.addItemListener( itemListener );
             iMatchModeCombo.addItemListener( itemListener );
+
+            // set the initial enabled state of the list
+            elementsList.setEnabled( iMatchRadio.isSelected() );
         }
 
         // activate the inner radio button if the label or combo was clicked
