@@ -360,9 +360,7 @@ public class StringPanel extends BasePanel {
 		// A field that is not content indexed cannot keep a contains mode. The listener is already
 		// attached, so selecting STARTS_WITH also writes that mode to the model.
 		if (!contentIndexed) {
-			if ((radioContainsAllWords != null && radioContainsAllWords.isSelected())
-					|| (radioContainsAnyWord != null && radioContainsAnyWord.isSelected())
-					|| (radioContainsPhrase != null && radioContainsPhrase.isSelected())) {
+			if (!radioStartsWith.isSelected() && !radioIsIdentical.isSelected()) {
 				radioStartsWith.setSelected(true);
 			}
 		}
