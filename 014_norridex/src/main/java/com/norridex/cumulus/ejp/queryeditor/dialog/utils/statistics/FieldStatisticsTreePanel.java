@@ -217,6 +217,8 @@ public class FieldStatisticsTreePanel<T extends FieldData> extends JPanel {
 	 */
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
+		if(tree == null)
+			return;
 		tree.setEnabled(enabled);
 		treeScrollPane.getHorizontalScrollBar().setEnabled(enabled);
 		treeScrollPane.getVerticalScrollBar().setEnabled(enabled);
