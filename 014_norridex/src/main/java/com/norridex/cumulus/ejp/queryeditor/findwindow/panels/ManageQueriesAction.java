@@ -312,7 +312,8 @@ abstract class ManageQueriesAction extends AbstractAction {
 
 					fileChooser.setMultiSelectionEnabled(false);
 					
-					fileChooser.showDialog(queryManager.getDialog(), bundleHelper.getStringFromBundle("findwindow.actions.export.filechooser.button"));
+					if(fileChooser.showDialog(queryManager.getDialog(), bundleHelper.getStringFromBundle("findwindow.actions.export.filechooser.button")) != JFileChooser.APPROVE_OPTION)
+						return;
 				
 					File selectedFile = fileChooser.getSelectedFile();
 					
@@ -382,7 +383,8 @@ abstract class ManageQueriesAction extends AbstractAction {
 
 						fileChooser.setMultiSelectionEnabled(false);
 						
-						fileChooser.showDialog(queryManager.getDialog(), bundleHelper.getStringFromBundle("findwindow.actions.import.filechooser.button"));
+						if(fileChooser.showDialog(queryManager.getDialog(), bundleHelper.getStringFromBundle("findwindow.actions.import.filechooser.button")) != JFileChooser.APPROVE_OPTION)
+							return;
 					
 						File selectedFile = fileChooser.getSelectedFile();
 						
