@@ -662,6 +662,7 @@ public class RenameDialog extends AbstractDialog {
                 // createNameExists.
                 radioButtonSelectionAddNumber.setSelected(true);
                 getDestinationListModel().clear();
+                SelectionWork(null);
                 setTitle(bundleHelper.getStringFromBundle("rename.dialog.titel"));
                 hasChanged = false;
             }
@@ -936,7 +937,9 @@ public class RenameDialog extends AbstractDialog {
                     }
                     // This goes through checkForSaveChanges, so with pending edits the user is
                     // asked about saving first, and choosing Cancel there leaves the deleted set
-                    // showing in the dialog.
+                    // showing in the dialog. The name is cleared, so saving there goes through
+                    // Save As.
+                    set.setName("");
                     newProjectAction.actionPerformed(null);
                 }
             }
