@@ -556,7 +556,7 @@ public class RenamePropertiesDialog extends AbstractDialog {
 		buttonDate.setMinimumSize (new Dimension (20, 20));    // TODO Write all values via constants
 		buttonDate.setPreferredSize (new Dimension (20, 20));
 		buttonDate.setMaximumSize (new Dimension (20, 20));
-		buttonDate.setEnabled (false);
+		buttonDate.setEnabled (radioButtonDateCustomDate.isSelected ());
 		buttonDate.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent event) {
 				// The chooser always opens on the current date, not on a date chosen earlier.
