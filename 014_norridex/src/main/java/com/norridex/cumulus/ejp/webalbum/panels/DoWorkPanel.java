@@ -51,7 +51,7 @@ public class DoWorkPanel extends DefaultWizardPanel
 	private JProgressBar progressBar;
 	private boolean cancel = false;
 	private Timer timer;
-	private CopyAssets copyAssets;
+	private volatile CopyAssets copyAssets;
 
 	public DoWorkPanel(WizardManager wizardManager, MultiItemPane multiItemPane)
 	{
@@ -166,11 +166,18 @@ public class DoWorkPanel extends DefaultWizardPanel
 			public Object construct()
 			{
 				copyAssets = new CopyAssets(wizardManager.getWizardDialog(), (SettingsStore) data.get(WebAlbumApplication.SETTINGS), (ProjectSettings) data.get(WebAlbumApplication.PROJECT));
-				progressBar.setMinimum(0);
-				// Progress runs from 0 to the task length reported by CopyAssets, and getCurrent
-				// is shown against that range.
-				progressBar.setMaximum(copyAssets.getLengthOfTask());
-				progressBar.setValue(0);
+				final int lengthOfTask = copyAssets.getLengthOfTask();
+				ComponentHelper.invokeLaterOnEventDispatchThread(new Runnable()
+				{
+					public void run()
+					{
+						progressBar.setMinimum(0);
+						// Progress runs from 0 to the task length reported by CopyAssets, and getCurrent
+						// is shown against that range.
+						progressBar.setMaximum(lengthOfTask);
+						progressBar.setValue(0);
+					}
+				});
 				// Polls every 500 ms: drains new messages, updates progress, and stops itself once
 				// the copy is done.
 				timer = new Timer(500, new ActionListener()
