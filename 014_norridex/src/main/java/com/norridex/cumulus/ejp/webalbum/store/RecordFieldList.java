@@ -141,7 +141,11 @@ public class RecordFieldList extends ListPackManager {
 		rf.setFieldName(fieldDefinition.getName());
 		super.insert(rf.getPack(), pos);
 		register(uid, pos, rf);
-		namesCache.add(uid);
+		if (pos >= 0 && pos < namesCache.size()) {
+			namesCache.add(pos, uid);
+		} else {
+			namesCache.add(uid);
+		}
 		return rf;
 	}
 
@@ -154,7 +158,7 @@ public class RecordFieldList extends ListPackManager {
 		String uid = recordField.getUID();
 		super.remove(uid);
 		// Removes only the first occurrence from the cache.
-		namesCache.remove(uid);
+		namesCache.remove(RecordField.getUID(recordField.getPack()));
 	}
 
 	/**
