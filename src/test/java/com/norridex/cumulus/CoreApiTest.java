@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Iterator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,21 @@ public class CoreApiTest {
 		item.setDateOnlyValue(field, new DateOnlyFieldValue());
 		assertFalse(item.hasValue(field));
 		assertFalse(item.getDateOnlyValue(field).hasValue());
+		applet.stop();
+	}
+
+	@Test
+	public void removingThroughTheIteratorRemovesEveryItem() throws Exception {
+		File files = folder.newFolder("files");
+		for (String name : new String[] { "a", "b", "c" })
+			Files.write(new File(files, name).toPath(), new byte[1]);
+		EJPManagerApplet applet = PlugInJobs.start(files, folder.newFolder("ejp"));
+		MultiItemCollection collection = Application.getInstance().getCurrentCollectionWindow().getMainRecordPane().getMultiItemCollection();
+		for (Iterator<Item> it = collection.iterator(); it.hasNext();) {
+			it.next();
+			it.remove();
+		}
+		assertEquals(0, collection.getItemCount());
 		applet.stop();
 	}
 }

@@ -21,6 +21,17 @@ public class EJPManagerTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
+	public void aFailedStartStillStopsTheRuntime() {
+		// without a plug-in folder the start fails once the runtime runs; closing still stops it
+		System.clearProperty(EJPManager.EJP_DIRECTORY_PATH);
+		EJPManagerApplet applet = new EJPManagerApplet();
+		applet.start();
+		assertEquals(1, Model.starts);
+		applet.stop();
+		assertEquals(0, Model.starts);
+	}
+
+	@Test
 	public void loadsInitializesCallsAndClosesThePlugInsOfItsFolder() throws Throwable {
 		File ejps = folder.newFolder("ejp");
 		// a plug-in whose manifest names no Main-Class is skipped, the others still load

@@ -146,4 +146,14 @@ public class IPTCWindowTest {
 		assertEquals("IPTC - a.txt", ((java.awt.Dialog) fromContext).getTitle());
 		PlugInJobs.close(fromContext, "Cancel");
 	}
+
+	/** With the selection emptied the window shows the collection's first record and saves to it. */
+	@Test
+	public void anEmptiedSelectionEditsTheFirstRecord() throws Throwable {
+		Window iptc = open(0);
+		PlugInJobs.select();
+		PlugInJobs.type(field(iptc, HEADLINE), "Dawn");
+		PlugInJobs.close(iptc, "OK");
+		assertEquals("Dawn", Model.front.records.get(0).fields.get(HEADLINE));
+	}
 }

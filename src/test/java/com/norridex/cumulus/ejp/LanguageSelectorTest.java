@@ -1,6 +1,7 @@
 package com.norridex.cumulus.ejp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -23,8 +24,12 @@ public class LanguageSelectorTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Chooses the language in the selector's dialog and confirms the message. */
-	private void select(final String localeString) throws Exception {
+	private void select(String localeString) throws Exception {
+		select(localeString, "Language Changed");
+	}
+
+	/** Chooses the language in the selector's dialog and confirms the message with this title. */
+	private void select(final String localeString, String title) throws Exception {
 		Thread job = PlugInJobs.choose(2010);
 		Window dialog = PlugInJobs.window("LanguageSelector$Dialog");
 		JButton ok = null;
@@ -44,7 +49,7 @@ public class LanguageSelectorTest {
 			}
 		}
 		PlugInJobs.click(dialog, ok.getText());
-		PlugInJobs.click(PlugInJobs.dialog("Language Changed"), "OK");
+		PlugInJobs.click(PlugInJobs.dialog(title), "OK");
 		PlugInJobs.join(job);
 	}
 
@@ -71,6 +76,18 @@ public class LanguageSelectorTest {
 			select("fr");
 			xml = new String(Files.readAllBytes(conf.toPath()), "UTF-8");
 			assertTrue(xml, xml.contains("<ns:Language xmlns:ns=\"http://www.norridex.com/ns/ClientConfig/1.0\">fr</ns:Language>"));
+		} finally {
+			EJPManager.shutdown();
+		}
+	}
+
+	@Test
+	public void saysSoWhenTheClientHasNoConfiguration() throws Throwable {
+		File app = folder.newFolder("app");
+		PlugInJobs.start(folder.newFolder("files"), new File(app, "plugins/ejp"), "LanguageSelector");
+		try {
+			select("de", "Language Not Changed");
+			assertFalse(new File(app, "conf/client.xml").exists());
 		} finally {
 			EJPManager.shutdown();
 		}

@@ -92,4 +92,40 @@ public class CollectionsAndPoolsTest {
 			pool.shutdown();
 		}
 	}
+
+	@Test
+	public void objectPoolHandsOutAReplacementOnlyOnce() throws Exception {
+		ObjectPool pool = new ObjectPool("test") {
+			protected void shutdownProvider() {
+			}
+
+			protected void configureProvider(Map config) {
+			}
+
+			protected Object create() throws PoolException {
+				return new StringBuilder();
+			}
+
+			protected boolean validate(Object obj) {
+				return ((StringBuilder) obj).length() == 0;
+			}
+
+			protected void expire(Object obj) {
+			}
+		};
+		Map config = new HashMap();
+		config.put(ObjectPool.PROPERTY_MAX_OBJECTS, "2");
+		config.put(ObjectPool.PROPERTY_MIN_OBJECTS, "1");
+		pool.start(config);
+		try {
+			StringBuilder spent = (StringBuilder) pool.borrowObject();
+			spent.append("spent");
+			pool.returnObject(spent);
+			Object replacement = pool.borrowObject();
+			assertNotSame(replacement, pool.borrowObject());
+		}
+		finally {
+			pool.shutdown();
+		}
+	}
 }

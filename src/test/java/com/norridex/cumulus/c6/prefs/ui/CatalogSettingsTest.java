@@ -42,7 +42,8 @@ import standin.Model;
  * Catalog settings from the preferences dialog: a field renamed with the name editor and made
  * read-only in the field editor, and a custom field added, are in the catalog's layout after OK
  * and in the record field table after reopening. A local catalog has no mirroring tab; its
- * category fields tab lists its category fields. A date field's editor keeps an initial date.
+ * category fields tab lists its category fields. A date field's editor keeps an initial date. The
+ * asset reference is not offered as user editable.
  */
 public class CatalogSettingsTest {
 	@ClassRule
@@ -136,6 +137,15 @@ public class CatalogSettingsTest {
 		editor = dialog("Field editor: Date Sent");
 		assertTrue(find(editor, AbstractButton.class, "Use initial value").isSelected());
 		assertEquals(date, find(editor, JSpinner.class, null).getValue());
+		close(editor, "Cancel");
+		close(dialog, "Cancel");
+	}
+
+	@Test
+	public void theAssetReferenceIsNotOfferedAsUserEditable() throws Throwable {
+		Window dialog = fieldEditor("Asset Reference");
+		Window editor = dialog("Field editor: Asset Reference");
+		assertFalse(find(editor, AbstractButton.class, "Is user editable").isEnabled());
 		close(editor, "Cancel");
 		close(dialog, "Cancel");
 	}

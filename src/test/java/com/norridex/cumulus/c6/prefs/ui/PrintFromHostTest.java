@@ -1,10 +1,13 @@
 package com.norridex.cumulus.c6.prefs.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,12 +15,14 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.norridex.cumulus.common.printprocessor.PercentSignsPlaceHolderProvider;
 import com.norridex.cumulus.ejp.PlugInJobs;
 
 /**
  * Printing from the host's menus with the runtime's Standard print set: the selection (2021) saved
  * as a PDF file from the print dialog holds the selected records' names and no others; the preview
- * of all records (2024) opens.
+ * of all records (2024) opens. A header's own placeholders are "%" and a word: a lone "%" is
+ * none, and punctuation after one is not part of it.
  */
 public class PrintFromHostTest {
 	@Rule
@@ -50,5 +55,11 @@ public class PrintFromHostTest {
 		PlugInJobs.close(PlugInJobs.dialog("Preview"), "OK");
 		Window preview = PlugInJobs.dialog("Preview - Standard");
 		PlugInJobs.close(preview, "OK");
+	}
+
+	@Test
+	public void aHeadersPlaceholdersAreWords() {
+		assertEquals(new HashSet<String>(Arrays.asList("%client", "%gr\u00f6\u00dfe")),
+				new PercentSignsPlaceHolderProvider().getPlaceHolders("50 % for %client, see %client. %gr\u00f6\u00dfe"));
 	}
 }

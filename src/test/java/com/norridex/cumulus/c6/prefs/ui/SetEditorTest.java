@@ -4,11 +4,15 @@ import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.PANELS;
 import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.menu;
 import static com.norridex.cumulus.c6.prefs.ui.SetPanelTest.showPanel;
 import static com.norridex.cumulus.ejp.PlugInJobs.all;
+import static com.norridex.cumulus.ejp.PlugInJobs.click;
 import static com.norridex.cumulus.ejp.PlugInJobs.close;
+import static com.norridex.cumulus.ejp.PlugInJobs.dialog;
 import static com.norridex.cumulus.ejp.PlugInJobs.find;
 import static com.norridex.cumulus.ejp.PlugInJobs.onEDT;
 import static com.norridex.cumulus.ejp.PlugInJobs.optionPane;
 import static com.norridex.cumulus.ejp.PlugInJobs.preferences;
+import static com.norridex.cumulus.ejp.PlugInJobs.row;
+import static com.norridex.cumulus.ejp.PlugInJobs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +27,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 
 import org.junit.BeforeClass;
@@ -30,6 +36,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.norridex.common.utils.ui.swing.widgets.NumbersOnlyTextField;
 import com.norridex.cumulus.CumulusSessionNatives;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.modules.Module;
@@ -42,7 +49,8 @@ import standin.Model;
 /**
  * The set editors' own jobs through the host's menu 58, on one started host: an option chosen in
  * an editor, an asset action's processing step, the record view sets' clean-up of undefined
- * fields; each is stored and seen after reopening the dialog.
+ * fields, each stored and seen after reopening the dialog; a category view set opened by a jump,
+ * a print set field's lines not kept when its font dialog is cancelled.
  */
 public class SetEditorTest {
 	@ClassRule
@@ -138,6 +146,41 @@ public class SetEditorTest {
 		close(dialog, "OK");
 		String stored = PreferencesImplNatives.loadPreferences1(null, null, "/SSET/RCVW").getXML();
 		assertTrue(stored, !stored.contains(undefined) && stored.contains(Model.FIELD_NAMES.get(Model.NAME)));
+	}
+
+	/** category view sets: a jump to a sub-table in single-user mode, which has no sub-table tab, opens the set's one tab */
+	@Test
+	public void aCategoryViewSetOpensOnASubTableJump() throws Throwable {
+		Window dialog = preferences("CATEGORY_VIEW_SETS", "Standard", "Sub");
+		boolean shown = false;
+		for (JTabbedPane tabs : all(dialog, JTabbedPane.class)) {
+			shown |= tabs.getTabCount() == 1 && "Main table".equals(tabs.getTitleAt(tabs.getSelectedIndex()));
+		}
+		assertTrue(shown);
+		close(dialog, "Cancel");
+	}
+
+	/** print sets: a text field's number of lines typed in its properties is not kept when the font dialog is cancelled */
+	@Test
+	public void aPrintSetFieldKeepsItsLinesWhenCancelled() throws Throwable {
+		Window dialog = preferences();
+		showPanel(dialog, "Print sets");
+		final JTabbedPane tabs = find(dialog, JTabbedPane.class, null);
+		onEDT(new Runnable() { public void run() { tabs.setSelectedIndex(tabs.indexOfTab("Layout")); } });
+		click(dialog, "Print a grid of records");
+		final JTable table = all(dialog, JTable.class).get(0);
+		onEDT(new Runnable() { public void run() { table.setRowSelectionInterval(row(table, "Record Name"), row(table, "Record Name")); } });
+		click(dialog, "Properties");
+		Window font = dialog("Choose a font");
+		JTextField lines = find(font, NumbersOnlyTextField.class, null);
+		String before = lines.getText();
+		type(lines, before + "7");
+		close(font, "Cancel");
+		click(dialog, "Properties");
+		font = dialog("Choose a font");
+		assertEquals(before, find(font, NumbersOnlyTextField.class, null).getText());
+		close(font, "Cancel");
+		close(dialog, "Cancel");
 	}
 
 	/** the entries of the asset action's step list */

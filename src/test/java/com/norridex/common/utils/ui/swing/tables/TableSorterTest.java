@@ -84,4 +84,29 @@ public class TableSorterTest {
 		model.addElement(new Object[] { "d", 0 });
 		assertEquals(Arrays.asList(0, 2, 3, 1, 4), view(sorter));
 	}
+
+	@Test
+	public void sortsDecimalsByTheirFraction() {
+		TableSorter sorter = new TableSorter(model("a", 1.5, "b", 1.2), 1);
+		assertEquals(Arrays.asList(1, 0), view(sorter));
+	}
+
+	@Test
+	public void columnControlWorksWithoutAPreferenceKey() {
+		DefaultTableModel<Object[]> model = new DefaultTableModel<Object[]>(new String[] { "Name", "Size" }, null,
+				new Integer[] { 0 }, null, null) {
+			protected Object getValueAtInternal(Object[] row, int column) {
+				return row[column];
+			}
+
+			protected Class getColumnClassInternal(int column) {
+				return String.class;
+			}
+		};
+		model.setColumnVisible("Size", false);
+		assertEquals(1, model.getColumnCount());
+		model.setColumnVisible("Size", true);
+		model.setColumnVisible("Size", true);
+		assertEquals(2, model.getColumnCount());
+	}
 }

@@ -64,4 +64,13 @@ public class WidgetsTest {
 		field.getFocusListeners()[field.getFocusListeners().length - 1].focusLost(null);
 		assertEquals(1024, field.getValue());
 	}
+
+	@Test
+	public void numbersOnlyFieldClampsANumberTooLargeForAnInt() {
+		NumbersOnlyTextField field = new NumbersOnlyTextField(12, 5);
+		field.setMaximumValue(1024);
+		field.setText("99999999999");
+		field.getFocusListeners()[field.getFocusListeners().length - 1].focusLost(null);
+		assertEquals("1024", field.getText());
+	}
 }
