@@ -58,11 +58,15 @@ public class FieldLinkingList extends ListPackManager
 			}
 			catch (JPack.NoSuchElementException e)
 			{
-				// ignore
+				continue;
 			}
 			// The temporary wrapper is used only to read the GUIDs. The list holds the registered
 			// instances, so repeated calls return the same objects.
 			CatalogLinkedField clf = new CatalogLinkedField(corePack, saver);
+			if (CatalogLinkedField.readModuleUID(corePack) == null || CatalogLinkedField.readFieldUID(corePack) == null)
+			{
+				continue;
+			}
 			CatalogLinkedField getCatalog = getCatalogLinkedField(clf.getModuleGUID().toString(), clf.getFieldGUID().toString());
 			if (getCatalog != null)
 			{
@@ -89,7 +93,7 @@ public class FieldLinkingList extends ListPackManager
 				}
 				catch (JPack.NoSuchElementException e)
 				{
-					// ignore
+					continue;
 				}
 				// Entries lacking either GUID are skipped and never registered.
 				GUID fmguid = CatalogLinkedField.readModuleUID(corePack);

@@ -28,8 +28,8 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 	 * name throws InvalidNameException.
 	 */
 	public synchronized RecordFilter copy(String newName, RecordFilter copySource) throws CumulusException, InvalidNameException {
-		if (copySource == null && newName == null) {
-			throw new NullPointerException("source or name is null"); //$NON-NLS-1$
+		if (copySource == null) {
+			throw new NullPointerException("source is null"); //$NON-NLS-1$
 		}
 		if (Str.isEmpty(newName)) {
 			throw new InvalidNameException("Empty name not allowed."); //$NON-NLS-1$
@@ -39,6 +39,7 @@ public class RecordFilterList extends ListPackManager implements ItemManager {
 		RecordFilter newSet = new RecordFilter(binary, saver, buildPath(path, RecordFilter.getPKKeys(), RecordFilter.getPKValues(newName)), preferences, changeManager);
 		// Writes the new name into the copied pack before it is appended and registered.
 		newSet.setName(newName);
+		newSet.setIsDefault(false);
 		int pos = append(newSet.getPack());
 		register(newName, pos, newSet);
 		return newSet;

@@ -68,8 +68,8 @@ public class PrintSetsList extends ListPackManager implements ItemManager {
 	public synchronized PrintSet copy(String newName, PrintSet copySource,
 									  boolean copyDisplayNames, boolean copyDescriptions)
 			throws CumulusException, InvalidNameException {
-		if (copySource == null && newName == null) {
-			throw new NullPointerException("source or name is null");
+		if (copySource == null) {
+			throw new NullPointerException("source is null");
 		}
 		// Empty names are rejected locally, before any server call.
 		if (Str.isEmpty(newName)) {
@@ -244,7 +244,7 @@ public class PrintSetsList extends ListPackManager implements ItemManager {
 	 * @param setToDelete		the set that shall be deleted
 	 * @throws CumulusException transport exception
 	 */
-	public void delete(PrintSet setToDelete) throws CumulusException {
+	public synchronized void delete(PrintSet setToDelete) throws CumulusException {
 		// Server first, then the local list; a failing server call leaves the list untouched.
 		preferences.deleteNamedSet(ServerSettings.dataKeys[9], 
 								   setToDelete.getName());

@@ -98,14 +98,14 @@ public final class PermissionsList extends ListPackWrapper {
                     corePack = coreData.getPackageAt(i);
                 }
                 catch(JPack.NoSuchElementException e) {
-                    // Also should never happen via enumeration
+                    continue;
                 }
                 String tempKey = Permissions.getKey(corePack);
                 // Only need to do the wrap if we haven't already done so.
                 if (!this.isRegistered(tempKey)) {
                     Permissions tempPermissions = new Permissions(corePack, sourceType, permissionManager);
                     register(tempKey, i, tempPermissions);
-                    if (tempKey.equals(key)) {
+                    if (tempKey == null ? key == null : tempKey.equals(key)) {
                         permissions = tempPermissions;
                     }
                 }

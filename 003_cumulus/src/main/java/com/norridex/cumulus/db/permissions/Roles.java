@@ -95,11 +95,11 @@ public final class Roles extends RecordPackWrapper {
                         corePack = coreData.getPackageAt(i);
                     }
                     catch(JPack.NoSuchElementException e) {
-                        // Also should never happen via enumeration
+                        continue;
                     }
                     String tempKey = Role.getKey(corePack);
                     // Only need to do the wrap if we haven't already done so.
-                    if (!this.isRegistered(tempKey)) {
+                    if (tempKey != null && !this.isRegistered(tempKey)) {
                         Role tempRole = new Role(corePack);
                         register(tempKey, i, tempRole);
                         if (tempKey.equals(id)) {

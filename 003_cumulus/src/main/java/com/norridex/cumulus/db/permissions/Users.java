@@ -99,9 +99,13 @@ public final class Users extends RecordPackWrapper {
                         corePack = coreData.getPackageAt(i);
                     }
                     catch(JPack.NoSuchElementException e) {
-                        // Also should never happen via enumeration
+                        continue;
                     }
                     String tempKey = User.getKey(corePack);
+                    if (tempKey == null) {
+                        // An entry without an ID cannot match any ID.
+                        continue;
+                    }
                     // Only need to do the wrap if we haven't already done so.
                     if (!this.isRegistered(tempKey)) {
                         User tempUser = new User(corePack);

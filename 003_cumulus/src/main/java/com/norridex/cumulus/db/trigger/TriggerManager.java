@@ -96,7 +96,7 @@ public class TriggerManager {
    * Returns the registered manager while it is still reachable; otherwise it creates and registers
    * a new one.
    */
-  public static TriggerManager getInstance( Server server ) {
+  public static synchronized TriggerManager getInstance( Server server ) {
     TriggerManager result = null;
     WeakReference ref = ( WeakReference )instances.get( server );
     if( ref != null ) {
@@ -157,7 +157,7 @@ public class TriggerManager {
    * The first request for a GUID asks the server module for the class name and loads it through a
    * new remote loader whose parent is this class's loader. Later requests reuse that entry.
    */
-  private ClassLoaderCacheEntry getClassLoaderCacheEntry( GUID guid )
+  private synchronized ClassLoaderCacheEntry getClassLoaderCacheEntry( GUID guid )
           throws CumulusException, ClassNotFoundException {
     ClassLoaderCacheEntry cacheEntry =
             ( ClassLoaderCacheEntry )remoteActionsCache.get( guid );
@@ -605,7 +605,7 @@ public class TriggerManager {
    */
   private TriggerList createCollectionFromPack( JPack pack, Binding binding )
           throws InvalidStateException {
-    int size = pack.countItems();
+    int size = pack == null ? 0 : pack.countItems();
     TriggerList result = new TriggerList( size, binding );
 
     for( int i = 0; i < size; i++ ) {
@@ -626,6 +626,10 @@ public class TriggerManager {
    * carry no id.
    */
   private void setTriggerID( Trigger trigger, JPack result ) {
+    if( result == null ) {
+      trigger.setID( -1 );
+      return;
+    }
     try {
       int id = result.getInt( KEY_ID );
       trigger.setID( id );

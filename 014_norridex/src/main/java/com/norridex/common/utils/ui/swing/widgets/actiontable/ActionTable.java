@@ -651,7 +651,9 @@ public class ActionTable<T> extends JPanel {
                     public void itemStateChanged(ItemEvent e) {
                         // An ItemListener is called for both the DESELECTED and the SELECTED event
                         // of one change.
-                        action.actionPerformed(new ActionEvent(choiceComboBox, 0, null));
+                        if (e.getStateChange() == ItemEvent.SELECTED) {
+                            action.actionPerformed(new ActionEvent(choiceComboBox, 0, null));
+                        }
                     }
                 });
 
@@ -722,15 +724,15 @@ public class ActionTable<T> extends JPanel {
         add(tableAndActionsContainer, BorderLayout.CENTER);
 
         // Re-evaluates every action against the new selection, and enables the move buttons only
-        // while something is selected.
+        // while something is selected and the panel is enabled.
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 int[] selectedRows = table.getSelectedRows();
                 for (ActionDescriptor actionDescriptor : actions) {
-                    actionDescriptor.getAction().setEnabled(actionDescriptor.isActive(selectedRows));
+                    actionDescriptor.getAction().setEnabled(isEnabled() && actionDescriptor.isActive(selectedRows));
                 }
 
-                setInternalButtons(selectedRows.length > 0);
+                setInternalButtons(isEnabled() && selectedRows.length > 0);
             }
         });
 
@@ -883,6 +885,7 @@ public class ActionTable<T> extends JPanel {
      * stopRepaintTimer. Coalescing merges timer events that back up.
      */
     public synchronized void startRepaintTimer(int initialDelay, int delayBetweenRepaints) {
+        stopRepaintTimer();
         repaintTimer = new Timer(delayBetweenRepaints, new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
