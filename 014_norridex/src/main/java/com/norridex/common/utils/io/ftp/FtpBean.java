@@ -76,6 +76,14 @@ public class FtpBean {
 		check(client.deleteFile(remoteFile));
 	}
 
+	/**
+	 * Closes the connection, if there is one.
+	 */
+	public void close() throws IOException {
+		if (client.isConnected())
+			client.disconnect();
+	}
+
 	private void check(boolean ok) throws FtpException {
 		if (!ok)
 			throw new FtpException(client.getReplyString());

@@ -188,8 +188,8 @@ public class FTP extends JPanel implements ChangeListener {
 	private void testConnection() {
 		save();
 		final ProjectSettings projectSettings = webAlbumGeneral.getProjectSettings();
+		final FtpBean ftpBean = new FtpBean();
 		try {
-			final FtpBean ftpBean = new FtpBean();
 			ftpBean.setPassiveModeTransfer(projectSettings.useFTPPassiveMode());
 			ftpBean.setPort(projectSettings.getFTPPort());
 			ftpBean.ftpConnect(projectSettings.getFTPServer(), projectSettings.getFTPUSer(), projectSettings.getFTPPass());
@@ -203,6 +203,12 @@ public class FTP extends JPanel implements ChangeListener {
 			JOptionPane.showMessageDialog(wizardManager.getWizardDialog(),
 					bundleHelper.getStringFromBundle("ftp.test.failed", false, new Object[] { e.getMessage() }),
 					bundleHelper.getStringFromBundle("ftp.connection.label"), JOptionPane.ERROR_MESSAGE);
+		} finally {
+			try {
+				ftpBean.close();
+			} catch (final Exception e) {
+				log.debug("FTP close failed: " + e.getMessage(), e);
+			}
 		}
 	}
 
