@@ -790,7 +790,12 @@ public class General extends JPanel implements ChangeListener {
 		if (recommendationFile.exists() && recommendationFile.isFile()) {
 			final Properties properties = new Properties();
 			try {
-				properties.load(new FileInputStream(recommendationFile));
+				final FileInputStream in = new FileInputStream(recommendationFile);
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
 
 				final Enumeration names = properties.propertyNames();
 				while (names.hasMoreElements()) {
