@@ -38,7 +38,7 @@ public class EnterNewValueDialog extends AbstractDialog {
 	protected JButton okButton, cancelButton;
 	protected BundleHelper bundleHelper;
 	private JTextField textfield;
-	private JCheckBox shared;
+	private JCheckBox shared = new JCheckBox();
 
 	
 	private String border, label, initialValue;
