@@ -95,14 +95,14 @@ public class CopyAssets
 	private final static int SINGLE_FILE_MODE_SLIDE = 1;
 
 	/** Current number. */
-	private int current = 0;
+	private volatile int current = 0;
 
 	/** the length of the work to do. */
 	private int lengthOfTask;
 	/** Are we done? */
-	private boolean done = false;
+	private volatile boolean done = false;
 	/** Flag indicating cancel. */
-	private boolean canceled = false;
+	private volatile boolean canceled = false;
 	private boolean errorOccured = false;
 	/** Collected messages. */
 	private final List<String> messages = new ArrayList<String>();
@@ -178,7 +178,7 @@ public class CopyAssets
 		// since they will be written to FTP
 
 		lengthOfTask = thumbnailCount;
-		lengthOfTask += slideImagesCount; // resize to slides size
+		lengthOfTask += ((linkMode == 1) || (linkMode == 2)) ? thumbnailCount : 0; // resize to slides size
 		lengthOfTask += slideImagesCount; // slide pages
 		lengthOfTask += originalFilesCount;
 		lengthOfTask += totalIndexes; // index.html, index-1.html...
@@ -775,9 +775,17 @@ public class CopyAssets
 
 		private void writeStringToFile(File indexFile, String result) throws IOException
 		{
-			Writer fileWriter = new OutputStreamWriter(new FileOutputStream(indexFile), "UTF-8");
-			fileWriter.write(result);
-			fileWriter.close();
+			FileOutputStream fileStream = new FileOutputStream(indexFile);
+			try
+			{
+				Writer fileWriter = new OutputStreamWriter(fileStream, "UTF-8");
+				fileWriter.write(result);
+				fileWriter.close();
+			}
+			finally
+			{
+				fileStream.close();
+			}
 		}
 
 		private String makeSlidePage(String slideTemplate, WorkingEntry entry, Map<String, Object> globalVars)
@@ -1636,7 +1644,7 @@ public class CopyAssets
 			// negative values are sizes above 2 GB that wrapped around
 			if (value.intValue() < 0)
 			{
-				fNumber = 4294967295L + value.intValue();
+				fNumber = 4294967296L + value.intValue();
 			}
 			else
 			{
@@ -2317,7 +2325,7 @@ public class CopyAssets
 				{
 					return i + 1;
 				}
-				if ((buf[i] == '<') || ((i < (buf.length - 1)) && (buf[i + 1] == '%')))
+				if ((buf[i] == '<') && ((i < (buf.length - 1)) && (buf[i + 1] == '%')))
 				{
 					i = skipPastScriptlet(i + 2) - 1;
 				}
@@ -2346,7 +2354,7 @@ public class CopyAssets
 				{
 					return i;
 				}
-				if ((buf[i] == '<') || ((i < (buf.length - 1)) && (buf[i + 1] == '%')))
+				if ((buf[i] == '<') && ((i < (buf.length - 1)) && (buf[i + 1] == '%')))
 				{
 					i = skipPastScriptlet(i + 2) - 1;
 				}
@@ -2453,7 +2461,7 @@ public class CopyAssets
 			}
 			else if (!hasSortingField1)
 			{
-				return invertSearch * -1;
+				return hasSortingField2 ? invertSearch * -1 : 0;
 			}
 			else
 			{
