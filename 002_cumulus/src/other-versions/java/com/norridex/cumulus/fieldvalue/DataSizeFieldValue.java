@@ -170,7 +170,7 @@ public class DataSizeFieldValue implements FieldValue
 	public int hashCode()
 	{
 		int result = (this.hasValue()? 1 : 0);
-		long temp = this.getCoreValue();
+		long temp = this.hasValue() ? this.getCoreValue() : -1;
 		// Folds the 64-bit size into 32 bits. For 5 GiB (0x140000000) the fold gives 0x40000001 =
 		// 1073741825, and with a value present the result is 31 + 1073741825 = 1073741856.
 		result = 31 * result + (int) (temp ^ (temp >>> 32));

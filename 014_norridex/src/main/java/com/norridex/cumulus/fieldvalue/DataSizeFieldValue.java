@@ -168,7 +168,7 @@ public class DataSizeFieldValue implements FieldValue {
     public int hashCode() {
         // Example: a value of 5 gives 31 * 1 + 5 = 36.
         int result = (hasValue() ? 1 : 0);
-        long temp = getCoreValue();
+        long temp = hasValue() ? getCoreValue() : -1;
         // Folds the 64-bit value into an int. For example, 0x0000000100000002 gives 2 ^ 1 = 3.
         result = 31 * result + (int) (temp ^ (temp >>> 32));
         return result;
