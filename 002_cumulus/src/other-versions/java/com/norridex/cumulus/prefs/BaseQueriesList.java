@@ -55,6 +55,7 @@ abstract class BaseQueriesList extends ListPackManager {
             try {
                 JPack serverResult = preferences.createNamedSet(this.getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
                 result = new Query(serverResult, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(serverResult)), preferences, changeManager);
+                register(result.getName(), append(result.getPack()), result);
             } catch (InvalidNameException ignored) {
                 // name duplication occurred
                 switch (duplicatesMode) {
@@ -85,6 +86,7 @@ abstract class BaseQueriesList extends ListPackManager {
                                 newSet.setName(newName);
                                 JPack newSetPackage = preferences.createNamedSet(this.getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
                                 result = new Query(newSetPackage, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(newSetPackage)), preferences, changeManager);
+                                register(result.getName(), append(result.getPack()), result);
                                 foundValidName = true;
                             } catch (InvalidNameException invalidName) {
                                 // if we got here that means the name is invalid

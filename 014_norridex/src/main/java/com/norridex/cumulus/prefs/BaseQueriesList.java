@@ -73,6 +73,7 @@ public abstract class BaseQueriesList extends ListPackManager implements ItemMan
         try {
             JPack serverResult = preferences.createNamedSet(getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
             result = new Query(serverResult, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(serverResult)), preferences, changeManager);
+            register(result.getName(), append(result.getPack()), result);
         }
         catch(InvalidNameException ex) {
             boolean foundValidName;
@@ -96,6 +97,7 @@ public abstract class BaseQueriesList extends ListPackManager implements ItemMan
                             newSet.setName(newName);
                             JPack newSetPackage = preferences.createNamedSet(getNamedSetKey(), newSet.getName(), isShared(), newSet.getPack());
                             result = new Query(newSetPackage, saver, buildPath(path, Query.getPKKeys(), Query.getPKValues(newSetPackage)), preferences, changeManager);
+                            register(result.getName(), append(result.getPack()), result);
                             foundValidName = true;
                         }
                         catch(InvalidNameException e1) {
