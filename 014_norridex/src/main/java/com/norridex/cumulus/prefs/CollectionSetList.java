@@ -175,12 +175,12 @@ public class CollectionSetList extends ListPackManager implements ItemManager {
 
 	@Override
 	public void delete(Item item) throws CumulusException {
-		if (item instanceof MetadataTemplate) {
-			MetadataTemplate metadataTemplate = (MetadataTemplate) item;
-			delete(metadataTemplate);
+		if (item instanceof CollectionSet) {
+			CollectionSet collectionSet = (CollectionSet) item;
+			delete(collectionSet);
 			return;
 		}
-		throw new InvalidParameterException("Given item is not of type MetadataTemplate");
+		throw new InvalidParameterException("Given item is not of type CollectionSet");
 	}
 
 	@Override
