@@ -93,7 +93,9 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 
 	public AssetHandlingSetsAdvancedSettingsList getAdvancedSettingsList()
 	{
-		return new AssetHandlingSetsAdvancedSettingsList(getOption(KEY_ADVANCED_SETTINGS, JPack.newListPack()));
+		AssetHandlingSetsAdvancedSettingsList list = new AssetHandlingSetsAdvancedSettingsList(getOption(KEY_ADVANCED_SETTINGS, JPack.newListPack()));
+		list.m_owner = this;
+		return list;
 	}
 
 	/**
@@ -110,6 +112,7 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 			pack.putString(KEY_CATALOG_NAME, catalogName);
 			list.putPackageAt(pack);
 			entry = new AssetHandlingSetAdvancedEntry(pack);
+			entry.m_index = list.countItems() - 1;
 		}
 		setOption(KEY_ADVANCED_SETTINGS, list);
 		entry.m_owner = this;
@@ -274,6 +277,7 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 	public static class AssetHandlingSetsAdvancedSettingsList
 	{
 		private JPack m_list;
+		private CumulusApplicationGeneralPrefs m_owner;
 
 		AssetHandlingSetsAdvancedSettingsList(JPack list)
 		{
@@ -293,7 +297,11 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 					JPack entry = m_list.getPackageAt(i);
 					if (catalogName != null && catalogName.equals(readString(entry, KEY_CATALOG_NAME)))
 					{
-						return new AssetHandlingSetAdvancedEntry(entry);
+						AssetHandlingSetAdvancedEntry result = new AssetHandlingSetAdvancedEntry(entry);
+						result.m_owner = m_owner;
+						result.m_list = m_list;
+						result.m_index = i;
+						return result;
 					}
 				}
 				catch (JPack.NoSuchElementException e)
@@ -311,9 +319,11 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 	public static class AssetHandlingSetAdvancedEntry
 	{
 		private JPack m_entry;
-		/** set when the entry was made to be changed; the settings that hold it */
+		/** the settings that hold it */
 		private CumulusApplicationGeneralPrefs m_owner;
 		private JPack m_list;
+		/** the entry's position in m_list */
+		private int m_index;
 
 		AssetHandlingSetAdvancedEntry(JPack entry)
 		{
@@ -323,6 +333,9 @@ public class CumulusApplicationGeneralPrefs extends BaseManager
 		private void set(int key, String value)
 		{
 			m_entry.putString(key, value);
+			// the list holds a copy of the entry, so the changed entry replaces it
+			m_list.deleteItemAt(m_index);
+			m_list.putPackageAt(m_entry, m_index);
 			m_owner.setOption(KEY_ADVANCED_SETTINGS, m_list);
 		}
 
