@@ -137,6 +137,7 @@ public class FieldList extends RecordPackWrapper {
 	public void setFields(String tableName, Set<GUID> fields) {
 		if ("AssetRecords".equals(tableName)) {
 			setFields(fields);
+			return;
 		}
 		JPack fieldsForTables = getOption(KEY_GUIDS_FOR_TABLE, FallbackProvider.getListPackFallback());
 		int subTableEntryCount = fieldsForTables.countItems();
