@@ -45,7 +45,7 @@ public class MetadataTemplatesList
         throws CumulusException, InvalidNameException
     {
         // validate args
-        if ( ( copySource == null ) && ( newName == null ) )
+        if ( ( copySource == null ) || ( newName == null ) )
             throw new NullPointerException( "source or name is null" );
 
         if ( Str.isEmpty( newName ) )
