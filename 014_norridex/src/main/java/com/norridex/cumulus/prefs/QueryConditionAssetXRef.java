@@ -195,38 +195,38 @@ public class QueryConditionAssetXRef extends QueryConditionBase
 						{
 							if (value.equals(GUID.UID_ASSET_RELATION_CONTAINS))
 							{
-								buffer.append(bundleCache.getStringFromBundle("querycondition.assetxref.relations.contains"));
+								buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.assetxref.relations.contains"));
 							}
 							else if (value.equals(GUID.UID_ASSET_RELATION_IS_ALTERNATE))
 							{
-								buffer.append(bundleCache.getStringFromBundle("querycondition.assetxref.relations.alternate.master"));
+								buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.assetxref.relations.alternate.master"));
 							}
 							else if (value.equals(GUID.UID_ASSET_RELATION_IS_VARIATION))
 							{
-								buffer.append(bundleCache.getStringFromBundle("querycondition.assetxref.relations.variation.master"));
+								buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.assetxref.relations.variation.master"));
 							}
 							else if (value.equals(GUID.UID_ASSET_RELATION_REFERENCES))
 							{
-								buffer.append(bundleCache.getStringFromBundle("querycondition.assetxref.relations.references"));
+								buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.assetxref.relations.references"));
 							}
 						}
 						else if (fieldDef.getFieldUID().equals(GUID.UID_REC_RELATED_SUB_ASSETS))
 						{
 							if (value.equals(GUID.UID_ASSET_RELATION_CONTAINS))
 							{
-								buffer.append(bundleCache.getStringFromBundle("querycondition.assetxref.relations.contains"));
+								buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.assetxref.relations.contains"));
 							}
 							else if (value.equals(GUID.UID_ASSET_RELATION_IS_ALTERNATE))
 							{
-								buffer.append(bundleCache.getStringFromBundle("querycondition.assetxref.relations.alternate.subrecord"));
+								buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.assetxref.relations.alternate.subrecord"));
 							}
 							else if (value.equals(GUID.UID_ASSET_RELATION_IS_VARIATION))
 							{
-								buffer.append(bundleCache.getStringFromBundle("querycondition.assetxref.relations.variation.subrecord"));
+								buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.assetxref.relations.variation.subrecord"));
 							}
 							else if (value.equals(GUID.UID_ASSET_RELATION_REFERENCES))
 							{
-								buffer.append(bundleCache.getStringFromBundle("querycondition.assetxref.relations.references"));
+								buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.assetxref.relations.references"));
 							}
 						}
 						else
