@@ -168,7 +168,7 @@ public class QueryConditionCategories extends QueryConditionBase
 
 				buffer.append(bundleCache.getStringFromBundle(locale, "querycondition.generic.is"));
 
-				String separatorOr = bundleCache.getStringFromBundle("querycondition.generic.or");
+				String separatorOr = bundleCache.getStringFromBundle(locale, "querycondition.generic.or");
 				boolean needSeparator = false;
 				for (ItemIdentifier itemID : itemIDs)
 				{
