@@ -141,10 +141,10 @@ public class QueryConditionDate extends QueryConditionBase {
 		THIS_MONTH(3, "startofmonth()", "startofmonth() + months(1)", "querycondition.date.staticrange.this.month"),
 		THIS_YEAR(4, "startofyear()", "startofyear() + years(1)", "querycondition.date.staticrange.this.year"),
 
-		YESTERDAY(5, "startofday()", "startofday() - days(1)", "querycondition.date.staticrange.yesterday"),
-		LAST_WEEK(6, "startofweek()", "startofweek() - weeks(1)", "querycondition.date.staticrange.last.week"),
-		LAST_MONTH(7, "startofmonth()", "startofmonth() - months(1)", "querycondition.date.staticrange.last.month"),
-		LAST_YEAR(8, "startofyear()", "startofyear() - years(1)", "querycondition.date.staticrange.last.year"),
+		YESTERDAY(5, "startofday() - days(1)", "startofday()", "querycondition.date.staticrange.yesterday"),
+		LAST_WEEK(6, "startofweek() - weeks(1)", "startofweek()", "querycondition.date.staticrange.last.week"),
+		LAST_MONTH(7, "startofmonth() - months(1)", "startofmonth()", "querycondition.date.staticrange.last.month"),
+		LAST_YEAR(8, "startofyear() - years(1)", "startofyear()", "querycondition.date.staticrange.last.year"),
 
 		TOMORROW(9, "startofday() + days(1)", "startofday() + days(2)", "querycondition.date.staticrange.tomorrow"),
 		NEXT_WEEK(10, "startofweek() + weeks(1)", "startofweek() + weeks(2)", "querycondition.date.staticrange.next.week"),
@@ -334,7 +334,7 @@ public class QueryConditionDate extends QueryConditionBase {
 					return customRangeUnit;
 				}
 			}
-			throw new EnumConstantNotPresentException(ComparisonMode.class, String.valueOf(id));
+			throw new EnumConstantNotPresentException(CustomRangeUnit.class, String.valueOf(id));
 		}
         
         public int getID() {
