@@ -758,10 +758,9 @@ public class QueryConditionDate extends QueryConditionBase {
 		// in double quotes.
 		String fieldUID = '"' + fieldDefinition.getCanonicalFieldReference(false) + ':' + fieldDefinition.getName() + '"';
 
-		// No locale or time zone is given, so both patterns use the default locale and the default
-		// time zone.
-		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
+		// Both patterns write ASCII digits (Locale.ROOT) in the default time zone.
+		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+		SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss", Locale.ROOT);
 
 		switch (getMatchMode()) {
 			case HAS_VALUE:

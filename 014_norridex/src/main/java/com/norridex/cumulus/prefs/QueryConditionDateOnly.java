@@ -95,6 +95,6 @@ public class QueryConditionDateOnly extends QueryConditionNumeric<DateOnlyFieldV
 	protected String toQueryValue(Number coreValue)
 	{
 		DateOnlyFieldValue value = new DateOnlyFieldValue(coreValue.intValue());
-		return String.format("%04d-%02d-%02d", value.getYear(), value.getMonth(), value.getDay());
+		return String.format(Locale.ROOT, "%04d-%02d-%02d", value.getYear(), value.getMonth(), value.getDay());
 	}
 }

@@ -102,6 +102,6 @@ public class QueryConditionTimeOnly extends QueryConditionNumeric<TimeOnlyFieldV
 	protected String toQueryValue(Number coreValue)
 	{
 		TimeOnlyFieldValue value = new TimeOnlyFieldValue(coreValue.intValue());
-		return String.format("%02d:%02d:%02d", value.getHour(), value.getMinute(), value.getSecond());
+		return String.format(Locale.ROOT, "%02d:%02d:%02d", value.getHour(), value.getMinute(), value.getSecond());
 	}
 }
