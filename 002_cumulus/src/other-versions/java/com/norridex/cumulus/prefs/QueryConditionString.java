@@ -415,13 +415,13 @@ public class QueryConditionString extends QueryConditionBase
 							case CONTAINS_ANY_WORD:
 							{
 								// These start as the not-matching, any-word values and are
-								// switched below. The separator depends only on all-words versus
-								// any-word, not on the match mode.
+								// switched below. Negation swaps the separator: not any word
+								// joins the negated tests by &&, not all words by ||.
 								String currentOperator = " !? \"";
 								String currentSeparator = " || ";
 								if (matchMode == MatchMode.MATCHES)
 									currentOperator = " ? \"";
-								if (comparisonMode == ComparisonMode.CONTAINS_ALL_WORDS)
+								if ((comparisonMode == ComparisonMode.CONTAINS_ALL_WORDS) == matchesMode)
 									currentSeparator = " && ";
 								// Example: MATCHES, CONTAINS_ALL_WORDS, operand "red blue" gives
 								// (<uid> ? "red" && <uid> ? "blue"). Each term after the first

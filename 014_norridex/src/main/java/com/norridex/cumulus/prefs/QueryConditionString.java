@@ -502,14 +502,14 @@ public class QueryConditionString extends QueryConditionBase
 							case CONTAINS_ANY_WORD:
 							{
 								// For DOESNT_MATCH, each word gets its own negated contains,
-								// joined by || for any-word and by && for all-words.
+								// joined by && for any-word and by || for all-words.
 								currentOperator = " !? \"";
 								currentSeparator = " || ";
 								if (matchesMode)
 								{
 									currentOperator = " ? \"";
 								}
-								if (comparisonMode == ComparisonMode.CONTAINS_ALL_WORDS)
+								if ((comparisonMode == ComparisonMode.CONTAINS_ALL_WORDS) == matchesMode)
 								{
 									currentSeparator = " && ";
 								}
@@ -586,7 +586,7 @@ public class QueryConditionString extends QueryConditionBase
 						// min and max values. Min "Apple" and max "Apricot" give ("f" ^ "Ap"), and
 						// equal min and max give the whole value. A value with no common prefix,
 						// including an empty min or max, emits nothing. Separators go only between
-						// emitted tests. The prefix is not escaped.
+						// emitted tests. The prefix is escaped like the custom operand.
 						List<StringFieldData> listValues = getComparisonExistingValues();
 						currentSeparator = (matchesMode ? " || " : " && ");
 						currentOperator = (matchesMode ? " ^ " : " !^ ");
@@ -612,7 +612,7 @@ public class QueryConditionString extends QueryConditionBase
 								stringBuilder.append(fieldUID);
 								stringBuilder.append(currentOperator);
 								stringBuilder.append('"');
-								stringBuilder.append(minValue.substring(0, identicalStartLength));
+								stringBuilder.append(PATTERN_ESCAPE_QUOTES.matcher(minValue.substring(0, identicalStartLength)).replaceAll("\\\\$0"));
 								stringBuilder.append("\")");
 								appended = true;
 							}

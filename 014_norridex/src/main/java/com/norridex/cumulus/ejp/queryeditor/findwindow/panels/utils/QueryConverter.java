@@ -1492,9 +1492,10 @@ public class QueryConverter {
 								break;
 							case DOES_NOT_CONTAIN:
 								_querySimpleString.setMatchMode( QueryConditionString.MatchMode.DOESNT_MATCH );
-								// Same rule as CONTAINS, with the match negated.
+								// Same rule as CONTAINS, with the match negated and so the joiners
+								// swapped: "!? a && !? b" lacks every word, i.e. not any word.
 								if( !Str.isEmpty( _querySimpleString.getOperandString() )) {
-									_querySimpleString.setComparisonMode( condition.isAND() ? QueryConditionString.ComparisonMode.CONTAINS_ALL_WORDS : QueryConditionString.ComparisonMode.CONTAINS_ANY_WORD );
+									_querySimpleString.setComparisonMode( condition.isAND() ? QueryConditionString.ComparisonMode.CONTAINS_ANY_WORD : QueryConditionString.ComparisonMode.CONTAINS_ALL_WORDS );
 								}
 								else {
 									_querySimpleString.setComparisonMode( QueryConditionString.ComparisonMode.CONTAINS_PHRASE );										
