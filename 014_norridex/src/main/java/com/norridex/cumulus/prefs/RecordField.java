@@ -64,7 +64,7 @@ public class RecordField extends BaseManager
     new RegistryEntry("WINF", FontDetail.class, "Field Value: Font Windows", true),
     new RegistryEntry("MACF", FontDetail.class, "Field Value: Font Mac", true),
     new RegistryEntry("UNXF", FontDetail.class, "Field Value: Font Unix", true),
-    new RegistryEntry("ISep", Integer.TYPE, "Is Separator Element", true),
+    new RegistryEntry("ISep", Integer.TYPE, "Is Separator Element", false),
     new RegistryEntry("FiNa", String.class, "Multi Language Field Names", false),
     new RegistryEntry("UseL", Integer.TYPE, "Use preferred language", false),
     new RegistryEntry("LaID", Integer.TYPE, "Language ID", false),
