@@ -38,18 +38,22 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
 		if (Str.isEmpty(name))
 			throw new InvalidNameException("Empty name not allowed.");
 
-		// create on server
-		preferences.createNamedSet(
-			ServerSettings.dataKeys[1],
-			name, isShared(), source.getPack()
-		);
-
 		// create local
 		JPack binary = new JPack(source.getPack().getData());
 		// Unlike the import path, the pack returned by the server is not used. The local set is
 		// built from a JPack made from the source pack's data, then renamed and marked
-		// non-default.
-		RecordViewSet set = new RecordViewSet(
+		// non-default, without a path, so no change of it is pending when the server refuses
+		// the name.
+		RecordViewSet set = new RecordViewSet(binary, saver, null, preferences, null);
+		set.setName(name);
+		set.setIsDefault(false);
+
+		// create on server
+		preferences.createNamedSet(
+			ServerSettings.dataKeys[1],
+			name, isShared(), set.getPack()
+		);
+		set = new RecordViewSet(
 			binary, saver,
 			buildPath(
 				path,
@@ -58,8 +62,6 @@ public class RecordViewSetList extends ListPackManager implements ItemManager {
 			),
 			preferences, changeManager
 		);
-		set.setName(name);
-		set.setIsDefault(false);
 
 		// The set is registered at the index append returned, so name lookup and list position
 		// agree.

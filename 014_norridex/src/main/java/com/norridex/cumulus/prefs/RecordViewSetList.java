@@ -68,23 +68,24 @@ public class RecordViewSetList extends ListPackManager implements ItemManager
 		if (Str.isEmpty(newName))
 			throw new InvalidNameException("Empty name not allowed.");
 
-		// The set is registered on the server under newName from the source pack, using the same
-		// item type key that getItemType returns.
-		preferences.createNamedSet(ServerSettings.dataKeys[1], newName,
-				isShared(), copySource.getPack());
-
 		// create a copy of the JPack. Otherwise, the cached RecordView set based
-		// on copySource will be modified as well
+		// on copySource will be modified as well. It is prepared without a path, so no change of
+		// it is pending for a save when the server refuses the name.
 		JPack tmp = new JPack(copySource.getPack().getData());
-		RecordViewSet newSet = new RecordViewSet(tmp, saver, buildPath(path,
-				RecordViewSet.getPKKeys(), RecordViewSet
-						.getPKValues(newName)), preferences, changeManager);
+		RecordViewSet newSet = new RecordViewSet(tmp, saver, null, preferences, null);
 		newSet.setName(newName);
 		newSet.setIsDefault(false);
 		if (!copyDisplayNames)
 			newSet.clearDisplayNames();
 		if (!copyDescriptions)
 			newSet.clearDescriptions();
+		// The set is registered on the server under newName from the prepared copy, using the same
+		// item type key that getItemType returns.
+		preferences.createNamedSet(ServerSettings.dataKeys[1], newName,
+				isShared(), newSet.getPack());
+		newSet = new RecordViewSet(tmp, saver, buildPath(path,
+				RecordViewSet.getPKKeys(), RecordViewSet
+						.getPKValues(newName)), preferences, changeManager);
 		// The cache index is the position where append put the pack, so the cached entry and
 		// coreData stay aligned.
 		int pos = append(newSet.getPack());
