@@ -2,6 +2,7 @@ package com.norridex.cumulus.server.esp.modules.dbmirror;
 
 import com.norridex.cumulus.utils.JPack;
 
+import java.io.EOFException;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -80,6 +81,9 @@ public class MirroringTask implements Externalizable {
         // payload has arrived.
         while (dataBufLength > 0) {
             int read = in.read(coreData, offset, dataBufLength);
+            if (read < 0) {
+                throw new EOFException();
+            }
             offset += read;
             dataBufLength -= read;
         }
