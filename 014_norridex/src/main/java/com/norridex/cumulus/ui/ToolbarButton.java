@@ -5,6 +5,7 @@ import com.norridex.cumulus.Pixmap;
 import com.norridex.cumulus.ui.event.ActionHandler;
 
 import java.awt.event.ActionEvent;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,8 @@ public class ToolbarButton {
    * Static, so the handler is shared by every ToolbarButton with the same command id, whichever
    * instance registered it.
    */
-  static private Map<Integer, ActionHandler> registeredHandlers = new HashMap<Integer, ActionHandler>();
+  static private Map<Integer, ActionHandler> registeredHandlers =
+    Collections.synchronizedMap(new HashMap<Integer, ActionHandler>());
 
   /**
    * Wraps an existing native ToolbarButton instance.
