@@ -87,7 +87,9 @@ public class JPack {
 	 */
 	public JPack(String xml) {
 		try {
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)))
 					.getDocumentElement();
 			readXML(root);
 		} catch (IllegalArgumentException e) {
@@ -360,7 +362,7 @@ public class JPack {
 
 	/**
 	 * Writes the pack as XML 1.1 text. Keys show as their 4 characters where these are printable,
-	 * else as a decimal number of at least 5 digits.
+	 * else as a decimal number, a short one with leading zeros and never of 4 characters.
 	 */
 	public String getXML() {
 		StringBuffer b = new StringBuffer("<?xml version=\"1.1\" encoding=\"UTF-8\"?>\n");
@@ -575,7 +577,8 @@ public class JPack {
 			char c = (char) ((key >> shift) & 0xFF);
 			if (c < 0x20 || c > 0x7E) {
 				String s = Integer.toString(key);
-				return s.length() >= 5 ? s : (key < 0 ? "-0" + s.substring(1) : "0" + s);
+				String zeros = s.length() == 3 ? "00" : "0";
+				return s.length() >= 5 ? s : (key < 0 ? "-" + zeros + s.substring(1) : zeros + s);
 			}
 			b.append(c);
 		}
