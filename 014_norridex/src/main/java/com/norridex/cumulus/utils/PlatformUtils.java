@@ -234,7 +234,7 @@ public class PlatformUtils {
 			}
 			formats = new ArrayList<>(parsers.length);
 			for (String parser: parsers){
-				formats.add(new SimpleDateFormat(parser));
+				formats.add(new SimpleDateFormat(parser, locale));
 			}
 			// Built once per locale string and cache; later calls get the same list instance.
 			cache.put(localeString, formats);
@@ -243,7 +243,7 @@ public class PlatformUtils {
 	}
 
 	@Deprecated
-	public static Date parseDate(String dateString, String locale, boolean includingTime) {
+	public static synchronized Date parseDate(String dateString, String locale, boolean includingTime) {
 		Date result = null;
 		List<SimpleDateFormat> dateFormats = getDateFormatParsers(locale,
 				includingTime);
