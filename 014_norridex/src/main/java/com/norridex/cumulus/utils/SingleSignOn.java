@@ -120,8 +120,9 @@ public final class SingleSignOn {
                                             ).toCharArray()
                                     );
                                 } catch (IOException e) {
-                                    // On a decode failure, the password callback is left unset.
+                                    // A decode failure is passed on, so the login fails.
                                     e.printStackTrace();
+                                    throw e;
                                 }
                             }
                         }
@@ -129,6 +130,7 @@ public final class SingleSignOn {
                 });
 
             lc.login();
+            try {
             Subject mySubject = lc.getSubject();
             // Oid for SPNEGO/GSS-API Kerberos v5 mechanism.
             final Oid spnegoMechanism = new Oid("1.3.6.1.5.5.2");
@@ -156,13 +158,25 @@ public final class SingleSignOn {
             // The doAs action reports failure as null, turned into a LoginException here.
             if (serverCredentials == null)
                 throw new LoginException("Unable to get Server credentials");
-            GSSContext context = manager.createContext(serverCredentials);
+            GSSContext context = null;
+            try {
+            context = manager.createContext(serverCredentials);
             // The ticket arrives as Base64 text of the client token.
             byte[] clientToken = Base64.base64Decode(ticket.getBytes("UTF-8"));
-            // Any token returned for the client is discarded.
+            // A token for a further round is not sent back, so the check below fails the login.
             context.acceptSecContext(clientToken, 0, clientToken.length);
+            if (!context.isEstablished())
+                throw new LoginException("Security context not established");
             // context established if no exception thrown
             return context.getSrcName().toString();
+            } finally {
+                if (context != null)
+                    context.dispose();
+                serverCredentials.dispose();
+            }
+            } finally {
+                lc.logout();
+            }
         }
 
     }
