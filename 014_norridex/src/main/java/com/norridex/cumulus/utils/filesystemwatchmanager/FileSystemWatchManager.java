@@ -21,7 +21,7 @@ public class FileSystemWatchManager {
             watchEventManager =
 				new EventManager<FileSystemWatchManager, WatchListener<FileSystemWatchManager>, WatchEventObject<FileSystemWatchManager>>();
 
-	/** the wrapper registered for each listener passed to addWatch */
+	/** the wrapper registered for each addWatch request, keyed by an equal wrapper */
     private Map<WatchListener<FileSystemWatchManager>, ListenerWrapper>
 	        wrappedListeners = new HashMap<WatchListener<FileSystemWatchManager>, ListenerWrapper>();
 	
@@ -55,9 +55,9 @@ public class FileSystemWatchManager {
         // The native side always receives the absolute path, never the relative form.
         int watchID = addWatch1(dir.getAbsolutePath(), watchRecursive);
         ListenerWrapper listenerWrapper = new ListenerWrapper(watchID, watchListener);
-        // Only one wrapper is kept per listener. Adding the same listener again replaces the
-        // stored entry, so removeWatch can only reach the latest wrapper.
-        wrappedListeners.put(watchListener, listenerWrapper);
+        // One wrapper is kept per watch ID and listener, so each watch of a shared listener
+        // can be removed on its own.
+        wrappedListeners.put(listenerWrapper, listenerWrapper);
         // Every wrapper of this instance is filed under m_native, so each wrapper receives every
         // event for this instance and filters by watch ID itself.
         watchEventManager.addListener(m_native, this, listenerWrapper);
@@ -72,9 +72,9 @@ public class FileSystemWatchManager {
 	 * @param watchListener  the listener that requested this watch
 	 */
     public void removeWatch(int watchID, WatchListener<FileSystemWatchManager> watchListener) {
-        // The wrapper is found by listener, not by watchID. The Java listener is detached before
+        // The wrapper is found by watchID and listener. The Java listener is detached before
         // the native watch is removed.
-        ListenerWrapper listenerWrapper = wrappedListeners.remove(watchListener);
+        ListenerWrapper listenerWrapper = wrappedListeners.remove(new ListenerWrapper(watchID, watchListener));
         watchEventManager.removeListener(m_native, listenerWrapper);
         removeWatch1(watchID);
 	}
@@ -137,6 +137,21 @@ public class FileSystemWatchManager {
 		private ListenerWrapper(int watchID, WatchListener<FileSystemWatchManager> watchListener) {
             this.watchID = watchID;
             this.watchListener = watchListener;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+            if (!(o instanceof ListenerWrapper)) {
+                return false;
+            }
+            ListenerWrapper other = (ListenerWrapper) o;
+            return watchID == other.watchID
+                    && (watchListener == null ? other.watchListener == null : watchListener.equals(other.watchListener));
+		}
+
+		@Override
+		public int hashCode() {
+            return 31 * watchID + (watchListener == null ? 0 : watchListener.hashCode());
 		}
 
 		/**
