@@ -53,7 +53,8 @@ public class CheckInstalledVersionCommand extends CustomCodeAction {
 		File	f = new File(installDir, "versions.txt");
 		if (f.exists()) {
 			try {
-				p.load(new FileInputStream(f));
+				FileInputStream in = new FileInputStream(f);
+				try { p.load(in); } finally { in.close(); }
 				StringTokenizer st = new StringTokenizer(productId, ",");
 				String	curProductId = null;
 				while(st.hasMoreElements()) {
