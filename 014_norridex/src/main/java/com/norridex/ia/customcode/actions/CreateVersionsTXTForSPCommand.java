@@ -21,7 +21,13 @@ public class CreateVersionsTXTForSPCommand extends CustomCodeAction {
 		String	productName = null;
 		try {
 			if (f.exists()) {
-				p.load(new FileInputStream(f));
+				FileInputStream in = new FileInputStream(f);
+				try {
+					p.load(in);
+				}
+				finally {
+					in.close();
+				}
 				String[] productNames = new String[] { "singleuser", "workgroupclient", "viewer", "enterpriseclient" };
 				for (int i = 0; i < productNames.length; i++) {
 					if (p.getProperty("com.norridex.product." + productNames[i] + ".version") != null) {
@@ -37,7 +43,13 @@ public class CreateVersionsTXTForSPCommand extends CustomCodeAction {
 			if (productName != null) {
 				p.setProperty("com.norridex.product." + productName + ".version", "6.0.3.1");
 				p.setProperty("com.norridex.product." + productName + ".about.sp", "Service Pack 1");
-				p.store(new FileOutputStream(f), null);
+				FileOutputStream out = new FileOutputStream(f);
+				try {
+					p.store(out, null);
+				}
+				finally {
+					out.close();
+				}
 			}
 		}
 		catch (IOException e) {
