@@ -28,6 +28,9 @@ public class DeleteFolderIconOnMac extends CustomCodeAction {
 	
 	private static void deleteIconInFolder(String folderPath) {
 		File[] files = (new File(folderPath)).listFiles();
+		if (files == null) {
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].exists() && 
 				!files[i].isDirectory() &&
