@@ -20,7 +20,14 @@ public class DeleteResFilesCommand extends CustomCodeAction {
 			installDir = ip.substitute("$USER_INSTALL_DIR$");
 		}
 
-		deleteResFilesRecursively(new File(installDir), false, false);
+		File root = new File(installDir);
+		try {
+			// resolve the install directory so its children can be compared against canonical paths
+			root = root.getCanonicalFile();
+		} catch (IOException e) {
+			// keep the path as given
+		}
+		deleteResFilesRecursively(root, false, false);
 	}
 
 	public void uninstall(UninstallerProxy up) throws InstallException {
