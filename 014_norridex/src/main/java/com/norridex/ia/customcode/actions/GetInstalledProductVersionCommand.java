@@ -49,7 +49,12 @@ public class GetInstalledProductVersionCommand extends CustomCodeAction {
 		File versionFile = new File(installDirectory, "versions.txt");
 		if (versionFile.exists()) {
 			try {
-				versions.load(new FileInputStream(versionFile));
+				FileInputStream versionStream = new FileInputStream(versionFile);
+				try {
+					versions.load(versionStream);
+				} finally {
+					versionStream.close();
+				}
 				StringTokenizer productIdTokenizer = new StringTokenizer(productIdList, ",");
 				while(productIdTokenizer.hasMoreElements()) {
 					String productId = productIdTokenizer.nextToken();
