@@ -104,7 +104,12 @@ public class ModifyCumulusSetsXMLCommand extends CustomCodeAction {
                 final Namespace namespace = Namespace.getNamespace("ns", "http://www.norridex.com/XML/ns/Package/1.0");
                 if (child1 != null) {
                     numStep = new Integer("5");
-                    doc_1 = sbuilder.build(new FileInputStream(attachFile));
+                    InputStream attachIn = new FileInputStream(attachFile);
+                    try {
+                        doc_1 = sbuilder.build(attachIn);
+                    } finally {
+                        attachIn.close();
+                    }
                     child2 = doc_1.getRootElement();
                     if (child2 != null) {
                         numStep = new Integer("6");
