@@ -133,7 +133,11 @@ public class SetAppLanguageCommand extends CustomCodeAction {
         
         XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-        xmlOut.output(doc, out);
+        try {
+        	xmlOut.output(doc, out);
+        } finally {
+        	out.close();
+        }
 	}
 	
 	private void modifyPListFile(File plistFile, String language) throws IOException, JDOMException
@@ -171,7 +175,11 @@ public class SetAppLanguageCommand extends CustomCodeAction {
 		
         XMLOutputter xmlOut = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(plistFile));
-        xmlOut.output(doc, out);
+        try {
+        	xmlOut.output(doc, out);
+        } finally {
+        	out.close();
+        }
 	}
 
 	/**
