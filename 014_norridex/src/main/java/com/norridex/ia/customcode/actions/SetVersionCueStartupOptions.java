@@ -144,7 +144,15 @@ public class SetVersionCueStartupOptions extends CustomCodeAction
 		// A DOCTYPE reference resolves to empty input, so parsing never tries to fetch a DTD.
 		builder.setEntityResolver(new NoOpEntityResolver());
 		FileInputStream fis = new FileInputStream(startupOptionsFile);
-		Document document = builder.build(new BufferedInputStream(fis));
+		Document document;
+		try
+		{
+			document = builder.build(new BufferedInputStream(fis));
+		}
+		finally
+		{
+			fis.close();
+		}
 		Element root = document.getRootElement();
 		if(root != null)
 		{
@@ -177,15 +185,21 @@ public class SetVersionCueStartupOptions extends CustomCodeAction
 				}
 			}
 		}
-		/* close file stream */
-		fis.close();
 		/* if we added cumulus/CumulusJc path, save the file */
 		if(isModified)
 		{
 			// The input stream is already closed here, so the file is not held open for reading
 			// while it is rewritten.
 			XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
-			outputter.output(document, new BufferedOutputStream(new FileOutputStream(startupOptionsFile)));
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(startupOptionsFile));
+			try
+			{
+				outputter.output(document, bos);
+			}
+			finally
+			{
+				bos.close();
+			}
 		}
 		return isModified;
 	}
@@ -203,7 +217,15 @@ public class SetVersionCueStartupOptions extends CustomCodeAction
 		SAXBuilder builder = new SAXBuilder();
 		builder.setEntityResolver(new NoOpEntityResolver());
 		FileInputStream fis = new FileInputStream(startupOptionsFile);
-		Document document = builder.build(new BufferedInputStream(fis));
+		Document document;
+		try
+		{
+			document = builder.build(new BufferedInputStream(fis));
+		}
+		finally
+		{
+			fis.close();
+		}
 		Element root = document.getRootElement();
 		if(root != null)
 		{
@@ -241,13 +263,19 @@ public class SetVersionCueStartupOptions extends CustomCodeAction
 				}
 			}
 		}
-		/* close file stream */
-		fis.close();
 		/* if we removed cumulus/CumulusJc path, save the file */
 		if(isModified)
 		{
 			XMLOutputter outputter = new XMLOutputter(Format.getRawFormat().setIndent("  ").setTextMode(Format.TextMode.TRIM_FULL_WHITE));
-			outputter.output(document, new BufferedOutputStream(new FileOutputStream(startupOptionsFile)));
+			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(startupOptionsFile));
+			try
+			{
+				outputter.output(document, bos);
+			}
+			finally
+			{
+				bos.close();
+			}
 		}
 		return isModified;
 	}
