@@ -93,6 +93,11 @@ public class UpdateVersionsTXTCommand extends CustomCodeAction
 		}catch(IOException xept)
 		{
 			xept.printStackTrace();
+		}finally
+		{
+			try { if(inTmp!=null) inTmp.close(); } catch(IOException ignore) {}
+			try { if(in!=null) in.close(); } catch(IOException ignore) {}
+			try { if(out!=null) out.close(); } catch(IOException ignore) {}
 		}	
 			
 	}
@@ -124,7 +129,9 @@ public class UpdateVersionsTXTCommand extends CustomCodeAction
 			}
 			else
 			{			
-				p_old.store(new FileOutputStream(versions),null);
+				old.close();
+				FileOutputStream pout = new FileOutputStream(versions);
+				try { p_old.store(pout,null); } finally { pout.close(); }
 			}
 		} catch(IOException xpt)
 		{
