@@ -10,7 +10,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,12 +29,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.norridex.cumulus.CumulusSessionNatives;
+import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Layout;
 import com.norridex.cumulus.LayoutNatives;
 import com.norridex.cumulus.prefs.BaseQueriesList;
 import com.norridex.cumulus.prefs.Query;
 import com.norridex.cumulus.prefs.QueryCondition;
+import com.norridex.cumulus.prefs.QueryConditionDate;
 import com.norridex.cumulus.prefs.QueryConditionList;
 import com.norridex.cumulus.prefs.QueryConditionString;
 import com.norridex.cumulus.utils.Hex;
@@ -200,5 +204,50 @@ public class QueryEditorTest {
 		Model.Collection records = new Model.Collection(Model.front.catalog);
 		com.norridex.cumulus.MultiItemCollectionNatives.wrap(records).find(find, null, null, null);
 		assertEquals("[c.jpg]", records.records.toString());
+	}
+
+	private static QueryCondition condition(String query, GUID field) throws Exception {
+		String path = "/USRS/[UUID]:[" + CumulusSessionNatives.session().getUserContext().getUniqueUserID() + "]/RQry";
+		QueryCondition condition = ((BaseQueriesList) CumulusSessionNatives.session().getPreferences().getPreferences(path)).create(query, "", false).getQueryConditionList().appendQueryCondition();
+		condition.setFieldUID(field);
+		condition.setTableName("AssetRecords");
+		return condition;
+	}
+
+	/** The records of the front catalog that the find string finds. */
+	private static String find(String find) {
+		Model.Collection records = new Model.Collection(Model.front.catalog);
+		com.norridex.cumulus.MultiItemCollectionNatives.wrap(records).find(find, null, null, null);
+		return records.records.toString();
+	}
+
+	/** "Yesterday" finds the record dated yesterday, none of today. */
+	@Test
+	public void findsTheRecordsOfYesterday() throws Exception {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		for (Model.Record r : Model.front.catalog.records) {
+			if (r.toString().equals("b.jpg")) {
+				r.fields.put(Model.MODIFIED, yesterday.getTime());
+			}
+		}
+		QueryConditionDate date = condition("yesterday", Model.MODIFIED).getQueryConditionDate();
+		date.setComparisonMode(QueryConditionDate.ComparisonMode.STATIC_RANGE);
+		date.setComparisonModeStaticRange(QueryConditionDate.StaticRange.YESTERDAY);
+		assertEquals("[b.jpg]", find(date.toQueryString(Locale.ROOT, LayoutNatives.wrap(Model.front.catalog).getFieldDefinition(Model.MODIFIED))));
+	}
+
+	/** Does not match any word: none of the words; does not match all words: not every word. */
+	@Test
+	public void negatedWordsFindTheRecordsLackingThem() throws Exception {
+		QueryConditionString words = condition("words", GUID.UID_REC_RECORD_NAME).getQueryConditionString();
+		words.setMatchMode(QueryConditionString.MatchMode.DOESNT_MATCH);
+		words.setComparisonMode(QueryConditionString.ComparisonMode.CONTAINS_ANY_WORD);
+		words.setOperandString("b c");
+		FieldDefinition name = LayoutNatives.wrap(Model.front.catalog).getFieldDefinition(GUID.UID_REC_RECORD_NAME);
+		assertEquals("[a.txt]", find(words.toQueryString(Locale.ROOT, name)));
+		words.setComparisonMode(QueryConditionString.ComparisonMode.CONTAINS_ALL_WORDS);
+		words.setOperandString("b jpg");
+		assertEquals("[a.txt, c.jpg]", find(words.toQueryString(Locale.ROOT, name)));
 	}
 }

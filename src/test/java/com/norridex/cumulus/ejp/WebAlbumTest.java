@@ -46,8 +46,10 @@ public class WebAlbumTest {
 	};
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		ftp.stop();
+		// the wizard, left on its last panel, goes before the next test's host starts
+		PlugInJobs.click("Close");
 	}
 
 	private static void tab(final String title) throws Exception {
@@ -65,15 +67,8 @@ public class WebAlbumTest {
 		return names;
 	}
 
-	@Test
-	public void exportsTheSelectedRecordsAsAnAlbumAndUploadsIt() throws Exception {
-		UnixFakeFileSystem files = new UnixFakeFileSystem();
-		files.add(new DirectoryEntry("/www"));
-		ftp.setFileSystem(files);
-		ftp.addUserAccount(new UserAccount("album", "secret", "/www"));
-		ftp.setServerControlPort(0);
-		ftp.start();
-
+	/** Starts the host with three images and the skins, opens the wizard on them, titled Trip, into out. */
+	private void open(final File out) throws Exception {
 		PlugInJobs.start(folder.getRoot(), "WebAlbum", "a/x.jpg", "a/y.jpg", "b/z.jpg");
 		// the skins beside the plug-in
 		Path skins = new File(System.getProperty("ejp.build.directory"), "skins").toPath();
@@ -82,8 +77,6 @@ public class WebAlbumTest {
 				Files.copy(p, folder.getRoot().toPath().resolve("ejp/skins").resolve(skins.relativize(p).toString()));
 			}
 		}
-		final File out = folder.newFolder("album");
-		PlugInJobs.files(out, "index-2.html");
 		PlugInJobs.select("x.jpg", "y.jpg", "z.jpg");
 		PlugInJobs.choose(2001);
 
@@ -94,6 +87,20 @@ public class WebAlbumTest {
 				output.setFile(out);
 			}
 		});
+	}
+
+	@Test
+	public void exportsTheSelectedRecordsAsAnAlbumAndUploadsIt() throws Exception {
+		UnixFakeFileSystem files = new UnixFakeFileSystem();
+		files.add(new DirectoryEntry("/www"));
+		ftp.setFileSystem(files);
+		ftp.addUserAccount(new UserAccount("album", "secret", "/www"));
+		ftp.setServerControlPort(0);
+		ftp.start();
+
+		final File out = folder.newFolder("album");
+		PlugInJobs.files(out, "index-2.html");
+		open(out);
 		tab("FTP");
 		List<JTextField> fields = PlugInJobs.find(JTextField.class);
 		String[] values = {"127.0.0.1", String.valueOf(ftp.getServerControlPort()), "album", "secret", "/www"};
@@ -144,5 +151,27 @@ public class WebAlbumTest {
 			}
 		});
 		assertEquals(progress.toString(), "Done.", progress.getElementAt(progress.getSize() - 1));
+	}
+
+	@Test
+	public void makesThePagesOfScaledImagesWithoutSlides() throws Exception {
+		final File out = folder.newFolder("album");
+		open(out);
+		PlugInJobs.click("Scaled images only");
+		PlugInJobs.click("Make slides");
+		PlugInJobs.click("Start");
+		PlugInJobs.click("No");
+		final ListModel<?> progress = PlugInJobs.find(JList.class).get(0).getModel();
+		PlugInJobs.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.valueOf(progress.toString().contains("Done."));
+			}
+		});
+
+		// every image scaled, and the index page and the skin's resources after them
+		assertArrayEquals(new String[] {"index.html", "origs", "res", "slides", "thumbs"}, names(out));
+		assertArrayEquals(new String[] {"x.jpg", "y.jpg", "z.jpg"}, names(new File(out, "slides")));
+		String index = new String(Files.readAllBytes(new File(out, "index.html").toPath()), "UTF-8");
+		assertTrue(index, index.contains("<a href=\"slides/z.jpg\"><img src=\"thumbs/z.jpg\""));
 	}
 }

@@ -186,6 +186,16 @@ public class PrefsModelTest {
 		assertEquals(Arrays.asList("/SSET/AASt/[SNam]:[A] for /SSET/AASt"), told);
 	}
 
+	@Test
+	public void perCatalogAssetHandlingSetsAreKept() {
+		JPack general = JPack.newRecordPack();
+		new CumulusApplicationGeneralPrefs(general).getOrCreateAssetHandlingSetAdvancedEntry("C").setAssetHandlingSetForCataloging("X");
+		new CumulusApplicationGeneralPrefs(general).getAdvancedSettingsList().getAssetHandlingSetAdvancedEntry("C").setAssetHandlingSetForAccess("Y");
+		CumulusApplicationGeneralPrefs.AssetHandlingSetAdvancedEntry read = new CumulusApplicationGeneralPrefs(general).getAdvancedSettingsList().getAssetHandlingSetAdvancedEntry("C");
+		assertEquals("X", read.getAssetHandlingSetForCataloging());
+		assertEquals("Y", read.getAssetHandlingSetForAccess());
+	}
+
 	private static class RecordingSaver extends PreferencesImpl.SaverAdapter {
 		public void save(String path, JPack pack) {
 		}

@@ -72,6 +72,16 @@ public class JPackTest {
 	}
 
 	@Test
+	public void numericKeysRoundTripAsText() throws Exception {
+		JPack pack = JPack.newRecordPack();
+		pack.putInt(150, 1);
+		pack.putInt(-15, 2);
+		JPack read = new JPack(pack.getXML());
+		assertEquals(1, read.getInt(150));
+		assertEquals(2, read.getInt(-15));
+	}
+
+	@Test
 	public void missingOrWrongItems() throws Exception {
 		JPack pack = sample();
 		try {

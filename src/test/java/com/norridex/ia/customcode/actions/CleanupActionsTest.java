@@ -118,6 +118,14 @@ public class CleanupActionsTest {
 	}
 
 	@Test
+	public void resFilesUnderALinkedFolder() throws Exception {
+		File res = touch("inst/a.lproj/x.res");
+		Files.createSymbolicLink(new File(root, "alias").toPath(), root.toPath());
+		new DeleteResFilesCommand().install(Installer.proxy(null, "USER_INSTALL_DIR", new File(root, "alias/inst").getPath()));
+		assertFalse(res.exists());
+	}
+
+	@Test
 	public void resAndPackFilesAtUninstall() throws Exception {
 		File res = touch("inst/a.lproj/x.res");
 		File packInLproj = touch("inst/a.lproj/x.pack");

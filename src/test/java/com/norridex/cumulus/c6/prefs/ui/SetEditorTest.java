@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -49,7 +50,8 @@ import standin.Model;
 /**
  * The set editors' own jobs through the host's menu 58, on one started host: an option chosen in
  * an editor, an asset action's processing step, the record view sets' clean-up of undefined
- * fields, each stored and seen after reopening the dialog; a category view set opened by a jump,
+ * fields, each stored and seen after reopening the dialog; a cancelled copy of the default record
+ * view set that is no default when reopened; a category view set opened by a jump,
  * a print set field's lines not kept when its font dialog is cancelled.
  */
 public class SetEditorTest {
@@ -146,6 +148,27 @@ public class SetEditorTest {
 		close(dialog, "OK");
 		String stored = PreferencesImplNatives.loadPreferences1(null, null, "/SSET/RCVW").getXML();
 		assertTrue(stored, !stored.contains(undefined) && stored.contains(Model.FIELD_NAMES.get(Model.NAME)));
+	}
+
+	/** record view sets: a copy of the default set, the dialog cancelled, is not a second default when it is opened again */
+	@Test
+	public void aCancelledCopyOfTheDefaultRecordViewSetIsNoDefault() throws Throwable {
+		JPack stored = PreferencesImplNatives.loadPreferences1(null, null, "/SSET/RCVW");
+		Window dialog = preferences();
+		showPanel(dialog, "Record view sets");
+		click(dialog, "Copy");
+		Window name = dialog("Name of the set");
+		type(all(name, JTextField.class).get(0), "Copy");
+		click(name, "Share the set with other users");
+		close(name, "OK");
+		close(dialog, "Cancel");
+		dialog = preferences();
+		final JComboBox sets = showPanel(dialog, "Record view sets");
+		onEDT(new Runnable() { public void run() { sets.setSelectedItem("Copy"); } });
+		boolean noDefault = find(dialog, AbstractButton.class, "Default").isEnabled();
+		close(dialog, "Cancel");
+		PreferencesImplNatives.savePreferences1(null, CumulusSessionNatives.session(), "/SSET/RCVW", stored);
+		assertTrue("the copy is a second default", noDefault);
 	}
 
 	/** category view sets: a jump to a sub-table in single-user mode, which has no sub-table tab, opens the set's one tab */
