@@ -316,7 +316,7 @@ public class CategoryItem extends Item
 		Set<Integer> idSet = new HashSet<Integer>();
 		int myID = getID();
 		idSet.add(myID);
-		return (Integer) getCategoryItemCollection().getNumberOfAssignedRecords(idSet, flags).get(myID);
+		return getCategoryItemCollection().getNumberOfAssignedRecords(idSet, flags).get(myID);
 	}
 
 	@Override

@@ -369,7 +369,7 @@ public class CumulusSession
 	{
 		// The zero-length array only fixes the element type, and toArray allocates one of the
 		// right size.
-		return(String[]) getPreferences().getAssetHandlingSetNames().toArray(new String[0]);
+		return getPreferences().getAssetHandlingSetNames().toArray(new String[0]);
 	}
 
     public native MultiCatalogCollection newMultiCatalogCollection();	

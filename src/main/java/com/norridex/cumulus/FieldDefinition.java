@@ -1551,8 +1551,8 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
                         catalogField.getCatalogFieldEnumListValueContainer();
 
                 List<Integer> integerList = listValueContainer.getEnumKeys();
-                int idToRemove = ((Integer) integerList.get( index )).intValue();
-                int replaceID = ((Integer) integerList.get( replace )).intValue();
+                int idToRemove = integerList.get( index ).intValue();
+                int replaceID = integerList.get( replace ).intValue();
 
                 listValueContainer.deleteEnumEntry( idToRemove, replaceID );
 
@@ -1592,7 +1592,7 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
                         catalogField.getCatalogFieldEnumListValueContainer();
 
                 List<Integer> integerList = listValueContainer.getEnumKeys();
-                int replaceID = ((Integer) integerList.get( replace )).intValue();
+                int replaceID = integerList.get( replace ).intValue();
 
                 listValueContainer.deleteEnumEntry( id, replaceID );
 

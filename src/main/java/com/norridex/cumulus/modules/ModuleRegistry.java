@@ -158,7 +158,7 @@ public class ModuleRegistry {
                     else
                         module = new AssetStorageModuleImpl(nativeModule, 1);
 
-                    modulesCacheForAS.add( (AssetStorageModule)module );
+                    modulesCacheForAS.add( module );
                     moduleCache.put(moduleUID, module);
                 }
                 if (nativeModule.supportsType(2)) {

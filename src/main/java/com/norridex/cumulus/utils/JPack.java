@@ -457,7 +457,7 @@ public class JPack {
 	}
 
 	private static byte[] copy(byte[] data) {
-		return data == null ? new byte[0] : (byte[]) data.clone();
+		return data == null ? new byte[0] : data.clone();
 	}
 
 	private static byte[] encode(int type, Object value) {

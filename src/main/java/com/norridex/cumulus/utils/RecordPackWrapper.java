@@ -127,7 +127,7 @@ public class RecordPackWrapper {
     protected JPack getPack(int key) {
         ObjContainer objContainer = objRegister.get(key);
         if (objContainer != null)
-            return (JPack) objContainer.getPack();
+            return objContainer.getPack();
         else
             return null;
     }

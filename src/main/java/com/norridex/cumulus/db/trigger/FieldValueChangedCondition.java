@@ -226,7 +226,7 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
                         // fields offered by the module registry are searched.
                         if( Str.isEmpty(fieldName) ) {
                             // look for available record field
-                            for( FieldListEntry fle : (List<FieldListEntry>) ModuleRegistry.getInstance().getAvailableRecordFieldsAsList(set.getCumulusSession()) ) {
+                            for( FieldListEntry fle : ModuleRegistry.getInstance().getAvailableRecordFieldsAsList(set.getCumulusSession()) ) {
                                 if( fle.getFieldUID().equals(fieldUniqueID) ) {
                                     fieldName = fle.getName();
                                     break;
@@ -236,7 +236,7 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
 
                         if( Str.isEmpty(fieldName) ) {
                             // look for available category field
-                            for( FieldListEntry fle : (List<FieldListEntry>) ModuleRegistry.getInstance().getAvailableCategoryFieldsAsList(set.getCumulusSession()) ) {
+                            for( FieldListEntry fle : ModuleRegistry.getInstance().getAvailableCategoryFieldsAsList(set.getCumulusSession()) ) {
                                 if( fle.getFieldUID().equals(fieldUniqueID) ) {
                                     fieldName = fle.getName();
                                     break;
