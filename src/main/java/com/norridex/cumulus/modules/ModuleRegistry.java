@@ -99,16 +99,16 @@ public class ModuleRegistry {
     private native GUID[] getNativeModuleUIDs1();
     private native NativeModule getNativeModule1(GUID moduleUID);
     public Collection<Module> getAssetStorageModules(CumulusSession session) {
-        return getModules(session, 1);
+        return getModules(session, Module.MODULE_ASSET_STORAGE);
     }
     public Collection<Module> getAssetProcessorModules(CumulusSession session) {
-        return getModules(session, 2);
+        return getModules(session, Module.MODULE_ASSET_PROCESSOR);
     }
     public Collection<Module> getAssetMetadataModules(CumulusSession session) {
-        return getModules(session, 4);
+        return getModules(session, Module.MODULE_ASSET_METADATA);
     }
     public Collection<Module> getFilterModules(CumulusSession session) {
-        return getModules(session, 8);
+        return getModules(session, Module.MODULE_FILTER);
     }
 
     /**
@@ -138,56 +138,56 @@ public class ModuleRegistry {
                 NativeModule nativeModule = getNativeModule1(moduleUID);
                 
                 // cache module according to its type
-                if (nativeModule.supportsType(128)) {
+                if (nativeModule.supportsType(Module.MODULE_APPLICATION)) {
                     // If more than one module supports type 128, the last one scanned is kept.
-                    applicationModule = new ModuleImpl(nativeModule, 128);
+                    applicationModule = new ModuleImpl(nativeModule, Module.MODULE_APPLICATION);
                     // moduleCache holds one wrapper per UID, so later type checks overwrite this
                     // entry; getModule returns the wrapper of the highest type the module
                     // supports.
                     moduleCache.put(moduleUID, applicationModule);
                 }
-                if (nativeModule.supportsType(1)) {
+                if (nativeModule.supportsType(Module.MODULE_ASSET_STORAGE)) {
                     GUID nativeModuleGUID = nativeModule.getGUID();
                     AssetStorageModule module = null;
                     // Two known storage GUIDs get specialised wrappers; every other storage module
                     // gets the generic one.
                     if (nativeModuleGUID.equals(GUID.UID_AS_MPEG))
-                        module = new AssetStorageMPEGModuleImpl(nativeModule, 1);
+                        module = new AssetStorageMPEGModuleImpl(nativeModule, Module.MODULE_ASSET_STORAGE);
                     else if (nativeModuleGUID.equals(GUID.UID_AS_NATIVE_FILE))
-                        module = new NativeFileAssetStorageModuleImpl(nativeModule, 1);
+                        module = new NativeFileAssetStorageModuleImpl(nativeModule, Module.MODULE_ASSET_STORAGE);
                     else
-                        module = new AssetStorageModuleImpl(nativeModule, 1);
+                        module = new AssetStorageModuleImpl(nativeModule, Module.MODULE_ASSET_STORAGE);
 
                     modulesCacheForAS.add( module );
                     moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(2)) {
-                    ModuleImpl module = new ModuleImpl(nativeModule, 2);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_PROCESSOR)) {
+                    ModuleImpl module = new ModuleImpl(nativeModule, Module.MODULE_ASSET_PROCESSOR);
                     modulesCacheForAP.add(module);
                     moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(4)) {
-                    AssetMetadataModuleImpl module = new AssetMetadataModuleImpl(nativeModule, 4);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_METADATA)) {
+                    AssetMetadataModuleImpl module = new AssetMetadataModuleImpl(nativeModule, Module.MODULE_ASSET_METADATA);
                     modulesCacheForMD.add(module);
                     moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(8)) {
-                    FilterModuleImpl module = new FilterModuleImpl(nativeModule, 8);
+                if (nativeModule.supportsType(Module.MODULE_FILTER)) {
+                    FilterModuleImpl module = new FilterModuleImpl(nativeModule, Module.MODULE_FILTER);
                     modulesCacheForFilters.add(module);
                     moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(16)) {
-                    AssetActionProcessorModuleImpl module = new AssetActionProcessorModuleImpl(nativeModule, 16);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_ACTION_PROCESSOR)) {
+                    AssetActionProcessorModuleImpl module = new AssetActionProcessorModuleImpl(nativeModule, Module.MODULE_ASSET_ACTION_PROCESSOR);
                     modulesCacheForAssetActionsProcessors.add(module);
                     moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(32)) {
-                    AssetActionPackerModuleImpl module = new AssetActionPackerModuleImpl(nativeModule, 32);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_ACTION_PACKER)) {
+                    AssetActionPackerModuleImpl module = new AssetActionPackerModuleImpl(nativeModule, Module.MODULE_ASSET_ACTION_PACKER);
                     modulesCacheForAssetActionsPacker.add(module);
                     moduleCache.put(moduleUID, module);
                 }
-                if (nativeModule.supportsType(64)) {
-                    AssetActionSaverModuleImpl module = new AssetActionSaverModuleImpl(nativeModule, 64);
+                if (nativeModule.supportsType(Module.MODULE_ASSET_ACTION_SAVER)) {
+                    AssetActionSaverModuleImpl module = new AssetActionSaverModuleImpl(nativeModule, Module.MODULE_ASSET_ACTION_SAVER);
                     modulesCacheForAssetActionsSaver.add(module);
                     moduleCache.put(moduleUID, module);
                 }
@@ -196,21 +196,21 @@ public class ModuleRegistry {
 
         // return module(s) according to requested type
         List<Module> list = new ArrayList<Module>();
-        if ((typeMask & 0x80) != 0)
+        if ((typeMask & Module.MODULE_APPLICATION) != 0)
             list.add(applicationModule);
-        if ((typeMask & 1) != 0)
+        if ((typeMask & Module.MODULE_ASSET_STORAGE) != 0)
             list.addAll(modulesCacheForAS);
-        if ((typeMask & 2) != 0)
+        if ((typeMask & Module.MODULE_ASSET_PROCESSOR) != 0)
             list.addAll(modulesCacheForAP);
-        if ((typeMask & 4) != 0)
+        if ((typeMask & Module.MODULE_ASSET_METADATA) != 0)
             list.addAll(modulesCacheForMD);
-        if ((typeMask & 8) != 0)
+        if ((typeMask & Module.MODULE_FILTER) != 0)
             list.addAll(modulesCacheForFilters);
-        if ((typeMask & 0x10) != 0)
+        if ((typeMask & Module.MODULE_ASSET_ACTION_PROCESSOR) != 0)
             list.addAll(modulesCacheForAssetActionsProcessors);
-        if ((typeMask & 0x20) != 0)
+        if ((typeMask & Module.MODULE_ASSET_ACTION_PACKER) != 0)
             list.addAll(modulesCacheForAssetActionsPacker);
-        if ((typeMask & 0x40) != 0)
+        if ((typeMask & Module.MODULE_ASSET_ACTION_SAVER) != 0)
             list.addAll(modulesCacheForAssetActionsSaver);
         return list;
     }
@@ -315,7 +315,7 @@ public class ModuleRegistry {
             Set<FieldListEntry> setOfDistinctNamesOfFields = new TreeSet<FieldListEntry>(new FieldListEntryComparator());
             Set<FieldListEntry> setOfDistinctlyNamedSortableFields = new TreeSet<FieldListEntry>(new FieldListEntryComparator());
 
-            Collection<Module> modules = getModules(null, -1);
+            Collection<Module> modules = getModules(null, Module.MODULE_TYPE_MASK_ALL);
             for (Module module : modules) {
                 FieldListEntry[] fields = module.getAvailableRecordFields();
                 List<FieldListEntry> fieldList = Arrays.asList(fields);
@@ -357,7 +357,7 @@ public class ModuleRegistry {
             Set<FieldListEntry> setOfDistinctNamesOfFields = new TreeSet<FieldListEntry>(new FieldListEntryComparator());
             Set<FieldListEntry> setOfDistinctlyNamedSortableFields = new TreeSet<FieldListEntry>(new FieldListEntryComparator());
 
-            Collection<Module> modules = getModules(null, -1);
+            Collection<Module> modules = getModules(null, Module.MODULE_TYPE_MASK_ALL);
             for (Module module : modules) {
                 FieldListEntry[] fields = module.getAvailableCategoryFields();
                 List<FieldListEntry> fieldList = Arrays.asList(fields);
