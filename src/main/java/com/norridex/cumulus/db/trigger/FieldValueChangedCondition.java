@@ -35,7 +35,7 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
      * Source types this condition may be bound to.
      * Types 3 and 4 use the record layout, types 5 and 6 the category layout.
      */
-    private static final int[] SUPPORTED_SOURCE_TYPES = { 3, 4, 5, 6 };
+    private static final int[] SUPPORTED_SOURCE_TYPES = { Conditions.SOURCE_TYPE_RECORD, Conditions.SOURCE_TYPE_RECORDS, Conditions.SOURCE_TYPE_CATEGORY, Conditions.SOURCE_TYPE_CATEGORIES };
 
     // Members 
 
@@ -84,12 +84,12 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
         // The layout depends on the source type: 3 and 4 use the record layout, 5 and 6 the
         // category layout. This must match SUPPORTED_SOURCE_TYPES, and any other type throws.
         switch( b.getSourceType() ) {
-            case 3:
-            case 4:
+            case Conditions.SOURCE_TYPE_RECORD:
+            case Conditions.SOURCE_TYPE_RECORDS:
                 layout = b.getCatalog().getRecordLayout();
                 break;
-            case 5:
-            case 6:
+            case Conditions.SOURCE_TYPE_CATEGORY:
+            case Conditions.SOURCE_TYPE_CATEGORIES:
                 layout = b.getCatalog().getCategoryLayout();
                 break;
             default:
@@ -146,12 +146,12 @@ public class FieldValueChangedCondition extends Condition implements FieldValueC
         Layout layout = null;
         // Same source type to layout mapping as the data constructor. Keep both in sync.
         switch( this.binding.getSourceType() ) {
-            case 3:
-            case 4:
+            case Conditions.SOURCE_TYPE_RECORD:
+            case Conditions.SOURCE_TYPE_RECORDS:
                 layout = this.binding.getCatalog().getRecordLayout();
                 break;
-            case 5:
-            case 6:
+            case Conditions.SOURCE_TYPE_CATEGORY:
+            case Conditions.SOURCE_TYPE_CATEGORIES:
                 layout = this.binding.getCatalog().getCategoryLayout();
                 break;
             default:

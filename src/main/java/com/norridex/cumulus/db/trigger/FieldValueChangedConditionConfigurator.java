@@ -143,11 +143,11 @@ class FieldValueChangedConditionConfigurator implements ConditionConfigurator
 	{
 		switch (binding.getSourceType())
 		{
-			case 3:
-			case 4:
+			case Conditions.SOURCE_TYPE_RECORD:
+			case Conditions.SOURCE_TYPE_RECORDS:
 				return binding.getCatalog().getRecordLayout();
-			case 5:
-			case 6:
+			case Conditions.SOURCE_TYPE_CATEGORY:
+			case Conditions.SOURCE_TYPE_CATEGORIES:
 				return binding.getCatalog().getCategoryLayout();
 		}
 		return null;

@@ -21,8 +21,8 @@ public class RecordCategoryAddedCondition extends Condition {
    * handle would make binding-based construction throw InvalidStateException.
    */
   private static final int[] SUPPORTED_SOURCE_TYPES = new int[] {
-    4,
-    6
+    Conditions.SOURCE_TYPE_RECORDS,
+    Conditions.SOURCE_TYPE_CATEGORIES
   };
 
   /** Whether the condition applies to records or categories. */
@@ -52,11 +52,11 @@ public class RecordCategoryAddedCondition extends Condition {
     // category variant.
     switch(binding.getSourceType()) {
     
-    case 4:
+    case Conditions.SOURCE_TYPE_RECORDS:
       this.forRecord = true;
       break;
 
-    case 6:
+    case Conditions.SOURCE_TYPE_CATEGORIES:
       this.forRecord = false;
       break;
 

@@ -21,10 +21,10 @@ public class RecordCategoryDeletedCondition extends Condition {
    * handle would make binding-based construction throw InvalidStateException.
    */
   private static final int[] SUPPORTED_SOURCE_TYPES = new int[] {
-    3,
-    4,
-    5,
-    6
+    Conditions.SOURCE_TYPE_RECORD,
+    Conditions.SOURCE_TYPE_RECORDS,
+    Conditions.SOURCE_TYPE_CATEGORY,
+    Conditions.SOURCE_TYPE_CATEGORIES
   };
 
   /** Whether the condition applies to records or categories. */
@@ -54,13 +54,13 @@ public class RecordCategoryDeletedCondition extends Condition {
     // the category variant.
     switch(binding.getSourceType()) {
     
-    case 3:
-    case 4:
+    case Conditions.SOURCE_TYPE_RECORD:
+    case Conditions.SOURCE_TYPE_RECORDS:
       this.forRecord = true;
       break;
 
-    case 5:
-    case 6:
+    case Conditions.SOURCE_TYPE_CATEGORY:
+    case Conditions.SOURCE_TYPE_CATEGORIES:
       this.forRecord = false;
       break;
 

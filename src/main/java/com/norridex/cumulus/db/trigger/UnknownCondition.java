@@ -19,12 +19,12 @@ public class UnknownCondition extends Condition
 
     private static final int[] SUPPORTED_SOURCE_TYPES =
     {
-        3,
-        4,
-        5,
-        6,
-        2,
-        1
+        Conditions.SOURCE_TYPE_RECORD,
+        Conditions.SOURCE_TYPE_RECORDS,
+        Conditions.SOURCE_TYPE_CATEGORY,
+        Conditions.SOURCE_TYPE_CATEGORIES,
+        Conditions.SOURCE_TYPE_CATALOG,
+        Conditions.SOURCE_TYPE_SERVER
     };
 
     UnknownCondition(int type, JPack conditionData)
