@@ -663,7 +663,7 @@ public class Item {
                             validateResult.put(fieldUID, bundleHelper.getStringFromBundle(
                                     localeForInput,
                                     "validation.error.mandatoryfield.without.value", false, new Object[]{fieldDefinition.getName(languageID)}));
-                        } else if (fieldDefinition.getFieldType() == 0 && Str.isEmpty(
+                        } else if (fieldDefinition.getFieldType() == Cumulus.FieldTypeString && Str.isEmpty(
                                 this.getStringValue(fieldUID))) {
                             validateResult.put(fieldUID, bundleHelper.getStringFromBundle(
                                     localeForInput,

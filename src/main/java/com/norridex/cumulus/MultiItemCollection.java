@@ -502,7 +502,7 @@ public class MultiItemCollection implements Iterable<Item>
                 {
                     // For this type, only the categories field gets CategoriesFieldData; every
                     // other field gets StringFieldData.
-                    case 0:
+                    case Cumulus.FieldTypeString:
                         if (GUID.UID_REC_CATEGORIES.equals(fieldUID))
                         {
                             rangePackWrapper = new CategoriesFieldData(rangePack);
@@ -512,10 +512,10 @@ public class MultiItemCollection implements Iterable<Item>
                             rangePackWrapper = new StringFieldData(rangePack);
                         }
                         break;
-                    case 1:
+                    case Cumulus.FieldTypeBool:
                         rangePackWrapper = new BooleanFieldData(rangePack);
                         break;
-                    case 2:
+                    case Cumulus.FieldTypeInteger:
                         switch (valueInterpretation)
                         {
                             case 4:
@@ -531,7 +531,7 @@ public class MultiItemCollection implements Iterable<Item>
                                 rangePackWrapper = new IntFieldData(rangePack);
                         }
                         break;
-                    case 3:
+                    case Cumulus.FieldTypeDouble:
                         switch (valueInterpretation)
                         {
                             case 2:
@@ -544,10 +544,10 @@ public class MultiItemCollection implements Iterable<Item>
                                 rangePackWrapper = new DoubleFieldData(rangePack);
                         }
                         break;
-                    case 4:
+                    case Cumulus.FieldTypeDate:
                         rangePackWrapper = new DateFieldData(rangePack);
                         break;
-                    case 7:
+                    case Cumulus.FieldTypeEnum:
                         switch (valueInterpretation)
                         {
                             case 9:
@@ -560,7 +560,7 @@ public class MultiItemCollection implements Iterable<Item>
                                 rangePackWrapper = new StringEnumFieldData(rangePack);
                         }
                         break;
-                    case 9:
+                    case Cumulus.FieldTypeLong:
                         switch (valueInterpretation)
                         {
                             // Interpretation 4 maps to DataSizeFieldData here as well as under

@@ -174,7 +174,7 @@ public class UserContextData extends RecordPackWrapper {
           return null;
         switch (fieldType) {
           // String list field: one entry per language
-          case 7:
+          case Cumulus.FieldTypeEnum:
             // Fallback order is requested language, then 1, then 0. Example: languageID 3 with
             // entries {0, 1} returns entry 1. If none exists, getString(0) throws and the catch
             // returns null.
@@ -189,7 +189,7 @@ public class UserContextData extends RecordPackWrapper {
             return pIEntryNames.getString(0);
 
           // Plain string field
-          case 0:
+          case Cumulus.FieldTypeString:
             return coreData.getString(shortID);
           default:
             // Unchecked, so it passes straight out of UserContextData.getFieldValue to the caller.

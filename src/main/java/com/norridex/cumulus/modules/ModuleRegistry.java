@@ -327,13 +327,13 @@ public class ModuleRegistry {
                     // Only the field types listed here are collected as sortable; all others are
                     // skipped.
                     switch (f.getFieldType()) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 7:
-                    case 9:
+                    case Cumulus.FieldTypeString:
+                    case Cumulus.FieldTypeBool:
+                    case Cumulus.FieldTypeInteger:
+                    case Cumulus.FieldTypeDouble:
+                    case Cumulus.FieldTypeDate:
+                    case Cumulus.FieldTypeEnum:
+                    case Cumulus.FieldTypeLong:
                         setOfDistinctlyNamedSortableFields.add(f);
                         break;
                     }
@@ -367,13 +367,13 @@ public class ModuleRegistry {
                 // gather unique names of fields that can be sorted
                 for (FieldListEntry f : fields) {
                     switch (f.getFieldType()) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 7:
-                    case 9:
+                    case Cumulus.FieldTypeString:
+                    case Cumulus.FieldTypeBool:
+                    case Cumulus.FieldTypeInteger:
+                    case Cumulus.FieldTypeDouble:
+                    case Cumulus.FieldTypeDate:
+                    case Cumulus.FieldTypeEnum:
+                    case Cumulus.FieldTypeLong:
                         setOfDistinctlyNamedSortableFields.add(f);
                         break;
                     }

@@ -1,5 +1,6 @@
 package com.norridex.cumulus.usermanagement;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.prefs.BaseManager;
@@ -32,27 +33,27 @@ public class FieldValue extends BaseManager {
       switch (type) {
       // Type codes handled: 0 string, 1 boolean, 2 and 7 integer, 3 double, 4 date. Any other type
       // returns null.
-      case 0:
+      case Cumulus.FieldTypeString:
         fieldValue = getOption(KEY_FIELD_VALUE, (String)null);
         break;
 
-      case 1:
+      case Cumulus.FieldTypeBool:
         fieldValue = Boolean.valueOf(getOption(KEY_FIELD_VALUE, false));
         break;
 
-      case 2:
+      case Cumulus.FieldTypeInteger:
         fieldValue = new Integer(getOption(KEY_FIELD_VALUE, 0));
         break;
 
-      case 7:
+      case Cumulus.FieldTypeEnum:
         fieldValue = new Integer(getOption(KEY_FIELD_VALUE, 0));
         break;
 
-      case 3:
+      case Cumulus.FieldTypeDouble:
         fieldValue = new Double(getOption(KEY_FIELD_VALUE, 0.0));
         break;
 
-      case 4:
+      case Cumulus.FieldTypeDate:
         // stored as seconds
         long option = getOption(KEY_FIELD_VALUE, 0);
         // For example, a stored 1000000000 s becomes 1000000000000 ms. A missing value reads as 0,
@@ -94,27 +95,27 @@ public class FieldValue extends BaseManager {
         // The object's class must match the field type. A mismatch throws ClassCastException,
         // which is not caught here.
         switch (type) {
-        case 0:
+        case Cumulus.FieldTypeString:
           setOption(KEY_FIELD_VALUE, (String)fieldValue);
           break;
 
-        case 1:
+        case Cumulus.FieldTypeBool:
           setOption(KEY_FIELD_VALUE, ((Boolean)fieldValue).booleanValue(), true);
           break;
 
-        case 2:
+        case Cumulus.FieldTypeInteger:
           setOption(KEY_FIELD_VALUE, ((Integer)fieldValue).intValue());
           break;
 
-        case 7:
+        case Cumulus.FieldTypeEnum:
           setOption(KEY_FIELD_VALUE, ((Integer)fieldValue).intValue());
           break;
 
-        case 3:
+        case Cumulus.FieldTypeDouble:
           setOption(KEY_FIELD_VALUE, ((Double)fieldValue).doubleValue());
           break;
 
-        case 4:
+        case Cumulus.FieldTypeDate:
           long msecValue = ((Date)fieldValue).getTime();
           // The value is truncated to whole seconds and narrowed to int. For example, 1999 ms is
           // stored as 1. Times beyond the int range of seconds wrap around.

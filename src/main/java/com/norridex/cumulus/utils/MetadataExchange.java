@@ -4,6 +4,7 @@ import com.norridex.cumulus.AllCategoriesItemCollection;
 import com.norridex.cumulus.Catalog;
 import com.norridex.cumulus.CategoryItem;
 import com.norridex.cumulus.CategoryItemCollection;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
@@ -718,13 +719,13 @@ public class MetadataExchange {
                 {
                     switch (fieldDefinition.getFieldType())
                     {
-                        case 0:
+                        case Cumulus.FieldTypeString:
                             exportStringFieldValue(fieldUID, out, indent + 1, Str.escapeForXML11(item.getStringValue(fieldUID)));
                             break;
-                        case 1:
+                        case Cumulus.FieldTypeBool:
                             exportStringFieldValue(fieldUID, out, indent + 1, String.valueOf(item.getBooleanValue(fieldUID)));
                             break;
-                        case 2:
+                        case Cumulus.FieldTypeInteger:
                             switch (fieldDefinition.getValueInterpretation())
                             {
                                 case 5:
@@ -735,18 +736,18 @@ public class MetadataExchange {
                                     break;
                             }
                             break;
-                        case 3:
+                        case Cumulus.FieldTypeDouble:
                             exportDoubleFieldValue(fieldUID, out, indent + 1, item.getDoubleValue(fieldUID));
                             break;
-                        case 4:
+                        case Cumulus.FieldTypeDate:
                             exportDateFieldValue(fieldUID, out, indent + 1, item.getDateValue(fieldUID));
                             break;
-                        case 5:
-                        case 6:
-                        case 8:
+                        case Cumulus.FieldTypeBinary:
+                        case Cumulus.FieldTypePicture:
+                        case Cumulus.FieldTypeAudio:
                             exportStringFieldValue(fieldUID, out, indent + 1, Hex.encode(item.getBinaryValue(fieldUID)));
                             break;
-                        case 7:
+                        case Cumulus.FieldTypeEnum:
                             // Only value interpretations 8, 9, 0 and 7 are written for type 7. Any
                             // other interpretation writes nothing.
                             switch (fieldDefinition.getValueInterpretation())
@@ -793,7 +794,7 @@ public class MetadataExchange {
                                     break;
                             }
                             break;
-                        case 9:
+                        case Cumulus.FieldTypeLong:
                             exportStringFieldValue(fieldUID, out, indent + 1, String.valueOf(item.getLongValue(fieldUID)));
                             break;
                         case 10:
@@ -1455,27 +1456,27 @@ public class MetadataExchange {
                                     String stringValue = currentStringValue.toString();
                                     switch (currentFieldDefinition.getFieldType())
                                     {
-                                        case 0:
+                                        case Cumulus.FieldTypeString:
                                             item.setStringValue(currentFieldUID, stringValue);
                                             break;
-                                        case 1:
+                                        case Cumulus.FieldTypeBool:
                                             item.setBooleanValue(currentFieldUID, Boolean.valueOf(stringValue));
                                             break;
-                                        case 2:
+                                        case Cumulus.FieldTypeInteger:
                                             item.setIntValue(currentFieldUID, Integer.valueOf(stringValue));
                                             break;
-                                        case 3:
+                                        case Cumulus.FieldTypeDouble:
                                             // Doubles are exported as their raw long bits, so the
                                             // value comes back bit for bit, including NaN.
                                             item.setDoubleValue(currentFieldUID, Double.longBitsToDouble(Long.valueOf(stringValue)));
                                             break;
-                                        case 4:
+                                        case Cumulus.FieldTypeDate:
                                             // Dates are exported as milliseconds since the epoch.
                                             item.setDateValue(currentFieldUID, new Date(Long.valueOf(stringValue)));
                                             break;
-                                        case 5:
-                                        case 6:
-                                        case 8:
+                                        case Cumulus.FieldTypeBinary:
+                                        case Cumulus.FieldTypePicture:
+                                        case Cumulus.FieldTypeAudio:
                                             ByteArrayOutputStream baos = new ByteArrayOutputStream(stringValue.length() / 2);
                                             Hex.decode(stringValue, baos);
                                             // Master-asset references are rebuilt from relations
@@ -1495,7 +1496,7 @@ public class MetadataExchange {
                                                 item.setBinaryValue(currentFieldUID, baos.toByteArray());
                                             }
                                             break;
-                                        case 7:
+                                        case Cumulus.FieldTypeEnum:
                                             List<Integer> validEnumIDs = currentFieldDefinition.getStringEnumIDs();
                                             switch (currentFieldDefinition.getValueInterpretation())
                                             {
@@ -1591,7 +1592,7 @@ public class MetadataExchange {
                                                     break;
                                             }
                                             break;
-                                        case 9:
+                                        case Cumulus.FieldTypeLong:
                                             item.setLongValue(currentFieldUID, Long.valueOf(stringValue));
                                             break;
                                     }
