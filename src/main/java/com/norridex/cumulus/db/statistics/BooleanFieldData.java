@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.JPack;
 
@@ -55,7 +56,7 @@ public class BooleanFieldData extends FieldData
      */
     public BooleanFieldData(GUID fieldUID, Locale locale, boolean minValue, boolean maxValue)
     {
-        super(fieldUID, locale, 1, 0);
+        super(fieldUID, locale, Cumulus.FieldTypeBool, 0);
         // Booleans are stored as long options, with 1 for true and 0 for false.
         setOption(MIN_VALUE, minValue ? 1L : 0L);
         setOption(MAX_VALUE, maxValue ? 1L : 0L);

@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.fieldvalue.DataSizeFieldValue;
 import com.norridex.cumulus.utils.JPack;
@@ -57,7 +58,7 @@ public class DataSizeFieldData extends FieldData
      */
     public DataSizeFieldData(GUID fieldUID, Locale locale, DataSizeFieldValue minValue, DataSizeFieldValue maxValue)
     {
-        super(fieldUID, locale, 9, 4);
+        super(fieldUID, locale, Cumulus.FieldTypeLong, 4);
         // A null bound leaves the option absent, which is different from storing 0.
         if(minValue != null)
         {

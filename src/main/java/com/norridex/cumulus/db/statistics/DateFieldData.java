@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.JPack;
 
@@ -62,7 +63,7 @@ public class DateFieldData extends FieldData
      */
     public DateFieldData(GUID fieldUID, Locale locale, Date minValue, Date maxValue, int timeZoneOffset)
     {
-        super(fieldUID, locale, 4, 0);
+        super(fieldUID, locale, Cumulus.FieldTypeDate, 0);
         if(minValue != null)
         {
             // Stored as whole seconds since the epoch. Long division truncates toward zero, so

@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.fieldvalue.DateOnlyFieldValue;
 import com.norridex.cumulus.utils.DateOnly;
@@ -58,7 +59,7 @@ public class DateOnlyFieldData extends FieldData
      */
     public DateOnlyFieldData(GUID fieldUID, Locale locale, DateOnly minValue, DateOnly maxValue)
     {
-        super(fieldUID, locale, 2, 5);
+        super(fieldUID, locale, Cumulus.FieldTypeInteger, 5);
         if(minValue != null)
         {
             // The int value is widened to long. Values stored this way always fit back into an

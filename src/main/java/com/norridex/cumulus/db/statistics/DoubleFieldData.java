@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.JPack;
 
@@ -56,7 +57,7 @@ public class DoubleFieldData extends FieldData
      */
     public DoubleFieldData(GUID fieldUID, Locale locale, double minValue, double maxValue)
     {
-        super(fieldUID, locale, 3, 0);
+        super(fieldUID, locale, Cumulus.FieldTypeDouble, 0);
         // The double overload is chosen here, so the value is kept as a double rather than rounded
         // to a long.
         setOption(MIN_VALUE, minValue);

@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.JPack;
 
@@ -26,7 +27,7 @@ public class IntFieldData extends FieldData {
      * Bounds are widened to long for storage, and the getters narrow them back to int.
      */
     public IntFieldData(GUID fieldUID, Locale locale, int minValue, int maxValue) {
-        super(fieldUID, locale, 2, 0);
+        super(fieldUID, locale, Cumulus.FieldTypeInteger, 0);
         setOption(MIN_VALUE, (long) minValue);
         setOption(MAX_VALUE, (long) maxValue);
     }

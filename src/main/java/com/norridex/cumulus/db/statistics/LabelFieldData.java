@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.fieldvalue.LabelFieldValue;
 import com.norridex.cumulus.utils.JPack;
@@ -28,7 +29,7 @@ public class LabelFieldData extends FieldData {
      * Bounds are stored as label IDs widened to long. A null bound leaves its option unset.
      */
     public LabelFieldData(GUID fieldUID, Locale locale, LabelFieldValue minValue, LabelFieldValue maxValue) {
-        super(fieldUID, locale, 7, 8);
+        super(fieldUID, locale, Cumulus.FieldTypeEnum, 8);
         if (minValue != null) {
             setOption(MIN_VALUE, (long) minValue.getID());
         }

@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.fieldvalue.LengthInInchFieldValue;
 import com.norridex.cumulus.utils.JPack;
@@ -29,7 +30,7 @@ public class LengthInInchFieldData extends FieldData {
      * getter returns a no-arg value.
      */
     public LengthInInchFieldData(GUID fieldUID, Locale locale, LengthInInchFieldValue minValue, LengthInInchFieldValue maxValue) {
-        super(fieldUID, locale, 3, 3);
+        super(fieldUID, locale, Cumulus.FieldTypeDouble, 3);
         if (minValue != null) {
             setOption(MIN_VALUE, minValue.getCoreValue());
         }

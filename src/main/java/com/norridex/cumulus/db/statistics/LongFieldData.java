@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.JPack;
 
@@ -30,7 +31,7 @@ public class LongFieldData extends FieldData {
      * Bounds are stored without conversion, so the getters return the full long range unchanged.
      */
     public LongFieldData(GUID fieldUID, Locale locale, long minValue, long maxValue) {
-        super(fieldUID, locale, 9, 0);
+        super(fieldUID, locale, Cumulus.FieldTypeLong, 0);
         setOption(MIN_VALUE, minValue);
         setOption(MAX_VALUE, maxValue);
     }

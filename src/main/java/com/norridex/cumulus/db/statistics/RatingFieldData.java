@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.fieldvalue.RatingFieldValue;
 import com.norridex.cumulus.utils.JPack;
@@ -28,7 +29,7 @@ public class RatingFieldData extends FieldData {
      * Each rating is widened to long for storage. A null bound leaves its option unset.
      */
     public RatingFieldData(GUID fieldUID, Locale locale, RatingFieldValue minValue, RatingFieldValue maxValue) {
-        super(fieldUID, locale, 7, 9);
+        super(fieldUID, locale, Cumulus.FieldTypeEnum, 9);
         if (minValue != null) {
             setOption(MIN_VALUE, (long) minValue.getRating());
         }

@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.fieldvalue.ResolutionFieldValue;
 import com.norridex.cumulus.utils.JPack;
@@ -28,7 +29,7 @@ public class ResolutionFieldData extends FieldData {
      * Each bound's core value is stored as it is. A null bound leaves its option unset.
      */
     public ResolutionFieldData(GUID fieldUID, Locale locale, ResolutionFieldValue minValue, ResolutionFieldValue maxValue) {
-        super(fieldUID, locale, 3, 2);
+        super(fieldUID, locale, Cumulus.FieldTypeDouble, 2);
         if (minValue != null) {
             setOption(MIN_VALUE, minValue.getCoreValue());
         }

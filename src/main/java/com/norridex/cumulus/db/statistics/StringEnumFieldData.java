@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.fieldvalue.StringEnumFieldValue;
 import com.norridex.cumulus.utils.JPack;
@@ -29,7 +30,7 @@ public class StringEnumFieldData extends FieldData {
      * option unset.
      */
     public StringEnumFieldData(GUID fieldUID, Locale locale, StringEnumFieldValue minValue, StringEnumFieldValue maxValue) {
-        super(fieldUID, locale, 7, 0);
+        super(fieldUID, locale, Cumulus.FieldTypeEnum, 0);
         if (minValue != null) {
             setOption(MIN_VALUE, (long) minValue.getID());
         }

@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.JPack;
 
@@ -27,7 +28,7 @@ public class StringFieldData extends FieldData {
      * A null bound leaves its option unset.
      */
     public StringFieldData(GUID fieldUID, Locale locale, String minValue, String maxValue) {
-        super(fieldUID, locale, 0, 0);
+        super(fieldUID, locale, Cumulus.FieldTypeString, 0);
         if (minValue != null) {
             setOption(MIN_VALUE, minValue);
         }

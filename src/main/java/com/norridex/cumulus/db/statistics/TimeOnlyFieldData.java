@@ -1,5 +1,6 @@
 package com.norridex.cumulus.db.statistics;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.fieldvalue.TimeOnlyFieldValue;
 import com.norridex.cumulus.utils.JPack;
@@ -29,7 +30,7 @@ public class TimeOnlyFieldData extends FieldData {
      * null bound leaves its option unset.
      */
     public TimeOnlyFieldData(GUID fieldUID, Locale locale, TimeOnlyFieldValue minValue, TimeOnlyFieldValue maxValue) {
-        super(fieldUID, locale, 2, 6);
+        super(fieldUID, locale, Cumulus.FieldTypeInteger, 6);
         if (minValue != null) {
             setOption(MIN_VALUE, (long) minValue.getCoreValue());
         }
