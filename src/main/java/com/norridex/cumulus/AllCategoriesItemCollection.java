@@ -9,8 +9,8 @@ import java.util.List;
 
 public class AllCategoriesItemCollection extends CategoryItemCollection
 {
-	private AllCategoriesItemCollection(int p, Catalog db, String s) {
-		super(p, db, s);
+	private AllCategoriesItemCollection(int ptr, Catalog catalog, String tableName) {
+		super(ptr, catalog, tableName);
 	}
 
 	public List<Integer> getCategoryItemIDs(String items, EnumSet<FindFlag> flags) throws QueryParserException {

@@ -943,12 +943,12 @@ public class Application implements com.norridex.cumulus.StartStopListener {
    * The checked ClassNotFoundException is turned into NoClassDefFoundError. This lets the lookup
    * sit inside the conditional expressions above without a try block.
    */
-  static Class classLiteral(String x0) {
+  static Class classLiteral(String className) {
     try {
-      return Class.forName(x0);
+      return Class.forName(className);
     }
-    catch(ClassNotFoundException x1) {
-      throw new NoClassDefFoundError(x1.getMessage());
+    catch(ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
