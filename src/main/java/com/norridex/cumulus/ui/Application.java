@@ -449,7 +449,7 @@ public class Application implements com.norridex.cumulus.StartStopListener {
     }
     // Code 0 marks the start of a process and fireCatalogingFinished posts code 1 for the same
     // process. Only the code separates the two events on this key.
-    process.getEventManager().addEvent(catalogingListenerWrapperClass == null ? (catalogingListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogingListenerWrapper")) : catalogingListenerWrapperClass, new Event(event, 0));
+    process.getEventManager().addEvent(catalogingListenerWrapperClass == null ? (catalogingListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogingListenerWrapper")) : catalogingListenerWrapperClass, new Event(event, CatalogingListenerWrapper.kEventCatalogingStarted));
   }
 
   /**
@@ -460,7 +460,7 @@ public class Application implements com.norridex.cumulus.StartStopListener {
     CatalogingProcess process = CatalogingProcess.getProcessByID(processID);
     if (process != null) {
       CatalogingEvent event = new CatalogingEvent(this, process);
-      process.getEventManager().addEvent(catalogingListenerWrapperClass == null ? (catalogingListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogingListenerWrapper")) : catalogingListenerWrapperClass, new Event(event, 1));
+      process.getEventManager().addEvent(catalogingListenerWrapperClass == null ? (catalogingListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogingListenerWrapper")) : catalogingListenerWrapperClass, new Event(event, CatalogingListenerWrapper.kEventCatalogingFinished));
     }
   }
 
@@ -512,13 +512,13 @@ public class Application implements com.norridex.cumulus.StartStopListener {
   protected void fireCatalogOpened(int catalogID, RecordCollection
                                    collection) {
     CatalogEvent event = new CatalogEvent(this, catalogID, collection, false);
-    m_eventManager.addEvent(catalogListenerWrapperClass == null ? (catalogListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogListenerWrapper")) : catalogListenerWrapperClass, new Event(event, 1));
+    m_eventManager.addEvent(catalogListenerWrapperClass == null ? (catalogListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogListenerWrapper")) : catalogListenerWrapperClass, new Event(event, CatalogListenerWrapper.kEventCatalogOpened));
   }
 
   protected void fireCatalogClosed(int catalogID, RecordCollection
                                    collection, boolean bLast) {
       CatalogEvent event = new CatalogEvent(this, catalogID, collection, bLast);
-      m_eventManager.addEvent(catalogListenerWrapperClass == null ? (catalogListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogListenerWrapper")) : catalogListenerWrapperClass, new Event(event, 0));
+      m_eventManager.addEvent(catalogListenerWrapperClass == null ? (catalogListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogListenerWrapper")) : catalogListenerWrapperClass, new Event(event, CatalogListenerWrapper.kEventCatalogClosed));
   }
 
   private void useCustomCatalogListener(boolean bUse) {
@@ -581,7 +581,7 @@ public class Application implements com.norridex.cumulus.StartStopListener {
                                                   bSelection);
     // Codes 2 (created) and 3 (deleted) are used here, while catalog events under the same key use
     // 0 and 1. Keep the four codes distinct if any of them changes.
-    m_eventManager.addEvent(catalogListenerWrapperClass == null ? (catalogListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogListenerWrapper")) : catalogListenerWrapperClass, new Event(event, 2));
+    m_eventManager.addEvent(catalogListenerWrapperClass == null ? (catalogListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogListenerWrapper")) : catalogListenerWrapperClass, new Event(event, CatalogListenerWrapper.kEventContextMenuCreated));
   }
 
   protected void fireContextMenuDeleted(RecordCollection recCollection,
@@ -594,7 +594,7 @@ public class Application implements com.norridex.cumulus.StartStopListener {
                                                   recCollection,
                                                   catCollection, contextMenu,
                                                   bSelection);
-    m_eventManager.addEvent(catalogListenerWrapperClass == null ? (catalogListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogListenerWrapper")) : catalogListenerWrapperClass, new Event(event, 3));
+    m_eventManager.addEvent(catalogListenerWrapperClass == null ? (catalogListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CatalogListenerWrapper")) : catalogListenerWrapperClass, new Event(event, CatalogListenerWrapper.kEventContextMenuDeleted));
   }
 
   private void useCustomContextMenuListener(boolean bUse) {
@@ -647,7 +647,7 @@ public class Application implements com.norridex.cumulus.StartStopListener {
   protected void fireFrontCollectionChanged() {
     RecordCollection collection = getInstance().getCurrentRecordCollection();
     FrontCollectionEvent event = new FrontCollectionEvent(this, collection);
-    m_eventManager.addEvent(frontCollectionListenerWrapperClass == null ? (frontCollectionListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.FrontCollectionListenerWrapper")) : frontCollectionListenerWrapperClass, new Event(event, 0));
+    m_eventManager.addEvent(frontCollectionListenerWrapperClass == null ? (frontCollectionListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.FrontCollectionListenerWrapper")) : frontCollectionListenerWrapperClass, new Event(event, FrontCollectionListenerWrapper.kEventFrontCollectionChanged));
   }
 
   public void addRecordSelectionListener(SelectionListener listener) {
@@ -692,7 +692,7 @@ public class Application implements com.norridex.cumulus.StartStopListener {
    */
   protected void fireRecordSelectionChanged(RecordCollection collection) {
     SelectionEvent event = new SelectionEvent(this, collection);
-    m_eventManager.addEvent(recordSelectionListenerWrapperClass == null ? (recordSelectionListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.RecordSelectionListenerWrapper")) : recordSelectionListenerWrapperClass, new Event(event, 0));
+    m_eventManager.addEvent(recordSelectionListenerWrapperClass == null ? (recordSelectionListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.RecordSelectionListenerWrapper")) : recordSelectionListenerWrapperClass, new Event(event, RecordSelectionListenerWrapper.kEventSelectionChanged));
   }
 
   public void addCategorySelectionListener(SelectionListener listener) {
@@ -733,7 +733,7 @@ public class Application implements com.norridex.cumulus.StartStopListener {
 
   protected void fireCategorySelectionChanged(CategoryCollection collection) {
     SelectionEvent event = new SelectionEvent(this, collection);
-    m_eventManager.addEvent(categorySelectionListenerWrapperClass == null ? (categorySelectionListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CategorySelectionListenerWrapper")) : categorySelectionListenerWrapperClass, new Event(event, 0));
+    m_eventManager.addEvent(categorySelectionListenerWrapperClass == null ? (categorySelectionListenerWrapperClass = classLiteral("com.norridex.cumulus.eventmanager.CategorySelectionListenerWrapper")) : categorySelectionListenerWrapperClass, new Event(event, CategorySelectionListenerWrapper.kEventSelectionChanged));
   }
 
   /**

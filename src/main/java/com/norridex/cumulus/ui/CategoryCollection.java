@@ -227,7 +227,7 @@ public class CategoryCollection
 
         // The event is queued through the event manager with code 0, not delivered to listeners
         // directly here.
-        m_eventManager.addEvent(selectionListenerWrapperClass == null ? (selectionListenerWrapperClass = loadClass("com.norridex.cumulus.eventmanager.SelectionListenerWrapper")) : selectionListenerWrapperClass, new Event(event, 0));
+        m_eventManager.addEvent(selectionListenerWrapperClass == null ? (selectionListenerWrapperClass = loadClass("com.norridex.cumulus.eventmanager.SelectionListenerWrapper")) : selectionListenerWrapperClass, new Event(event, SelectionListenerWrapper.kEventSelectionChanged));
     }
 
     /**
@@ -275,21 +275,21 @@ public class CategoryCollection
 
         // Category event codes in this class are 0 added, 1 deleted, 2 modified; whatever reads
         // these events depends on that mapping.
-        m_eventManager.addEvent(categoryListenerWrapperClass == null ? (categoryListenerWrapperClass = loadClass("com.norridex.cumulus.eventmanager.CategoryListenerWrapper")) : categoryListenerWrapperClass, new Event(event, 2));
+        m_eventManager.addEvent(categoryListenerWrapperClass == null ? (categoryListenerWrapperClass = loadClass("com.norridex.cumulus.eventmanager.CategoryListenerWrapper")) : categoryListenerWrapperClass, new Event(event, CategoryListenerWrapper.kEventCategoryModified));
     }
 
     protected void fireCategoryDeleted(int recID, int catID)
     {
         CategoryEvent event = new CategoryEvent(this, catID, recID);
 
-        m_eventManager.addEvent(categoryListenerWrapperClass == null ? (categoryListenerWrapperClass = loadClass("com.norridex.cumulus.eventmanager.CategoryListenerWrapper")) : categoryListenerWrapperClass, new Event(event, 1));
+        m_eventManager.addEvent(categoryListenerWrapperClass == null ? (categoryListenerWrapperClass = loadClass("com.norridex.cumulus.eventmanager.CategoryListenerWrapper")) : categoryListenerWrapperClass, new Event(event, CategoryListenerWrapper.kEventCategoryDeleted));
     }
 
     protected void fireCategoryAdded(int recID, int catID)
     {
         CategoryEvent event = new CategoryEvent(this, catID, recID);
 
-        m_eventManager.addEvent(categoryListenerWrapperClass == null ? (categoryListenerWrapperClass = loadClass("com.norridex.cumulus.eventmanager.CategoryListenerWrapper")) : categoryListenerWrapperClass, new Event(event, 0));
+        m_eventManager.addEvent(categoryListenerWrapperClass == null ? (categoryListenerWrapperClass = loadClass("com.norridex.cumulus.eventmanager.CategoryListenerWrapper")) : categoryListenerWrapperClass, new Event(event, CategoryListenerWrapper.kEventCategoryAdded));
     }
 
     /**

@@ -498,7 +498,7 @@ public class RecordCollection {
 		// with code 0 under the selection key.
 		SelectionEvent event = new SelectionEvent(this, this);
 		m_eventManager.addEvent((selectionListenerWrapperClass == null) ? (selectionListenerWrapperClass = RecordCollection.classForName("com.norridex.cumulus.eventmanager.SelectionListenerWrapper")) : 
-				selectionListenerWrapperClass, new Event(event, 0));
+				selectionListenerWrapperClass, new Event(event, SelectionListenerWrapper.kEventSelectionChanged));
 	}
 
   
@@ -546,19 +546,19 @@ public class RecordCollection {
 		// fireRecordAdded uses 0. Listeners can tell the three apart only while these codes stay
 		// distinct.
 		m_eventManager.addEvent((recordListenerWrapperClass == null) ? (recordListenerWrapperClass = RecordCollection.classForName("com.norridex.cumulus.eventmanager.RecordListenerWrapper")) : 
-					recordListenerWrapperClass, new Event(event, 2));
+					recordListenerWrapperClass, new Event(event, RecordListenerWrapper.kEventRecordModified));
 	}		
 	
 	protected void fireRecordDeleted(int recordID, int catalogID) {
 		RecordEvent event = new RecordEvent(this, catalogID, recordID);
 		m_eventManager.addEvent((recordListenerWrapperClass == null) ? (recordListenerWrapperClass = RecordCollection.classForName("com.norridex.cumulus.eventmanager.RecordListenerWrapper")) : 
-					recordListenerWrapperClass, new Event(event, 1));
+					recordListenerWrapperClass, new Event(event, RecordListenerWrapper.kEventRecordDeleted));
 	}
 	
 	protected void fireRecordAdded(int recordID, int catalogID) {
 		RecordEvent event = new RecordEvent(this, catalogID, recordID);
 		m_eventManager.addEvent((recordListenerWrapperClass == null) ? (recordListenerWrapperClass = RecordCollection.classForName("com.norridex.cumulus.eventmanager.RecordListenerWrapper")) : 
-					recordListenerWrapperClass, new Event(event, 0));
+					recordListenerWrapperClass, new Event(event, RecordListenerWrapper.kEventRecordAdded));
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class RecordCollection {
 		// Code 0 here shares its value with fireRecordAdded and fireSelectionChanged, but each is
 		// queued under a different wrapper key, so they do not collide.
 		m_eventManager.addEvent((recordCollectionListenerWrapperClass == null) ? (recordCollectionListenerWrapperClass = RecordCollection.classForName("com.norridex.cumulus.eventmanager.RecordCollectionListenerWrapper")) : recordCollectionListenerWrapperClass, 
-				new Event(event, 0));
+				new Event(event, RecordCollectionListenerWrapper.kEventThumbnailClicked));
 	}
 
 	private native void useCustomShowThumbnailHandler(boolean attUse);

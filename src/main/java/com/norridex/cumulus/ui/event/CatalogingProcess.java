@@ -138,7 +138,7 @@ public class CatalogingProcess {
       m_eventManager.addEvent(
           (catalogingProcessListenerClass==null) ? (catalogingProcessListenerClass = load("com.norridex.cumulus.ui.event.CatalogingProcessListener")) : (catalogingProcessListenerClass),
           new Event( event,
-                     0));
+                     CatalogingProcessListenerWrapper.kEventAssetAdded));
     } catch (Exception e) {
     }
   }
@@ -153,7 +153,7 @@ public class CatalogingProcess {
       m_eventManager.addEvent(
           (catalogingProcessListenerClass==null) ? (catalogingProcessListenerClass = load("com.norridex.cumulus.ui.event.CatalogingProcessListener")) : (catalogingProcessListenerClass),
           new Event( event,
-                     3));
+                     CatalogingProcessListenerWrapper.kEventAssetUpdated));
     } catch (Exception e) {
     }
   }
@@ -168,7 +168,7 @@ public class CatalogingProcess {
       m_eventManager.addEvent(
           (catalogingProcessListenerClass==null) ? (catalogingProcessListenerClass = load("com.norridex.cumulus.ui.event.CatalogingProcessListener")) : (catalogingProcessListenerClass),
           new Event( event,
-                     2));
+                     CatalogingProcessListenerWrapper.kEventAssetIgnored));
     } catch (Exception e) {
     }
   }
@@ -183,7 +183,7 @@ public class CatalogingProcess {
       m_eventManager.addEvent(
           (catalogingProcessListenerClass==null) ? (catalogingProcessListenerClass = load("com.norridex.cumulus.ui.event.CatalogingProcessListener")) : (catalogingProcessListenerClass),
           new Event( event,
-                     1));
+                     CatalogingProcessListenerWrapper.kEventAssetFailed));
     } catch (Exception e) {
     }
   }
