@@ -168,10 +168,10 @@ public class GenericObjects extends BaseManager {
       }
     }
     if (!bFound) {
-      int[] IDList1 = new int[IDList.length + 1];
-      System.arraycopy(IDList, 0, IDList1, 0, IDList.length);
-      IDList1[IDList.length] = ID;
-      return IDList1;
+      int[] newIDList = new int[IDList.length + 1];
+      System.arraycopy(IDList, 0, newIDList, 0, IDList.length);
+      newIDList[IDList.length] = ID;
+      return newIDList;
     }
     return IDList;
   }
@@ -181,11 +181,11 @@ public class GenericObjects extends BaseManager {
     // then [7], giving [3,7]. If the ID is absent, the same array is returned.
     for (int i = 0; i < IDList.length; i++) {
       if (IDList[i] == ID) {
-        int[] IDList1 = new int[IDList.length - 1];
-        System.arraycopy(IDList, 0, IDList1, 0, i); // copy first part
-        // IDList1.length - i is the number of elements after position i.
-        System.arraycopy(IDList, i + 1, IDList1, i, IDList1.length - i); // copy second part
-        return IDList1;
+        int[] newIDList = new int[IDList.length - 1];
+        System.arraycopy(IDList, 0, newIDList, 0, i); // copy first part
+        // newIDList.length - i is the number of elements after position i.
+        System.arraycopy(IDList, i + 1, newIDList, i, newIDList.length - i); // copy second part
+        return newIDList;
       }
     }
     return IDList;

@@ -626,8 +626,7 @@ public final class Permissions extends RecordPackWrapper {
                     // Got some IDs so add them to the set
                     foundIDs.add(permKey);
                     for (int i = 0; i < assignmentsForPermission.length; i++) {
-                        int i1 = assignmentsForPermission[i];
-                        foundIDs.add(new Integer(i1));
+                        foundIDs.add(new Integer(assignmentsForPermission[i]));
                     }
                 } else {
                     // Zero-length so remove it
