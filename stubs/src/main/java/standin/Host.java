@@ -47,7 +47,9 @@ import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
 
 import com.norridex.common.utils.log.Logging;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
+import com.norridex.cumulus.modules.Module;
 import com.norridex.cumulus.utils.JPack;
 import com.norridex.cumulus.ejp.EJPManager;
 import com.norridex.cumulus.ejp.EJPManagerApplet;
@@ -114,7 +116,7 @@ public class Host {
 		Model.initPreferences();
 		// the runtime's application module, which offers the record fields
 		if (Model.modules.isEmpty()) {
-			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, 128));
+			Model.modules.add(new Model.Module(NativeModuleNatives.APPLICATION, Module.MODULE_APPLICATION));
 			filterModules();
 			assetModules();
 		}
@@ -146,10 +148,10 @@ public class Host {
 				{"{258F9CA0-901B-11d2-8E1D-008048FDADA5}", "IPTC Filter", "{4a2e6c10-7d3b-4f19-9e52-1b8c3d6a0f27}", "Scene Code", "{4a2e6c12-7d3b-4f19-9e52-1b8c3d6a0f27}", "Subject Code"},
 				{"{814B7531-E7F0-11d5-B5E2-0050BAEBA6C7}", "XMP Filter", "{4a2e6c11-7d3b-4f19-9e52-1b8c3d6a0f27}", "Usage Terms", "{4a2e6c13-7d3b-4f19-9e52-1b8c3d6a0f27}", "Rights Owner"}};
 		for (Object[] filter : filters) {
-			Model.Module module = new Model.Module(new GUID((String) filter[0]), 8);
+			Model.Module module = new Model.Module(new GUID((String) filter[0]), Module.MODULE_FILTER);
 			module.name = (String) filter[1];
 			for (int i = 2; i < filter.length; i += 2) {
-				new Model.ModuleField(module, new GUID((String) filter[i]), (String) filter[i + 1], 0, 0);
+				new Model.ModuleField(module, new GUID((String) filter[i]), (String) filter[i + 1], Cumulus.FieldTypeString, 0);
 			}
 			Model.modules.add(module);
 		}
@@ -600,9 +602,9 @@ public class Host {
 	 * processor, a packer and a saver.
 	 */
 	public static void assetModules() {
-		Object[][] actions = {{"{2b7f4c1e-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(16), "Convert Image"},
-				{"{2b7f4c1f-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(32), "Pack as Archive"},
-				{"{2b7f4c20-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(64), "Save to Folder"}};
+		Object[][] actions = {{"{2b7f4c1e-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(Module.MODULE_ASSET_ACTION_PROCESSOR), "Convert Image"},
+				{"{2b7f4c1f-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(Module.MODULE_ASSET_ACTION_PACKER), "Pack as Archive"},
+				{"{2b7f4c20-8a3d-4e62-b915-0c6d7e8f9a14}", Integer.valueOf(Module.MODULE_ASSET_ACTION_SAVER), "Save to Folder"}};
 		if (Model.modules.containsAll(Model.FORMAT_MODULES)) {
 			return;
 		}

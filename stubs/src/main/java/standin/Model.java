@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.utils.JPack;
 
@@ -30,13 +31,13 @@ public class Model {
 	/** the values a new catalog's string enum fields start with: value i has the enum ID i + 1 */
 	public static final Map<GUID, String[]> STRING_ENUMS = new LinkedHashMap<GUID, String[]>();
 	static {
-		field(NAME, "Record Name", 0, 0);
-		field(ASSET_NAME, "Asset Name", 0, 0);
-		field(ASSET, "Asset Reference", 5, 1);
-		field(FOLDER, "Folder Name", 0, 0);
-		field(SIZE, "File Data Size", 9, 4);
-		field(CREATED, "Asset Creation Date", 4, 0);
-		field(MODIFIED, "Asset Modification Date", 4, 0);
+		field(NAME, "Record Name", Cumulus.FieldTypeString, 0);
+		field(ASSET_NAME, "Asset Name", Cumulus.FieldTypeString, 0);
+		field(ASSET, "Asset Reference", Cumulus.FieldTypeBinary, 1);
+		field(FOLDER, "Folder Name", Cumulus.FieldTypeString, 0);
+		field(SIZE, "File Data Size", Cumulus.FieldTypeLong, 4);
+		field(CREATED, "Asset Creation Date", Cumulus.FieldTypeDate, 0);
+		field(MODIFIED, "Asset Modification Date", Cumulus.FieldTypeDate, 0);
 		FIELD_TYPES.get(NAME)[2] = 1;
 		// the IPTC fields of a record (strings unless said)
 		String[] iptc = {"af4b2e3d-5f6a-11d2-8f20-0000c0e166dc", "Object Name", "af4b2e36-5f6a-11d2-8f20-0000c0e166dc", "Headline",
@@ -57,16 +58,16 @@ public class Model {
 				"af4b2e42-5f6a-11d2-8f20-0000c0e166dc", "Date Sent", "1658d872-92e1-11d5-b58d-0050baeba6c7", "Reference Date",
 				"af4b2e38-5f6a-11d2-8f20-0000c0e166dc", "Urgency", "d772f664-9242-11d5-b58c-0050baeba6c7", "Object Cycle"};
 		for (int i = 0; i < iptc.length; i += 2) {
-			field(new GUID("{" + iptc[i] + "}"), iptc[i + 1], i < 56 ? 0 : i < 64 ? 4 : 7, 0);
+			field(new GUID("{" + iptc[i] + "}"), iptc[i + 1], i < 56 ? Cumulus.FieldTypeString : i < 64 ? Cumulus.FieldTypeDate : Cumulus.FieldTypeEnum, 0);
 			FIELD_TYPES.get(new GUID("{" + iptc[i] + "}"))[2] = 1;
 		}
 		STRING_ENUMS.put(new GUID("{af4b2e38-5f6a-11d2-8f20-0000c0e166dc}"), new String[] {"1", "2", "3", "4", "5", "6", "7", "8"});
 		STRING_ENUMS.put(new GUID("{d772f664-9242-11d5-b58c-0050baeba6c7}"), new String[] {"Morning", "Evening", "Both"});
 		// an image's size
-		field(GUID.UID_REC_WIDTH, "Width", 3, 0);
-		field(GUID.UID_REC_HEIGHT, "Height", 3, 0);
-		field(GUID.UID_REC_HORIZONTAL_RESOLUTION, "Horizontal Resolution", 3, 0);
-		field(GUID.UID_REC_VERTICAL_RESOLUTION, "Vertical Resolution", 3, 0);
+		field(GUID.UID_REC_WIDTH, "Width", Cumulus.FieldTypeDouble, 0);
+		field(GUID.UID_REC_HEIGHT, "Height", Cumulus.FieldTypeDouble, 0);
+		field(GUID.UID_REC_HORIZONTAL_RESOLUTION, "Horizontal Resolution", Cumulus.FieldTypeDouble, 0);
+		field(GUID.UID_REC_VERTICAL_RESOLUTION, "Vertical Resolution", Cumulus.FieldTypeDouble, 0);
 	}
 
 	private static void field(GUID uid, String name, int type, int interpretation) {
@@ -81,9 +82,9 @@ public class Model {
 	public static final Map<GUID, int[]> CATEGORY_FIELD_TYPES = new LinkedHashMap<GUID, int[]>();
 	static {
 		CATEGORY_FIELD_NAMES.put(CATEGORY_NAME, "Category Name");
-		CATEGORY_FIELD_TYPES.put(CATEGORY_NAME, new int[] {0, 0, 1});
+		CATEGORY_FIELD_TYPES.put(CATEGORY_NAME, new int[] {Cumulus.FieldTypeString, 0, 1});
 		CATEGORY_FIELD_NAMES.put(CATEGORY_PARENT, "Parent ID");
-		CATEGORY_FIELD_TYPES.put(CATEGORY_PARENT, new int[] {2, 0, 0});
+		CATEGORY_FIELD_TYPES.put(CATEGORY_PARENT, new int[] {Cumulus.FieldTypeInteger, 0, 0});
 	}
 
 	public static int starts = 0;
@@ -133,7 +134,7 @@ public class Model {
 	 */
 	public static final List<Module> FORMAT_MODULES = new ArrayList<Module>();
 	static {
-		Module documents = new Module(new GUID("{BED93ED4-5039-40ba-B05B-8FD433519724}"), 2), images = new Module(new GUID("{6d1e4b2a-93c7-4f05-8a2e-5c7b9d0e3f18}"), 2);
+		Module documents = new Module(new GUID("{BED93ED4-5039-40ba-B05B-8FD433519724}"), com.norridex.cumulus.modules.Module.MODULE_ASSET_PROCESSOR), images = new Module(new GUID("{6d1e4b2a-93c7-4f05-8a2e-5c7b9d0e3f18}"), com.norridex.cumulus.modules.Module.MODULE_ASSET_PROCESSOR);
 		documents.name = "Document Filter";
 		documents.formats.add(new String[] {"Presentation", "ppt"});
 		documents.formats.add(new String[] {"Presentation (XML)", "pptx"});
@@ -144,7 +145,7 @@ public class Model {
 		}
 		FORMAT_MODULES.add(documents);
 		FORMAT_MODULES.add(images);
-		field(GUID.UID_REC_FORMAT, "Format", 0, 0);
+		field(GUID.UID_REC_FORMAT, "Format", Cumulus.FieldTypeString, 0);
 	}
 
 	/** The format that the file's extension names among the format modules', or null. */
@@ -530,16 +531,16 @@ public class Model {
 	public static final GUID CATEGORIES = GUID.UID_REC_CATEGORIES, CATEGORY_TYPE = GUID.UID_CAT_TYPE;
 	public static final int MASTER = 2, DIRECTORY = File.separatorChar == '\\' ? 4 : 3;
 	static {
-		field(CATEGORIES, "Categories", 5, 0);
+		field(CATEGORIES, "Categories", Cumulus.FieldTypeBinary, 0);
 		FIELD_TYPES.get(CATEGORIES)[2] = 1;
-		categoryField(CATEGORY_TYPE, "Category Type", 2, 0);
-		categoryField(GUID.UID_CAT_WIN_FOLDER_PATH, "Folder Path", 0, 0);
-		categoryField(new GUID("{F744337D-60FC-453d-BC9A-56617E9303BD}"), "Auto Sync Enabled", 1, 1);
-		categoryField(new GUID("{1641ED5B-E0A4-4d8d-BF9B-2FA89206C543}"), "Auto Sync User", 0, 1);
-		categoryField(new GUID("{1BBC0812-6127-468c-AB56-F788F861A721}"), "Auto Sync Next Start", 4, 1);
-		categoryField(new GUID("{AF1F07B5-40FA-404f-9BB8-3118B14FCA00}"), "Auto Sync Period", 2, 1);
-		categoryField(new GUID("{7B955746-2795-455b-B48F-2FBB53B42BD4}"), "Auto Sync Asset Handling Set", 0, 1);
-		categoryField(new GUID("{EB16215D-D6EC-4b68-8B74-59F556D0E99D}"), "Auto Sync Permission Template", 0, 1);
+		categoryField(CATEGORY_TYPE, "Category Type", Cumulus.FieldTypeInteger, 0);
+		categoryField(GUID.UID_CAT_WIN_FOLDER_PATH, "Folder Path", Cumulus.FieldTypeString, 0);
+		categoryField(new GUID("{F744337D-60FC-453d-BC9A-56617E9303BD}"), "Auto Sync Enabled", Cumulus.FieldTypeBool, 1);
+		categoryField(new GUID("{1641ED5B-E0A4-4d8d-BF9B-2FA89206C543}"), "Auto Sync User", Cumulus.FieldTypeString, 1);
+		categoryField(new GUID("{1BBC0812-6127-468c-AB56-F788F861A721}"), "Auto Sync Next Start", Cumulus.FieldTypeDate, 1);
+		categoryField(new GUID("{AF1F07B5-40FA-404f-9BB8-3118B14FCA00}"), "Auto Sync Period", Cumulus.FieldTypeInteger, 1);
+		categoryField(new GUID("{7B955746-2795-455b-B48F-2FBB53B42BD4}"), "Auto Sync Asset Handling Set", Cumulus.FieldTypeString, 1);
+		categoryField(new GUID("{EB16215D-D6EC-4b68-8B74-59F556D0E99D}"), "Auto Sync Permission Template", Cumulus.FieldTypeString, 1);
 	}
 
 	private static void categoryField(GUID uid, String name, int type, int editable) {

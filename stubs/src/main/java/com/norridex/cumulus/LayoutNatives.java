@@ -74,7 +74,7 @@ public class LayoutNatives {
 
 	/** sorted by every field but a binary one, strings also by content */
 	static int indexKind(int type) {
-		return type == 5 ? 0 : type == 0 ? 3 : 1;
+		return type == Cumulus.FieldTypeBinary ? Cumulus.IndexKindNotIndexed : type == Cumulus.FieldTypeString ? Cumulus.IndexKindSortContentIndexed : Cumulus.IndexKindSortIndexed;
 	}
 
 	public static boolean hasFieldDefinition1(Layout self, GUID field) {

@@ -165,20 +165,20 @@ public class MultiItemCollectionNatives {
 	public static void find1(MultiItemCollection self, String query, int flags, int combine, String locale) {
 		Model.Collection c = of(self);
 		if (query == null || query.length() == 0) {
-			if (combine != 2) {
+			if (combine != Cumulus.FindExtend) {
 				c.records.clear();
 			}
 			return;
 		}
 		List<Model.Record> candidates = new ArrayList<Model.Record>();
-		if (combine == 1) {
+		if (combine == Cumulus.FindAgain) {
 			candidates.addAll(c.records);
 		} else {
 			for (Model.Catalog catalog : c.catalogs) {
 				candidates.addAll(catalog.table(c.categories));
 			}
 		}
-		if (combine != 2) {
+		if (combine != Cumulus.FindExtend) {
 			c.records.clear();
 		}
 		for (Model.Record r : candidates) {
@@ -326,10 +326,10 @@ public class MultiItemCollectionNatives {
 				range.putLong(JPack.buildKey("minV"), seconds);
 				range.putLong(JPack.buildKey("maxV"), seconds);
 				display = java.text.DateFormat.getDateTimeInstance().format((Date) value);
-			} else if (value instanceof Number && type != 3) {
+			} else if (value instanceof Number && type != Cumulus.FieldTypeDouble) {
 				range.putLong(JPack.buildKey("minV"), ((Number) value).longValue());
 				range.putLong(JPack.buildKey("maxV"), ((Number) value).longValue());
-				display = type == 7 ? com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives.name(c.catalogs.get(0), field, ((Number) value).intValue()) : value.toString();
+				display = type == Cumulus.FieldTypeEnum ? com.norridex.cumulus.fieldvalue.StringEnumFieldValueNatives.name(c.catalogs.get(0), field, ((Number) value).intValue()) : value.toString();
 			} else if (value instanceof Number) {
 				range.putDouble(JPack.buildKey("minV"), ((Number) value).doubleValue());
 				range.putDouble(JPack.buildKey("maxV"), ((Number) value).doubleValue());
