@@ -119,7 +119,7 @@ public class SetAppLanguageCommand extends CustomCodeAction {
         	ns = Namespace.getNamespace("ns", "http://www.norridex.com/ns/ServerConfig/1.0");
         }
         
-        Element langElem = (Element)rootElement.getChild("Language", ns);
+        Element langElem = rootElement.getChild("Language", ns);
         if (langElem == null) {
         	langElem = new Element("Language", ns);
         	rootElement.addContent(langElem);

@@ -184,7 +184,7 @@ public class PasswordConfirmation extends CustomCodePanel
 		    
 			passwordField1 = new TextField( "" );
 			passwordField1.setColumns(20);
-			passwordField1.setEchoChar((char)'*');
+			passwordField1.setEchoChar('*');
 			passwordField1.setBackground(Color.white);
 			gbc = new GridBagConstraints( 1, 5, 1, 1, 0, 0,
 										  GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, 
@@ -200,7 +200,7 @@ public class PasswordConfirmation extends CustomCodePanel
 			
 			passwordField2 = new TextField( "" );
 			passwordField2.setColumns(20);
-			passwordField2.setEchoChar((char)'*');
+			passwordField2.setEchoChar('*');
 			passwordField2.setBackground(Color.white);
 			gbc = new GridBagConstraints( 1, 6, 1, 1, 0, 0,
 										  GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 

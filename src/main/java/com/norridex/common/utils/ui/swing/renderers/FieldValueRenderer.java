@@ -61,7 +61,7 @@ public class FieldValueRenderer extends EnhancedLabel implements ListCellRendere
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 		// In a table any non-null value is shown through toString, FieldValue included.
-		setText((value != null ? ((Object) value).toString() : ""));
+		setText((value != null ? value.toString() : ""));
 		setForeground(isSelected ? table.getSelectionForeground() : selectedColor != null ? selectedColor : table.getForeground());
 		setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
 		// Need to adjust row height to make sure we are showing the full string, not cropped

@@ -44,7 +44,7 @@ public class StringRenderer extends EnhancedLabel implements ListCellRenderer, T
 	@Override
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 		// null renders as blank text. Any other object is shown through its toString.
-		setText(value != null ? ((Object) value).toString() : "");
+		setText(value != null ? value.toString() : "");
 		setForeground(isSelected ? list.getSelectionForeground() : selectedColor != null ? selectedColor : list.getForeground());
 		setBackground(isSelected ? list.getSelectionBackground() : list.getBackground());
 		return this;

@@ -153,11 +153,11 @@ public class CheckableList extends JList
 		Color bgColor;
 		if (!enabled)
 		{
-			bgColor = (Color)UIManager.getColor("ComboBox.disabledBackground");
+			bgColor = UIManager.getColor("ComboBox.disabledBackground");
 		}
 		else
 		{
-			bgColor =  (Color)UIManager.getColor("Table.background");
+			bgColor =  UIManager.getColor("Table.background");
 		}
 		setBackground(bgColor);
 		
@@ -348,7 +348,7 @@ public class CheckableList extends JList
 			button.setText(indexableLanguage.getLabel());
 			button.setFont(list.getFont());
 			button.setEnabled(list.isEnabled());
-			Color bgColor = checkableList.isEnabled() ? (isSelected ? list.getSelectionBackground() : list.getBackground()) : (Color)UIManager.getColor("ComboBox.disabledBackground");
+			Color bgColor = checkableList.isEnabled() ? (isSelected ? list.getSelectionBackground() : list.getBackground()) : UIManager.getColor("ComboBox.disabledBackground");
 			button.setBackground(bgColor);
 			button.setForeground(isSelected ? list.getSelectionForeground() : list.getForeground());
 

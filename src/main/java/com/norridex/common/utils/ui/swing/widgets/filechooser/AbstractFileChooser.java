@@ -410,7 +410,7 @@ public abstract class AbstractFileChooser extends JPanel
 
 	public ChangeListener[] getChangeListeners()
 	{
-		return (ChangeListener[]) listenerList.getListeners(ChangeListener.class);
+		return listenerList.getListeners(ChangeListener.class);
 	}
 
 	//-------------------------------------------------------------------------

@@ -34,10 +34,10 @@ public class PropertyCellEditorFactory
      */
     public TableCellEditor getTableCellEditor( Class type )
     {
-        PropertyEditor editor = (PropertyEditor)editorMap.get( type );
+        PropertyEditor editor = editorMap.get( type );
         if( editor == null )
         {
-        	editor = (PropertyEditor)editorMap.get( Object.class );
+        	editor = editorMap.get( Object.class );
         }
         // Each call creates a new adapter around the PropertyEditor from the map, which is shared.
         return editor != null ? new CellEditorAdapter(editor) : null;

@@ -28,13 +28,13 @@ public class PropertyCellRendererFactory
      */
     public TableCellRenderer getTableCellRenderer( Class type )
     {
-        TableCellRenderer renderer = (TableCellRenderer)rendererMap.get( type );
+        TableCellRenderer renderer = rendererMap.get( type );
         
         // walk up the class hierarchy until a registered renderer is found
         while( renderer == null && type != null )
         {
             type = type.getSuperclass();
-            renderer = (TableCellRenderer)rendererMap.get( type );
+            renderer = rendererMap.get( type );
         }
         
         // Reached for a null type, and for interface or primitive types, whose superclass chain

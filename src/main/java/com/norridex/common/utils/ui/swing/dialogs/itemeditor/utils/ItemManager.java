@@ -178,7 +178,7 @@ public class ItemManager {
         int itemCount = itemCollection.getItemCount();
 
         if ((row >= 0) && (row < itemCount)) {
-            Integer itemID = (Integer) itemCollection.getItemIDs(row, 1).get(0);
+            Integer itemID = itemCollection.getItemIDs(row, 1).get(0);
 
             // Looks first at edited wrappers, then the cache, then the collection; an item read
             // from the collection is cached.
