@@ -14,6 +14,8 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
@@ -26,6 +28,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
@@ -64,9 +67,8 @@ public class WizardDialog extends JDialog {
     this.headingLabelDescription = null;
     this.bodyPanel = null;
     this.headingLabelTitle = null;
-    // Anchor 11 is NORTH and fill 1 is BOTH; with both weights 1.0 the current panel fills the
-    // body.
-    this.bodyComponentConstraints = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 11, 1, new Insets(0, 0, 0, 0), 0, 0);
+    // With both weights 1.0 the current panel fills the body.
+    this.bodyComponentConstraints = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
 
     this.hasSetApplicationModal = false;
     this.wizardManager = wizardManager;
@@ -86,7 +88,7 @@ public class WizardDialog extends JDialog {
     this.headingLabelDescription = null;
     this.bodyPanel = null;
     this.headingLabelTitle = null;
-    this.bodyComponentConstraints = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 11, 1, new Insets(0, 0, 0, 0), 0, 0);
+    this.bodyComponentConstraints = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
 
     this.hasSetApplicationModal = false;
     this.wizardManager = wizardManager;
@@ -128,15 +130,14 @@ public class WizardDialog extends JDialog {
 
   protected void installDefaultClosingActions () {
     JLayeredPane layeredPane = this.getLayeredPane();
-    // Condition 2 is WHEN_IN_FOCUSED_WINDOW, so the keys work wherever focus is inside the dialog.
-    InputMap im = layeredPane.getInputMap(2);
+    // The keys work wherever focus is inside the dialog.
+    InputMap im = layeredPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
     ActionMap am = layeredPane.getActionMap();
 
-    // Key code 10 is Enter, 27 Escape, 115 F4 with modifier 2 (Ctrl).
-    im.put(KeyStroke.getKeyStroke(10, 0), ENTER_MARKER);
+    im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), ENTER_MARKER);
     am.put(ENTER_MARKER, this.EXECUTE_ENTER_ACTION);
-    im.put(KeyStroke.getKeyStroke(27, 0), ESCAPE_MARKER);
-    im.put(KeyStroke.getKeyStroke(115, 2), ESCAPE_MARKER);
+    im.put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), ESCAPE_MARKER);
+    im.put(KeyStroke.getKeyStroke(KeyEvent.VK_F4, InputEvent.CTRL_MASK), ESCAPE_MARKER);
     am.put(ESCAPE_MARKER, this.EXECUTE_ESCAPE_ACTION);
   }
 
@@ -166,17 +167,17 @@ public class WizardDialog extends JDialog {
 
     contentPane.setLayout(gbl);
 
-    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, createTitleLabel(), gbl, gbc, new Insets(0, 0, 0, 0), 0, 0, 1, 1, 1, 10, 1.0D, 0.0D);
+    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, createTitleLabel(), gbl, gbc, new Insets(0, 0, 0, 0), 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0D, 0.0D);
 
-    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, createSeparator(), gbl, gbc, new Insets(1, 1, 1, 1), 0, 1, 1, 1, 1, 17, 1.0D, 0.0D);
+    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, createSeparator(), gbl, gbc, new Insets(1, 1, 1, 1), 0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 0.0D);
 
     // GridBagLayout here lets bodyComponentConstraints stretch the page panel.
     this.bodyPanel = new JPanel(new GridBagLayout());
-    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, this.bodyPanel, gbl, gbc, new Insets(0, 0, 0, 0), 0, 2, 1, 1, 1, 11, 1.0D, 1.0D);
+    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, this.bodyPanel, gbl, gbc, new Insets(0, 0, 0, 0), 0, 2, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTH, 1.0D, 1.0D);
 
-    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, createSeparator(), gbl, gbc, new Insets(1, 1, 1, 1), 0, 3, 1, 1, 1, 17, 1.0D, 0.0D);
+    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, createSeparator(), gbl, gbc, new Insets(1, 1, 1, 1), 0, 3, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0D, 0.0D);
 
-    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, createButtonPanel(), gbl, gbc, new Insets(5, 5, 5, 5), 0, 4, 1, 1, 2, 13, 1.0D, 0.0D);
+    LayoutHelper.setGridBagConstraintsAndAdd(contentPane, createButtonPanel(), gbl, gbc, new Insets(5, 5, 5, 5), 0, 4, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0D, 0.0D);
 
     // Must run inside construction so window-close is routed to Cancel from the start.
     this.onFrameClosing();
@@ -194,9 +195,8 @@ public class WizardDialog extends JDialog {
 
   private JPanel createButtonPanel () {
     this.buttonPanel = new JPanel();
-    // Axis 0 is X_AXIS; the leading glue pushes the buttons right and the 15-pixel strut sets
-    // Cancel apart.
-    this.buttonPanel.setLayout(new BoxLayout(this.buttonPanel, 0));
+    // The leading glue pushes the buttons right and the 15-pixel strut sets Cancel apart.
+    this.buttonPanel.setLayout(new BoxLayout(this.buttonPanel, BoxLayout.X_AXIS));
 
     this.buttonPanel.add(Box.createHorizontalGlue());
     this.buttonPanel.add(this.wizardManager.getPreviousButton());
@@ -215,13 +215,13 @@ public class WizardDialog extends JDialog {
     headerPanel.setBackground(Color.white);
 
     this.headingLabelTitle = new JLabel();
-    // Alignment 10 is LEADING, so headings follow the component orientation.
-    this.headingLabelTitle.setHorizontalAlignment(10);
+    // Headings follow the component orientation.
+    this.headingLabelTitle.setHorizontalAlignment(JLabel.LEADING);
     this.headingLabelTitle.setBorder(BorderFactory.createEmptyBorder(0, 10, 0, 10));
     headerPanel.add(this.headingLabelTitle, "North");
 
     this.headingLabelDescription = new JLabel();
-    this.headingLabelDescription.setHorizontalAlignment(10);
+    this.headingLabelDescription.setHorizontalAlignment(JLabel.LEADING);
     this.headingLabelDescription.setBorder(BorderFactory.createEmptyBorder(0, 30, 10, 10));
     headerPanel.add(this.headingLabelDescription, "Center");
 
@@ -229,8 +229,8 @@ public class WizardDialog extends JDialog {
   }
 
   protected void onFrameClosing () {
-    // 0 is DO_NOTHING_ON_CLOSE; closing goes only through the cancel listener below.
-    setDefaultCloseOperation(0);
+    // Closing goes only through the cancel listener below.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
       public void windowClosing (WindowEvent e) {
         Action cancelAction = WizardDialog.this.wizardManager.getDefaultCancelAction();
