@@ -1,6 +1,7 @@
 package com.norridex.common.utils.generic;
 
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldTypes;
 import com.norridex.cumulus.GUID;
 
@@ -89,34 +90,34 @@ public class FieldTypesHelper implements FieldTypes {
 			valueInterpretationDescriptorList = new ArrayList();
 
 			// core type / value interpretation combinations
-			typesDescriptorList.add(createTypeWrapper(5, 1));
-			typesDescriptorList.add(createTypeWrapper(5, 10));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeBinary, 1));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeBinary, 10));
 
-			typesDescriptorList.add(createTypeWrapper(3, 2));
-			typesDescriptorList.add(createTypeWrapper(3, 3));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeDouble, 2));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeDouble, 3));
 
-			typesDescriptorList.add(createTypeWrapper(2, 4));
-			typesDescriptorList.add(createTypeWrapper(2, 5));
-			typesDescriptorList.add(createTypeWrapper(2, 6));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeInteger, 4));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeInteger, 5));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeInteger, 6));
 
-			typesDescriptorList.add(createTypeWrapper(7, 8));
-			typesDescriptorList.add(createTypeWrapper(7, 9));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeEnum, 8));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeEnum, 9));
 			// Copied before the plain types are added, so value interpretations hold only the nine
 			// type/interpretation pairs. getFieldTypes holds those pairs followed by the plain
 			// types, each with interpretation 0.
 			valueInterpretationDescriptorList.addAll(typesDescriptorList);
 
 			// plain core types
-			typesDescriptorList.add(createTypeWrapper(8));
-			typesDescriptorList.add(createTypeWrapper(5));
-			typesDescriptorList.add(createTypeWrapper(1));
-			typesDescriptorList.add(createTypeWrapper(4));
-			typesDescriptorList.add(createTypeWrapper(3));
-			typesDescriptorList.add(createTypeWrapper(7));
-			typesDescriptorList.add(createTypeWrapper(2));
-			typesDescriptorList.add(createTypeWrapper(6));
-			typesDescriptorList.add(createTypeWrapper(0));
-			typesDescriptorList.add(createTypeWrapper(9));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeAudio));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeBinary));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeBool));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeDate));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeDouble));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeEnum));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeInteger));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypePicture));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeString));
+			typesDescriptorList.add(createTypeWrapper(Cumulus.FieldTypeLong));
 		}
 	}
 
@@ -134,25 +135,25 @@ public class FieldTypesHelper implements FieldTypes {
      */
 	public String getCoreFieldType(int type) {
 		switch (type) {
-			case 0 :
+			case Cumulus.FieldTypeString :
 				return loadFromBundle("com.norridex.helper.fieldtypes.string.label");
-			case 1 :
+			case Cumulus.FieldTypeBool :
 				return loadFromBundle("com.norridex.helper.fieldtypes.bool.label");
-			case 2 :
+			case Cumulus.FieldTypeInteger :
 				return loadFromBundle("com.norridex.helper.fieldtypes.integer.label");
-			case 3 :
+			case Cumulus.FieldTypeDouble :
 				return loadFromBundle("com.norridex.helper.fieldtypes.double.label");
-			case 4 :
+			case Cumulus.FieldTypeDate :
 				return loadFromBundle("com.norridex.helper.fieldtypes.date.label");
-			case 5 :
+			case Cumulus.FieldTypeBinary :
 				return loadFromBundle("com.norridex.helper.fieldtypes.binary.label");
-			case 6 :
+			case Cumulus.FieldTypePicture :
 				return loadFromBundle("com.norridex.helper.fieldtypes.picture.label");
-			case 7 :
+			case Cumulus.FieldTypeEnum :
 				return loadFromBundle("com.norridex.helper.fieldtypes.enum.label");
-			case 8 :
+			case Cumulus.FieldTypeAudio :
 				return loadFromBundle("com.norridex.helper.fieldtypes.audio.label");
-			case 9 :
+			case Cumulus.FieldTypeLong :
 				return loadFromBundle("com.norridex.helper.fieldtypes.long.label");
 		}
 		// Unknown types yield their number as text rather than null.
@@ -182,14 +183,14 @@ public class FieldTypesHelper implements FieldTypes {
 		// Types 0, 1, 4, 6, 8 and 9 ignore the interpretation. An unmatched interpretation falls
 		// back to the core label, and an unknown type yields its number as text.
 		switch (type) {
-			case 0 :
-			case 1 :
-			case 4 :
-			case 6 :
-			case 8 :
-			case 9 :
+			case Cumulus.FieldTypeString :
+			case Cumulus.FieldTypeBool :
+			case Cumulus.FieldTypeDate :
+			case Cumulus.FieldTypePicture :
+			case Cumulus.FieldTypeAudio :
+			case Cumulus.FieldTypeLong :
 				return getCoreFieldType(type);
-			case 2 :
+			case Cumulus.FieldTypeInteger :
 				switch (valueInterpretation) {
 					case 4 :
 						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.datasize.label");
@@ -199,7 +200,7 @@ public class FieldTypesHelper implements FieldTypes {
 						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.timeonly.label");
 				}
 				return getCoreFieldType(type);
-			case 3 :
+			case Cumulus.FieldTypeDouble :
 				switch (valueInterpretation) {
 					case 2 :
 						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.resolution.label");
@@ -207,7 +208,7 @@ public class FieldTypesHelper implements FieldTypes {
 						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.lengthininch.label");
 				}
 				return getCoreFieldType(type);
-			case 5 :
+			case Cumulus.FieldTypeBinary :
 				switch (valueInterpretation) {
 					case 1 :
 						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.assetreference.label");
@@ -215,7 +216,7 @@ public class FieldTypesHelper implements FieldTypes {
 						return loadFromBundle("com.norridex.helper.fieldtypes.binary.valueinterpretation.previewannotation.label");
 				}
 				return getCoreFieldType(type);
-			case 7 :
+			case Cumulus.FieldTypeEnum :
 				switch (valueInterpretation) {
 					case 7 :
 						return loadFromBundle("com.norridex.helper.fieldtypes.enum.valueinterpretation.multiplevalues.label");
@@ -237,13 +238,13 @@ public class FieldTypesHelper implements FieldTypes {
 	public boolean hasSortIndex(int fieldtype) {
 		// Types 5, 6 and 8, and unknown values, have no sort index.
 		switch (fieldtype) {
-			case 0 :
-			case 1 :
-			case 2 :
-			case 3 :
-			case 4 :
-			case 7 :
-			case 9 :
+			case Cumulus.FieldTypeString :
+			case Cumulus.FieldTypeBool :
+			case Cumulus.FieldTypeInteger :
+			case Cumulus.FieldTypeDouble :
+			case Cumulus.FieldTypeDate :
+			case Cumulus.FieldTypeEnum :
+			case Cumulus.FieldTypeLong :
 				return true;
 		}
 
@@ -272,47 +273,47 @@ public class FieldTypesHelper implements FieldTypes {
 		// accept string.
 		if(fieldtypeTarget == fieldtypeSource) return true;
 		switch (fieldtypeTarget) {
-			case 0:
-				return fieldtypeSource == 1 
-					|| fieldtypeSource == 2
-					|| fieldtypeSource == 9
-					|| fieldtypeSource == 3 
-					|| fieldtypeSource == 4 
-					|| fieldtypeSource == 7;
-			case 1:
-				return fieldtypeSource == 0 
-					|| fieldtypeSource == 2
-					|| fieldtypeSource == 9
-					|| fieldtypeSource == 3;
-			case 2:
-				return fieldtypeSource == 0 
-					|| fieldtypeSource == 9
-					|| fieldtypeSource == 1
-					|| fieldtypeSource == 3;
-			case 3:
-				return fieldtypeSource == 0 
-					|| fieldtypeSource == 1 
-					|| fieldtypeSource == 2
-					|| fieldtypeSource == 9;
-			case 4:
+			case Cumulus.FieldTypeString:
+				return fieldtypeSource == Cumulus.FieldTypeBool 
+					|| fieldtypeSource == Cumulus.FieldTypeInteger
+					|| fieldtypeSource == Cumulus.FieldTypeLong
+					|| fieldtypeSource == Cumulus.FieldTypeDouble 
+					|| fieldtypeSource == Cumulus.FieldTypeDate 
+					|| fieldtypeSource == Cumulus.FieldTypeEnum;
+			case Cumulus.FieldTypeBool:
+				return fieldtypeSource == Cumulus.FieldTypeString 
+					|| fieldtypeSource == Cumulus.FieldTypeInteger
+					|| fieldtypeSource == Cumulus.FieldTypeLong
+					|| fieldtypeSource == Cumulus.FieldTypeDouble;
+			case Cumulus.FieldTypeInteger:
+				return fieldtypeSource == Cumulus.FieldTypeString 
+					|| fieldtypeSource == Cumulus.FieldTypeLong
+					|| fieldtypeSource == Cumulus.FieldTypeBool
+					|| fieldtypeSource == Cumulus.FieldTypeDouble;
+			case Cumulus.FieldTypeDouble:
+				return fieldtypeSource == Cumulus.FieldTypeString 
+					|| fieldtypeSource == Cumulus.FieldTypeBool 
+					|| fieldtypeSource == Cumulus.FieldTypeInteger
+					|| fieldtypeSource == Cumulus.FieldTypeLong;
+			case Cumulus.FieldTypeDate:
 				// A date target accepts only strings.
-				return fieldtypeSource == 0;
-			case 5:
-				return fieldtypeSource == 8 
-					|| fieldtypeSource == 6;
-			case 6:
-			case 8:
+				return fieldtypeSource == Cumulus.FieldTypeString;
+			case Cumulus.FieldTypeBinary:
+				return fieldtypeSource == Cumulus.FieldTypeAudio 
+					|| fieldtypeSource == Cumulus.FieldTypePicture;
+			case Cumulus.FieldTypePicture:
+			case Cumulus.FieldTypeAudio:
 				return false;
-			case 7:
-				return fieldtypeSource == 1 
-					|| fieldtypeSource == 2
-					|| fieldtypeSource == 3 
-					|| fieldtypeSource == 4;
-			case 9:
-				return fieldtypeSource == 0 
-					|| fieldtypeSource == 2
-					|| fieldtypeSource == 1
-					|| fieldtypeSource == 3;
+			case Cumulus.FieldTypeEnum:
+				return fieldtypeSource == Cumulus.FieldTypeBool 
+					|| fieldtypeSource == Cumulus.FieldTypeInteger
+					|| fieldtypeSource == Cumulus.FieldTypeDouble 
+					|| fieldtypeSource == Cumulus.FieldTypeDate;
+			case Cumulus.FieldTypeLong:
+				return fieldtypeSource == Cumulus.FieldTypeString 
+					|| fieldtypeSource == Cumulus.FieldTypeInteger
+					|| fieldtypeSource == Cumulus.FieldTypeBool
+					|| fieldtypeSource == Cumulus.FieldTypeDouble;
 		}
 		return false;
 	}
@@ -327,9 +328,9 @@ public class FieldTypesHelper implements FieldTypes {
 	    // String fields always have a contains index. Enum fields have one only with
 	    // interpretation 7, and binary fields (5) only for the container/contained asset GUIDs or
 	    // interpretation 10.
-	    return ((fieldType == 0) 
-	            || (fieldType == 7 && valueInterpretation == 7)
-		        || (fieldType == 5 
+	    return ((fieldType == Cumulus.FieldTypeString) 
+	            || (fieldType == Cumulus.FieldTypeEnum && valueInterpretation == 7)
+		        || (fieldType == Cumulus.FieldTypeBinary 
 		                && (
 		                        GUID.UID_REC_CONTAINER_ASSET.equals(indexGuid) ||
 		                        GUID.UID_REC_CONTAINED_ASSET.equals(indexGuid) ||
@@ -344,7 +345,7 @@ public class FieldTypesHelper implements FieldTypes {
      * @return  true if index is available for word operation (only String of all field types) 
      */
 	public boolean hasWordIndex(int fieldtype) {
-	    return (fieldtype == 0);
+	    return (fieldtype == Cumulus.FieldTypeString);
 	}
 
     public boolean isUserEditable(GUID indexGuid, int valueInterpretation) {
@@ -370,14 +371,14 @@ public class FieldTypesHelper implements FieldTypes {
      * asset references), so its state cannot be switched independently.
      */
     public boolean getContainsIndexStateDependencies(GUID indexGuid, int fieldType, int valueInterpretation) {
-        return !(fieldType == 5 && (GUID.UID_REC_CONTAINER_ASSET.equals(indexGuid) || GUID.UID_REC_CONTAINED_ASSET.equals(indexGuid)));
+        return !(fieldType == Cumulus.FieldTypeBinary && (GUID.UID_REC_CONTAINER_ASSET.equals(indexGuid) || GUID.UID_REC_CONTAINED_ASSET.equals(indexGuid)));
     }
 
     /**
      * Only string fields have a contains index that ignores word breaks.
      */
     public boolean hasContainsIndexWithoutWordBreak(GUID indexGuid, int fieldType, int valueInterpretation) {
-        return fieldType == 0 && hasContainsIndex(indexGuid, fieldType, valueInterpretation);
+        return fieldType == Cumulus.FieldTypeString && hasContainsIndex(indexGuid, fieldType, valueInterpretation);
     }
 
     public boolean supportsChangingSortIndexing(GUID indexGuid, int fieldType, int valueInterpretation) {
@@ -392,7 +393,7 @@ public class FieldTypesHelper implements FieldTypes {
      * Only plain string fields can hold one value per content language.
      */
     public boolean isSupportingMultipleLanguages(GUID indexGuid, int fieldType, int valueInterpretation) {
-        return fieldType == 0 && valueInterpretation == 0;
+        return fieldType == Cumulus.FieldTypeString && valueInterpretation == 0;
     }
 
     /**
@@ -477,34 +478,34 @@ public class FieldTypesHelper implements FieldTypes {
         // An unknown fieldtype calls no method at all, so processors must not count on exactly one
         // call.
         switch (fieldtype) {
-        	case 0:
+        	case Cumulus.FieldTypeString:
         	    processor.processFieldTypeString();
         	    break;
-        	case 1:
+        	case Cumulus.FieldTypeBool:
         	    processor.processFieldTypeBool();
         	    break;
-        	case 2:
+        	case Cumulus.FieldTypeInteger:
         	    processor.processFieldTypeInteger();
         	    break;
-        	case 3:
+        	case Cumulus.FieldTypeDouble:
         	    processor.processFieldTypeDouble();
         	    break;
-        	case 4:
+        	case Cumulus.FieldTypeDate:
         	    processor.processFieldTypeDate();
         	    break;
-        	case 7:
+        	case Cumulus.FieldTypeEnum:
             	processor.processFieldTypeEnum();
         	    break;
-        	case 8:
+        	case Cumulus.FieldTypeAudio:
         	    processor.processFieldTypeAudio();
         	    break;
-        	case 9:
+        	case Cumulus.FieldTypeLong:
         	    processor.processFieldTypeLong();
         	    break;
-        	case 5:
+        	case Cumulus.FieldTypeBinary:
         	    processor.processFieldTypeBinary();
         	    break;
-        	case 6:
+        	case Cumulus.FieldTypePicture:
         	    processor.processFieldTypePicture();
         	    break;
         	default:

@@ -2,6 +2,7 @@ package com.norridex.common.utils.metadatatemplates;
 
 import com.norridex.common.utils.log.Logging;
 import com.norridex.cumulus.AllCategoriesItemCollection;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
@@ -154,7 +155,7 @@ public class MetadataTemplateEngine
 								
 							switch (fieldType)
 							{
-								case 0: { // string
+								case Cumulus.FieldTypeString: {
 									// Special treatment of the Categories column
 									if (GUID.UID_REC_CATEGORIES.equals(new GUID(metadataTemplateEntry.getFieldUID()))) {
 
@@ -280,7 +281,7 @@ public class MetadataTemplateEngine
 									break;
 								}
 
-								case 1: { // boolean
+								case Cumulus.FieldTypeBool: {
 									// Mode 6 writes only when the field has no value yet.
 									if (fillMode == 6 && item.hasValue(fieldUID)) {
 										break;
@@ -289,7 +290,7 @@ public class MetadataTemplateEngine
 									break;
 								}
 
-								case 2: { // integer
+								case Cumulus.FieldTypeInteger: {
 									if (fillMode == 6 && item.hasValue(fieldUID)) {
 										break;
 									}
@@ -297,7 +298,7 @@ public class MetadataTemplateEngine
 									break;
 								}
 
-								case 9: { // long
+								case Cumulus.FieldTypeLong: {
 									if (fillMode == 6 && item.hasValue(fieldUID)) {
 										break;
 									}
@@ -305,7 +306,7 @@ public class MetadataTemplateEngine
 									break;
 								}
 
-								case 4: { // date
+								case Cumulus.FieldTypeDate: {
 									if (fillMode == 6 && item.hasValue(fieldUID)) {
 										break;
 									}
@@ -313,7 +314,7 @@ public class MetadataTemplateEngine
 									break;
 								}
 
-								case 3: { // double
+								case Cumulus.FieldTypeDouble: {
 									if (fillMode == 6 && item.hasValue(fieldUID)) {
 										break;
 									}
@@ -321,7 +322,7 @@ public class MetadataTemplateEngine
 									break;
 								}
 
-								case 7: { // string enum
+								case Cumulus.FieldTypeEnum: {
 									StringEnumFieldValue stringEnumValue =  item.getStringEnumValue(fieldUID);
 									int[] value = metadataTemplateEntry.getStringEnumValue();
 

@@ -7,6 +7,7 @@ import com.norridex.common.utils.ui.swing.dialogs.itemeditor.editor.Validator;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.widgets.JPopupMenuLong;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.FieldDefinition;
@@ -547,7 +548,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
         // strings. Types not listed get null, which leaves the fill-mode menu empty and the field
         // at IGNORE.
         switch (fieldDefinition.getFieldType()) {
-            case 0:
+            case Cumulus.FieldTypeString:
                 if (fieldDefinition.getFieldUID().equals(GUID.UID_REC_CATEGORIES)){
                     result = new FillMode[] { FillMode.IGNORE, FillMode.REPLACE, FillMode.REPLACE_IF_EMPTY,
                             FillMode.ADD, FillMode.REMOVE, FillMode.CLEAR
@@ -558,16 +559,16 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                     };
                 }
                 break;
-            case 1:
+            case Cumulus.FieldTypeBool:
             // These are the types fill() copies as a single boolean, int, double, date or long
             // value.
-            case 2:
-            case 3:
-            case 4:
-            case 9:
+            case Cumulus.FieldTypeInteger:
+            case Cumulus.FieldTypeDouble:
+            case Cumulus.FieldTypeDate:
+            case Cumulus.FieldTypeLong:
                 result = new FillMode[] { FillMode.IGNORE, FillMode.REPLACE, FillMode.REPLACE_IF_EMPTY, FillMode.CLEAR };
                 break;
-            case 7:
+            case Cumulus.FieldTypeEnum:
                 switch (fieldDefinition.getValueInterpretation()) {
                     case 7:
                         result = new FillMode[] { FillMode.IGNORE, FillMode.REPLACE, FillMode.REPLACE_IF_EMPTY,
@@ -614,7 +615,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
      * @return boolean
      */
     private boolean isValidField(FieldDefinition fieldDefinition) {
-        return fieldDefinition.isEditable() && fieldDefinition.getFieldType() != 6;
+        return fieldDefinition.isEditable() && fieldDefinition.getFieldType() != Cumulus.FieldTypePicture;
     }
 
     /**
@@ -717,7 +718,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
             FieldDefinition fieldDefinition = layout.getFieldDefinition(fieldUID);
 
             switch (fieldDefinition.getFieldType()) {
-                case 7:
+                case Cumulus.FieldTypeEnum:
                     StringEnumFieldValue srcValue = item.getStringEnumValue(fieldUID);
                     StringEnumFieldValue destinationValue = itemToFill.getStringEnumValue(fieldUID);
                     // REPLACE_IF_EMPTY leaves a target that has any value untouched; for an empty
@@ -777,7 +778,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                     }
                     itemToFill.setStringEnumValue(fieldUID, destinationValue);
                     break;
-                case 0:
+                case Cumulus.FieldTypeString:
                     if (fieldDefinition.getFieldUID().equals(GUID.UID_REC_CATEGORIES)){
                         // The categories field is read through RecordItem, so both the virtual
                         // item and the target must be RecordItems here, or the cast throws
@@ -858,7 +859,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                         }
                     }
                     break;
-                case 2:
+                case Cumulus.FieldTypeInteger:
                     // For these single-value types any mode past the REPLACE_IF_EMPTY check copies
                     // the source value, or clears the target when the source has none.
                     if ((fillMode == FillMode.REPLACE_IF_EMPTY) && itemToFill.hasValue(fieldUID)) break;
@@ -869,7 +870,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                         itemToFill.clearValue(fieldUID);
                     }
                     break;
-                case 9:
+                case Cumulus.FieldTypeLong:
                     if ((fillMode == FillMode.REPLACE_IF_EMPTY) && itemToFill.hasValue(fieldUID)) break;
 
                     if (item.hasValue(fieldUID)) {
@@ -878,7 +879,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                         itemToFill.clearValue(fieldUID);
                     }
                     break;
-                case 1:
+                case Cumulus.FieldTypeBool:
                     if ((fillMode == FillMode.REPLACE_IF_EMPTY) && itemToFill.hasValue(fieldUID)) break;
 
                     if (item.hasValue(fieldUID)) {
@@ -887,7 +888,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                         itemToFill.clearValue(fieldUID);
                     }
                     break;
-                case 4:
+                case Cumulus.FieldTypeDate:
                     if ((fillMode == FillMode.REPLACE_IF_EMPTY) && itemToFill.hasValue(fieldUID)) break;
 
                     if (item.hasValue(fieldUID)) {
@@ -896,7 +897,7 @@ public class CatalogingProgressBulkPrefillingDialog extends ItemEditor {
                         itemToFill.clearValue(fieldUID);
                     }
                     break;
-                case 3:
+                case Cumulus.FieldTypeDouble:
                     if ((fillMode == FillMode.REPLACE_IF_EMPTY) && itemToFill.hasValue(fieldUID)) break;
 
                     if (item.hasValue(fieldUID)) {

@@ -20,6 +20,7 @@ import com.norridex.common.utils.ui.swing.dialogs.itemeditor.editor.provider.Str
 import com.norridex.common.utils.ui.swing.dialogs.itemeditor.editor.provider.TableEditorProvider;
 import com.norridex.common.utils.ui.swing.dialogs.itemeditor.editor.provider.TimeOnlyEditorProvider;
 import com.norridex.common.utils.ui.swing.dialogs.itemeditor.editor.provider.UserUIDEditorProvider;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
@@ -46,31 +47,31 @@ public class EditorRegistry {
 
     private EditorRegistry() {
         // keys are (field type, value interpretation)
-        editorRegistry.put(createKey(5, 1), new AssetReferenceEditorProvider());
-        editorRegistry.put(createKey(1, 0), new BooleanEditorProvider());
-        editorRegistry.put(createKey(4, 0), new DateEditorProvider());
-        editorRegistry.put(createKey(3, 0), new DoubleEditorProvider());
-        editorRegistry.put(createKey(3, 2), new ResolutionEditorProvider());
-        editorRegistry.put(createKey(3, 3), new LengthInInchEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeBinary, 1), new AssetReferenceEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeBool, 0), new BooleanEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeDate, 0), new DateEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeDouble, 0), new DoubleEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeDouble, 2), new ResolutionEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeDouble, 3), new LengthInInchEditorProvider());
 
-        editorRegistry.put(createKey(7, 0), new StringEnumEditorProvider());
-        editorRegistry.put(createKey(7, 7), new StringEnumEditorProvider());
-        editorRegistry.put(createKey(7, 8), new LabelEditorProvider());
-        editorRegistry.put(createKey(7, 9), new RatingEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeEnum, 0), new StringEnumEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeEnum, 7), new StringEnumEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeEnum, 8), new LabelEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeEnum, 9), new RatingEditorProvider());
 
-        editorRegistry.put(createKey(2, 4), new DataSizeEditorProvider());
-        editorRegistry.put(createKey(2, 5), new DateOnlyEditorProvider());
-        editorRegistry.put(createKey(2, 6), new TimeOnlyEditorProvider());
-        editorRegistry.put(createKey(2, 0), new IntegerEditorProvider());
-        editorRegistry.put(createKey(9, 0), new LongEditorProvider());
-        editorRegistry.put(createKey(9, 4), new DataSizeEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeInteger, 4), new DataSizeEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeInteger, 5), new DateOnlyEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeInteger, 6), new TimeOnlyEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeInteger, 0), new IntegerEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeLong, 0), new LongEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeLong, 4), new DataSizeEditorProvider());
 
-        editorRegistry.put(createKey(6, 0), new ImageEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypePicture, 0), new ImageEditorProvider());
 
         // The plain string pair goes through the proxy so the categories field, which has the same
         // pair, gets its own editor.
-        editorRegistry.put(createKey(0, 0), new StringEditorProviderProxy());
-        editorRegistry.put(createKey(0, 10), new UserUIDEditorProvider());
+        editorRegistry.put(createKey(Cumulus.FieldTypeString, 0), new StringEditorProviderProxy());
+        editorRegistry.put(createKey(Cumulus.FieldTypeString, 10), new UserUIDEditorProvider());
 
         editorRegistry.put(createKey(10, 0), new TableEditorProvider());
     }

@@ -11,6 +11,7 @@ import com.norridex.common.utils.ui.swing.tables.TableRenderingHints;
 import com.norridex.common.utils.ui.swing.tables.TableSorter;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionDescriptor;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.FieldDefinition;
@@ -351,7 +352,7 @@ public class TableEditorProvider implements EditorProvider {
 
             switch (fieldType)
             {
-            case 0: // string
+            case Cumulus.FieldTypeString:
                 switch (valueInterpr) {
                 case 10: // user UID
                     return UserUIDFieldValue.class;
@@ -359,7 +360,7 @@ public class TableEditorProvider implements EditorProvider {
                     return String.class;
                 }
 
-            case 3: // double
+            case Cumulus.FieldTypeDouble:
                 switch (valueInterpr) {
                 case 2: // resolution
                 case 3: // length in inch
@@ -368,7 +369,7 @@ public class TableEditorProvider implements EditorProvider {
                     return Double.class;
                 }
 
-            case 9: // large integer
+            case Cumulus.FieldTypeLong:
                 switch (valueInterpr) {
                 case 4: // data size
                     return DataSizeFieldValue.class;
@@ -376,7 +377,7 @@ public class TableEditorProvider implements EditorProvider {
                     return Long.class;
                 }
 
-            case 2: // integer
+            case Cumulus.FieldTypeInteger:
                 switch (valueInterpr) {
                 case 5: // date only
                     return DateOnlyFieldValue.class;
@@ -388,10 +389,10 @@ public class TableEditorProvider implements EditorProvider {
                     return Integer.class;
                 }
 
-            case 6:
+            case Cumulus.FieldTypePicture:
                 return String.class;
 
-            case 7: // label
+            case Cumulus.FieldTypeEnum:
                 switch (valueInterpr) {
                 case 8:
                     return LabelFieldValue.class;
@@ -401,14 +402,14 @@ public class TableEditorProvider implements EditorProvider {
                     return StringEnumFieldValue.class;
                 }
 
-            case 1: // boolean
+            case Cumulus.FieldTypeBool:
                 return Boolean.class;
 
-            case 4: // date
+            case Cumulus.FieldTypeDate:
                 return Date.class;
 
-            case 5:
-            case 8:
+            case Cumulus.FieldTypeBinary:
+            case Cumulus.FieldTypeAudio:
                 return String.class;
             }
 
@@ -451,7 +452,7 @@ public class TableEditorProvider implements EditorProvider {
 	
 	            switch (fieldType)
 	            {
-	            case 3: // double
+	            case Cumulus.FieldTypeDouble:
 	                switch (valueInterpr) {
 	                case 2: // resolution
 	                    return entry.getResolutionValue(recordFieldUID);
@@ -461,7 +462,7 @@ public class TableEditorProvider implements EditorProvider {
 	                    return entry.getDoubleValue(recordFieldUID);
 	                }
 	
-	            case 9: // large integer
+	            case Cumulus.FieldTypeLong:
 	                switch (valueInterpr) {
 	                case 4: // data size
 	                    return entry.getDataSizeValue(recordFieldUID);
@@ -469,7 +470,7 @@ public class TableEditorProvider implements EditorProvider {
 	                    return entry.getLongValue(recordFieldUID);
 	                }
 	
-	            case 2: // integer
+	            case Cumulus.FieldTypeInteger:
 	                switch (valueInterpr) {
 	                case 4: // data size
 	                    return entry.getDataSizeValue(recordFieldUID);
@@ -481,13 +482,13 @@ public class TableEditorProvider implements EditorProvider {
 	                    return entry.getIntValue(recordFieldUID);
 	                }
 	
-	            case 1: // boolean
+	            case Cumulus.FieldTypeBool:
 	                return entry.hasValue(recordFieldUID) ? entry.getBooleanValue(recordFieldUID) : false;
 	
-	            case 4: // date
+	            case Cumulus.FieldTypeDate:
 	                return entry.hasValue(recordFieldUID) ? entry.getDateValue(recordFieldUID) : null;
 	
-	            case 7: // label
+	            case Cumulus.FieldTypeEnum:
 	                switch (valueInterpr) {
 	                case 8:
 	                    return entry.getLabelValue(recordFieldUID);
@@ -497,7 +498,7 @@ public class TableEditorProvider implements EditorProvider {
 	                    return entry.getStringEnumValue(recordFieldUID);
 	                }
 	
-	            case 0: // string
+	            case Cumulus.FieldTypeString:
 	                switch (valueInterpr) {
 	                case 10: // user UID
 	                    // User UID values are returned as their display string.
@@ -506,9 +507,9 @@ public class TableEditorProvider implements EditorProvider {
 	                    return entry.getStringValue(recordFieldUID);
 	                }
 	
-	            case 8:
-	            case 6:
-	            case 5:
+	            case Cumulus.FieldTypeAudio:
+	            case Cumulus.FieldTypePicture:
+	            case Cumulus.FieldTypeBinary:
 	                break;
 	            }
             }
