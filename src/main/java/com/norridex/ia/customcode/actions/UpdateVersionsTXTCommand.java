@@ -26,16 +26,16 @@ public class UpdateVersionsTXTCommand extends CustomCodeAction
 	public void install(InstallerProxy ip) throws com.zerog.ia.api.pub.InstallException
 	{
 		
-		String Value="";
+		String versionsDir="";
 		// Writes to $VERSION_TXT_DIR$ when it is set, otherwise to the install directory.
 		String tmp_dir = ip.substitute("$VERSION_TXT_DIR$");
 		if((tmp_dir==null)||(tmp_dir.equals("")))
-			Value = ip.substitute("$USER_INSTALL_DIR$");
+			versionsDir = ip.substitute("$USER_INSTALL_DIR$");
 		else
-			Value = tmp_dir;
+			versionsDir = tmp_dir;
 		
 		
-		File versionTmp  = new File(Value,"versions.txt.tmp");
+		File versionTmp  = new File(versionsDir,"versions.txt.tmp");
 		
 		Properties newvalues = new Properties();
 		Properties oldvalues = new Properties();
@@ -45,8 +45,8 @@ public class UpdateVersionsTXTCommand extends CustomCodeAction
 		File versions=null;
 		DataOutput dout = ip.getLogOutput();
 
-		if(Value.equals("")) return ;
-		versions = new File(Value,"versions.txt");
+		if(versionsDir.equals("")) return ;
+		versions = new File(versionsDir,"versions.txt");
 		
 		try
 		{
@@ -107,20 +107,20 @@ public class UpdateVersionsTXTCommand extends CustomCodeAction
 	 */
 	public void uninstall(UninstallerProxy up) throws com.zerog.ia.api.pub.InstallException 
 	{
-		DataInput d_in_m_i = up.getLogInput();
+		DataInput din = up.getLogInput();
 		try{			
-			String filename = d_in_m_i.readUTF();
+			String filename = din.readUTF();
 			File versions = new File(filename);
 			FileInputStream old = new FileInputStream(versions);
 			Properties p_old = new Properties();
 			p_old.load(old);
-			String key = d_in_m_i.readUTF();
+			String key = din.readUTF();
 			// Every logged key is removed, including keys that existed before install, because
 			// their earlier values were never logged.
 			while(!key.equals("KEYS_END"))
 			{
 				p_old.remove(key);
-				key=d_in_m_i.readUTF();
+				key=din.readUTF();
 			}
 			if(p_old.isEmpty())
 			{
