@@ -45,6 +45,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 
 public class GeneralPanel extends JPanel
 {
@@ -202,7 +203,7 @@ public class GeneralPanel extends JPanel
 				UserRolesListEntry userRolesListEntry = new UserRolesListEntry(uid);
 				tableModel.addUserRolesListEntry(userRolesListEntry);
 			}
-			actionTable = new ActionTable<UserRolesListEntry>(tableModel, 1, actions,  0, bundleHelper);
+			actionTable = new ActionTable<UserRolesListEntry>(tableModel, ActionTable.MODE_SORTABLE, actions,  ListSelectionModel.SINGLE_SELECTION, bundleHelper);
 			actionTable.setEnabled(sharedSetBox.isSelected() && restrictVisibilityBox.isSelected());
 			// Adds 35 pixels of height to the preferred size, e.g. a minimum height of 100 gives
 			// 135.

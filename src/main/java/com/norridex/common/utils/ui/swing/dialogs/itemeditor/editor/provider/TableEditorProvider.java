@@ -47,6 +47,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.TableCellRenderer;
 
@@ -139,7 +140,7 @@ public class TableEditorProvider implements EditorProvider {
             actions.add(createActionDescriptor);
             actions.add(deleteActionDescriptor);
 
-            actionTable = new ActionTable<Item>(subTableModel, 21, actions, editAction, 2, bundleHelper);
+            actionTable = new ActionTable<Item>(subTableModel, ActionTable.MODE_SORTABLE | ActionTable.MODE_SEARCH_BAR | ActionTable.MODE_SKIP_OPTIMIZE_TABLE_SIZE, actions, editAction, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
             actionTable.setBorder(BorderFactory.createEmptyBorder(0, 0, 2, 0));
 
         	int lines = recordField.getTextNumberOfLines();
