@@ -607,7 +607,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 			updateAssets.setEnabled(false);
 			updateAssets.setActionHandler(new ActionHandler() {
 				public void handleAction(ActionEvent arg0) {
-					final MultiItemPane multiItemPane = (MultiItemPane) Application.getInstance().getCurrentCollectionWindow().getMainRecordPane();
+					final MultiItemPane multiItemPane = Application.getInstance().getCurrentCollectionWindow().getMainRecordPane();
 
 					UpdateAssetsConfigurationDialog updateAssetsConfigurationDialog = new UpdateAssetsConfigurationDialog(null, true, multiItemPane);
 
@@ -1111,7 +1111,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 
 		public void handleAction(ActionEvent actionEvent) {
 			try {
-				final MultiItemPane multiItemPane = (MultiItemPane) Application.getInstance().getCurrentCollectionWindow().getMainRecordPane();
+				final MultiItemPane multiItemPane = Application.getInstance().getCurrentCollectionWindow().getMainRecordPane();
 
 				final MultiItemCollection multiItemCollection = multiItemPane.getMultiItemCollection();
 

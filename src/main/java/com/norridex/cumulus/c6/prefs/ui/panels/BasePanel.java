@@ -1094,7 +1094,7 @@ public abstract class BasePanel extends ReconfigurablePanel
     	public String getElementAt(int index) 
     	{
     		if ( index >= 0 && index < objects.size() )
-    			return (String) objects.get(index);
+    			return objects.get(index);
     		else
     			return null;
     	}

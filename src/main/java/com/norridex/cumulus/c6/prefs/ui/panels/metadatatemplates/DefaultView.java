@@ -203,7 +203,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 							.getMultiCategoryItemCollection(categoriesPane.getSelectedMasterCategoryTab());
 					// The stored value is a JPack list of category tree paths. An empty value
 					// starts with no paths selected.
-					String oldValue = (String) templateEntry.getStringValue();
+					String oldValue = templateEntry.getStringValue();
 
 					Set<String> stringSet = new HashSet<String>();
 					if (!Str.isEmpty(oldValue)) {
@@ -756,7 +756,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 			if (children != null) {
 				// search whether item with same name already exists
 				for (Iterator<Integer> iterator = children.iterator(); iterator.hasNext();) {
-					Integer childID = (Integer) iterator.next();
+					Integer childID = iterator.next();
 					String otherChildsName = virtualItemNames.get(childID);
 					if (otherChildsName.equals(pathElement)) {
 						foundAlreadyExistingItemWithSameName = true;
@@ -821,9 +821,9 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 							Set<Integer> childrenOfParent = virtualItemsHierarchy.get(parentID);
 							Iterator<Integer> it = childrenOfParent.iterator();
 							while (it.hasNext()) {
-								Integer integer = (Integer) it.next();
+								Integer integer = it.next();
 								if (integer.intValue() == itemID) {
-									Integer nextSiblingID = it.hasNext() ? (Integer) it.next() : null;
+									Integer nextSiblingID = it.hasNext() ? it.next() : null;
 
 									if (nextSiblingID != null) {
 										return createTreeItem(nextSiblingID.intValue());
@@ -922,9 +922,9 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 						// Walks upward to the root (ID 0), re-encoding every ':' in a name as
 						// "::". A node "A:B" under "X" becomes "X:A::B".
 						while (itemID != 0) {
-							String name = (String) virtualItemNames.get(itemID);
+							String name = virtualItemNames.get(itemID);
 							parts.add(PATTERN_ENCODE_COLON_IN_CATEGORY_TREEPATH.matcher(name).replaceAll("::"));
-							itemID = ((Integer) virtualItemsParent.get(itemID)).intValue();
+							itemID = virtualItemsParent.get(itemID).intValue();
 						}
 						// The parts were collected leaf-first; reversing them gives root-to-leaf
 						// order before joining with ':'.
@@ -1100,7 +1100,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 
 			timeOnlyEditor = new FormattedTimeOnlyEditor(new TimeOnlyFieldValue());
 			timeOnlyEditor.setBorder(null);
-			JTextField timeOnlyEditorField = (JTextField) timeOnlyEditor.getEditor();
+			JTextField timeOnlyEditorField = timeOnlyEditor.getEditor();
 			timeOnlyEditorField.setBorder(null);
 			timeOnlyEditorField.addActionListener(this);
 		}

@@ -353,7 +353,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView {
         actionTable.getTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             @Override
             public void valueChanged(ListSelectionEvent e) {
-                UserRolesListEntry listEntry = (UserRolesListEntry) actionTable.getSelectedEntry();
+                UserRolesListEntry listEntry = actionTable.getSelectedEntry();
                 boolean enabled = listEntry != null;
 
                 // Suppresses the item listeners added in installCheckboxUpdateListener while
@@ -626,7 +626,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView {
     private void writePermissionStateToPack(final JCheckBox checkbox,
                                             final JRadioButton addRadio,
                                             final String permissionName) {
-        UserRolesListEntry listEntry = (UserRolesListEntry) actionTable.getSelectedEntry();
+        UserRolesListEntry listEntry = actionTable.getSelectedEntry();
         // Without a selected user or role there is no uid to write to, so the change is dropped.
         if (listEntry != null) {
             String uid = listEntry.getUniqueID();

@@ -1375,7 +1375,7 @@ public class DefaultView extends JPanel
             // original row count of removals the table is empty. Walking with index i instead
             // would skip rows: with 4 rows only rows 0 and 2 would go.
             for(int i=0;i<rows;++i)
-                removeFieldListEntry((RecordFieldListTableModelEntry)ourTableModel.getElement(0));
+                removeFieldListEntry(ourTableModel.getElement(0));
         }
 
         RecordFieldListTableModel srcTableModel=(RecordFieldListTableModel)srcView.actionTable.getCoreTableModel();
@@ -1384,7 +1384,7 @@ public class DefaultView extends JPanel
 
         for(int i=0;i<rows;++i)
         {
-            RecordFieldListTableModelEntry srcEntry=(RecordFieldListTableModelEntry)srcTableModel.getElement(i);
+            RecordFieldListTableModelEntry srcEntry=srcTableModel.getElement(i);
 
             // A source entry is copied if this view type accepts its field type, or if it is a
             // separator and this is an info view or info window. Those are the only views that
@@ -1919,7 +1919,7 @@ public class DefaultView extends JPanel
             // GUIDs of the fields already shown, built from lower-cased UID strings, are passed on
             // to getAvailableFields.
             for(int i=0;i<model.getRowCount();++i)
-                oldFieldsAlreadyAdded.add(new GUID(((RecordFieldListTableModelEntry)model.getElement(i)).getRecordField().getUID().toLowerCase()));
+                oldFieldsAlreadyAdded.add(new GUID(model.getElement(i).getRecordField().getUID().toLowerCase()));
 
             // The global field definition map is used both to filter the dialog's fields and to
             // resolve the chosen ones.
@@ -2111,7 +2111,7 @@ public class DefaultView extends JPanel
                     // while walking them by index would shift later rows past the loop.
                     for (int i = 0; i < count; i++)
                     {
-                        final RecordFieldListTableModelEntry tableModelEntry = (RecordFieldListTableModelEntry) tableModel.getElement(i);
+                        final RecordFieldListTableModelEntry tableModelEntry = tableModel.getElement(i);
                         GUID foundUID = new GUID(tableModelEntry.getRecordField().getUID());
 
                         if (!validFieldUIDs.contains(foundUID))

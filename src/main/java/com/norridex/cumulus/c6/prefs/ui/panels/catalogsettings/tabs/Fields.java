@@ -287,7 +287,7 @@ public abstract class Fields extends JPanel {
 								// Single clicks open the indexing popup over the indexing column.
 								// On the name column they open the field editor only with Alt
 								// held.
-								final CatalogField catalogField = (CatalogField) actionTable.getEntry(row);
+								final CatalogField catalogField = actionTable.getEntry(row);
 								boolean[] ok = new boolean[1];
 								JPanel indexingPanel = com.norridex.cumulus.c6.prefs.ui.panels.catalogsettings.editor.tabs.General.createIndexingPanel(
 										preferences.getCumulusSession(),
@@ -322,7 +322,7 @@ public abstract class Fields extends JPanel {
 									table.getColumnModel().getColumn(column).getHeaderValue())) {
 
 								if ((e.getModifiers() & InputEvent.ALT_MASK) != 0) {
-									final CatalogField catalogField = (CatalogField) actionTable.getEntry(row);
+									final CatalogField catalogField = actionTable.getEntry(row);
 									// A copy of the pack data is taken before editing. When the
 									// popup closes, the field is marked modified only if its pack
 									// no longer equals this snapshot. There is no cancel path

@@ -794,7 +794,7 @@ public class FieldLinking extends JPanel
             boolean setto = false;
             if (!entries.isEmpty())
             {
-                LinkedField linkedField = (LinkedField)entries.get(0);
+                LinkedField linkedField = entries.get(0);
                 // toggle to value of first selected element
                 setto = !linkedField.getCatalogLinked().isActive();
                 linkedField.getCatalogLinked().setActive(setto);

@@ -369,7 +369,7 @@ public class CategoryViewSetsNodeContentImpl extends NodeContentImpl {
 										if (!categoryFieldList
 												.getCategoryFieldUIDs()
 												.contains(wantedField)) {
-											FieldDefinition fieldDefinition = (FieldDefinition) rootNode
+											FieldDefinition fieldDefinition = rootNode
 													.getPreferences()
 													.getGlobalCategoryFieldDefinitionMap()
 													.get(wantedField
@@ -532,7 +532,7 @@ public class CategoryViewSetsNodeContentImpl extends NodeContentImpl {
 									if (!categoryFieldList
 											.getCategoryFieldUIDs()
 											.contains(wantedField)) {
-										FieldDefinition fieldDefinition = (FieldDefinition) rootNode
+										FieldDefinition fieldDefinition = rootNode
 												.getPreferences()
 												.getGlobalCategoryFieldDefinitionMap()
 												.get(wantedField

@@ -327,7 +327,7 @@ public class RecordViewSetsNodeContentImpl extends NodeContentImpl  {
 							// The definition is looked up by the GUID's string form; if there is
 							// none, the field list is left unchanged and the tree is not
 							// refreshed.
-							FieldDefinition fieldDefinition = (FieldDefinition)rootNode.getPreferences().getGlobalRecordFieldDefinitionMap().get(wantedField.toString());
+							FieldDefinition fieldDefinition = rootNode.getPreferences().getGlobalRecordFieldDefinitionMap().get(wantedField.toString());
 							if (fieldDefinition != null) {
 								// Insert at the current field count, so the field is appended;
 								// with three fields it goes in at index 3.
@@ -420,7 +420,7 @@ public class RecordViewSetsNodeContentImpl extends NodeContentImpl  {
 					RecordView recordView = recordViewList.createRecordView(viewNode.getAdditional(), 0);
 					RecordFieldList recordFieldList = recordView.getRecordFieldOptions().getRecordFieldList();
 					if (!recordFieldList.getRecordFieldUIDs().contains(wantedField)) {
-						FieldDefinition fieldDefinition = (FieldDefinition)rootNode.getPreferences().getGlobalRecordFieldDefinitionMap().get(wantedField.toString());
+						FieldDefinition fieldDefinition = rootNode.getPreferences().getGlobalRecordFieldDefinitionMap().get(wantedField.toString());
 						if (fieldDefinition != null) {
 							recordFieldList.insert(fieldDefinition, recordFieldList.getRecordFieldNames().size());
 							// The tree changes only when the field was really inserted.
