@@ -90,8 +90,7 @@ public class PrintSets extends BasePanel
 	public ItemManager getItemManagerUser()
 	{
 		// The chain assumes the preferences and the user root are both present.
-		ItemManager printSetList = getPreferences().getUserRoot().getPrintSetsList();
-		return printSetList;
+		return getPreferences().getUserRoot().getPrintSetsList();
 	}
 	
 	/**
@@ -105,8 +104,7 @@ public class PrintSets extends BasePanel
 	{
 		// Shared print sets come from the server settings rather than the user root, so this
 		// manager and the user manager hold separate lists.
-		ItemManager printSetList = getPreferences().getServerRoot().getServerSettings().getPrintSetsList();
-		return printSetList;
+		return getPreferences().getServerRoot().getServerSettings().getPrintSetsList();
 	}
 	
 	/**

@@ -85,8 +85,7 @@ public class RecordFilters extends BasePanel
 	{
 		// Takes the filters owned by the user from the user root. None of the getters in the chain
 		// is checked for null.
-		ItemManager recordFilterList = getPreferences().getUserRoot().getRecordFiltersList();
-		return recordFilterList;
+		return getPreferences().getUserRoot().getRecordFiltersList();
 	}
 	
 	/**
@@ -100,8 +99,7 @@ public class RecordFilters extends BasePanel
 	{
 		// Shared filters live in the server settings, which keeps them apart from the user's own
 		// list.
-		ItemManager recordFilterList = getPreferences().getServerRoot().getServerSettings().getRecordFiltersList();
-		return recordFilterList;
+		return getPreferences().getServerRoot().getServerSettings().getRecordFiltersList();
 	}
 	
 	/**

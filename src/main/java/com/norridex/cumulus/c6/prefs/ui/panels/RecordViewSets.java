@@ -103,8 +103,7 @@ public class RecordViewSets extends BasePanel
 	@Override
 	public ItemManager getItemManagerUser()
 	{
-		ItemManager recordViewSetList = getPreferences().getUserRoot().getRecordViewSetList();
-		return recordViewSetList;
+		return getPreferences().getUserRoot().getRecordViewSetList();
 	}
 	
 	/**
@@ -116,8 +115,7 @@ public class RecordViewSets extends BasePanel
 	@Override
 	public ItemManager getItemManagerServer()
 	{
-		ItemManager recordViewSetList = getPreferences().getServerRoot().getServerSettings().getRecordViewSetList();
-		return recordViewSetList;
+		return getPreferences().getServerRoot().getServerSettings().getRecordViewSetList();
 	}
 	
 	/**
