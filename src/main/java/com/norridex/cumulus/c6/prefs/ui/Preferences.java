@@ -646,37 +646,37 @@ public class Preferences extends AbstractDialog
 		{
 			switch(i)
 			{
-				case 0:
+				case ICONLIST_USER_SETTINGS:
 					panel = new UserSettings(this, serverRoot.getUsers().getUserByUID(serverRoot.getCurrentActiveUserUID()));
 					break;
-				case 1:
+				case ICONLIST_RECORD_VIEW_SETS:
 					panel = new RecordViewSets(this);
 					break;
-				case 2:
+				case ICONLIST_CATEGORY_VIEW_SETS:
 					panel = new CategoryViewSets(this);
 					break;
-				case 3:
+				case ICONLIST_ASSET_HANDLING_SETS:
 					panel = new AssetHandlingSets(this);
 					break;
-				case 4:
+				case ICONLIST_ASSET_ACTIONS:
 					panel = new AssetActions(this);
 					break;
-				case 5:
+				case ICONLIST_METADATA_TEMPLATES:
 					panel = new MetadataTemplates(this);
 					break;
-				case 6:
+				case ICONLIST_PRINT_SETS:
 					panel = new PrintSets(this);
 					break;
-				case 7:
+				case ICONLIST_PERMISSION_TEMPLATES:
 					panel = new PermissionTemplates(this);
 					break;
-				case 8:
+				case ICONLIST_RECORD_FILTERS:
 					panel = new RecordFilters(this);
 					break;
-				case 9:
+				case ICONLIST_CATALOG_TEMPLATES:
 					panel = new CatalogTemplates(this);
 					break;
-				case 10:
+				case ICONLIST_CATALOG_SETTINGS:
 					panel = new CatalogSettings(this);
 					break;
 				default:
