@@ -358,14 +358,14 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 		if (Configuration.getBooleanValue("PrefsUseAdvancedFieldView")) {
 			MenuBar menuBar = Application.getInstance().getMenuBar();
 
-			Menu findMenu = menuBar.findMenu(118);
+			Menu findMenu = menuBar.findMenu(Application.MENU_MID_FIND_MENU);
 
 			int cc = findMenu.countMenuItems();
 
 			for (int i = 0; i < cc; i++) {
 				MenuItem menuItem = findMenu.getMenuItem(i);
 
-				if (menuItem.getCommand() == 124) {
+				if (menuItem.getCommand() == Application.MENUITEM_ID_FIND_CATEGORIES_FIND) {
 					// One filter ID is created per insertion, so every quicksearch dialog opened
 					// from this item replaces the same category filter.
 					final GUID filterID = new GUID();
@@ -394,7 +394,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 		application = Application.getInstance();
 		MenuBar menuBar = application.getMenuBar();
 
-		menuItem = menuBar.findMenuItem(58);
+		menuItem = menuBar.findMenuItem(Application.MENUITEM_ID_PREFERENCES);
 		if (null != menuItem) {
 			final MenuItem menuItemRef = menuItem;
 
@@ -861,7 +861,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 					// A print mode of 0 is handed back to the application, with preview being the
 					// opposite of doPrint. Any other mode is rendered here, either as a preview
 					// dialog or through the PrintProcessor.
-					if (printSet.getPrintMode() == 0) {
+					if (printSet.getPrintMode() == PrintSet.PRINT_MODE_OPTION_SIMPLE) {
 						Application.getInstance().printOrPreviewPrintSet(printSet.getName(), !doPrint, useSelection);
 					} else {
 						if (!doPrint) {
