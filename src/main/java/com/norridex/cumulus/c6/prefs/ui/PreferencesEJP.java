@@ -11,6 +11,7 @@ import com.norridex.common.utils.ui.swing.dialogs.splashs.SmartProgressSplash;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.theme.CantoTheme;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
@@ -690,7 +691,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 								// Asset handling sets whose getWriteMDToAssets() is 0 are dropped.
 								// The menu item is enabled only if at least one set allowed in
 								// every catalog is left.
-								if (assetHandlingSet.getWriteMDToAssets() == 0) {
+								if (assetHandlingSet.getWriteMDToAssets() == Cumulus.WriteMetadataNever) {
 									iterator.remove();
 								}
 							}
@@ -812,7 +813,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 				String ahs = iterator.next();
 				AssetHandlingSet assetHandlingSet = preferences.getAssetHandlingSet(ahs);
 
-				if (assetHandlingSet.getWriteMDToAssets() == 0) {
+				if (assetHandlingSet.getWriteMDToAssets() == Cumulus.WriteMetadataNever) {
 					iterator.remove();
 				}
 			}

@@ -2,6 +2,7 @@ package com.norridex.cumulus.c6.prefs.ui.panels.assethandlingsets.tabs;
 
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.c6.prefs.ui.panels.assethandlingsets.DefaultView;
 import com.norridex.cumulus.prefs.AssetHandlingSet;
 
@@ -60,19 +61,19 @@ public class AssetAccess extends JPanel {
 		// prompts. getWriteMetadataDestination() is 0 for asset and metadata, 1 for metadata only.
 		// If writing is on and the destination is neither 0 nor 1, no radio starts selected.
 		final JRadioButton neverWriteMetadata = new JRadioButton(
-				bundleHelper.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.never.label"), assetHandlingSet.getWriteMDToAssets() == 0);
+				bundleHelper.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.never.label"), assetHandlingSet.getWriteMDToAssets() == Cumulus.WriteMetadataNever);
 
 		final JRadioButton writeToAssetAndMetadata = new JRadioButton(bundleHelper
-				.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.assetandmetadata.label"), assetHandlingSet.getWriteMDToAssets() != 0 && assetHandlingSet.getWriteMetadataDestination() == 0);
+				.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.assetandmetadata.label"), assetHandlingSet.getWriteMDToAssets() != Cumulus.WriteMetadataNever && assetHandlingSet.getWriteMetadataDestination() == 0);
 		final JCheckBox updateAssetModificationDateOnWrite = new JCheckBox(bundleHelper.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.updateassetmodificationdate.label"), assetHandlingSet.getUpdateAssetModificationDateWhenWritingMetadata());
 		// The modification-date option applies only to the asset-and-metadata destination.
 		updateAssetModificationDateOnWrite.setEnabled(writeToAssetAndMetadata.isSelected());
 		
 		final JRadioButton writeToMetadataOnly = new JRadioButton(
-				bundleHelper.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.metadataonly.label"),  assetHandlingSet.getWriteMDToAssets() != 0 && assetHandlingSet.getWriteMetadataDestination() == 1);
+				bundleHelper.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.metadataonly.label"),  assetHandlingSet.getWriteMDToAssets() != Cumulus.WriteMetadataNever && assetHandlingSet.getWriteMetadataDestination() == 1);
 
 		final JCheckBox silently = new JCheckBox(
-				bundleHelper.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.silently.label"), assetHandlingSet.getWriteMDToAssets() == 1);
+				bundleHelper.getStringFromBundle("prefs.dialog.assethandlingsets.defaultview.cataloging.writemetadata.silently.label"), assetHandlingSet.getWriteMDToAssets() == Cumulus.WriteMetadataSilent);
 
 		final ButtonGroup buttonGroupWriteMetadata = new ButtonGroup();
 		buttonGroupWriteMetadata.add(neverWriteMetadata);
@@ -102,15 +103,15 @@ public class AssetAccess extends JPanel {
 			public void itemStateChanged(ItemEvent e) {
 				boolean isSilently = silently.isSelected();
 				if (neverWriteMetadata.isSelected()) {
-					assetHandlingSet.setWriteMDToAssets(0);
+					assetHandlingSet.setWriteMDToAssets(Cumulus.WriteMetadataNever);
 					assetHandlingSet.setWriteMetadataDestination(0);
 				} else if (writeToAssetAndMetadata.isSelected()) {
 					// For example, asset and metadata with "silently" unticked stores 2 and 0.
 					// Metadata only with it ticked stores 1 and 1.
-					assetHandlingSet.setWriteMDToAssets(isSilently ? 1 : 2);
+					assetHandlingSet.setWriteMDToAssets(isSilently ? Cumulus.WriteMetadataSilent : Cumulus.WriteMetadataWithUI);
 					assetHandlingSet.setWriteMetadataDestination(0);
 				} else {
-					assetHandlingSet.setWriteMDToAssets(isSilently ? 1 : 2);
+					assetHandlingSet.setWriteMDToAssets(isSilently ? Cumulus.WriteMetadataSilent : Cumulus.WriteMetadataWithUI);
 					assetHandlingSet.setWriteMetadataDestination(1);
 				}
 				// Changing the destination re-enables or disables the date option. Its stored

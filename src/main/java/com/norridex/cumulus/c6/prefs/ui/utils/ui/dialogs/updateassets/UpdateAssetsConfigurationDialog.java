@@ -9,6 +9,7 @@ import com.norridex.common.utils.ui.swing.tables.DefaultTableModel;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionDescriptor;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.FieldListEntry;
@@ -175,7 +176,7 @@ public class UpdateAssetsConfigurationDialog extends AbstractDialog
 
                 // Sets whose write-metadata-to-assets value is 0 are removed. The chooser only
                 // lists sets that write metadata to assets.
-                if (assetHandlingSet.getWriteMDToAssets() == 0) {
+                if (assetHandlingSet.getWriteMDToAssets() == Cumulus.WriteMetadataNever) {
                     iterator.remove();
                 }
             }
