@@ -329,12 +329,12 @@ public class DefaultView extends JPanel
             if(!isDetailsView)
             {
                 // linked if enabled..
-                entireRecord = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.entirerecord.label"), recordFieldOptions.getLabelColorBackgroundMode() == 0);
+                entireRecord = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.entirerecord.label"), recordFieldOptions.getLabelColorBackgroundMode() == RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD);
                 entireRecord.setEnabled(useLabelColorSetting);
 
                 labelSettings.add(entireRecord, new GridBagConstraints(0, 1, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 0), 0, 0));
 
-                recordNameIfAvailable = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.recordname.label"), recordFieldOptions.getLabelColorBackgroundMode() == 1);
+                recordNameIfAvailable = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.recordname.label"), recordFieldOptions.getLabelColorBackgroundMode() == RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
                 recordNameIfAvailable.setEnabled(useLabelColorSetting);
 
                 labelSettings.add(recordNameIfAvailable, new GridBagConstraints(0, 2, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 0), 0, 0));
@@ -371,7 +371,7 @@ public class DefaultView extends JPanel
                     @Override
                     public void itemStateChanged(ItemEvent e)
                     {
-                        recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? 0 : 1);
+                        recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD : RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
                     }
                 });
 
@@ -380,7 +380,7 @@ public class DefaultView extends JPanel
                     @Override
                     public void itemStateChanged(ItemEvent e)
                     {
-                        recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? 0 : 1);
+                        recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD : RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
                     }
                 });
 
@@ -620,10 +620,10 @@ public class DefaultView extends JPanel
         labelSettings.add(labelFieldChooser, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
         labelSettings.add(new JLabel(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.label")), new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 
-        entireRecord=new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.entirerecord.label"), recordFieldOptions.getLabelColorBackgroundMode()==0);
+        entireRecord=new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.entirerecord.label"), recordFieldOptions.getLabelColorBackgroundMode()==RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD);
         entireRecord.setEnabled(useLabelColorSetting);
         labelSettings.add(entireRecord, new GridBagConstraints(0, 1, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 0), 0, 0));
-        recordNameIfAvailable=new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.recordname.label"), recordFieldOptions.getLabelColorBackgroundMode()==1);
+        recordNameIfAvailable=new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.recordname.label"), recordFieldOptions.getLabelColorBackgroundMode()==RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
         recordNameIfAvailable.setEnabled(useLabelColorSetting);
         labelSettings.add(recordNameIfAvailable, new GridBagConstraints(0, 2, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 0), 0, 0));
 
@@ -646,14 +646,14 @@ public class DefaultView extends JPanel
         entireRecord.addItemListener(new ItemListener(){
             public void itemStateChanged(ItemEvent e)
             {
-                recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? 0 : 1);
+                recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD : RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
             }
         });
 
         recordNameIfAvailable.addItemListener(new ItemListener(){
             public void itemStateChanged(ItemEvent e)
             {
-                recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? 0 : 1);
+                recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD : RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
             }
         });
 
@@ -741,8 +741,8 @@ public class DefaultView extends JPanel
 
         // Alignment 0 is left and 1 is right. The shared listener below stores 0 whenever the left
         // radio is selected.
-        final JRadioButton leftAlign = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.align.left.label"), recordFieldOptions.getFieldNameAlignment() == 0);
-        final JRadioButton rightAlign = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.align.right.label"), recordFieldOptions.getFieldNameAlignment() == 1);
+        final JRadioButton leftAlign = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.align.left.label"), recordFieldOptions.getFieldNameAlignment() == RecordFieldOptions.FIELD_NAME_ALIGNMENT_LEFT);
+        final JRadioButton rightAlign = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.align.right.label"), recordFieldOptions.getFieldNameAlignment() == RecordFieldOptions.FIELD_NAME_ALIGNMENT_RIGHT);
 
         alignment.add(leftAlign);
         alignment.add(rightAlign);
@@ -756,7 +756,7 @@ public class DefaultView extends JPanel
             @Override
             public void itemStateChanged(ItemEvent e)
             {
-                recordFieldOptions.setFieldNameAlignment(leftAlign.isSelected() ? 0 : 1);
+                recordFieldOptions.setFieldNameAlignment(leftAlign.isSelected() ? RecordFieldOptions.FIELD_NAME_ALIGNMENT_LEFT : RecordFieldOptions.FIELD_NAME_ALIGNMENT_RIGHT);
             }
         };
 
