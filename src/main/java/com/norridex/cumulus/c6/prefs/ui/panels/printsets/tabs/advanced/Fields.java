@@ -188,10 +188,10 @@ public class Fields extends JPanel {
         // position relative to the thumbnail: 0 = right of, 1 = below, 2 = above
         final JRadioButton rightToThumbnail = new JRadioButton(
                 bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.aligntothumbnail.rightof.label"),
-                printSetAdvanced.getFieldToThumbnailAlignment() == 0);
+                printSetAdvanced.getFieldToThumbnailAlignment() == PrintSetAdvanced.FIELDS_RIGHT_OF_THUMBNAIL);
         final JRadioButton belowThumbnail = new JRadioButton(
                 bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.aligntothumbnail.below.label"),
-                printSetAdvanced.getFieldToThumbnailAlignment() == 1);
+                printSetAdvanced.getFieldToThumbnailAlignment() == PrintSetAdvanced.FIELDS_BELOW_THUMBNAIL);
         final JRadioButton aboveThumbnail = new JRadioButton(
                 bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.aligntothumbnail.above.label"),
                 printSetAdvanced.getFieldToThumbnailAlignment() == 2);
@@ -210,9 +210,9 @@ public class Fields extends JPanel {
             public void itemStateChanged(ItemEvent e) {
                 // Same pattern as the field alignment: 0 right of, 1 below, 2 above the thumbnail.
                 printSetAdvanced.setFieldToThumbnailAlignment(rightToThumbnail.isSelected() ?
-                        0
+                        PrintSetAdvanced.FIELDS_RIGHT_OF_THUMBNAIL
                         :
-                        belowThumbnail.isSelected() ? 1
+                        belowThumbnail.isSelected() ? PrintSetAdvanced.FIELDS_BELOW_THUMBNAIL
                             : 2);
             }
         };
