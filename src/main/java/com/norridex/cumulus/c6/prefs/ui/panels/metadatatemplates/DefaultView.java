@@ -28,6 +28,7 @@ import com.norridex.common.utils.ui.swing.widgets.rating.RatingCellRenderer;
 import com.norridex.common.utils.ui.swing.widgets.steppedcombobox.SteppedComboBox;
 import com.norridex.cumulus.AllCategoriesItemCollection;
 import com.norridex.cumulus.CategoryItemCollection;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
@@ -327,15 +328,15 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 						@Override
 						protected boolean isValidFieldTypeForCurrentView(GUID fieldUID, int type, int valueInterpretation) {
 							switch (type) {
-								case 0: // string
+								case Cumulus.FieldTypeString:
 									return valueInterpretation != 10;
 
-								case 1: // boolean
-								case 2: // integer
-								case 3: // double
-								case 4: // date
-								case 7: // string enum
-								case 9: // long
+								case Cumulus.FieldTypeBool:
+								case Cumulus.FieldTypeInteger:
+								case Cumulus.FieldTypeDouble:
+								case Cumulus.FieldTypeDate:
+								case Cumulus.FieldTypeEnum:
+								case Cumulus.FieldTypeLong:
 									return true;
 
 								default:
@@ -421,7 +422,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 							boolean supported = true;
 
 							switch (fieldType) {
-								case 0: // string
+								case Cumulus.FieldTypeString:
 									if (fieldGUID.equals(GUID.UID_REC_CATEGORIES)) {
 										// For a non-RecordItem the entry stays supported with no
 										// value set.
@@ -458,30 +459,30 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 											&& !fieldGUID.equals(GUID.UID_REC_CATALOG_NAME);
 									break;
 
-								case 1: // boolean
+								case Cumulus.FieldTypeBool:
 									templateEntry.setBooleanValue(item.getBooleanValue(fieldGUID));
 									break;
-								case 2: // integer
+								case Cumulus.FieldTypeInteger:
 									templateEntry.setIntValue(item.getIntValue(fieldGUID));
 									// The record's item ID is never copied.
 									supported = !fieldGUID.equals(GUID.UID_ITEM_ID);
 									break;
-								case 3: // double
+								case Cumulus.FieldTypeDouble:
 									templateEntry.setDoubleValue(item.getDoubleValue(fieldGUID));
 									break;
-								case 4: // date
+								case Cumulus.FieldTypeDate:
 									templateEntry.setDateValue(item.getDateValue(fieldGUID));
 									break;
-								case 5:
-								case 6:
-								case 8:
+								case Cumulus.FieldTypeBinary:
+								case Cumulus.FieldTypePicture:
+								case Cumulus.FieldTypeAudio:
 									supported = false;
 									break;
-								case 7: // string enum
+								case Cumulus.FieldTypeEnum:
 									templateEntry.setStringEnumValue(CollectionUtilities.toIntArray(item
 											.getStringEnumValue(fieldGUID).getIDs()));
 									break;
-								case 9: // long
+								case Cumulus.FieldTypeLong:
 									templateEntry.setLongValue(item.getLongValue(fieldGUID));
 									break;
 
@@ -1113,9 +1114,9 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 		@Override
 		public Object getCellEditorValue() {
 			switch (lastType) {
-				case 1: // boolean
+				case Cumulus.FieldTypeBool:
 					return Boolean.valueOf(editorComponentForBoolean.isSelected());
-				case 2: // integer
+				case Cumulus.FieldTypeInteger:
 					switch (lastValueIntepretation) {
 						case 4: { // data size
 							DataSizeFieldValue value = dataSizeEditor.getValue();
@@ -1142,9 +1143,9 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 							}
 							return Integer.valueOf(((Number) editorComponentForInteger.getValue()).intValue());
 					}
-				case 4: // date
+				case Cumulus.FieldTypeDate:
 					return editorComponentForDate.getValue();
-				case 3: // double
+				case Cumulus.FieldTypeDouble:
 					Double aDouble = null;
 					try {
 						// Double values are typed as plain text. Anything Double cannot parse,
@@ -1155,7 +1156,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 						// nop
 					}
 					return aDouble;
-				case 7: // string enum
+				case Cumulus.FieldTypeEnum:
 					switch (lastValueIntepretation) {
 						case 9: // rating handled specially
 							// The rating editor hands back a display string. It is mapped back to
@@ -1204,14 +1205,14 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 								return null;
 							}
 					}
-				case 0: // string
+				case Cumulus.FieldTypeString:
 					// Categories values are edited only through the popup opened on mouse click,
 					// so this editor returns no value for them.
 					if (GUID.UID_REC_CATEGORIES.equals(lastGUID)) {
 						return null;
 					}
 					return editorComponentForStringCore.getText();
-				case 9: // long
+				case Cumulus.FieldTypeLong:
 					switch (lastValueIntepretation) {
 						case 4: { // data size
 							DataSizeFieldValue value = dataSizeLongEditor.getValue();
@@ -1248,7 +1249,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 
 			switch (lastType) {
 
-				case 1: { // boolean
+				case Cumulus.FieldTypeBool: {
 					boolean val = false;
 					if (value != null && value instanceof Boolean) {
 						val = ((Boolean) value).booleanValue();
@@ -1257,7 +1258,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					return editorComponentForBoolean;
 				}
 
-				case 0: { // string
+				case Cumulus.FieldTypeString: {
 					if (!GUID.UID_REC_CATEGORIES.equals(lastGUID)) {
 						editorComponentForStringCore.setText(value == null || Str.isEmpty(value.toString()) ? "" : value.toString());
 						return editorComponentForString;
@@ -1265,7 +1266,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					break;
 				}
 
-				case 2: { // integer
+				case Cumulus.FieldTypeInteger: {
 					int anInt = 0;
 					boolean found = false;
 					if (value != null && value instanceof Integer) {
@@ -1290,7 +1291,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					}
 				}
 
-				case 3: { // double
+				case Cumulus.FieldTypeDouble: {
 					String aDouble = null;
 					if (value != null && value instanceof Double) {
 						aDouble = String.valueOf(value.toString());
@@ -1300,7 +1301,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					return editorComponentForString;
 				}
 
-				case 4: // date
+				case Cumulus.FieldTypeDate:
 					// inProgress makes stateChanged ignore the change events caused by loading the
 					// value, so loading a date does not end the edit at once.
 					inProgress = true;
@@ -1319,7 +1320,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					inProgress = false;
 					return editorComponentForDate;
 
-				case 7: // string enum
+				case Cumulus.FieldTypeEnum:
 					MyComboBoxModel enumModel = getEnumModel(new GUID(templateEntry.getFieldUID()));
 					// The combo box is shared by all enum rows. The color renderer set here must
 					// be swapped back to the default renderer for other enums below.
@@ -1372,7 +1373,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					}
 					return editorComponentForEnum;
 
-				case 9: { // long
+				case Cumulus.FieldTypeLong: {
 					Long aLong = 0L;
 					boolean found = false;
 					if (value != null && value instanceof Long) {
@@ -1555,7 +1556,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 				case 2: // value
 					// For date fields a String is a formula and is stored as one. Any other value,
 					// a Date included, is stored as the plain value.
-					if (centry.getFieldType() == 4 && value instanceof String) {
+					if (centry.getFieldType() == Cumulus.FieldTypeDate && value instanceof String) {
 						centry.setFormula((String) value);
 					}
 					else {
@@ -1582,7 +1583,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 			switch (col) {
 				case 2: // value
 					// A formula takes precedence over a stored date when both are present.
-					if (centry.getFieldType() == 4 && centry.hasFormula()) {
+					if (centry.getFieldType() == Cumulus.FieldTypeDate && centry.hasFormula()) {
 						return centry.getFormula();
 					}
 					return centry.getValue();
@@ -1674,7 +1675,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 
 			switch (templateEntry.getFieldType()) {
 
-				case 1: { // boolean
+				case Cumulus.FieldTypeBool: {
 					boolean val = false;
 					if (value != null && value instanceof Boolean) {
 						val = ((Boolean) value).booleanValue();
@@ -1684,7 +1685,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					break;
 				}
 
-				case 0: { // string
+				case Cumulus.FieldTypeString: {
 					valString = "";
 					if (value != null && value instanceof String) {
 						valString = (String) value;
@@ -1705,7 +1706,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					result = displayGeneric;
 					break;
 				}
-				case 2: { // integer
+				case Cumulus.FieldTypeInteger: {
 					if (templateEntry.getValueInterpretation() == 4) { // data size
 						String text = "";
 						if (value != null && value instanceof Number) {
@@ -1738,7 +1739,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 				// An integer with no special interpretation reaches this case. Its interpretation
 				// was already found not to be 4, so it continues into the generic number display
 				// below, as does a long that is not a data size.
-				case 9: { // long
+				case Cumulus.FieldTypeLong: {
 					if (templateEntry.getValueInterpretation() == 4) { // data size
 						String text = "";
 						if (value != null && value instanceof Number) {
@@ -1750,7 +1751,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					}
 					// fallthrough is intended
 				}
-				case 3: { // double
+				case Cumulus.FieldTypeDouble: {
 					valString = "";
 					if (value != null && value instanceof Number) {
 						valString = String.valueOf(value);
@@ -1763,7 +1764,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					break;
 				}
 
-				case 4: // date
+				case Cumulus.FieldTypeDate:
 					valString = "";
 					if (value instanceof Date) {
 						valString = dateFormat.format((Date) value);
@@ -1775,7 +1776,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 					result = displayGeneric;
 					break;
 
-				case 7: { // string enum
+				case Cumulus.FieldTypeEnum: {
 					MyComboBoxModel comboBoxModel = getEnumModel(new GUID(templateEntry.getFieldUID()));
 					String displayValue = null;
 					if (comboBoxModel != null && value != null && value instanceof Integer) {
@@ -2101,7 +2102,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 			// Multi-value string enums (type 7, interpretation 7) and the Categories field get add
 			// and remove. Other strings get append and prepend. All remaining types get only
 			// replace, replace if empty and clear.
-			if ((fieldType == 7 && valueInterpretation == 7)
+			if ((fieldType == Cumulus.FieldTypeEnum && valueInterpretation == 7)
 					|| GUID.UID_REC_CATEGORIES.equals(new GUID(templateEntry.getFieldUID()))) {
 
 				// A stored mode the combo box does not offer, such as append on a multi-value
@@ -2131,7 +2132,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 				}
 				currentEditor = editorComponentForMultipleValuesEnumAndCategories;
 			}
-			else if (fieldType == 0) {
+			else if (fieldType == Cumulus.FieldTypeString) {
 				if (value instanceof Integer) {
 					Integer integer = (Integer) value;
 					int modeValue = integer.intValue();

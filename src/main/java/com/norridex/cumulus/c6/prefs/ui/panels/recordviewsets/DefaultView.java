@@ -14,6 +14,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.DefaultKeyListener;
 import com.norridex.common.utils.ui.swing.widgets.fontchooser.FontChooser;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiRecordItemCollection;
@@ -1160,10 +1161,10 @@ public class DefaultView extends JPanel
                             // rule applies.
                             switch (recordFieldListTableModelEntry.getType())
                             {
-                                case 7:
+                                case Cumulus.FieldTypeEnum:
                                     return recordFieldListTableModelEntry.getValueInterpretation() != 8 && recordFieldListTableModelEntry.getValueInterpretation() != 9;
 
-                                case 8:
+                                case Cumulus.FieldTypeAudio:
                                     return false;
                             }
                         }
@@ -1338,7 +1339,7 @@ public class DefaultView extends JPanel
     {
         switch (type)
         {
-            case 5:
+            case Cumulus.FieldTypeBinary:
             {
                 if(viewtype==TYPE_INFO_VIEW || viewtype==TYPE_INFO_WIN)
                     return(valueInterpretation==1 || GUID.UID_REC_RELATED_MASTER_ASSETS.equals(fieldUID) || GUID.UID_REC_RELATED_SUB_ASSETS.equals(fieldUID));
@@ -1346,9 +1347,9 @@ public class DefaultView extends JPanel
                    return(viewtype!=TYPE_THUMBNAIL && viewtype!=TYPE_PALETTE && viewtype!=TYPE_DETAILS && viewtype!=TYPE_PREVIEW_WIN && viewtype!=TYPE_REPORT);
             }
 
-            case 6:
+            case Cumulus.FieldTypePicture:
                 return(viewtype!=TYPE_REPORT);
-            case 8:
+            case Cumulus.FieldTypeAudio:
                 return(viewtype!=TYPE_THUMBNAIL && viewtype!=TYPE_PALETTE && viewtype!=TYPE_DETAILS && viewtype!=TYPE_PREVIEW_WIN && viewtype!=TYPE_REPORT);
             case 10:
                 return(viewtype==TYPE_INFO_VIEW || viewtype==TYPE_INFO_WIN);
@@ -1437,24 +1438,24 @@ public class DefaultView extends JPanel
                         // no dialog; the table is still repainted.
                         switch (recordFieldListTableModelEntry.getType())
                         {
-                            case 0:
+                            case Cumulus.FieldTypeString:
                                 showStringProperties(recordFieldListTableModelEntry);
                                 break;
-                            case 1:
-                            case 3:
-                            case 4:
+                            case Cumulus.FieldTypeBool:
+                            case Cumulus.FieldTypeDouble:
+                            case Cumulus.FieldTypeDate:
                             {
                                 showProperties(new RecordFieldListTableModelEntry[]{recordFieldListTableModelEntry}, null);
                                 break;
                             }
 
-                            case 2:
-                            case 9:
+                            case Cumulus.FieldTypeInteger:
+                            case Cumulus.FieldTypeLong:
                                 showIntegerLongProperties(recordFieldListTableModelEntry);
                                 break;
 
-                            case 5:
-                            case 8:
+                            case Cumulus.FieldTypeBinary:
+                            case Cumulus.FieldTypeAudio:
                             {
                                 String uid=recordField.getUID();
 
@@ -1466,11 +1467,11 @@ public class DefaultView extends JPanel
 
                             break;
 
-                            case 6:
+                            case Cumulus.FieldTypePicture:
                                 showThumbnailProperties(recordFieldListTableModelEntry);
                                 break;
 
-                            case 7:
+                            case Cumulus.FieldTypeEnum:
                                 showEnumProperties(recordFieldListTableModelEntry);
                                 break;
 

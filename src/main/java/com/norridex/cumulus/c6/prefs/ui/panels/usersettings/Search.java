@@ -8,6 +8,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionDescriptor;
 import com.norridex.common.utils.ui.swing.widgets.iconlist.DefaultListItem;
 import com.norridex.common.utils.ui.swing.widgets.iconlist.IconList;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.FieldListEntry;
 import com.norridex.cumulus.GUID;
@@ -604,15 +605,15 @@ public class Search extends ReconfigurablePanel {
                             final int valueInterpretation = fieldListEntry.getValueInterpretation();
 
                             switch (fieldListEntry.getFieldType()) {
-                                case 0:
-                                case 2:
-                                case 9:
+                                case Cumulus.FieldTypeString:
+                                case Cumulus.FieldTypeInteger:
+                                case Cumulus.FieldTypeLong:
                                     // only add "Text", "Multi-line text" and "List" fields
                                     if (valueInterpretation == 0) {
                                         fieldList.add(new FieldListEntryFieldDescriptor(fieldListEntry));
                                     }
                                     break;
-                                case 7:
+                                case Cumulus.FieldTypeEnum:
                                     // only add "Text" number fields
                                     if ((valueInterpretation == 0) || (valueInterpretation == 7)) {
                                         fieldList.add(new FieldListEntryFieldDescriptor(fieldListEntry));
@@ -693,9 +694,9 @@ public class Search extends ReconfigurablePanel {
 
                                 final int valueInterpretation = fieldDefinition.getValueInterpretation();
                                 switch (fieldDefinition.getFieldType()) {
-                                    case 0:
-                                    case 2:
-                                    case 9:
+                                    case Cumulus.FieldTypeString:
+                                    case Cumulus.FieldTypeInteger:
+                                    case Cumulus.FieldTypeLong:
                                         // only add "Text", "Multi-line text" and "List" fields
                                         if (valueInterpretation == 0) {
                                             // A composite UID gets a descriptor that reports the
@@ -729,7 +730,7 @@ public class Search extends ReconfigurablePanel {
                                             }
                                         }
                                         break;
-                                    case 7:
+                                    case Cumulus.FieldTypeEnum:
                                         // only add "Text" number fields
                                         if ((valueInterpretation == 0) || (valueInterpretation == 7)) {
                                             if (fieldUID.contains("/")) {   // NOI18N

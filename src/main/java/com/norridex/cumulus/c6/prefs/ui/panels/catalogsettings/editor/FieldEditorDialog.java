@@ -7,6 +7,7 @@ import com.norridex.common.utils.ui.swing.helper.LayoutHelper;
 import com.norridex.common.utils.ui.swing.widgets.delayedtabbedpane.DelayedActivator;
 import com.norridex.common.utils.ui.swing.widgets.delayedtabbedpane.DelayedTabbedPane;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.c6.prefs.ui.panels.catalogsettings.editor.tabs.FieldLinking;
@@ -238,7 +239,7 @@ public abstract class FieldEditorDialog extends AbstractDialog {
 		int valueInterpretation = catalogField.getValueInterpretation();
 
 		switch (catalogField.getFieldType()) {
-		case 0:
+		case Cumulus.FieldTypeString:
 			if(GUID.UID_REC_CATALOG_NAME.equals(guid)) {
 				// special handling for "Catalog Name" field
 				fieldEditorDialog = new FieldEditorDialogSpecialFieldsImpl(parentDialog, catalog, catalogTemplateLayout, catalogFieldList, catalogField, preferences);
@@ -247,10 +248,10 @@ public abstract class FieldEditorDialog extends AbstractDialog {
 				fieldEditorDialog = new FieldEditorDialogStringImpl(parentDialog, catalog, catalogTemplateLayout, catalogFieldList, catalogField, preferences);
 			}
 			break;
-		case 1:
+		case Cumulus.FieldTypeBool:
 			fieldEditorDialog = new FieldEditorDialogBooleanImpl(parentDialog, catalog, catalogTemplateLayout, catalogFieldList, catalogField, preferences);
 			break;
-		case 2:
+		case Cumulus.FieldTypeInteger:
 			// With field type 2, value interpretations 6 and 5 get their own editors. Any other
 			// value interpretation falls through to the case 3/9 handling.
 			if(valueInterpretation==6){
@@ -262,8 +263,8 @@ public abstract class FieldEditorDialog extends AbstractDialog {
 				break;
 			}
 			// any other value interpretation is handled like the types below
-		case 3:
-		case 9:
+		case Cumulus.FieldTypeDouble:
+		case Cumulus.FieldTypeLong:
 			if (GUID.UID_REC_RECORD_ID.equals(guid)){
 				fieldEditorDialog = new FieldEditorDialogSpecialFieldsImpl(parentDialog, catalog, catalogTemplateLayout, catalogFieldList, catalogField, preferences);
 			}
@@ -271,15 +272,15 @@ public abstract class FieldEditorDialog extends AbstractDialog {
 				fieldEditorDialog = new FieldEditorDialogPlainWithInitialAndFallbackValueImpl(parentDialog, catalog, catalogTemplateLayout, catalogFieldList, catalogField, preferences);
 			}
 			break;
-		case 4:
+		case Cumulus.FieldTypeDate:
 			fieldEditorDialog = new FieldEditorDialogDateImpl(parentDialog, catalog, catalogTemplateLayout, catalogFieldList, catalogField, preferences);
 			break;
-		case 5:
-		case 6:
-		case 8:
+		case Cumulus.FieldTypeBinary:
+		case Cumulus.FieldTypePicture:
+		case Cumulus.FieldTypeAudio:
 			fieldEditorDialog = new FieldEditorDialogPlainImpl(parentDialog, catalog, catalogTemplateLayout, catalogFieldList, catalogField, preferences);
 			break;
-		case 7:
+		case Cumulus.FieldTypeEnum:
 			// With field type 7, value interpretations 8 and 9 get the label and rating editors;
 			// every other value interpretation gets the enum editor.
 			switch (valueInterpretation) {

@@ -6,6 +6,7 @@ import com.norridex.common.utils.ui.swing.tables.TableSorter;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.common.utils.ui.swing.widgets.delayedtabbedpane.DelayedActivator;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
@@ -364,14 +365,14 @@ public class FieldEditorDialogTableImpl extends FieldEditorDialog {
                     int fieldType = fieldDefinition.getFieldType();
                     int valueInterpretation = fieldDefinition.getValueInterpretation();
                     switch (fieldType) {
-                        case 0: // string
+                        case Cumulus.FieldTypeString:
                             switch (valueInterpretation) {
                                 case 10: // user
                                     return item.getUserUIDValue(fieldUID).getDisplayString();
                                 default:
                                     return item.getStringValue(fieldUID);
                             }
-                        case 2: // integer
+                        case Cumulus.FieldTypeInteger:
                             switch (valueInterpretation) {
                                 case 4: // data size
                                     return item.getDataSizeValue(fieldUID).getDisplayString();
@@ -382,7 +383,7 @@ public class FieldEditorDialogTableImpl extends FieldEditorDialog {
                                 default:
                                     return String.valueOf(item.getIntValue(fieldUID));
                             }
-                        case 3: // real
+                        case Cumulus.FieldTypeDouble:
                             switch (valueInterpretation) {
                                 case 2: // resolution
                                     return item.getResolutionValue(fieldUID).getDisplayString();
@@ -391,18 +392,18 @@ public class FieldEditorDialogTableImpl extends FieldEditorDialog {
                                 default:
                                     return String.valueOf(item.getDoubleValue(fieldUID));
                             }
-                        case 9: // long integer
+                        case Cumulus.FieldTypeLong:
                             switch (valueInterpretation) {
                                 case 4: // data size
                                     return item.getDataSizeValue(fieldUID).getDisplayString();
                                 default:
                                     return item.getLongValue(fieldUID);
                             }
-                        case 4: // date
+                        case Cumulus.FieldTypeDate:
                             return dateFormat.format(item.getDateValue(fieldUID));
-                        case 1: // boolean
+                        case Cumulus.FieldTypeBool:
                             return String.valueOf(item.getBooleanValue(fieldUID));
-                        case 7: // string enum
+                        case Cumulus.FieldTypeEnum:
                             switch (valueInterpretation) {
                                 case 9: // rating
                                     return item.getRatingValue(fieldUID).getDisplayString();

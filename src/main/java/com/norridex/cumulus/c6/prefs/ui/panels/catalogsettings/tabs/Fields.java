@@ -12,6 +12,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionDescriptor;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.DefaultKeyListener;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.FieldListEntry;
 import com.norridex.cumulus.GUID;
@@ -1087,7 +1088,7 @@ public abstract class Fields extends JPanel {
 					copySourceFieldDescriptor.getFieldType(), copySourceFieldDescriptor.getValueInterpretation());
 
 			// copy string enums
-			if (copySourceFieldDescriptor.getFieldType() == 7) {
+			if (copySourceFieldDescriptor.getFieldType() == Cumulus.FieldTypeEnum) {
 				List<Integer> stringEnumIDs = copySourceFieldDescriptor.getStringEnumIDs(0);
 
 				CatalogFieldEnumListValueContainer enumValues = catalogField.getCatalogFieldEnumListValueContainer();

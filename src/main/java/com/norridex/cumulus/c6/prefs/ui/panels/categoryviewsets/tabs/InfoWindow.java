@@ -11,6 +11,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.DefaultKeyListener;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.DefaultMover;
 import com.norridex.common.utils.ui.swing.widgets.fontchooser.FontChooser;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.c6.prefs.ui.Preferences;
@@ -456,26 +457,26 @@ public class InfoWindow extends JPanel {
                         // The type comes from the global definition when there is one, otherwise
                         // from the category field. Types not listed here open no dialog.
                         switch (fieldViewConfigEntry.getType()) {
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 8:
-                            case 9:
+                            case Cumulus.FieldTypeBool:
+                            case Cumulus.FieldTypeInteger:
+                            case Cumulus.FieldTypeDouble:
+                            case Cumulus.FieldTypeDate:
+                            case Cumulus.FieldTypeBinary:
+                            case Cumulus.FieldTypeAudio:
+                            case Cumulus.FieldTypeLong:
                                 showProperties(new FieldViewConfigEntry[]{fieldViewConfigEntry}, null);
                                 break;
 
-                            case 0:
+                            case Cumulus.FieldTypeString:
                             case 10:
                                 showStringProperties(fieldViewConfigEntry);
                                 break;
 
-                            case 6:
+                            case Cumulus.FieldTypePicture:
                                 showThumbnailProperties(fieldViewConfigEntry);
                                 break;
 
-                            case 7:
+                            case Cumulus.FieldTypeEnum:
                                 showEnumProperties(fieldViewConfigEntry);
                                 break;
                         }

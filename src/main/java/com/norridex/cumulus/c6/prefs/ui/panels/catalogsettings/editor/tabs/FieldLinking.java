@@ -8,6 +8,7 @@ import com.norridex.common.utils.ui.swing.tables.TableRenderingHints;
 import com.norridex.common.utils.ui.swing.tables.TableSorter;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionDescriptor;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldListEntry;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.c6.prefs.ui.Preferences;
@@ -113,7 +114,7 @@ public class FieldLinking extends JPanel
         // The read-all and read-one choices are shown only for string fields (type 0), and never
         // for the categories field.
         boolean isCategoriesField = GUID.UID_REC_CATEGORIES.equals(catalogField.getGUID());
-        boolean isStringField = (catalogField.getFieldType() == 0);
+        boolean isStringField = (catalogField.getFieldType() == Cumulus.FieldTypeString);
         boolean hasReadOneReadAllOptions = isStringField && !isCategoriesField;
         JRadioButton radioAddReadAll = null;
         JRadioButton radioAddReadOne = null;

@@ -16,6 +16,7 @@ import com.norridex.common.utils.ui.swing.widgets.completion.CompletionPopupActi
 import com.norridex.common.utils.ui.swing.widgets.completion.StaticCompletionContentProvider;
 import com.norridex.common.utils.ui.swing.widgets.text.BracketMatcher;
 import com.norridex.common.utils.ui.swing.widgets.text.documents.CumulusFunctionsSyntaxDocument;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.GUID;
@@ -230,12 +231,12 @@ public abstract class FieldValues extends JPanel
 			// types isMandatory is null, and every later use checks for that.
 			switch (fieldType)
 			{
-				case 0:
-				case 2:
-				case 3:
-				case 4:
-				case 7:
-				case 9:
+				case Cumulus.FieldTypeString:
+				case Cumulus.FieldTypeInteger:
+				case Cumulus.FieldTypeDouble:
+				case Cumulus.FieldTypeDate:
+				case Cumulus.FieldTypeEnum:
+				case Cumulus.FieldTypeLong:
 				{
 					isMandatory=new JCheckBox(bundleHelper.getStringFromBundle("prefs.dialog.catalogsettings.fieldeditor.general.details.ismandatory.label"),catalogField.isMandatory());
 					staticPanel.add(isMandatory,new GridBagConstraints(0,staticRow++,2,1,0.0,0.0,GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(0,20,0,0),0,0));

@@ -13,6 +13,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.tablemodels.listof
 import com.norridex.common.utils.ui.swing.widgets.checkablelist.CheckableItemImpl;
 import com.norridex.common.utils.ui.swing.widgets.checkablelist.CheckableList;
 import com.norridex.common.utils.ui.swing.widgets.checkablelist.CheckableModel;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.GUID;
@@ -502,7 +503,7 @@ public class General extends JPanel {
 					// Language choices are offered only for CuDB engine catalogs, core field type
 					// 0 and fields whose sort indexing may change.
 					if (isCuDBEngineCatalog
-						&& fieldType == 0
+						&& fieldType == Cumulus.FieldTypeString
 						&& !cannotChangeSortIndexing) {
 
 						// A base field only controls indexing for its own language. Other fields

@@ -8,6 +8,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionDescriptor;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.DefaultKeyListener;
 import com.norridex.common.utils.ui.swing.widgets.fontchooser.FontChooser;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.c6.prefs.ui.Preferences;
@@ -453,9 +454,9 @@ public class Fields extends JPanel {
                             switch (type) {
                                 // These field types are never offered for this list, whatever the
                                 // map holds.
-                                case 5:
-                                case 6:
-                                case 8:
+                                case Cumulus.FieldTypeBinary:
+                                case Cumulus.FieldTypePicture:
+                                case Cumulus.FieldTypeAudio:
                                 case 10:
                                     return false;
                                 default:
@@ -540,19 +541,19 @@ public class Fields extends JPanel {
                     // line-count panel. Types 1-4, 9 and other type-7 entries get the font dialog
                     // only. Any other type does nothing.
                     switch (recordFieldListTableModelEntry.getType()) {
-                        case 0:
+                        case Cumulus.FieldTypeString:
                             showStringProperties(recordFieldListTableModelEntry);
                             break;
 
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 9:
+                        case Cumulus.FieldTypeBool:
+                        case Cumulus.FieldTypeInteger:
+                        case Cumulus.FieldTypeDouble:
+                        case Cumulus.FieldTypeDate:
+                        case Cumulus.FieldTypeLong:
                             showProperties(new RecordFieldListTableModelEntry[]{recordFieldListTableModelEntry}, null);
                             break;
 
-                        case 7:
+                        case Cumulus.FieldTypeEnum:
                             switch (recordFieldListTableModelEntry.getValueInterpretation()) {
                                 case 7:
                                     showStringProperties(recordFieldListTableModelEntry);
