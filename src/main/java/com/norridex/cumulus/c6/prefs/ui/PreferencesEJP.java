@@ -11,6 +11,7 @@ import com.norridex.common.utils.ui.swing.dialogs.splashs.SmartProgressSplash;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.theme.CantoTheme;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
@@ -358,14 +359,14 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 		if (Configuration.getBooleanValue("PrefsUseAdvancedFieldView")) {
 			MenuBar menuBar = Application.getInstance().getMenuBar();
 
-			Menu findMenu = menuBar.findMenu(118);
+			Menu findMenu = menuBar.findMenu(Application.MENU_MID_FIND_MENU);
 
 			int cc = findMenu.countMenuItems();
 
 			for (int i = 0; i < cc; i++) {
 				MenuItem menuItem = findMenu.getMenuItem(i);
 
-				if (menuItem.getCommand() == 124) {
+				if (menuItem.getCommand() == Application.MENUITEM_ID_FIND_CATEGORIES_FIND) {
 					// One filter ID is created per insertion, so every quicksearch dialog opened
 					// from this item replaces the same category filter.
 					final GUID filterID = new GUID();
@@ -394,7 +395,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 		application = Application.getInstance();
 		MenuBar menuBar = application.getMenuBar();
 
-		menuItem = menuBar.findMenuItem(58);
+		menuItem = menuBar.findMenuItem(Application.MENUITEM_ID_PREFERENCES);
 		if (null != menuItem) {
 			final MenuItem menuItemRef = menuItem;
 
@@ -607,7 +608,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 			updateAssets.setEnabled(false);
 			updateAssets.setActionHandler(new ActionHandler() {
 				public void handleAction(ActionEvent arg0) {
-					final MultiItemPane multiItemPane = (MultiItemPane) Application.getInstance().getCurrentCollectionWindow().getMainRecordPane();
+					final MultiItemPane multiItemPane = Application.getInstance().getCurrentCollectionWindow().getMainRecordPane();
 
 					UpdateAssetsConfigurationDialog updateAssetsConfigurationDialog = new UpdateAssetsConfigurationDialog(null, true, multiItemPane);
 
@@ -690,7 +691,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 								// Asset handling sets whose getWriteMDToAssets() is 0 are dropped.
 								// The menu item is enabled only if at least one set allowed in
 								// every catalog is left.
-								if (assetHandlingSet.getWriteMDToAssets() == 0) {
+								if (assetHandlingSet.getWriteMDToAssets() == Cumulus.WriteMetadataNever) {
 									iterator.remove();
 								}
 							}
@@ -812,7 +813,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 				String ahs = iterator.next();
 				AssetHandlingSet assetHandlingSet = preferences.getAssetHandlingSet(ahs);
 
-				if (assetHandlingSet.getWriteMDToAssets() == 0) {
+				if (assetHandlingSet.getWriteMDToAssets() == Cumulus.WriteMetadataNever) {
 					iterator.remove();
 				}
 			}
@@ -861,7 +862,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 					// A print mode of 0 is handed back to the application, with preview being the
 					// opposite of doPrint. Any other mode is rendered here, either as a preview
 					// dialog or through the PrintProcessor.
-					if (printSet.getPrintMode() == 0) {
+					if (printSet.getPrintMode() == PrintSet.PRINT_MODE_OPTION_SIMPLE) {
 						Application.getInstance().printOrPreviewPrintSet(printSet.getName(), !doPrint, useSelection);
 					} else {
 						if (!doPrint) {
@@ -1111,7 +1112,7 @@ public final class PreferencesEJP extends AbstractEJP implements ActionHandler {
 
 		public void handleAction(ActionEvent actionEvent) {
 			try {
-				final MultiItemPane multiItemPane = (MultiItemPane) Application.getInstance().getCurrentCollectionWindow().getMainRecordPane();
+				final MultiItemPane multiItemPane = Application.getInstance().getCurrentCollectionWindow().getMainRecordPane();
 
 				final MultiItemCollection multiItemCollection = multiItemPane.getMultiItemCollection();
 

@@ -14,6 +14,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.DefaultKeyListener;
 import com.norridex.common.utils.ui.swing.widgets.fontchooser.FontChooser;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiRecordItemCollection;
@@ -329,12 +330,12 @@ public class DefaultView extends JPanel
             if(!isDetailsView)
             {
                 // linked if enabled..
-                entireRecord = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.entirerecord.label"), recordFieldOptions.getLabelColorBackgroundMode() == 0);
+                entireRecord = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.entirerecord.label"), recordFieldOptions.getLabelColorBackgroundMode() == RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD);
                 entireRecord.setEnabled(useLabelColorSetting);
 
                 labelSettings.add(entireRecord, new GridBagConstraints(0, 1, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 0), 0, 0));
 
-                recordNameIfAvailable = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.recordname.label"), recordFieldOptions.getLabelColorBackgroundMode() == 1);
+                recordNameIfAvailable = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.recordname.label"), recordFieldOptions.getLabelColorBackgroundMode() == RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
                 recordNameIfAvailable.setEnabled(useLabelColorSetting);
 
                 labelSettings.add(recordNameIfAvailable, new GridBagConstraints(0, 2, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 0), 0, 0));
@@ -371,7 +372,7 @@ public class DefaultView extends JPanel
                     @Override
                     public void itemStateChanged(ItemEvent e)
                     {
-                        recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? 0 : 1);
+                        recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD : RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
                     }
                 });
 
@@ -380,7 +381,7 @@ public class DefaultView extends JPanel
                     @Override
                     public void itemStateChanged(ItemEvent e)
                     {
-                        recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? 0 : 1);
+                        recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD : RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
                     }
                 });
 
@@ -620,10 +621,10 @@ public class DefaultView extends JPanel
         labelSettings.add(labelFieldChooser, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
         labelSettings.add(new JLabel(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.label")), new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 
-        entireRecord=new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.entirerecord.label"), recordFieldOptions.getLabelColorBackgroundMode()==0);
+        entireRecord=new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.entirerecord.label"), recordFieldOptions.getLabelColorBackgroundMode()==RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD);
         entireRecord.setEnabled(useLabelColorSetting);
         labelSettings.add(entireRecord, new GridBagConstraints(0, 1, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 0), 0, 0));
-        recordNameIfAvailable=new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.recordname.label"), recordFieldOptions.getLabelColorBackgroundMode()==1);
+        recordNameIfAvailable=new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.additional.uselabelcolor.forbackgroundof.recordname.label"), recordFieldOptions.getLabelColorBackgroundMode()==RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
         recordNameIfAvailable.setEnabled(useLabelColorSetting);
         labelSettings.add(recordNameIfAvailable, new GridBagConstraints(0, 2, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 20, 0, 0), 0, 0));
 
@@ -646,14 +647,14 @@ public class DefaultView extends JPanel
         entireRecord.addItemListener(new ItemListener(){
             public void itemStateChanged(ItemEvent e)
             {
-                recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? 0 : 1);
+                recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD : RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
             }
         });
 
         recordNameIfAvailable.addItemListener(new ItemListener(){
             public void itemStateChanged(ItemEvent e)
             {
-                recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? 0 : 1);
+                recordFieldOptions.setLabelColorBackgroundMode(entireRecord.isSelected() ? RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_ENTIRE_RECORD : RecordFieldOptions.LABEL_COLOR_BACKGROUND_MODE_OPTION_RECORD_NAME_IF_AVAILABLE);
             }
         });
 
@@ -741,8 +742,8 @@ public class DefaultView extends JPanel
 
         // Alignment 0 is left and 1 is right. The shared listener below stores 0 whenever the left
         // radio is selected.
-        final JRadioButton leftAlign = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.align.left.label"), recordFieldOptions.getFieldNameAlignment() == 0);
-        final JRadioButton rightAlign = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.align.right.label"), recordFieldOptions.getFieldNameAlignment() == 1);
+        final JRadioButton leftAlign = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.align.left.label"), recordFieldOptions.getFieldNameAlignment() == RecordFieldOptions.FIELD_NAME_ALIGNMENT_LEFT);
+        final JRadioButton rightAlign = new JRadioButton(bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.align.right.label"), recordFieldOptions.getFieldNameAlignment() == RecordFieldOptions.FIELD_NAME_ALIGNMENT_RIGHT);
 
         alignment.add(leftAlign);
         alignment.add(rightAlign);
@@ -756,7 +757,7 @@ public class DefaultView extends JPanel
             @Override
             public void itemStateChanged(ItemEvent e)
             {
-                recordFieldOptions.setFieldNameAlignment(leftAlign.isSelected() ? 0 : 1);
+                recordFieldOptions.setFieldNameAlignment(leftAlign.isSelected() ? RecordFieldOptions.FIELD_NAME_ALIGNMENT_LEFT : RecordFieldOptions.FIELD_NAME_ALIGNMENT_RIGHT);
             }
         };
 
@@ -1160,10 +1161,10 @@ public class DefaultView extends JPanel
                             // rule applies.
                             switch (recordFieldListTableModelEntry.getType())
                             {
-                                case 7:
+                                case Cumulus.FieldTypeEnum:
                                     return recordFieldListTableModelEntry.getValueInterpretation() != 8 && recordFieldListTableModelEntry.getValueInterpretation() != 9;
 
-                                case 8:
+                                case Cumulus.FieldTypeAudio:
                                     return false;
                             }
                         }
@@ -1338,7 +1339,7 @@ public class DefaultView extends JPanel
     {
         switch (type)
         {
-            case 5:
+            case Cumulus.FieldTypeBinary:
             {
                 if(viewtype==TYPE_INFO_VIEW || viewtype==TYPE_INFO_WIN)
                     return(valueInterpretation==1 || GUID.UID_REC_RELATED_MASTER_ASSETS.equals(fieldUID) || GUID.UID_REC_RELATED_SUB_ASSETS.equals(fieldUID));
@@ -1346,9 +1347,9 @@ public class DefaultView extends JPanel
                    return(viewtype!=TYPE_THUMBNAIL && viewtype!=TYPE_PALETTE && viewtype!=TYPE_DETAILS && viewtype!=TYPE_PREVIEW_WIN && viewtype!=TYPE_REPORT);
             }
 
-            case 6:
+            case Cumulus.FieldTypePicture:
                 return(viewtype!=TYPE_REPORT);
-            case 8:
+            case Cumulus.FieldTypeAudio:
                 return(viewtype!=TYPE_THUMBNAIL && viewtype!=TYPE_PALETTE && viewtype!=TYPE_DETAILS && viewtype!=TYPE_PREVIEW_WIN && viewtype!=TYPE_REPORT);
             case 10:
                 return(viewtype==TYPE_INFO_VIEW || viewtype==TYPE_INFO_WIN);
@@ -1375,7 +1376,7 @@ public class DefaultView extends JPanel
             // original row count of removals the table is empty. Walking with index i instead
             // would skip rows: with 4 rows only rows 0 and 2 would go.
             for(int i=0;i<rows;++i)
-                removeFieldListEntry((RecordFieldListTableModelEntry)ourTableModel.getElement(0));
+                removeFieldListEntry(ourTableModel.getElement(0));
         }
 
         RecordFieldListTableModel srcTableModel=(RecordFieldListTableModel)srcView.actionTable.getCoreTableModel();
@@ -1384,7 +1385,7 @@ public class DefaultView extends JPanel
 
         for(int i=0;i<rows;++i)
         {
-            RecordFieldListTableModelEntry srcEntry=(RecordFieldListTableModelEntry)srcTableModel.getElement(i);
+            RecordFieldListTableModelEntry srcEntry=srcTableModel.getElement(i);
 
             // A source entry is copied if this view type accepts its field type, or if it is a
             // separator and this is an info view or info window. Those are the only views that
@@ -1437,24 +1438,24 @@ public class DefaultView extends JPanel
                         // no dialog; the table is still repainted.
                         switch (recordFieldListTableModelEntry.getType())
                         {
-                            case 0:
+                            case Cumulus.FieldTypeString:
                                 showStringProperties(recordFieldListTableModelEntry);
                                 break;
-                            case 1:
-                            case 3:
-                            case 4:
+                            case Cumulus.FieldTypeBool:
+                            case Cumulus.FieldTypeDouble:
+                            case Cumulus.FieldTypeDate:
                             {
                                 showProperties(new RecordFieldListTableModelEntry[]{recordFieldListTableModelEntry}, null);
                                 break;
                             }
 
-                            case 2:
-                            case 9:
+                            case Cumulus.FieldTypeInteger:
+                            case Cumulus.FieldTypeLong:
                                 showIntegerLongProperties(recordFieldListTableModelEntry);
                                 break;
 
-                            case 5:
-                            case 8:
+                            case Cumulus.FieldTypeBinary:
+                            case Cumulus.FieldTypeAudio:
                             {
                                 String uid=recordField.getUID();
 
@@ -1466,11 +1467,11 @@ public class DefaultView extends JPanel
 
                             break;
 
-                            case 6:
+                            case Cumulus.FieldTypePicture:
                                 showThumbnailProperties(recordFieldListTableModelEntry);
                                 break;
 
-                            case 7:
+                            case Cumulus.FieldTypeEnum:
                                 showEnumProperties(recordFieldListTableModelEntry);
                                 break;
 
@@ -1919,7 +1920,7 @@ public class DefaultView extends JPanel
             // GUIDs of the fields already shown, built from lower-cased UID strings, are passed on
             // to getAvailableFields.
             for(int i=0;i<model.getRowCount();++i)
-                oldFieldsAlreadyAdded.add(new GUID(((RecordFieldListTableModelEntry)model.getElement(i)).getRecordField().getUID().toLowerCase()));
+                oldFieldsAlreadyAdded.add(new GUID(model.getElement(i).getRecordField().getUID().toLowerCase()));
 
             // The global field definition map is used both to filter the dialog's fields and to
             // resolve the chosen ones.
@@ -2111,7 +2112,7 @@ public class DefaultView extends JPanel
                     // while walking them by index would shift later rows past the loop.
                     for (int i = 0; i < count; i++)
                     {
-                        final RecordFieldListTableModelEntry tableModelEntry = (RecordFieldListTableModelEntry) tableModel.getElement(i);
+                        final RecordFieldListTableModelEntry tableModelEntry = tableModel.getElement(i);
                         GUID foundUID = new GUID(tableModelEntry.getRecordField().getUID());
 
                         if (!validFieldUIDs.contains(foundUID))

@@ -12,6 +12,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionDescriptor;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.DefaultKeyListener;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.FieldListEntry;
 import com.norridex.cumulus.GUID;
@@ -287,7 +288,7 @@ public abstract class Fields extends JPanel {
 								// Single clicks open the indexing popup over the indexing column.
 								// On the name column they open the field editor only with Alt
 								// held.
-								final CatalogField catalogField = (CatalogField) actionTable.getEntry(row);
+								final CatalogField catalogField = actionTable.getEntry(row);
 								boolean[] ok = new boolean[1];
 								JPanel indexingPanel = com.norridex.cumulus.c6.prefs.ui.panels.catalogsettings.editor.tabs.General.createIndexingPanel(
 										preferences.getCumulusSession(),
@@ -322,7 +323,7 @@ public abstract class Fields extends JPanel {
 									table.getColumnModel().getColumn(column).getHeaderValue())) {
 
 								if ((e.getModifiers() & InputEvent.ALT_MASK) != 0) {
-									final CatalogField catalogField = (CatalogField) actionTable.getEntry(row);
+									final CatalogField catalogField = actionTable.getEntry(row);
 									// A copy of the pack data is taken before editing. When the
 									// popup closes, the field is marked modified only if its pack
 									// no longer equals this snapshot. There is no cancel path
@@ -1087,7 +1088,7 @@ public abstract class Fields extends JPanel {
 					copySourceFieldDescriptor.getFieldType(), copySourceFieldDescriptor.getValueInterpretation());
 
 			// copy string enums
-			if (copySourceFieldDescriptor.getFieldType() == 7) {
+			if (copySourceFieldDescriptor.getFieldType() == Cumulus.FieldTypeEnum) {
 				List<Integer> stringEnumIDs = copySourceFieldDescriptor.getStringEnumIDs(0);
 
 				CatalogFieldEnumListValueContainer enumValues = catalogField.getCatalogFieldEnumListValueContainer();

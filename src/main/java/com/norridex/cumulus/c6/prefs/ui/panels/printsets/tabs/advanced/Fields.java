@@ -8,6 +8,7 @@ import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionDescriptor;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.ActionTable;
 import com.norridex.common.utils.ui.swing.widgets.actiontable.DefaultKeyListener;
 import com.norridex.common.utils.ui.swing.widgets.fontchooser.FontChooser;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.c6.prefs.ui.Preferences;
@@ -188,10 +189,10 @@ public class Fields extends JPanel {
         // position relative to the thumbnail: 0 = right of, 1 = below, 2 = above
         final JRadioButton rightToThumbnail = new JRadioButton(
                 bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.aligntothumbnail.rightof.label"),
-                printSetAdvanced.getFieldToThumbnailAlignment() == 0);
+                printSetAdvanced.getFieldToThumbnailAlignment() == PrintSetAdvanced.FIELDS_RIGHT_OF_THUMBNAIL);
         final JRadioButton belowThumbnail = new JRadioButton(
                 bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.aligntothumbnail.below.label"),
-                printSetAdvanced.getFieldToThumbnailAlignment() == 1);
+                printSetAdvanced.getFieldToThumbnailAlignment() == PrintSetAdvanced.FIELDS_BELOW_THUMBNAIL);
         final JRadioButton aboveThumbnail = new JRadioButton(
                 bundleHelper.getStringFromBundle("prefs.dialog.printsets.layout.useadvanced.fields.aligntothumbnail.above.label"),
                 printSetAdvanced.getFieldToThumbnailAlignment() == 2);
@@ -210,9 +211,9 @@ public class Fields extends JPanel {
             public void itemStateChanged(ItemEvent e) {
                 // Same pattern as the field alignment: 0 right of, 1 below, 2 above the thumbnail.
                 printSetAdvanced.setFieldToThumbnailAlignment(rightToThumbnail.isSelected() ?
-                        0
+                        PrintSetAdvanced.FIELDS_RIGHT_OF_THUMBNAIL
                         :
-                        belowThumbnail.isSelected() ? 1
+                        belowThumbnail.isSelected() ? PrintSetAdvanced.FIELDS_BELOW_THUMBNAIL
                             : 2);
             }
         };
@@ -453,9 +454,9 @@ public class Fields extends JPanel {
                             switch (type) {
                                 // These field types are never offered for this list, whatever the
                                 // map holds.
-                                case 5:
-                                case 6:
-                                case 8:
+                                case Cumulus.FieldTypeBinary:
+                                case Cumulus.FieldTypePicture:
+                                case Cumulus.FieldTypeAudio:
                                 case 10:
                                     return false;
                                 default:
@@ -540,19 +541,19 @@ public class Fields extends JPanel {
                     // line-count panel. Types 1-4, 9 and other type-7 entries get the font dialog
                     // only. Any other type does nothing.
                     switch (recordFieldListTableModelEntry.getType()) {
-                        case 0:
+                        case Cumulus.FieldTypeString:
                             showStringProperties(recordFieldListTableModelEntry);
                             break;
 
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
-                        case 9:
+                        case Cumulus.FieldTypeBool:
+                        case Cumulus.FieldTypeInteger:
+                        case Cumulus.FieldTypeDouble:
+                        case Cumulus.FieldTypeDate:
+                        case Cumulus.FieldTypeLong:
                             showProperties(new RecordFieldListTableModelEntry[]{recordFieldListTableModelEntry}, null);
                             break;
 
-                        case 7:
+                        case Cumulus.FieldTypeEnum:
                             switch (recordFieldListTableModelEntry.getValueInterpretation()) {
                                 case 7:
                                     showStringProperties(recordFieldListTableModelEntry);
