@@ -91,7 +91,7 @@ public class MetadataTemplateManager {
     }
 
     public ChangeListener[] getChangeListeners() {
-        return(ChangeListener[])listenerList.getListeners(ChangeListener.class);
+        return listenerList.getListeners(ChangeListener.class);
     }
 
     /**

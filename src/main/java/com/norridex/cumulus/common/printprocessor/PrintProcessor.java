@@ -1482,7 +1482,7 @@ public class PrintProcessor extends Component implements Printable {
     for (int i = 0; i < recordFields.size(); i++) {
 
       // field name (if drawing field names)
-      RecordField field = (RecordField) recordFields.get(i);
+      RecordField field = recordFields.get(i);
       FontDetail detail = field.getFont();
 
       boolean isUnderlined = ((detail.getStyle() & 4) > 0);
@@ -1762,7 +1762,7 @@ public class PrintProcessor extends Component implements Printable {
 
     FontRenderContext frc = graphics.getFontRenderContext();
     for (int i = 0; i < recordFields.size(); i++) {
-      RecordField field = (RecordField)recordFields.get(i);
+      RecordField field = recordFields.get(i);
       GUID fieldUID = new GUID(field.getUID());
       // The sample text contains tall and wide letters for the metrics. A text field's own value
       // is appended so glyph fallback picks the font that value needs.

@@ -6,7 +6,6 @@ import com.norridex.common.utils.log.Logging;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
-import com.norridex.cumulus.ItemIdentifier;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.ejp.AbstractEJP;
 import com.norridex.cumulus.ejp.EJPContext;
@@ -111,7 +110,7 @@ public class ChangeAssetReferenceEJP extends AbstractEJP implements ActionHandle
 						MultiItemCollection multiItemCollection = multiItemPane.getMultiItemCollection();
 						// Only the first selected item is changed. The registration below uses
 						// ExactMatch with a count of 1 for this menu item.
-						Item item = multiItemCollection.getItemByID((ItemIdentifier) multiItemPane.getSelection(0, 1).get(0));
+						Item item = multiItemCollection.getItemByID(multiItemPane.getSelection(0, 1).get(0));
 						
 						if (fileChooser == null) {
 							fileChooser = new JFileChooser();
@@ -181,7 +180,7 @@ public class ChangeAssetReferenceEJP extends AbstractEJP implements ActionHandle
 		try {
 		// Takes the part for the running platform. Any exception gives null, so callers cannot
 		// tell a missing part from an error.
-		refPart = (AssetReferencePart) myAssetRef.getPart(OSTools.isWin() ? GUID.UID_AS_WIN_FILE : GUID.UID_AS_MAC_FILE);
+		refPart = myAssetRef.getPart(OSTools.isWin() ? GUID.UID_AS_WIN_FILE : GUID.UID_AS_MAC_FILE);
 		} catch (Exception e) { }
 		
 		return refPart;

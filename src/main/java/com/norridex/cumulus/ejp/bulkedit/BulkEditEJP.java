@@ -103,7 +103,7 @@ public class BulkEditEJP extends AbstractEJP {
 
 						// The bulk editor is built against the collection of the first catalog ID,
 						// so at least one catalog must be present.
-						if (catalogingProgressPrefillerDialog.showBulkEditorDialog(bundleHelper.getStringFromBundle("com.norridex.bulkedit.window.title"), multiItemCollection.getItemCollection((Integer) multiItemCollection.getCatalogIDs().get(0)))) {
+						if (catalogingProgressPrefillerDialog.showBulkEditorDialog(bundleHelper.getStringFromBundle("com.norridex.bulkedit.window.title"), multiItemCollection.getItemCollection(multiItemCollection.getCatalogIDs().get(0)))) {
 							// Items are processed off the calling thread. Cancellation is checked
 							// only between items, so the current item always finishes.
 							new Thread(new Runnable() {
@@ -169,7 +169,7 @@ public class BulkEditEJP extends AbstractEJP {
 							};
 							// Uses the first item of the pane; if the pane is empty, next()
 							// throws.
-							final Item item = (Item) multiItemPane.iterator().next();
+							final Item item = multiItemPane.iterator().next();
 							catalogingProgressPrefillerDialog.setTitle(bundleHelper.getStringFromBundle("com.norridex.information.window.title.single", new Object[]{item.getDisplayString()}));
 							catalogingProgressPrefillerDialog.setCount(0, 0, 0, 0, 0);
 
@@ -208,7 +208,7 @@ public class BulkEditEJP extends AbstractEJP {
 									if (pane instanceof MultiItemPane) {
 										MultiItemPane multiItemPane = (MultiItemPane) pane;
 										if (multiItemPane.getSelectedItemCount() > 0) {
-											catalogingProgressPrefillerDialog.setRootItem((Item) multiItemPane.iterator().next());
+											catalogingProgressPrefillerDialog.setRootItem(multiItemPane.iterator().next());
 										}
 									}
 								}

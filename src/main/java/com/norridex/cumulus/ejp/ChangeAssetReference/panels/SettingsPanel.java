@@ -6,7 +6,6 @@ import com.norridex.common.utils.ui.swing.widgets.filechooser.FileChooser;
 import com.norridex.common.utils.ui.swing.wizards.WizardManager;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
-import com.norridex.cumulus.ItemIdentifier;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.ejp.ChangeAssetReference.utils.Utils;
 import com.norridex.cumulus.fieldvalue.AssetReferencePart;
@@ -70,7 +69,7 @@ public class SettingsPanel extends DefaultWizardPanel {
 		// no ReferenceInfo.
 		int recCount = multiItemPane.getSelectedItemCount();
 		if (recCount > 0) {
-			Item item = multiItemCollection.getItemByID((ItemIdentifier) multiItemPane.getSelection(0, 1).get(0));
+			Item item = multiItemCollection.getItemByID(multiItemPane.getSelection(0, 1).get(0));
 			AssetReferencePart refPart = null;
 			// Any failure while reading the reference leaves refPart null, and the panel falls
 			// back to its plain defaults.

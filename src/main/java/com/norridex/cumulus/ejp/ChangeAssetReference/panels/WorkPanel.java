@@ -10,7 +10,6 @@ import com.norridex.cumulus.CategoryItemCollection;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
-import com.norridex.cumulus.ItemIdentifier;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.RecordItem;
 import com.norridex.cumulus.ejp.ChangeAssetReference.ChangeAssetReferenceWizard;
@@ -148,13 +147,13 @@ public class WorkPanel extends DefaultWizardPanel
 				for (int i = 0; !cancel && i < recCount; i++) {
 					progressBar.setValue(i);
 
-					item = multiItemCollection.getItemByID((ItemIdentifier) multiItemPane.getSelection(i, 1).get(0));
+					item = multiItemCollection.getItemByID(multiItemPane.getSelection(i, 1).get(0));
 					AssetReferencePart refPart = null;
 					// if a valid asset reference is present
 					try {
 						// Any exception, such as a missing field or no part for this platform,
 						// leaves refPart null and falls back to the asset name.
-						refPart = (AssetReferencePart) item.getAssetReferenceValue(GUID.UID_REC_ASSET_REFERENCE).getPart(OSTools.isWin() ? GUID.UID_AS_WIN_FILE : GUID.UID_AS_MAC_FILE);
+						refPart = item.getAssetReferenceValue(GUID.UID_REC_ASSET_REFERENCE).getPart(OSTools.isWin() ? GUID.UID_AS_WIN_FILE : GUID.UID_AS_MAC_FILE);
 					} catch (Exception e) { 
 					}
 

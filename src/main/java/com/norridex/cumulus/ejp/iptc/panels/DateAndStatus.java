@@ -512,7 +512,7 @@ public class DateAndStatus extends JPanel {
         item.setStringEnumValue(guid, value);
       } else {
         if (dataManager.getMandatoryFields().contains(guid)) {
-          throw new InvalidStateException(bundleHelper.getStringFromBundle("iptc.save.error.missing.mandatory.field.message", new Object[]{((FieldDefinition) dataManager.getFieldDefinitionsCache().get(guid)).getName()}));
+          throw new InvalidStateException(bundleHelper.getStringFromBundle("iptc.save.error.missing.mandatory.field.message", new Object[]{dataManager.getFieldDefinitionsCache().get(guid).getName()}));
         } else {
           item.clearValue(guid);
         }

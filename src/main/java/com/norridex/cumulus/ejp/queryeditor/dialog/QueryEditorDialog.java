@@ -656,7 +656,7 @@ public class QueryEditorDialog extends AbstractDialog
                 String guid = (String) value;
                 // The display name uses the same language and flags as the sort, so the list
                 // appears in the order that is shown.
-                setText(((FieldDefinition) fieldDefinitionCache.get(guid)).getName(cumulusLanguageID, true, false));
+                setText(fieldDefinitionCache.get(guid).getName(cumulusLanguageID, true, false));
             } else
             {
                 setText("");

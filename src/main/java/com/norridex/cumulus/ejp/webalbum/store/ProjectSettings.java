@@ -524,7 +524,7 @@ public class ProjectSettings extends BaseManager {
 	 * added to this model.
 	 */
 	public ChangeListener[] getChangeListeners() {
-		return (ChangeListener[]) listenerList
+		return listenerList
 				.getListeners(ChangeListener.class);
 	}
 

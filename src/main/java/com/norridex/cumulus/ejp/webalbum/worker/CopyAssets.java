@@ -18,7 +18,6 @@ import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
 import com.norridex.cumulus.ItemCollection;
-import com.norridex.cumulus.ItemIdentifier;
 import com.norridex.cumulus.Layout;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.Pixmap;
@@ -323,7 +322,7 @@ public class CopyAssets
 		{
 			GUID sortingField = projectSettings.getSortingField();
 
-			FieldDefinition fieldDefinition = (FieldDefinition) settingsStore.getGuid2FieldDefinition().get(
+			FieldDefinition fieldDefinition = settingsStore.getGuid2FieldDefinition().get(
 				sortingField.toString());
 
 			Comparator<WorkingEntry> comparator = new WorkingEntryComparator(sortingField, fieldDefinition, projectSettings
@@ -836,7 +835,7 @@ public class CopyAssets
 			File slidesFolder, File thumbsFolder, boolean copyOriginal, boolean createSlides,
 			String slideSizeX, String slideSizeY, String thumbSizeX, String thumbSizeY)
 		{
-			Item item = multiItemCollection.getItemByID((ItemIdentifier) multiItemPane.getSelection(i, 1).get(0));
+			Item item = multiItemCollection.getItemByID(multiItemPane.getSelection(i, 1).get(0));
 
 			recordName = item.toString();
 
@@ -855,8 +854,8 @@ public class CopyAssets
 					current++;
 					appendMessage(bundleHelper.getStringFromBundle("dowork.copyingoriginal"));
 
-					copiedOriginal = ((Asset) item.copyAsset(new Asset(multiItemCollection.getCumulusSession(),
-						originalAssetsFolder)).get(0)).getAsFile();
+					copiedOriginal = item.copyAsset(new Asset(multiItemCollection.getCumulusSession(),
+						originalAssetsFolder)).get(0).getAsFile();
 				}
 
 				int rotation = item.hasValue(GUID.UID_REC_THUMBNAIL_ROTATION) ? item
@@ -1035,8 +1034,8 @@ public class CopyAssets
 		{
 			try
 			{
-				FieldDefinition fieldDefinition = ((Map<GUID, FieldDefinition>) fielddefCache
-					.get(itemCollection.getCatalog().getID())).get(guid);
+				FieldDefinition fieldDefinition = fielddefCache
+					.get(itemCollection.getCatalog().getID()).get(guid);
 				if (fieldDefinition != null)
 				{
 					final Item item = getItem();

@@ -202,10 +202,10 @@ public class StringEnumPanel extends BasePanel
             elementsList = new CheckableList( model, true );
 
             // support Drag'n'Drop
-            DnDHelper.installDndHandlerStringEnum( (CheckableList)elementsList, fieldDefinition, multiItemCollection );
+            DnDHelper.installDndHandlerStringEnum( elementsList, fieldDefinition, multiItemCollection );
 
             // use a special cell renderer
-            elementsList.setCellRenderer( new CheckableList.DefaultIndexableLanguageRenderer( (CheckableList)elementsList )
+            elementsList.setCellRenderer( new CheckableList.DefaultIndexableLanguageRenderer( elementsList )
             {
                 @Override
                 public Component getListCellRendererComponent( JList list, Object value, int index, boolean isSelected, boolean cellHasFocus )
@@ -272,7 +272,7 @@ public class StringEnumPanel extends BasePanel
                 };
 
                 // add the listener to the list
-                ((CheckableList)elementsList).addChangeListener( changeListener );
+                elementsList.addChangeListener( changeListener );
             }
         }
 

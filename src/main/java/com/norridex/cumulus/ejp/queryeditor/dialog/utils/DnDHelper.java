@@ -91,7 +91,7 @@ public class DnDHelper {
             if ( !droppedIDs.isEmpty() ) {
                 // Only one ID is used even when several items are dragged. Which one depends on
                 // the set's iteration order.
-                ItemIdentifier iid = ( ItemIdentifier )droppedIDs.iterator().next();
+                ItemIdentifier iid = droppedIDs.iterator().next();
                 // The source item is looked up at drop time in the window that is current then,
                 // not in the MultiItemCollection passed to the installer.
                 CollectionWindow w = Application.getInstance().getCurrentCollectionWindow();

@@ -350,14 +350,14 @@ public class AddFieldDialog extends AbstractDialog {
 		fieldRegistry.put(fieldUID, fieldListEntry);
 		moduleRegistry.put(modUID, fieldListEntry);
 		
-		Set <FieldDescriptor> moduleFieldList = (Set <FieldDescriptor>)moduleUID2fieldsUIDRegistry.get(modUID);
+		Set <FieldDescriptor> moduleFieldList = moduleUID2fieldsUIDRegistry.get(modUID);
 		if (moduleFieldList == null) {
 			moduleFieldList = new HashSet <FieldDescriptor> ();
 			moduleUID2fieldsUIDRegistry.put(modUID, moduleFieldList);
 		}
 		moduleFieldList.add(fieldListEntry);
 		
-		Set<String> fieldModuleList = (Set<String>)fieldUID2modulesUIDRegistry.get(fieldUID);
+		Set<String> fieldModuleList = fieldUID2modulesUIDRegistry.get(fieldUID);
 		if (fieldModuleList == null) {
 			fieldModuleList = new HashSet<String>();
 			fieldUID2modulesUIDRegistry.put(fieldUID, fieldModuleList);
@@ -381,7 +381,7 @@ public class AddFieldDialog extends AbstractDialog {
 	public Collection<FieldDescriptor> getFieldsOfModule(String moduleClassUID) {
 		
 		Collection <FieldDescriptor> result = new ArrayList<FieldDescriptor>();
-		Set <FieldDescriptor> fieldsOfModule = (Set<FieldDescriptor>)moduleUID2fieldsUIDRegistry.get(moduleClassUID);
+		Set <FieldDescriptor> fieldsOfModule = moduleUID2fieldsUIDRegistry.get(moduleClassUID);
 		if (fieldsOfModule != null) {
 			result.addAll(fieldsOfModule);
 		}
@@ -396,12 +396,12 @@ public class AddFieldDialog extends AbstractDialog {
 	public Collection<FieldDescriptor> getModulesOfField(String fieldUID) {
 		
 		Collection <FieldDescriptor> result = new ArrayList<FieldDescriptor>();
-		Set <String> fieldsOfModule = (Set<String>)fieldUID2modulesUIDRegistry.get(fieldUID);
+		Set <String> fieldsOfModule = fieldUID2modulesUIDRegistry.get(fieldUID);
 		if (fieldsOfModule != null) {
 			Iterator <String> i = fieldsOfModule.iterator();
 			while (i.hasNext()) {
-				String fieldOfModule = (String)i.next();
-				FieldDescriptor fieldDescriptor = (FieldDescriptor)moduleRegistry.get(fieldOfModule);
+				String fieldOfModule = i.next();
+				FieldDescriptor fieldDescriptor = moduleRegistry.get(fieldOfModule);
 				if (fieldDescriptor != null) {
 					result.add(fieldDescriptor);
 				}
