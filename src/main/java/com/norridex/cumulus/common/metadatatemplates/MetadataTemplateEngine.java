@@ -2,6 +2,7 @@ package com.norridex.cumulus.common.metadatatemplates;
 
 import com.norridex.common.utils.log.Logging;
 import com.norridex.common.utils.obj.Str;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.Field;
 import com.norridex.cumulus.FieldDefinition;
@@ -66,9 +67,9 @@ public class MetadataTemplateEngine {
                         canWrite = fieldDefinition.getAllowUserToEdit();
                         // Type 0 is the only type treated as a string, and only string fields
                         // honour the fill mode.
-                        isString = fieldDefinition.getFieldType() == 0;
+                        isString = fieldDefinition.getFieldType() == Cumulus.FieldTypeString;
                     } else { 
-                        isString = te.getFieldType() == 0;
+                        isString = te.getFieldType() == Cumulus.FieldTypeString;
                     }
                 } catch (CumulusException e) { 
                     // keep the defaults and continue

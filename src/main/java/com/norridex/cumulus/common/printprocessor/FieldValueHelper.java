@@ -1,5 +1,6 @@
 package com.norridex.cumulus.common.printprocessor;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
@@ -35,15 +36,15 @@ class FieldValueHelper {
       }
       FieldDefinition fieldDefinition = item.getItemCollection().getLayout().getFieldDefinition(guid);
       switch (fieldDefinition.getFieldType()) {
-         case 2:
+         case Cumulus.FieldTypeInteger:
             return NumberFormat.getIntegerInstance(formatLocale).format(item.getIntValue(guid));
-         case 3:
+         case Cumulus.FieldTypeDouble:
             return NumberFormat.getInstance(formatLocale).format(item.getDoubleValue(guid));
-         case 4:
+         case Cumulus.FieldTypeDate:
             return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, formatLocale).format(item.getDateValue(guid));
-         case 7:
+         case Cumulus.FieldTypeEnum:
             return item.getStringEnumValue(guid).getDisplayString(displayLocale);
-         case 9:
+         case Cumulus.FieldTypeLong:
             return NumberFormat.getIntegerInstance(formatLocale).format(item.getLongValue(guid));
          default:
             return item.getStringValue(guid);

@@ -7,6 +7,7 @@ import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.cumulus.Asset;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
@@ -1492,8 +1493,8 @@ public class PrintProcessor extends Component implements Printable {
       int currentFieldValueInterpretation = field.getValueInterpretation();
       // && binds tighter than ||. Text fields (type 0) and type 7 fields with value interpretation
       // 7 are therefore the only ones allowed more than one line.
-      if (currentFieldType == 0
-              || currentFieldType == 7
+      if (currentFieldType == Cumulus.FieldTypeString
+              || currentFieldType == Cumulus.FieldTypeEnum
               && currentFieldValueInterpretation == 7) {
         lines = field.getTextNumberOfLines();
       }
@@ -1769,7 +1770,7 @@ public class PrintProcessor extends Component implements Printable {
       String testText = "testMW";
       if(item != null
               && item.hasValue(fieldUID)
-              && field.getType() == 0) {
+              && field.getType() == Cumulus.FieldTypeString) {
         try {
           testText += item.getStringValue(fieldUID);
         } catch (Exception ignored) {
@@ -1784,8 +1785,8 @@ public class PrintProcessor extends Component implements Printable {
         int currentFieldValueInterpretation = field.getValueInterpretation();
         // Same line rule as in drawRecord: type 0, or type 7 with interpretation 7, because &&
         // binds before ||.
-        if (currentFieldType == 0
-                || currentFieldType == 7
+        if (currentFieldType == Cumulus.FieldTypeString
+                || currentFieldType == Cumulus.FieldTypeEnum
                 && currentFieldValueInterpretation == 7) {
           lines = field.getTextNumberOfLines();
         }

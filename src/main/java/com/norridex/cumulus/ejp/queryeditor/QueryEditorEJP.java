@@ -1,6 +1,7 @@
 package com.norridex.cumulus.ejp.queryeditor;
 
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ItemCollection;
@@ -202,7 +203,7 @@ public class QueryEditorEJP extends AbstractEJP {
         Locale locale = conditionConfiguration.getLocale();
 
         switch ( fieldDefinition.getFieldType() ){
-          case 0:
+          case Cumulus.FieldTypeString:
             // Only the categories field gets the collection for its display string.
             if ( wantedField.equals(GUID.UID_REC_CATEGORIES) ){
               return queryCondition.getQueryConditionCategories().toDisplayString( locale, fieldDefinition, multiItemCollection );
@@ -211,10 +212,10 @@ public class QueryEditorEJP extends AbstractEJP {
             }
 
 
-          case 1:
+          case Cumulus.FieldTypeBool:
             return queryCondition.getQueryConditionBoolean().toDisplayString( locale, fieldDefinition );
 
-          case 2:
+          case Cumulus.FieldTypeInteger:
             switch ( fieldDefinition.getValueInterpretation() ){
               case 5:
                 return queryCondition.getQueryConditionDateOnly().toDisplayString( locale, fieldDefinition );
@@ -229,7 +230,7 @@ public class QueryEditorEJP extends AbstractEJP {
                 return queryCondition.getQueryConditionInteger().toDisplayString( locale, fieldDefinition );
             }
 
-          case 3:
+          case Cumulus.FieldTypeDouble:
             switch ( fieldDefinition.getValueInterpretation() ){
               case 2:
                 return queryCondition.getQueryConditionResolution().toDisplayString( locale, fieldDefinition );
@@ -241,10 +242,10 @@ public class QueryEditorEJP extends AbstractEJP {
                 return queryCondition.getQueryConditionDouble().toDisplayString( locale, fieldDefinition );
             }
 
-          case 4:
+          case Cumulus.FieldTypeDate:
             return queryCondition.getQueryConditionDate().toDisplayString( locale, fieldDefinition );
 
-          case 9:
+          case Cumulus.FieldTypeLong:
             switch ( fieldDefinition.getValueInterpretation() ){
               case 4:
                 return queryCondition.getQueryConditionDataSizeLong().toDisplayString( locale, fieldDefinition );
@@ -253,7 +254,7 @@ public class QueryEditorEJP extends AbstractEJP {
                 return queryCondition.getQueryConditionLong().toDisplayString( locale, fieldDefinition );
             }
 
-          case 5:
+          case Cumulus.FieldTypeBinary:
             // Type 5 is handled only for the related master and sub asset fields. Any other field
             // of this type breaks out to the exception.
             if ( ( fieldDefinition.getFieldUID().equals(GUID.UID_REC_RELATED_MASTER_ASSETS) ) || ( fieldDefinition.getFieldUID().equals(GUID.UID_REC_RELATED_SUB_ASSETS) )){
@@ -261,7 +262,7 @@ public class QueryEditorEJP extends AbstractEJP {
             }
             break;
           
-          case 7:
+          case Cumulus.FieldTypeEnum:
             switch(fieldDefinition.getValueInterpretation()){
               case 8:
                 return queryCondition.getQueryConditionLabel().toDisplayString(locale, fieldDefinition);
@@ -295,17 +296,17 @@ public class QueryEditorEJP extends AbstractEJP {
         Locale locale = conditionConfiguration.getLocale();
 
         switch ( fieldDefinition.getFieldType() ){
-          case 0:
+          case Cumulus.FieldTypeString:
             if ( wantedField.equals(GUID.UID_REC_CATEGORIES) ){
               return queryCondition.getQueryConditionCategories().toQueryString( locale, fieldDefinition );
             } else {
               return queryCondition.getQueryConditionString().toQueryString( locale, fieldDefinition );
             }
 
-          case 1:
+          case Cumulus.FieldTypeBool:
             return queryCondition.getQueryConditionBoolean().toQueryString( locale, fieldDefinition );
 
-          case 2:
+          case Cumulus.FieldTypeInteger:
             switch ( fieldDefinition.getValueInterpretation() ){
               case 5:
                 return queryCondition.getQueryConditionDateOnly().toQueryString( locale, fieldDefinition );
@@ -320,7 +321,7 @@ public class QueryEditorEJP extends AbstractEJP {
                 return queryCondition.getQueryConditionInteger().toQueryString( locale, fieldDefinition );
             }
 
-          case 3:
+          case Cumulus.FieldTypeDouble:
             switch ( fieldDefinition.getValueInterpretation() ){
               case 2:
                 return queryCondition.getQueryConditionResolution().toQueryString( locale, fieldDefinition );
@@ -332,10 +333,10 @@ public class QueryEditorEJP extends AbstractEJP {
                 return queryCondition.getQueryConditionDouble().toQueryString( locale, fieldDefinition );
             }
 
-          case 4:
+          case Cumulus.FieldTypeDate:
             return queryCondition.getQueryConditionDate().toQueryString( locale, fieldDefinition );
 
-          case 9:
+          case Cumulus.FieldTypeLong:
             switch ( fieldDefinition.getValueInterpretation() ){
               case 4:
                 return queryCondition.getQueryConditionDataSizeLong().toQueryString( locale, fieldDefinition );
@@ -344,13 +345,13 @@ public class QueryEditorEJP extends AbstractEJP {
                 return queryCondition.getQueryConditionLong().toQueryString( locale, fieldDefinition );
             }
 
-          case 5:
+          case Cumulus.FieldTypeBinary:
             if ( ( fieldDefinition.getFieldUID().equals(GUID.UID_REC_RELATED_MASTER_ASSETS) ) || ( fieldDefinition.getFieldUID().equals(GUID.UID_REC_RELATED_SUB_ASSETS) )){
               return queryCondition.getQueryConditionAssetXRef().toQueryString( locale, fieldDefinition );
             }
             break;
           
-          case 7:
+          case Cumulus.FieldTypeEnum:
             switch(fieldDefinition.getValueInterpretation()){
               case 8:
                 return queryCondition.getQueryConditionLabel().toQueryString(locale, fieldDefinition);

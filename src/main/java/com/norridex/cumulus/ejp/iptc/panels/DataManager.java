@@ -5,6 +5,7 @@ import com.norridex.common.utils.ui.swing.dialogs.AbstractDialog;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.widgets.backgroundlabel.BackgroundLabel;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.FieldDefinition;
@@ -398,10 +399,10 @@ public class DataManager
 						// without time.
 						switch(fieldDefinitionByID.getFieldType())
 						{
-							case 0 : // string field
+							case Cumulus.FieldTypeString : // string field
 								tc.setText(item.getStringValue(guid));
 								break;
-							case 4 : // date field
+							case Cumulus.FieldTypeDate : // date field
 								tc.setText(SimpleDateFormat.getDateInstance().format(item.getDateValue(guid)));
 								break;
 						}
@@ -861,7 +862,7 @@ public class DataManager
 					FieldDefinition fieldDefinition = item.getItemCollection().getLayout().getFieldDefinition(guid);
 					switch(fieldDefinition.getFieldType())
 					{
-						case 0 : // string field
+						case Cumulus.FieldTypeString : // string field
 							s = item.getStringValue(guid);
 							if (i == 0) {
 								result = s;
@@ -870,7 +871,7 @@ public class DataManager
 								return new ResultDescriptor();
 							}
 							break;
-						case 4 : // date field
+						case Cumulus.FieldTypeDate : // date field
 							Date date = item.getDateValue(guid);
 							s = SimpleDateFormat.getDateInstance().format(date);
 							if (i == 0) {

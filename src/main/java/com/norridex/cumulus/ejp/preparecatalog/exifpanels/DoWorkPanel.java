@@ -6,6 +6,7 @@ import com.norridex.common.utils.log.Logging;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.wizards.WizardManager;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldListEntry;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiItemCollection;
@@ -279,7 +280,7 @@ public class DoWorkPanel extends DefaultWizardPanel
 			catalogField.setName(0, noLanguageName);
 			LanguageManager languageManager = LanguageManager.getInstance();
 			// 7: string enumeration field type
-			if (fieldType == 7)
+			if (fieldType == Cumulus.FieldTypeEnum)
 			{
 				//add enum values for the no language
 				List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(0);

@@ -6,6 +6,7 @@ import com.norridex.common.utils.log.Logging;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.wizards.WizardManager;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldListEntry;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiItemCollection;
@@ -310,7 +311,7 @@ public class DoWorkPanel extends DefaultWizardPanel
       LanguageManager languageManager = LanguageManager.getInstance();
 
       // if stringlist, use special method for persisting enumlist values
-      if (fieldType == 7)
+      if (fieldType == Cumulus.FieldTypeEnum)
       {
         // Enum names for ID 0 are written first, then the names for each known language.
         List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(0);

@@ -5,6 +5,7 @@ import com.norridex.common.utils.log.Logging;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.wizards.WizardManager;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldListEntry;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiItemCollection;
@@ -284,7 +285,7 @@ public class DoWorkPanel extends DefaultWizardPanel
 			catalogField.setWhenUpdating( true );
 			catalogField.setName( 0, noLanguageName );
 			LanguageManager languageManager = LanguageManager.getInstance();
-			if ( fieldType == 7 ) {
+			if ( fieldType == Cumulus.FieldTypeEnum ) {
 				// Enum names are copied for id 0 first, then for each known language.
 				List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(0);
 				CatalogFieldEnumListValueContainer enumValues = catalogField.getCatalogFieldEnumListValueContainer();

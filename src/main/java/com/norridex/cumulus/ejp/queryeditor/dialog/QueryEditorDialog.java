@@ -3,6 +3,7 @@ package com.norridex.cumulus.ejp.queryeditor.dialog;
 import com.norridex.common.utils.ui.swing.dialogs.AbstractDialog;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.ItemCollection;
@@ -228,7 +229,7 @@ public class QueryEditorDialog extends AbstractDialog
             // A string-list field counts as multi-select only for field type 7 combined with value
             // interpretation 7. Such a field is also content indexed.
             boolean bIsStringListMultiSelect = fieldDefinition.isContentIndexed() &&
-                fieldDefinition.getFieldType() == 7 &&
+                fieldDefinition.getFieldType() == Cumulus.FieldTypeEnum &&
                 fieldDefinition.getValueInterpretation() == 7;
 
             // A field is offered only if it is indexed in one of these ways and is also visible in
@@ -331,7 +332,7 @@ public class QueryEditorDialog extends AbstractDialog
 
                         switch (fieldDefinition.getFieldType())
                         {
-                            case 0:
+                            case Cumulus.FieldTypeString:
                                 {
                                     // The categories field has field type 0 but gets its own
                                     // panel. That panel needs both the item collection and the
@@ -359,7 +360,7 @@ public class QueryEditorDialog extends AbstractDialog
                                 }
                                 break;
 
-                            case 1:
+                            case Cumulus.FieldTypeBool:
                                 {
                                     BooleanPanel booleanPanel = new BooleanPanel(
                                         fieldDefinition,
@@ -369,7 +370,7 @@ public class QueryEditorDialog extends AbstractDialog
                                 }
                                 break;
 
-                            case 2:
+                            case Cumulus.FieldTypeInteger:
                                 {
                                     // Field type 2 picks a panel by value interpretation: 6, 5 and
                                     // 4 have dedicated panels, and anything else edits as a plain
@@ -420,7 +421,7 @@ public class QueryEditorDialog extends AbstractDialog
                                 }
                                 break;
 
-                            case 9:
+                            case Cumulus.FieldTypeLong:
                                 {
                                     // Field type 9 uses a dedicated panel for value interpretation
                                     // 4 and otherwise a long panel.
@@ -447,7 +448,7 @@ public class QueryEditorDialog extends AbstractDialog
                                 }
                                 break;
 
-                            case 7:
+                            case Cumulus.FieldTypeEnum:
                                 {
                                     // Field type 7 uses dedicated panels for value interpretations
                                     // 8 and 9 and otherwise a string-enum panel.
@@ -484,7 +485,7 @@ public class QueryEditorDialog extends AbstractDialog
                                 }
                                 break;
 
-                            case 4:
+                            case Cumulus.FieldTypeDate:
                                 {
                                     DatePanel datePanel = new DatePanel(
                                         QueryEditorDialog.this,
@@ -496,7 +497,7 @@ public class QueryEditorDialog extends AbstractDialog
                                 }
                                 break;
 
-                            case 5:
+                            case Cumulus.FieldTypeBinary:
                                 {
                                     // Only the related master and related sub assets fields get a
                                     // panel for field type 5.
@@ -514,7 +515,7 @@ public class QueryEditorDialog extends AbstractDialog
                                 }
                                 break;
 
-                            case 3:
+                            case Cumulus.FieldTypeDouble:
                                 {
                                     // Field type 3 uses dedicated panels for value interpretations
                                     // 2 and 3 and otherwise a double panel.

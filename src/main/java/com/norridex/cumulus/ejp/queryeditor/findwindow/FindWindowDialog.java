@@ -5,6 +5,7 @@ import com.norridex.common.utils.ui.swing.dialogs.AbstractDialog;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusSession;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
@@ -268,7 +269,7 @@ public class FindWindowDialog extends AbstractDialog implements FieldDefinitionP
         for (GUID guid : fieldUIDs) {
             FieldDefinition fieldDefinition = layout.getFieldDefinition(guid);
             boolean bIsStringListMultiSelect = fieldDefinition.isContentIndexed() &&
-                    fieldDefinition.getFieldType()==7 &&
+                    fieldDefinition.getFieldType()==Cumulus.FieldTypeEnum &&
                     fieldDefinition.getValueInterpretation()==7;
             // A field is cached only if it is indexed in at least one way and also visible in the
             // find window; all other fields are left out of both caches.

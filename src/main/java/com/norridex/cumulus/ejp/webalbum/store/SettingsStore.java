@@ -1,5 +1,6 @@
 package com.norridex.cumulus.ejp.webalbum.store;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Layout;
@@ -99,11 +100,11 @@ public class SettingsStore {
 				guid2fieldDefinition.put(fieldUID.toString(), fieldDefinition);
 				// only field types 0 to 4 are sortable
 				switch (fieldDefinition.getFieldType()) {
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case Cumulus.FieldTypeString:
+				case Cumulus.FieldTypeBool:
+				case Cumulus.FieldTypeInteger:
+				case Cumulus.FieldTypeDouble:
+				case Cumulus.FieldTypeDate:
 					guid2field.add(fieldDefinition);
 					break;
 				default:

@@ -13,6 +13,7 @@ import com.norridex.common.utils.log.Logging;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.wizards.WizardDialog;
 import com.norridex.cumulus.Asset;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
@@ -1044,17 +1045,17 @@ public class CopyAssets
 						// field types: 0 text, 1 boolean, 2 integer, 3 double, 4 date, 7 string enum, 9 long
 						switch (fieldDefinition.getFieldType())
 						{
-							case 1:
+							case Cumulus.FieldTypeBool:
 								return item.getBooleanValue(guid);
-							case 3:
+							case Cumulus.FieldTypeDouble:
 								return item.getDoubleValue(guid);
-							case 2:
+							case Cumulus.FieldTypeInteger:
 								return item.getIntValue(guid);
-							case 9:
+							case Cumulus.FieldTypeLong:
 								return item.getLongValue(guid);
-							case 4:
+							case Cumulus.FieldTypeDate:
 								return item.getDateValue(guid);
-							case 0:
+							case Cumulus.FieldTypeString:
 								if (guid.equals(GUID.UID_REC_CATEGORIES))
 								{
 									if (item instanceof RecordItem)
@@ -1071,7 +1072,7 @@ public class CopyAssets
 									return stringValue;
 								}
 								break;
-							case 7:
+							case Cumulus.FieldTypeEnum:
 								StringEnumFieldValue stringEnumValue = item.getStringEnumValue(guid);
 								return stringEnumValue.hasValue() ? stringEnumValue.getDisplayString() : NOTHING;
 						}
@@ -2410,31 +2411,31 @@ public class CopyAssets
 						// field types: 0 text, 1 boolean, 2 integer, 3 double, 4 date, 9 long
 						switch (fieldDefinition.getFieldType())
 						{
-							case 0:
+							case Cumulus.FieldTypeString:
 								return invertSearch
 									* item1.getStringValue(sortingField).compareToIgnoreCase(
 										item2.getStringValue(sortingField));
 
-							case 1:
+							case Cumulus.FieldTypeBool:
 								boolean b1 = item1.getBooleanValue(sortingField);
 								boolean b2 = item2.getBooleanValue(sortingField);
 								return invertSearch * ((b1 != b2) ? (b1 ? -1 : +1) : 0);
 
-							case 3:
+							case Cumulus.FieldTypeDouble:
 								return invertSearch
 									* Double.valueOf(item1.getDoubleValue(sortingField)).compareTo(
 										Double.valueOf(item2.getDoubleValue(sortingField)));
 
-							case 2:
+							case Cumulus.FieldTypeInteger:
 								return invertSearch
 									* (item1.getIntValue(sortingField) - item2.getIntValue(sortingField));
 
-							case 9:
+							case Cumulus.FieldTypeLong:
 								return invertSearch
 									* Long.valueOf(item1.getLongValue(sortingField)).compareTo(
 										Long.valueOf(item2.getLongValue(sortingField)));
 
-							case 4:
+							case Cumulus.FieldTypeDate:
 								return invertSearch
 									* item1.getDateValue(sortingField)
 										.compareTo(item2.getDateValue(sortingField));

@@ -4,6 +4,7 @@ import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.tables.DefaultTableModel;
 import com.norridex.common.utils.ui.swing.tables.TableRendererEditor;
 import com.norridex.common.utils.ui.swing.tables.TableRenderingHints;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiCategoryItemCollection;
@@ -63,12 +64,12 @@ public class ConditionTableModel extends DefaultTableModel<QueryCondition>
 					// field type yields null.
 					switch(fieldDefinition.getFieldType())
 					{
-						case 1:
+						case Cumulus.FieldTypeBool:
 						{
 							ret = queryCondition.getQueryConditionBoolean().toDisplayString(locale, fieldDefinition);
 							break;
 						}
-						case 2:
+						case Cumulus.FieldTypeInteger:
 						{
 							// Integer fields may hold a data size, a date only or a time only; any
 							// other interpretation is shown as a plain integer.
@@ -89,7 +90,7 @@ public class ConditionTableModel extends DefaultTableModel<QueryCondition>
 							}
 							break;
 						}
-						case 3:
+						case Cumulus.FieldTypeDouble:
 						{
 							// Double fields may hold a resolution or a length in inches; otherwise
 							// a plain double is shown.
@@ -107,12 +108,12 @@ public class ConditionTableModel extends DefaultTableModel<QueryCondition>
 							}
 							break;
 						}
-						case 4:
+						case Cumulus.FieldTypeDate:
 						{
 							ret = queryCondition.getQueryConditionDate().toDisplayString(locale, fieldDefinition);
 							break;
 						}
-						case 5:
+						case Cumulus.FieldTypeBinary:
 						{
 							if(fieldDefinition.getFieldUID().equals(GUID.UID_REC_RELATED_MASTER_ASSETS) || fieldDefinition.getFieldUID().equals(GUID.UID_REC_RELATED_SUB_ASSETS))
 							{
@@ -125,7 +126,7 @@ public class ConditionTableModel extends DefaultTableModel<QueryCondition>
 							}
 							break;
 						}
-						case 0:
+						case Cumulus.FieldTypeString:
 						{
 							// Only the categories field is formatted with the category collection
 							// given to the constructor; other string fields don't need it.
@@ -139,7 +140,7 @@ public class ConditionTableModel extends DefaultTableModel<QueryCondition>
 							}
 							break;
 						}
-						case 7:
+						case Cumulus.FieldTypeEnum:
 						{
 							switch(fieldDefinition.getValueInterpretation())
 							{
@@ -164,7 +165,7 @@ public class ConditionTableModel extends DefaultTableModel<QueryCondition>
 							}
 							break;
 						}
-						case 9:
+						case Cumulus.FieldTypeLong:
 						{
 							// Long fields interpreted as data size get size formatting; all others
 							// are shown as plain longs.

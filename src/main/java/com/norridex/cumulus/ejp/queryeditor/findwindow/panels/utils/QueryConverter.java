@@ -100,7 +100,7 @@ public class QueryConverter {
 			// part as the two converters below, because each side reads only the part the other
 			// wrote.
 			switch( fieldDef.getFieldType() ) {
-				case 0: { // string
+				case Cumulus.FieldTypeString: { // string
 					if( fieldDef.getFieldUID().equals( GUID.UID_REC_CATEGORIES )) {
 						// The separator is added only before a second or later part, so the string
 						// never starts with "&&".
@@ -113,12 +113,12 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 1: { // boolean
+				case Cumulus.FieldTypeBool: { // boolean
 					if( sb.length() > 0 ) sb.append(" && ");
 					sb.append( condition.getQueryConditionBoolean().toQueryString(currentLocale, fieldDef) );	
 				}
 				break;
-				case 2: { // integer
+				case Cumulus.FieldTypeInteger: { // integer
 					// Value interpretations 4, 5 and 6 select specialised integer conditions; any
 					// other value uses the plain integer condition.
 					switch( fieldDef.getValueInterpretation() ) {
@@ -144,7 +144,7 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 3: { // real
+				case Cumulus.FieldTypeDouble: { // real
 					switch( fieldDef.getValueInterpretation() ) {
 						case 2: { // resolution
 							if( sb.length() > 0 ) sb.append(" && ");
@@ -163,12 +163,12 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 4: { // date and time
+				case Cumulus.FieldTypeDate: { // date and time
 					if( sb.length() > 0 ) sb.append(" && ");
 					sb.append( condition.getQueryConditionDate().toQueryString(currentLocale, fieldDef) );
 				}
 				break;
-				case 5: { // joined string
+				case Cumulus.FieldTypeBinary: { // joined string
 					// Only the related master and sub asset fields produce output. Other
 					// joined-string fields add nothing and no separator.
 					if( fieldDef.getFieldUID().equals( GUID.UID_REC_RELATED_MASTER_ASSETS ) || fieldDef.getFieldUID().equals( GUID.UID_REC_RELATED_SUB_ASSETS ) ) {
@@ -177,7 +177,7 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 7: { // string enum
+				case Cumulus.FieldTypeEnum: { // string enum
 					switch( fieldDef.getValueInterpretation() ) {
 					case 8: { // label
 						if( sb.length() > 0 ) sb.append(" && ");
@@ -197,7 +197,7 @@ public class QueryConverter {
 				}
 				
 				break;
-				case 9: { // long integer
+				case Cumulus.FieldTypeLong: { // long integer
 					switch( fieldDef.getValueInterpretation() ) {
 						case 4: { // data size
 							if( sb.length() > 0 ) sb.append(" && ");
@@ -316,7 +316,7 @@ public class QueryConverter {
 				String operandString			= conditionData.length > 3 ? conditionData[3] : null;
 				
 				switch( fieldDef.getFieldType() ) {
-					case 0: { // string
+					case Cumulus.FieldTypeString: { // string
 						if( fieldDef.getFieldUID().equals( GUID.UID_REC_CATEGORIES )) {
 							QueryConditionCategories _querySimpleCategories = queryCondition.getQueryConditionCategories();	
 							
@@ -378,7 +378,7 @@ public class QueryConverter {
 						}
 					}
 					break;
-					case 1: { // boolean
+					case Cumulus.FieldTypeBool: { // boolean
 						QueryConditionBoolean _querySimpleBoolean = queryCondition.getQueryConditionBoolean();	
 						switch( operatorID ) {
 							case 2:
@@ -401,7 +401,7 @@ public class QueryConverter {
 						
 					}
 					break;
-					case 2: { // integer
+					case Cumulus.FieldTypeInteger: { // integer
 						switch( fieldDef.getValueInterpretation() ) {
 							case 4: { // data size
 								QueryConditionDataSize _querySimpleDataSize = queryCondition.getQueryConditionDataSize();
@@ -656,7 +656,7 @@ public class QueryConverter {
 						}
 					}
 					break;
-					case 3: { // real
+					case Cumulus.FieldTypeDouble: { // real
 						switch( fieldDef.getValueInterpretation() ) {
 							case 2: { // resolution
 								QueryConditionResolution _querySimpleResolution = queryCondition.getQueryConditionResolution();
@@ -838,7 +838,7 @@ public class QueryConverter {
 						}
 					}
 					break;
-					case 4: { // date and time
+					case Cumulus.FieldTypeDate: { // date and time
 						QueryConditionDate _querySimpleDate = queryCondition.getQueryConditionDate();
 
 						// parseDate never returns null. An empty or unparseable operand becomes
@@ -893,7 +893,7 @@ public class QueryConverter {
 					}
 					break;
 					
-					case 5: { // joined string
+					case Cumulus.FieldTypeBinary: { // joined string
 						QueryConditionAssetXRef _querySimpleAssetXRef = queryCondition.getQueryConditionAssetXRef();
 						
 						// The operand is at most one relation GUID. Text that is not a GUID is
@@ -930,7 +930,7 @@ public class QueryConverter {
 					}
 					break;
 					
-					case 7: { // string enum
+					case Cumulus.FieldTypeEnum: { // string enum
 						switch( fieldDef.getValueInterpretation() ) {
 							case 8: { // label
 								QueryConditionLabel _querySimpleLabel = queryCondition.getQueryConditionLabel();
@@ -1113,7 +1113,7 @@ public class QueryConverter {
 						}
 					}
 					break;
-					case 9: { // long integer
+					case Cumulus.FieldTypeLong: { // long integer
 						switch( fieldDef.getValueInterpretation() ) {
 							case 4: { // data size
 								QueryConditionDataSizeLong _querySimpleDataSizeLong = queryCondition.getQueryConditionDataSizeLong();
@@ -1435,7 +1435,7 @@ public class QueryConverter {
 			}
 			
 			switch( fieldDef.getFieldType() ) {
-				case 0: { // string
+				case Cumulus.FieldTypeString: { // string
 					// On the categories field only field and table are set, so the appended
 					// condition keeps its default match settings.
 					if( fieldDef.getFieldUID().equals( GUID.UID_REC_CATEGORIES )) {
@@ -1506,7 +1506,7 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 1: { // boolean
+				case Cumulus.FieldTypeBool: { // boolean
 					QueryConditionBoolean _querySimpleBoolean = queryCondition.getQueryConditionBoolean();
 					
 					switch( operation ) {
@@ -1527,7 +1527,7 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 2: { // integer
+				case Cumulus.FieldTypeInteger: { // integer
 					switch( fieldDef.getValueInterpretation() ) {
 						case 4: { // data size
 							QueryConditionDataSize _querySimpleDataSize = queryCondition.getQueryConditionDataSize();
@@ -1706,7 +1706,7 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 3: { // real
+				case Cumulus.FieldTypeDouble: { // real
 					switch( fieldDef.getValueInterpretation() ) {
 						case 2: { // resolution
 							QueryConditionResolution _querySimpleResolution = queryCondition.getQueryConditionResolution();
@@ -1836,7 +1836,7 @@ public class QueryConverter {
 					}			
 				}
 				break;
-				case 4: { // date and time
+				case Cumulus.FieldTypeDate: { // date and time
 					QueryConditionDate _querySimpleDate	= queryCondition.getQueryConditionDate();	
 					// The numeric and string operands are both read up front. Which one is used
 					// depends on the operation and on whether the string is empty.
@@ -1892,7 +1892,7 @@ public class QueryConverter {
 					
 				}
 				break;
-				case 5: { // joined string
+				case Cumulus.FieldTypeBinary: { // joined string
 					// Only the related master and sub asset fields are converted. Other
 					// joined-string fields keep an appended condition with just field and table
 					// set.
@@ -1926,7 +1926,7 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 7: { // string enum
+				case Cumulus.FieldTypeEnum: { // string enum
 					switch( fieldDef.getValueInterpretation() ) {
 						case 8: { // label
 							QueryConditionLabel _querySimpleLabel = queryCondition.getQueryConditionLabel();
@@ -2051,7 +2051,7 @@ public class QueryConverter {
 					}
 				}
 				break;
-				case 9: { // long integer
+				case Cumulus.FieldTypeLong: { // long integer
 					switch( fieldDef.getValueInterpretation() ) {
 						case 4: { // data size
 							QueryConditionDataSizeLong _querySimpleDataSizeLong = queryCondition.getQueryConditionDataSizeLong();
