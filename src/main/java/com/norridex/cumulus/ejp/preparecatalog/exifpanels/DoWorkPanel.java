@@ -244,7 +244,7 @@ public class DoWorkPanel extends DefaultWizardPanel
 
 		// This name becomes the field's name 0 below. Language names equal to it are not stored
 		// separately.
-		String noLanguageName = fieldListEntry.getName(1);
+		String noLanguageName = fieldListEntry.getName(Cumulus.USEnglish);
 		if (Str.isEmpty(noLanguageName))
 		{
 			noLanguageName = fieldListEntry.getName();
@@ -277,17 +277,17 @@ public class DoWorkPanel extends DefaultWizardPanel
 			catalogField.setWhenAdding(true);
 			catalogField.setWhenUpdating(true);
 
-			catalogField.setName(0, noLanguageName);
+			catalogField.setName(Cumulus.NoLanguage, noLanguageName);
 			LanguageManager languageManager = LanguageManager.getInstance();
 			// 7: string enumeration field type
 			if (fieldType == Cumulus.FieldTypeEnum)
 			{
 				//add enum values for the no language
-				List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(0);
+				List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(Cumulus.NoLanguage);
 				CatalogFieldEnumListValueContainer enumValues = catalogField.getCatalogFieldEnumListValueContainer();
 				for (int stringEnumID : stringEnumIDs)
 				{
-					enumValues.setEnumName(stringEnumID, 0, fieldListEntry.getStringEnumName(stringEnumID, 0));
+					enumValues.setEnumName(stringEnumID, Cumulus.NoLanguage, fieldListEntry.getStringEnumName(stringEnumID, Cumulus.NoLanguage));
 				}//endloop
 
 				//add enum values for every language

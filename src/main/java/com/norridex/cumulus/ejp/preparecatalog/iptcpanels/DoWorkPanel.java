@@ -282,7 +282,7 @@ public class DoWorkPanel extends DefaultWizardPanel
 
     // The name for ID 1 becomes the base name stored under ID 0. If it is empty, getName() is used
     // instead.
-    String noLanguageName = fieldListEntry.getName(1);
+    String noLanguageName = fieldListEntry.getName(Cumulus.USEnglish);
     if (Str.isEmpty(noLanguageName))
       noLanguageName = fieldListEntry.getName();
 
@@ -306,7 +306,7 @@ public class DoWorkPanel extends DefaultWizardPanel
       catalogField.setWhenAdding(true);
       catalogField.setWhenUpdating(true);
 
-      catalogField.setName(0, noLanguageName);
+      catalogField.setName(Cumulus.NoLanguage, noLanguageName);
 
       LanguageManager languageManager = LanguageManager.getInstance();
 
@@ -314,11 +314,11 @@ public class DoWorkPanel extends DefaultWizardPanel
       if (fieldType == Cumulus.FieldTypeEnum)
       {
         // Enum names for ID 0 are written first, then the names for each known language.
-        List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(0);
+        List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(Cumulus.NoLanguage);
         CatalogFieldEnumListValueContainer enumValues = catalogField.getCatalogFieldEnumListValueContainer();
         for (int stringEnumID : stringEnumIDs)
         {
-          enumValues.setEnumName(stringEnumID, 0, fieldListEntry.getStringEnumName(stringEnumID, 0));
+          enumValues.setEnumName(stringEnumID, Cumulus.NoLanguage, fieldListEntry.getStringEnumName(stringEnumID, Cumulus.NoLanguage));
         }
 
         // localized names

@@ -258,7 +258,7 @@ public class DoWorkPanel extends DefaultWizardPanel
 		
 		// The name for id 1 becomes the language 0 name, with getName() used when it is empty.
 		// Per-language names are added below only where they are non-empty and differ from it.
-		String noLanguageName = fieldListEntry.getName(1);
+		String noLanguageName = fieldListEntry.getName(Cumulus.USEnglish);
 		if(Str.isEmpty(noLanguageName))
 			noLanguageName = fieldListEntry.getName();
 		GUID guid = fieldListEntry.getFieldUID();
@@ -283,15 +283,15 @@ public class DoWorkPanel extends DefaultWizardPanel
 			catalogField.setReadAllWhenUpdating( false );
 			catalogField.setWhenAdding( true );
 			catalogField.setWhenUpdating( true );
-			catalogField.setName( 0, noLanguageName );
+			catalogField.setName( Cumulus.NoLanguage, noLanguageName );
 			LanguageManager languageManager = LanguageManager.getInstance();
 			if ( fieldType == Cumulus.FieldTypeEnum ) {
 				// Enum names are copied for id 0 first, then for each known language.
-				List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(0);
+				List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(Cumulus.NoLanguage);
 				CatalogFieldEnumListValueContainer enumValues = catalogField.getCatalogFieldEnumListValueContainer();
 				
 				for(int stringEnumID : stringEnumIDs) {
-					enumValues.setEnumName(stringEnumID, 0, fieldListEntry.getStringEnumName(stringEnumID, 0));
+					enumValues.setEnumName(stringEnumID, Cumulus.NoLanguage, fieldListEntry.getStringEnumName(stringEnumID, Cumulus.NoLanguage));
 				}
 				
 				List<LanguageManager.LanguageDescriptor> languages = languageManager.getLanguages();
