@@ -142,7 +142,7 @@ public class BulkEditEJP extends AbstractEJP {
 			PermissionHelper.getInstance().registerMenuItem(menuItem, "$ModifyItem", PermissionHelper.SelectionMode.SomeSelection);
 		}
 
-		MenuItem menuItemInfoWindow = application.getMenuBar().findMenuItem(90); // Item/Information Window
+		MenuItem menuItemInfoWindow = application.getMenuBar().findMenuItem(Application.MENUITEM_ID_RECORD_INFORMATION); // Item/Information Window
 		if (menuItemInfoWindow != null) {
 			final ActionHandler oldActionHandler = menuItemInfoWindow.getActionHandler();
 

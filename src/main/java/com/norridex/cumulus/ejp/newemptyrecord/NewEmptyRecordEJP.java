@@ -72,7 +72,7 @@ public class NewEmptyRecordEJP extends AbstractEJP {
         super.initialize(context);
         // With no menu item of this ID, the plug-in adds no handler and the action stays
         // unavailable.
-        MenuItem menuItem = Application.getInstance().getMenuBar().findMenuItem(2028);
+        MenuItem menuItem = Application.getInstance().getMenuBar().findMenuItem(Application.MENUITEM_ID_RECORD_NEW_EMPTY_RECORD);
         if (menuItem != null) {
             menuItem.setEnabled(true);
             menuItem.setActionHandler(new ActionHandler() {

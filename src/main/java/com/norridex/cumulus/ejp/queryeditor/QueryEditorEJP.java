@@ -54,7 +54,7 @@ public class QueryEditorEJP extends AbstractEJP {
     super.initialize(context);
 
     // "Find records" menu command
-    MenuItem menuEntry = Application.getInstance().getMenuBar().findMenuItem( 127 );
+    MenuItem menuEntry = Application.getInstance().getMenuBar().findMenuItem( Application.MENUITEM_ID_FIND_FIND );
 
     if ( menuEntry != null ){
       // The previous handler is kept so that Shift-choosing the command still runs the built-in
@@ -76,7 +76,7 @@ public class QueryEditorEJP extends AbstractEJP {
     }
 
     // "Find categories" menu command
-    menuEntry = Application.getInstance().getMenuBar().findMenuItem( 124 );
+    menuEntry = Application.getInstance().getMenuBar().findMenuItem( Application.MENUITEM_ID_FIND_CATEGORIES_FIND );
 
     if ( menuEntry != null ){
           final ActionHandler oldHandler = menuEntry.getActionHandler();
