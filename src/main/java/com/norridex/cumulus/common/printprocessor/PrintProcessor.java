@@ -1486,7 +1486,7 @@ public class PrintProcessor extends Component implements Printable {
       RecordField field = recordFields.get(i);
       FontDetail detail = field.getFont();
 
-      boolean isUnderlined = ((detail.getStyle() & 4) > 0);
+      boolean isUnderlined = ((detail.getStyle() & FontDetail.FONT_STYLE_OPTION_UNDERLINE) > 0);
 
       int lines = 1;
       int currentFieldType = field.getType();
@@ -1958,8 +1958,8 @@ public class PrintProcessor extends Component implements Printable {
     int style = detail.getStyle();
     // Style bit 4 is stripped here and drawn as TextAttribute.UNDERLINE instead, because Font
     // takes only BOLD and ITALIC.
-    if ((detail.getStyle() & 4) > 0) {
-      style &= ~4;
+    if ((detail.getStyle() & FontDetail.FONT_STYLE_OPTION_UNDERLINE) > 0) {
+      style &= ~FontDetail.FONT_STYLE_OPTION_UNDERLINE;
     }
 
     return new Font(detail.getName(), style, detail.getSize());

@@ -51,7 +51,7 @@ public class ItemCellRenderer extends JLabel implements ListCellRenderer
 		fontBoldItalic = fontDefault.deriveFont(Font.BOLD + Font.ITALIC);
 
 		setBorder(new EmptyBorder(1, 1, 1, 1));
-		setHorizontalTextPosition(10);
+		setHorizontalTextPosition(LEADING);
 	}
 
 	@Override
