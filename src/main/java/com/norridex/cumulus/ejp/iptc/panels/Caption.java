@@ -240,7 +240,7 @@ public class Caption extends JPanel {
 			paintImage = bufferedImage;
 		}
 
-		public void setImage(BufferedImage paramBufferedImage) {
+		public void setImage(BufferedImage bufferedImage) {
 			// The old source and its scaled copy are flushed before being replaced.
 			if (image != null) {
 				if (paintImage != null) {
@@ -249,7 +249,7 @@ public class Caption extends JPanel {
 				image.flush();
 			}
 
-			image = paramBufferedImage;
+			image = bufferedImage;
 			if (image != null) {
 				scale();
 			} else {
@@ -291,8 +291,8 @@ public class Caption extends JPanel {
 		}
 
 		@Override
-		public void paintComponent(Graphics paramGraphics){
-			super.paintComponent(paramGraphics);
+		public void paintComponent(Graphics g){
+			super.paintComponent(g);
 			Dimension dimension = getSize();
 			// Rescale when the panel has been resized, or when no scaled copy exists yet. With no
 			// source image, scale does nothing.
@@ -304,7 +304,7 @@ public class Caption extends JPanel {
 				int imageWidth = paintImage.getWidth(null);
 				int imageHeight = paintImage.getHeight(null);
 				// Centred in the panel: a 150x100 image in a 200x150 panel is drawn at (25, 25).
-				paramGraphics.drawImage(paintImage, (dimension.width - imageWidth) / 2, (dimension.height - imageHeight) / 2, this);
+				g.drawImage(paintImage, (dimension.width - imageWidth) / 2, (dimension.height - imageHeight) / 2, this);
 			}
 		}
 

@@ -560,10 +560,10 @@ public class DnDHelper {
                 if ( oItem instanceof RecordItem ) {
 
                     // display the assigned categories
-                    RecordItem aa = ( RecordItem )oItem;
+                    RecordItem recordItem = ( RecordItem )oItem;
 
                     // select categories that are assigned to the asset
-                    CategoriesFieldValue cfv = aa.getCategoriesValue();
+                    CategoriesFieldValue cfv = recordItem.getCategoriesValue();
 
                     // clear the current selection
                     c.clearSelectedCategories();
