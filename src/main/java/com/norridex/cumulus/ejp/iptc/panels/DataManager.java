@@ -710,8 +710,7 @@ public class DataManager
 		 */
 		public Item getField(int pos) throws CumulusException
 		{
-			Item item = cache.get(pos);
-			return item;
+			return cache.get(pos);
 		}
 	}
 

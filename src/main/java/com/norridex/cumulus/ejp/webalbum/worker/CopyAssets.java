@@ -1068,8 +1068,7 @@ public class CopyAssets
 								}
 								else
 								{
-									String stringValue = item.getStringValue(guid);
-									return stringValue;
+									return item.getStringValue(guid);
 								}
 								break;
 							case Cumulus.FieldTypeEnum:
