@@ -272,36 +272,36 @@ public class DateAndStatus extends JPanel {
     JLabel objectcycleLabel = new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.dateandstatus.objectcycle.label", false));
     LayoutHelper.setGridBagConstraintsAndAdd(panel, objectcycleLabel, gbl, gbc, labelInsets, 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
     Insets bottomFieldInsets = new Insets(2, 5, 5, 5);
-    MyComboBoxModel myComboBoxModel = new MyComboBoxModel();
-    final JComboBoxExtended urgencyBox = new JComboBoxExtended(myComboBoxModel);
-    final ComboBoxComponent genericComponent = new ComboBoxComponent(urgencyBox, myComboBoxModel, DataManager.FID_URGENCY);
+    MyComboBoxModel urgencyModel = new MyComboBoxModel();
+    final JComboBoxExtended urgencyBox = new JComboBoxExtended(urgencyModel);
+    final ComboBoxComponent urgencyComponent = new ComboBoxComponent(urgencyBox, urgencyModel, DataManager.FID_URGENCY);
     // The combo box is registered through its wrapper, so the data manager talks to
     // ComboBoxComponent and not to the box itself.
-    dataManager.register(genericComponent, urgencyLabel, DataManager.FID_URGENCY);
+    dataManager.register(urgencyComponent, urgencyLabel, DataManager.FID_URGENCY);
     urgencyBox.addItemListener(new ItemListener() {
       public void itemStateChanged(ItemEvent e) {
         // Only SELECTED events count. Clearing the box with setSelectedItem(null) fires only
         // DESELECTED, so it does not report a change. Programmatic selections made in
         // updateContent do fire SELECTED and so reach hasChanged as well.
         if (e.getStateChange() == ItemEvent.SELECTED) {
-          dataManager.hasChanged(genericComponent);
+          dataManager.hasChanged(urgencyComponent);
         }
       }
     });
     LayoutHelper.setGridBagConstraintsAndAdd(panel, urgencyBox, gbl, gbc, bottomFieldInsets, 0, row, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
     
-    MyComboBoxModel myComboBoxModel2 = new MyComboBoxModel();
-    final JComboBoxExtended objectCycleBox = new JComboBoxExtended(myComboBoxModel2);
-    final ComboBoxComponent genericComponent2 = new ComboBoxComponent(objectCycleBox, myComboBoxModel2, DataManager.FID_OBJECT_CYCLE);
+    MyComboBoxModel objectCycleModel = new MyComboBoxModel();
+    final JComboBoxExtended objectCycleBox = new JComboBoxExtended(objectCycleModel);
+    final ComboBoxComponent objectCycleComponent = new ComboBoxComponent(objectCycleBox, objectCycleModel, DataManager.FID_OBJECT_CYCLE);
     objectCycleBox.addItemListener(new ItemListener() {
       public void itemStateChanged(ItemEvent e) {
         // Same rule as the urgency box: only a new non-null selection reports a change.
         if (e.getStateChange() == ItemEvent.SELECTED) {
-          dataManager.hasChanged(genericComponent2);
+          dataManager.hasChanged(objectCycleComponent);
         }
       }
     });
-    dataManager.register(genericComponent2, objectcycleLabel, DataManager.FID_OBJECT_CYCLE);
+    dataManager.register(objectCycleComponent, objectcycleLabel, DataManager.FID_OBJECT_CYCLE);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, objectCycleBox, gbl, gbc, bottomFieldInsets, 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
     
     
