@@ -11,6 +11,7 @@ import com.norridex.cumulus.Item;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.Pixmap;
 import com.norridex.cumulus.ejp.iptc.IPTCWindow;
+import com.norridex.cumulus.ejp.iptc.quicklists.QuickListManager;
 import com.norridex.cumulus.ui.MultiItemPane;
 import com.norridex.cumulus.utils.InvalidStateException;
 
@@ -91,7 +92,7 @@ public class Caption extends JPanel {
 			                    0, 0));
 
 		JTextFieldExtended objectNameField = new JTextFieldExtended();
-		objectNameField.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), objectNameField, 21));
+		objectNameField.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), objectNameField, QuickListManager.CAPTION_OBJECT_NAME));
 		dataManager.register(objectNameField, objectNameLabel, DataManager.FID_OBJECT_NAME);
 		objectDetails.add(
 			objectNameField,
@@ -110,7 +111,7 @@ public class Caption extends JPanel {
 			                    0, 0));
 
 		JTextFieldExtended headlineField = new JTextFieldExtended();
-		headlineField.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), headlineField, 22));
+		headlineField.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), headlineField, QuickListManager.CAPTION_HEADLINE));
 		dataManager.register(headlineField, headlineLabel, DataManager.FID_HEADLINE);
 		objectDetails.add(
 			headlineField,
@@ -129,7 +130,7 @@ public class Caption extends JPanel {
 			                    0, 0));
 
 		JTextFieldExtended bylineField = new JTextFieldExtended();
-		bylineField.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), bylineField, 23));
+		bylineField.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), bylineField, QuickListManager.CAPTION_BYLINE));
 		dataManager.register(bylineField, bylineLabel, DataManager.FID_BYLINE);
 		objectDetails.add(
 			bylineField,
@@ -156,7 +157,7 @@ public class Caption extends JPanel {
 		JTextAreaExtended textareaCaption = new JTextAreaExtended(5, 20);
 		textareaCaption.setLineWrap(true);
 		textareaCaption.setWrapStyleWord(true);
-		textareaCaption.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textareaCaption, 27));
+		textareaCaption.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textareaCaption, QuickListManager.CAPTION_CAPTION));
 		dataManager.register(textareaCaption, captionLabel, DataManager.FID_CAPTION);
 		JScrollPane scrollPaneCaption = new JScrollPane(textareaCaption,
 			JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
@@ -180,7 +181,7 @@ public class Caption extends JPanel {
 		JTextAreaExtended textareaInstructions = new JTextAreaExtended(5, 20);
 		textareaInstructions.setLineWrap(true);
 		textareaInstructions.setWrapStyleWord(true);
-		textareaInstructions.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textareaInstructions, 24));
+		textareaInstructions.addMouseListener(new MouseAdapterForKeyChoosePicks(parent.getQuicklistManager(), textareaInstructions, QuickListManager.CAPTION_TEXTAREA_INSTRUCTIONS));
 		dataManager.register(textareaInstructions, specialInstructionsLabel, DataManager.FID_SPECIAL_INSTRUCTIONS);
 		JScrollPane scrollPaneInstructions = new JScrollPane(textareaInstructions,
 			JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,

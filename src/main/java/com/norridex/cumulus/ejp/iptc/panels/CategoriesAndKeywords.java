@@ -12,6 +12,7 @@ import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.ejp.iptc.IPTCWindow;
+import com.norridex.cumulus.ejp.iptc.quicklists.QuickListManager;
 import com.norridex.cumulus.ejp.iptc.quicklists.SetListModel;
 import com.norridex.cumulus.ui.MultiItemPane;
 import com.norridex.cumulus.utils.InvalidStateException;
@@ -77,28 +78,28 @@ public class CategoriesAndKeywords extends JPanel {
         JLabel creditsLabel = new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.credits.label", false));
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, creditsLabel, gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0);
         JTextFieldExtended creditsField = new JTextFieldExtended();
-        creditsField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), creditsField, 15));
+        creditsField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), creditsField, QuickListManager.CATEGORIES_AND_KEYWORDS_CREDITS));
         dataManager.register(creditsField, creditsLabel, DataManager.FID_CREDITS);
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, creditsField, gblDetail, gbcDetail, new Insets(3, 5, 0, 5), 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0);
         
         JLabel sourceLabel = new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.source.label", false));
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, sourceLabel, gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0);
         JTextFieldExtended sourceField = new JTextFieldExtended();
-        sourceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), sourceField, 16));
+        sourceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), sourceField, QuickListManager.CATEGORIES_AND_KEYWORDS_SOURCE));
         dataManager.register(sourceField, sourceLabel, DataManager.FID_SOURCE);
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, sourceField, gblDetail, gbcDetail, new Insets(3, 5, 0, 5), 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0);
         
         JLabel copyrightnoticeLabel = new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.copyrightnotice.label", false));
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, copyrightnoticeLabel, gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0);
         JTextFieldExtended copyrightNoticeField = new JTextFieldExtended();
-        copyrightNoticeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), copyrightNoticeField, 17));
+        copyrightNoticeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), copyrightNoticeField, QuickListManager.CATEGORIES_AND_KEYWORDS_COPYRIGHT_NOTICE));
         dataManager.register(copyrightNoticeField, copyrightnoticeLabel, DataManager.FID_COPYRIGHT);
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, copyrightNoticeField, gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 0, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0);
         
         // weighty 1 makes the keywords list take the spare vertical space of the first column. The
         // labels and fields above keep weighty 0.
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, 
-                createExtendedList(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.keywords.label", false), DataManager.FID_KEYWORDS, 25), 
+                createExtendedList(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.keywords.label", false), DataManager.FID_KEYWORDS, QuickListManager.CATEGORIES_AND_KEYWORDS_KEYWORDS_LIST), 
                 gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 0, row++, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1, 1);
         
         // The second column restarts at row 0 with gridx 1, so both columns line up row by row.
@@ -107,26 +108,26 @@ public class CategoriesAndKeywords extends JPanel {
         JLabel bylinetitleLabel = new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.bylinetitle.label", false));
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, bylinetitleLabel, gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0);
         JTextFieldExtended bylineTitleField = new JTextFieldExtended();
-        bylineTitleField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), bylineTitleField, 18));
+        bylineTitleField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), bylineTitleField, QuickListManager.CATEGORIES_AND_KEYWORDS_BYLINE_TITLE));
         dataManager.register(bylineTitleField, bylinetitleLabel, DataManager.FID_BYLINE_TITLE);
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, bylineTitleField, gblDetail, gbcDetail, new Insets(3, 5, 0, 5), 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0);
         
         JLabel captionwriterLabel = new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.captionwriter.label", false));
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, captionwriterLabel, gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0);
         JTextFieldExtended captionWriterField = new JTextFieldExtended();
-        captionWriterField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), captionWriterField, 19));
+        captionWriterField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), captionWriterField, QuickListManager.CATEGORIES_AND_KEYWORDS_CAPTION_WRITER));
         dataManager.register(captionWriterField, captionwriterLabel, DataManager.FID_CAPTION_WRITER);
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, captionWriterField, gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0);
         
         JLabel iptccategoryLabel = new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.iptccategory.label", false));
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, iptccategoryLabel, gblDetail, gbcDetail, new Insets(5, 5, 0, 0), 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0, 0);
         JTextFieldExtended iptcCategoryField = new JTextFieldExtended();
-        iptcCategoryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), iptcCategoryField, 20));
+        iptcCategoryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), iptcCategoryField, QuickListManager.CATEGORIES_AND_KEYWORDS_IPTC_CATEGORIES));
         dataManager.register(iptcCategoryField, iptccategoryLabel, DataManager.FID_IPTC_CATEGORY);
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, iptcCategoryField, gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1, 0);
         
         LayoutHelper.setGridBagConstraintsAndAdd(objectDetails, 
-                createExtendedList(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.supplementalcategories.label", false), DataManager.FID_SUPPLEMENTAL_CATEGORIES, 26), 
+                createExtendedList(bundleHelper.getStringFromBundle("iptc.dialog.categoriesandkeywords.supplementalcategories.label", false), DataManager.FID_SUPPLEMENTAL_CATEGORIES, QuickListManager.CATEGORIES_AND_KEYWORDS_SUPPLEMENTAL_CATEGORIES), 
                 gblDetail, gbcDetail, new Insets(3, 5, 5, 5), 1, row, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1, 1);
         
         add(objectDetails, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));

@@ -13,6 +13,7 @@ import com.norridex.cumulus.Item;
 import com.norridex.cumulus.Layout;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.ejp.iptc.IPTCWindow;
+import com.norridex.cumulus.ejp.iptc.quicklists.QuickListManager;
 import com.norridex.cumulus.ejp.iptc.widgets.DateChooser;
 import com.norridex.cumulus.fieldvalue.StringEnumFieldValue;
 import com.norridex.cumulus.ui.MultiItemPane;
@@ -205,11 +206,11 @@ public class DateAndStatus extends JPanel {
     LayoutHelper.setGridBagConstraintsAndAdd(panel, provinceslashstateLabel, gbl, gbc, labelInsets, 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
     Insets fieldInsets = new Insets(2, 5, 0, 5);
     JTextFieldExtended cityField = new JTextFieldExtended();
-    cityField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), cityField, 1));
+    cityField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), cityField, QuickListManager.DATE_AND_STATUS_CITY));
     dataManager.register(cityField, cityLabel, DataManager.FID_CITY);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, cityField, gbl, gbc, fieldInsets, 0, row, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
     JTextFieldExtended provinceStateField = new JTextFieldExtended();
-    provinceStateField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), provinceStateField,2));
+    provinceStateField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), provinceStateField,QuickListManager.DATE_AND_STATUS_PROVINCE_STATE));
     dataManager.register(provinceStateField, provinceslashstateLabel, DataManager.FID_PROVINCE_STATE);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, provinceStateField, gbl, gbc, fieldInsets, 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
     
@@ -220,11 +221,11 @@ public class DateAndStatus extends JPanel {
     JLabel countryLabel = new JLabel(bundleHelper.getStringFromBundle("iptc.dialog.dateandstatus.country.label", false));
     LayoutHelper.setGridBagConstraintsAndAdd(panel, countryLabel, gbl, gbc, labelInsets, 1, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
     JTextFieldExtended countryCodeField = new JTextFieldExtended();
-    countryCodeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), countryCodeField, 3));
+    countryCodeField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), countryCodeField, QuickListManager.DATE_AND_STATUS_COUNTRY_CODE));
     dataManager.register(countryCodeField, countrycodeLabel, DataManager.FID_COUNTRY_CODE);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, countryCodeField, gbl, gbc, fieldInsets, 0, row, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
     JTextFieldExtended countryField = new JTextFieldExtended();
-    countryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), countryField, 4));
+    countryField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), countryField, QuickListManager.DATE_AND_STATUS_COUNTRY));
     dataManager.register(countryField, countryLabel, DataManager.FID_COUNTRY);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, countryField, gbl, gbc, fieldInsets, 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
     
@@ -235,7 +236,7 @@ public class DateAndStatus extends JPanel {
     LayoutHelper.setGridBagConstraintsAndAdd(panel, orgtransrefLabel, gbl, gbc, labelInsets, 0, row++, 2, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
     Insets bottomFieldInsets = new Insets(2, 5, 5, 5);
     JTextFieldExtended orgTransRefField = new JTextFieldExtended();
-    orgTransRefField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), orgTransRefField, 5));
+    orgTransRefField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), orgTransRefField, QuickListManager.DATE_AND_STATUS_ORG_TRANS_REF));
     dataManager.register(orgTransRefField, orgtransrefLabel, DataManager.FID_ORIGINAL_TRANSMISSION_REFERENCE);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, orgTransRefField, gbl, gbc, bottomFieldInsets, 0, row++, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 
@@ -260,7 +261,7 @@ public class DateAndStatus extends JPanel {
     LayoutHelper.setGridBagConstraintsAndAdd(panel, editstatusLabel, gbl, gbc, labelInsets, 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
     Insets fieldInsets = new Insets(2, 5, 0, 5);
     JTextFieldExtended editStatusField = new JTextFieldExtended();
-    editStatusField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), editStatusField, 10));
+    editStatusField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), editStatusField, QuickListManager.DATE_AND_STATUS_EDIT_STATUS));
     dataManager.register(editStatusField, editstatusLabel, DataManager.FID_EDIT_STATUS);
     // Spans both columns, because the edit status has no partner field on its row.
     LayoutHelper.setGridBagConstraintsAndAdd(panel, editStatusField, gbl, gbc, fieldInsets, 0, row++, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
@@ -324,7 +325,7 @@ public class DateAndStatus extends JPanel {
     LayoutHelper.setGridBagConstraintsAndAdd(panel, referenceserviceLabel, gbl, gbc, labelInsets, 0, row++, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0);
     Insets fieldInsets = new Insets(2, 5, 0, 5);
     JTextFieldExtended referenceServiceField = new JTextFieldExtended();
-    referenceServiceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), referenceServiceField, 13));
+    referenceServiceField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), referenceServiceField, QuickListManager.DATE_AND_STATUS_REFERENCE_SERVICE));
     dataManager.register(referenceServiceField, referenceserviceLabel, DataManager.FID_REFERENCE_SERVICE);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, referenceServiceField, gbl, gbc, fieldInsets, 0, row++, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
     
@@ -341,7 +342,7 @@ public class DateAndStatus extends JPanel {
     dataManager.register(referenceDate, referencedateLabel, DataManager.FID_REFERENCE_DATE);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, referenceDate, gbl, gbc, bottomFieldInsets, 0, row, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
     JTextFieldExtended referenceNumberField = new JTextFieldExtended();
-    referenceNumberField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), referenceNumberField, 14));
+    referenceNumberField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), referenceNumberField, QuickListManager.DATE_AND_STATUS_REFERENCE_NUMBER));
     dataManager.register(referenceNumberField, referencenumberLabel, DataManager.FID_REFERENCE_NUMBER);
     LayoutHelper.setGridBagConstraintsAndAdd(panel, referenceNumberField, gbl, gbc, bottomFieldInsets, 1, row++, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0);
 

@@ -4,6 +4,7 @@ import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.LayoutHelper;
 import com.norridex.common.utils.ui.swing.widgets.backgroundlabel.JTextFieldExtended;
 import com.norridex.cumulus.ejp.iptc.IPTCWindow;
+import com.norridex.cumulus.ejp.iptc.quicklists.QuickListManager;
 
 import java.awt.BorderLayout;
 import java.awt.GridBagConstraints;
@@ -86,7 +87,7 @@ public class Miscelleanous extends JPanel
         JTextFieldExtended originatingField = new JTextFieldExtended();
         // The key (6 to 9 in this panel) selects which quick list QuickListManager.getPopupMenu
         // returns for this field.
-        originatingField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), originatingField, 6));
+        originatingField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), originatingField, QuickListManager.DATE_AND_STATUS_ORIGINATING_PROGRAM));
         // The label is registered together with its field, under the same field id.
         dataManager.register(originatingField, originatingprogramLabel, DataManager.FID_ORIGINATING_PROGRAM);
         LayoutHelper.setGridBagConstraintsAndAdd(panel, originatingField, gbl,
@@ -98,7 +99,7 @@ public class Miscelleanous extends JPanel
                 gbc, labelInsets, 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1d, 1d);
 
         JTextFieldExtended programVersionField = new JTextFieldExtended();
-        programVersionField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), programVersionField, 7));
+        programVersionField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), programVersionField, QuickListManager.DATE_AND_STATUS_PROGRAM_VERSION));
         dataManager.register(programVersionField, programversionLabel, DataManager.FID_PROGRAM_VERSION);
         LayoutHelper.setGridBagConstraintsAndAdd(panel, programVersionField, gbl,
                 gbc, fieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1d, 1d);
@@ -109,7 +110,7 @@ public class Miscelleanous extends JPanel
                 labelInsets, 0, row++, 1, 1, 0, GridBagConstraints.WEST, 1d, 1d);
 
         JTextFieldExtended fixtureIdField = new JTextFieldExtended();
-        fixtureIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), fixtureIdField, 8));
+        fixtureIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), fixtureIdField, QuickListManager.DATE_AND_STATUS_FIXTURE_ID));
         dataManager.register(fixtureIdField, fixtureidLabel, DataManager.FID_FIXTURE_ID);
         LayoutHelper.setGridBagConstraintsAndAdd(panel, fixtureIdField, gbl,
                 gbc, fieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1d, 1d);
@@ -124,7 +125,7 @@ public class Miscelleanous extends JPanel
         Insets lastFieldInsets = new Insets(2, 5, 5, 5);
 
         JTextFieldExtended serviceIdField = new JTextFieldExtended();
-        serviceIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), serviceIdField, 9));
+        serviceIdField.addMouseListener(new MouseAdapterForKeyChoosePicks(iptcWindow.getQuicklistManager(), serviceIdField, QuickListManager.DATE_AND_STATUS_SERVICE_ID));
         dataManager.register(serviceIdField, serviceidLabel, DataManager.FID_SERVICE_ID);
         LayoutHelper.setGridBagConstraintsAndAdd(panel, serviceIdField, gbl,
                 gbc, lastFieldInsets, 0, row++, 1, 1, 2, GridBagConstraints.WEST, 1d, 1d);
