@@ -357,11 +357,11 @@ public class General extends JPanel implements ChangeListener {
 				// This mirrors the default branch of readLinkModeFromSettings. A ChangeListener on
 				// a button also fires on rollover and press, so the same mode can be stored
 				// several times.
-				int selected = 2;
+				int selected = ProjectSettings.LINKMODE_TO_SCALED_IMAGES_ONLY;
 				if (linkOriginals.isSelected()) {
-					selected = 0;
+					selected = ProjectSettings.LINKMODE_TO_ORIGINALS;
 				} else if (linkViaScaled.isSelected()) {
-					selected = 1;
+					selected = ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES;
 				}
 				
 				webAlbumGeneral.getProjectSettings().setLinkMode(selected);
@@ -382,10 +382,10 @@ public class General extends JPanel implements ChangeListener {
 	 */
 	private void readLinkModeFromSettings() {
 		switch(webAlbumGeneral.getProjectSettings().getLinkMode()) {
-			case 0:
+			case ProjectSettings.LINKMODE_TO_ORIGINALS:
 				linkOriginals.setSelected(true);
 				break;
-			case 1:
+			case ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES:
 				linkViaScaled.setSelected(true);
 				break;
 			default:

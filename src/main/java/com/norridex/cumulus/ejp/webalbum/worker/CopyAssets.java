@@ -166,10 +166,10 @@ public class CopyAssets
 
 		final int thumbnailCount = multiItemPane.getSelectedItemCount();
 		final int linkMode = projectSettings.getLinkMode();
-		final int slideImagesCount = ((makeSlides || (linkMode == 1)) ? multiItemPane
+		final int slideImagesCount = ((makeSlides || (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES)) ? multiItemPane
 			.getSelectedItemCount()
 			: 0);
-		final int originalFilesCount = ((linkMode == 1) || (linkMode == 0)) ? multiItemPane
+		final int originalFilesCount = ((linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES) || (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS)) ? multiItemPane
 			.getSelectedItemCount()
 			: 0;
 		final int resourceFiles = countFiles(new File(settingsStore.getSkinFolder(), "res"));
@@ -178,7 +178,7 @@ public class CopyAssets
 		// since they will be written to FTP
 
 		lengthOfTask = thumbnailCount;
-		lengthOfTask += ((linkMode == 1) || (linkMode == 2)) ? thumbnailCount : 0; // resize to slides size
+		lengthOfTask += ((linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES) || (linkMode == ProjectSettings.LINKMODE_TO_SCALED_IMAGES_ONLY)) ? thumbnailCount : 0; // resize to slides size
 		lengthOfTask += slideImagesCount; // slide pages
 		lengthOfTask += originalFilesCount;
 		lengthOfTask += totalIndexes; // index.html, index-1.html...
@@ -333,10 +333,10 @@ public class CopyAssets
 			errorAssetsList = new ArrayList<String>();
 
 			final int linkMode = projectSettings.getLinkMode();
-			final boolean copyOriginal = (linkMode == 0)
-				|| (linkMode == 1);
-			final boolean createSlides = (linkMode == 1)
-				|| (linkMode == 2);
+			final boolean copyOriginal = (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS)
+				|| (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES);
+			final boolean createSlides = (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES)
+				|| (linkMode == ProjectSettings.LINKMODE_TO_SCALED_IMAGES_ONLY);
 
 			String slideSize;
 
@@ -741,7 +741,7 @@ public class CopyAssets
 				indexFile = new File(outputDir, indexFilename);
 				writeStringToFile(indexFile, result);
 
-				if (makeSlides || (linkMode == 1))
+				if (makeSlides || (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES))
 				{
 					globalVars.put("indexPage", indexFile.getName());
 					globalVars.put("resPath", "../res");
@@ -2479,11 +2479,11 @@ public class CopyAssets
 		Map<String, Object> singleFileVars = new HashMap<String, Object>(globalVars);
 		if (mode == SINGLE_FILE_MODE_THUMBNAIL)
 		{
-			if (linkMode == 1)
+			if (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES)
 			{
 				singleFileVars.put("closeupPath", "slides/" + entry.getSlideFileName(true));
 			}
-			else if (projectSettings.getLinkMode() == 0)
+			else if (projectSettings.getLinkMode() == ProjectSettings.LINKMODE_TO_ORIGINALS)
 			{
 				if (makeSlides)
 				{
@@ -2520,10 +2520,10 @@ public class CopyAssets
 				singleFileVars.put("previousPage", prvEntry.getSlideFileName(true));
 			}
 
-			if ((linkMode == 1) || (linkMode == 2))
+			if ((linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES) || (linkMode == ProjectSettings.LINKMODE_TO_SCALED_IMAGES_ONLY))
 			{
 
-				if (linkMode == 1)
+				if (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES)
 				{
 					singleFileVars.put("originalPath", "../" + entry.getPathForImage());
 				}
@@ -2537,7 +2537,7 @@ public class CopyAssets
 				singleFileVars.put("imageWidth", String.valueOf(entry.getSlideFile().getWidth()));
 				singleFileVars.put("imageHeight", String.valueOf(entry.getSlideFile().getHeight()));
 			}
-			else if (linkMode == 0)
+			else if (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS)
 			{
 				singleFileVars.remove("originalPath");
 				singleFileVars.put("imagePath", "../" + entry.getPathForImage());
