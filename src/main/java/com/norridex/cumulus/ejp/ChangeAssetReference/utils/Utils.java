@@ -32,7 +32,7 @@ public class Utils {
 		SettingsPanel.ReferenceInfo refInfo = store.getReferenceInfo();
 		StringBuffer newPath = new StringBuffer();
 
-		if (store.getServerMode() == 0) { // server path
+		if (store.getServerMode() == SettingsPanel.SERVER_MODE_NETWORK_LOCATION) { // server path
 			if (OSTools.isWin()) {
 				newPath.append("\\\\");
 			}
@@ -78,27 +78,27 @@ public class Utils {
 		}
 
 		StringBuffer path = new StringBuffer();
-		if (store.getFolderMode() == 0) { // use folder as is
+		if (store.getFolderMode() == SettingsPanel.FOLDER_MODE_DO_NOTHING) { // use folder as is
 			if (refInfo != null) {
 				path.append(refInfo.getPathName());
 			}
-		} else if (store.getFolderMode() == 2) { // add parent folder
+		} else if (store.getFolderMode() == SettingsPanel.FOLDER_MODE_ADD_PARENT) { // add parent folder
 			path.append(store.getAddParent());
 			// Without a stored path name, the result holds only the added parent, with no trailing
 			// divider inside the folder part.
 			if (refInfo != null && refInfo.getPathName().length() > 0) {
 				path.append(pathDivider).append(refInfo.getPathName());
 			}
-		} else if (store.getFolderMode() == 3) { // change parent folder
+		} else if (store.getFolderMode() == SettingsPanel.FOLDER_MODE_CHANGE_PARENT) { // change parent folder
 			if (refInfo != null && refInfo.getPathName().length() > 0) {
 				path.append(Str.replace(refInfo.getPathName(), store.getChangeParentSource(), store.getChangeParentTarget()));
 			}
-		} else if (store.getFolderMode() == 4) { // new parent folder for all assets
+		} else if (store.getFolderMode() == SettingsPanel.FOLDER_MODE_NEW_FOLDER) { // new parent folder for all assets
 			path.append(store.getNewParent());
 		}
 
 		if (path.length() > 0) {
-			if (store.getFolderMode() != 4) {
+			if (store.getFolderMode() != SettingsPanel.FOLDER_MODE_NEW_FOLDER) {
 				newPath.append(path);
 				newPath.append(pathDivider);
 				// Only the first element is set, and only when the folder part is non-empty.
