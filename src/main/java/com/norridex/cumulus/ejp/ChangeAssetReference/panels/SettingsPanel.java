@@ -174,7 +174,7 @@ public class SettingsPanel extends DefaultWizardPanel {
 				updatePreview();
 			}
 		});
-		// The row index is not advanced here, so the text field at 185 shares this row. The same
+		// The row index is not advanced here, so the text field below shares this row. The same
 		// applies to Change Parent and to All in one folder.
 		folderSettings.add(addParent, new GridBagConstraints(0, folderRow, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
@@ -316,7 +316,7 @@ public class SettingsPanel extends DefaultWizardPanel {
 			changeParent.addItemListener(changeListener);
 			newFolder.addItemListener(changeListener);
 			doNothing.setSelected(true);
-			// Selecting doNothing again at 299 fires no event because it is already selected. This
+			// Selecting doNothing again here fires no event because it is already selected. This
 			// direct call therefore applies the initial editable and enabled state. The handler
 			// only checks the state change, so the source given here does not matter.
 			changeListener.itemStateChanged(new ItemEvent(addParent, ItemEvent.SELECTED, null, ItemEvent.SELECTED));

@@ -416,7 +416,7 @@ public class QueryConverter {
 										dsfv.setFromDisplayString(operandString);
 										
 										// The core value is narrowed to int for the int-based data
-										// size condition. The long-integer branch at 1017 keeps
+										// size condition. The long-integer branch below keeps
 										// the full long.
 										value = (int) dsfv.getCoreValue();
 									}
@@ -543,7 +543,7 @@ public class QueryConverter {
 									try {
 										TimeOnlyFieldValue dsfv = new TimeOnlyFieldValue();
 										// Time parsing follows the platform format locale, as does
-										// the resolution parse at 594.
+										// the resolution parse below.
 										dsfv.setFromDisplayString(PlatformUtils.getFormatLocale(), operandString);
 										
 										value = dsfv.getCoreValue();
@@ -2190,7 +2190,7 @@ public class QueryConverter {
 					_querySimpleDate.setComparisonMode( QueryConditionDate.ComparisonMode.CUSTOM_RANGE );
 					_querySimpleDate.setComparisonModeCustomRangeDirection( QueryConditionDate.CustomRangeDirection.FORWARD );
 					// Forward ranges store one less than the amount matched on the end boundary,
-					// so a match of 3 is saved as 2. Backward ranges at 1985 store the start
+					// so a match of 3 is saved as 2. Backward ranges below store the start
 					// amount unchanged.
 					_querySimpleDate.setComparisonModeCustomRangeAmount( cRangeAmount - 1 );
 					_querySimpleDate.setComparisonModeCustomRangeUnit( cRangeNodes );
