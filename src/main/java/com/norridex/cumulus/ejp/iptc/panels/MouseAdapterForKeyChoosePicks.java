@@ -19,9 +19,9 @@ class MouseAdapterForKeyChoosePicks extends MouseAdapter
 	private final JTextComponent field;
     private int key;
 
-    public MouseAdapterForKeyChoosePicks(QuickListManager quickListManager, JTextComponent dateField, int key) {
+    public MouseAdapterForKeyChoosePicks(QuickListManager quickListManager, JTextComponent field, int key) {
         this.quickListManager = quickListManager;
-		field = dateField;
+		this.field = field;
         this.key = key;
     }
 

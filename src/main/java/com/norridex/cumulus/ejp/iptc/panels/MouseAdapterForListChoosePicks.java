@@ -19,9 +19,9 @@ class MouseAdapterForListChoosePicks extends MouseAdapter
     private final JList field;
     private int key;
 
-    public MouseAdapterForListChoosePicks(QuickListManager quickListManager, JList dateField, int key) {
+    public MouseAdapterForListChoosePicks(QuickListManager quickListManager, JList field, int key) {
         this.quickListManager = quickListManager;
-        field = dateField;
+        this.field = field;
         this.key = key;
     }
 
