@@ -7,6 +7,7 @@ import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.cumulus.Asset;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
@@ -1482,18 +1483,18 @@ public class PrintProcessor extends Component implements Printable {
     for (int i = 0; i < recordFields.size(); i++) {
 
       // field name (if drawing field names)
-      RecordField field = (RecordField) recordFields.get(i);
+      RecordField field = recordFields.get(i);
       FontDetail detail = field.getFont();
 
-      boolean isUnderlined = ((detail.getStyle() & 4) > 0);
+      boolean isUnderlined = ((detail.getStyle() & FontDetail.FONT_STYLE_OPTION_UNDERLINE) > 0);
 
       int lines = 1;
       int currentFieldType = field.getType();
       int currentFieldValueInterpretation = field.getValueInterpretation();
       // && binds tighter than ||. Text fields (type 0) and type 7 fields with value interpretation
       // 7 are therefore the only ones allowed more than one line.
-      if (currentFieldType == 0
-              || currentFieldType == 7
+      if (currentFieldType == Cumulus.FieldTypeString
+              || currentFieldType == Cumulus.FieldTypeEnum
               && currentFieldValueInterpretation == 7) {
         lines = field.getTextNumberOfLines();
       }
@@ -1762,14 +1763,14 @@ public class PrintProcessor extends Component implements Printable {
 
     FontRenderContext frc = graphics.getFontRenderContext();
     for (int i = 0; i < recordFields.size(); i++) {
-      RecordField field = (RecordField)recordFields.get(i);
+      RecordField field = recordFields.get(i);
       GUID fieldUID = new GUID(field.getUID());
       // The sample text contains tall and wide letters for the metrics. A text field's own value
       // is appended so glyph fallback picks the font that value needs.
       String testText = "testMW";
       if(item != null
               && item.hasValue(fieldUID)
-              && field.getType() == 0) {
+              && field.getType() == Cumulus.FieldTypeString) {
         try {
           testText += item.getStringValue(fieldUID);
         } catch (Exception ignored) {
@@ -1784,8 +1785,8 @@ public class PrintProcessor extends Component implements Printable {
         int currentFieldValueInterpretation = field.getValueInterpretation();
         // Same line rule as in drawRecord: type 0, or type 7 with interpretation 7, because &&
         // binds before ||.
-        if (currentFieldType == 0
-                || currentFieldType == 7
+        if (currentFieldType == Cumulus.FieldTypeString
+                || currentFieldType == Cumulus.FieldTypeEnum
                 && currentFieldValueInterpretation == 7) {
           lines = field.getTextNumberOfLines();
         }
@@ -1957,8 +1958,8 @@ public class PrintProcessor extends Component implements Printable {
     int style = detail.getStyle();
     // Style bit 4 is stripped here and drawn as TextAttribute.UNDERLINE instead, because Font
     // takes only BOLD and ITALIC.
-    if ((detail.getStyle() & 4) > 0) {
-      style &= ~4;
+    if ((detail.getStyle() & FontDetail.FONT_STYLE_OPTION_UNDERLINE) > 0) {
+      style &= ~FontDetail.FONT_STYLE_OPTION_UNDERLINE;
     }
 
     return new Font(detail.getName(), style, detail.getSize());

@@ -6,7 +6,6 @@ import com.norridex.common.utils.ui.swing.widgets.filechooser.FileChooser;
 import com.norridex.common.utils.ui.swing.wizards.WizardManager;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
-import com.norridex.cumulus.ItemIdentifier;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.ejp.ChangeAssetReference.utils.Utils;
 import com.norridex.cumulus.fieldvalue.AssetReferencePart;
@@ -70,7 +69,7 @@ public class SettingsPanel extends DefaultWizardPanel {
 		// no ReferenceInfo.
 		int recCount = multiItemPane.getSelectedItemCount();
 		if (recCount > 0) {
-			Item item = multiItemCollection.getItemByID((ItemIdentifier) multiItemPane.getSelection(0, 1).get(0));
+			Item item = multiItemCollection.getItemByID(multiItemPane.getSelection(0, 1).get(0));
 			AssetReferencePart refPart = null;
 			// Any failure while reading the reference leaves refPart null, and the panel falls
 			// back to its plain defaults.
@@ -175,7 +174,7 @@ public class SettingsPanel extends DefaultWizardPanel {
 				updatePreview();
 			}
 		});
-		// The row index is not advanced here, so the text field at 185 shares this row. The same
+		// The row index is not advanced here, so the text field below shares this row. The same
 		// applies to Change Parent and to All in one folder.
 		folderSettings.add(addParent, new GridBagConstraints(0, folderRow, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 
@@ -317,7 +316,7 @@ public class SettingsPanel extends DefaultWizardPanel {
 			changeParent.addItemListener(changeListener);
 			newFolder.addItemListener(changeListener);
 			doNothing.setSelected(true);
-			// Selecting doNothing again at 299 fires no event because it is already selected. This
+			// Selecting doNothing again here fires no event because it is already selected. This
 			// direct call therefore applies the initial editable and enabled state. The handler
 			// only checks the state change, so the source given here does not matter.
 			changeListener.itemStateChanged(new ItemEvent(addParent, ItemEvent.SELECTED, null, ItemEvent.SELECTED));

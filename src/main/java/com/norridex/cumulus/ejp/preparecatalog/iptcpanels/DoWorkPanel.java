@@ -6,6 +6,7 @@ import com.norridex.common.utils.log.Logging;
 import com.norridex.common.utils.ui.swing.helper.ComponentHelper;
 import com.norridex.common.utils.ui.swing.wizards.WizardManager;
 import com.norridex.cumulus.Catalog;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.FieldListEntry;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.MultiItemCollection;
@@ -281,7 +282,7 @@ public class DoWorkPanel extends DefaultWizardPanel
 
     // The name for ID 1 becomes the base name stored under ID 0. If it is empty, getName() is used
     // instead.
-    String noLanguageName = fieldListEntry.getName(1);
+    String noLanguageName = fieldListEntry.getName(Cumulus.USEnglish);
     if (Str.isEmpty(noLanguageName))
       noLanguageName = fieldListEntry.getName();
 
@@ -305,19 +306,19 @@ public class DoWorkPanel extends DefaultWizardPanel
       catalogField.setWhenAdding(true);
       catalogField.setWhenUpdating(true);
 
-      catalogField.setName(0, noLanguageName);
+      catalogField.setName(Cumulus.NoLanguage, noLanguageName);
 
       LanguageManager languageManager = LanguageManager.getInstance();
 
       // if stringlist, use special method for persisting enumlist values
-      if (fieldType == 7)
+      if (fieldType == Cumulus.FieldTypeEnum)
       {
         // Enum names for ID 0 are written first, then the names for each known language.
-        List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(0);
+        List<Integer> stringEnumIDs = fieldListEntry.getStringEnumIDs(Cumulus.NoLanguage);
         CatalogFieldEnumListValueContainer enumValues = catalogField.getCatalogFieldEnumListValueContainer();
         for (int stringEnumID : stringEnumIDs)
         {
-          enumValues.setEnumName(stringEnumID, 0, fieldListEntry.getStringEnumName(stringEnumID, 0));
+          enumValues.setEnumName(stringEnumID, Cumulus.NoLanguage, fieldListEntry.getStringEnumName(stringEnumID, Cumulus.NoLanguage));
         }
 
         // localized names

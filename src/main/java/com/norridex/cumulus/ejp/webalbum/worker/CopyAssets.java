@@ -13,12 +13,12 @@ import com.norridex.common.utils.log.Logging;
 import com.norridex.common.utils.ui.swing.helper.BundleHelper;
 import com.norridex.common.utils.ui.swing.wizards.WizardDialog;
 import com.norridex.cumulus.Asset;
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.CumulusException;
 import com.norridex.cumulus.FieldDefinition;
 import com.norridex.cumulus.GUID;
 import com.norridex.cumulus.Item;
 import com.norridex.cumulus.ItemCollection;
-import com.norridex.cumulus.ItemIdentifier;
 import com.norridex.cumulus.Layout;
 import com.norridex.cumulus.MultiItemCollection;
 import com.norridex.cumulus.Pixmap;
@@ -166,10 +166,10 @@ public class CopyAssets
 
 		final int thumbnailCount = multiItemPane.getSelectedItemCount();
 		final int linkMode = projectSettings.getLinkMode();
-		final int slideImagesCount = ((makeSlides || (linkMode == 1)) ? multiItemPane
+		final int slideImagesCount = ((makeSlides || (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES)) ? multiItemPane
 			.getSelectedItemCount()
 			: 0);
-		final int originalFilesCount = ((linkMode == 1) || (linkMode == 0)) ? multiItemPane
+		final int originalFilesCount = ((linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES) || (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS)) ? multiItemPane
 			.getSelectedItemCount()
 			: 0;
 		final int resourceFiles = countFiles(new File(settingsStore.getSkinFolder(), "res"));
@@ -178,7 +178,7 @@ public class CopyAssets
 		// since they will be written to FTP
 
 		lengthOfTask = thumbnailCount;
-		lengthOfTask += ((linkMode == 1) || (linkMode == 2)) ? thumbnailCount : 0; // resize to slides size
+		lengthOfTask += ((linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES) || (linkMode == ProjectSettings.LINKMODE_TO_SCALED_IMAGES_ONLY)) ? thumbnailCount : 0; // resize to slides size
 		lengthOfTask += slideImagesCount; // slide pages
 		lengthOfTask += originalFilesCount;
 		lengthOfTask += totalIndexes; // index.html, index-1.html...
@@ -323,7 +323,7 @@ public class CopyAssets
 		{
 			GUID sortingField = projectSettings.getSortingField();
 
-			FieldDefinition fieldDefinition = (FieldDefinition) settingsStore.getGuid2FieldDefinition().get(
+			FieldDefinition fieldDefinition = settingsStore.getGuid2FieldDefinition().get(
 				sortingField.toString());
 
 			Comparator<WorkingEntry> comparator = new WorkingEntryComparator(sortingField, fieldDefinition, projectSettings
@@ -333,10 +333,10 @@ public class CopyAssets
 			errorAssetsList = new ArrayList<String>();
 
 			final int linkMode = projectSettings.getLinkMode();
-			final boolean copyOriginal = (linkMode == 0)
-				|| (linkMode == 1);
-			final boolean createSlides = (linkMode == 1)
-				|| (linkMode == 2);
+			final boolean copyOriginal = (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS)
+				|| (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES);
+			final boolean createSlides = (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES)
+				|| (linkMode == ProjectSettings.LINKMODE_TO_SCALED_IMAGES_ONLY);
 
 			String slideSize;
 
@@ -741,7 +741,7 @@ public class CopyAssets
 				indexFile = new File(outputDir, indexFilename);
 				writeStringToFile(indexFile, result);
 
-				if (makeSlides || (linkMode == 1))
+				if (makeSlides || (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES))
 				{
 					globalVars.put("indexPage", indexFile.getName());
 					globalVars.put("resPath", "../res");
@@ -836,7 +836,7 @@ public class CopyAssets
 			File slidesFolder, File thumbsFolder, boolean copyOriginal, boolean createSlides,
 			String slideSizeX, String slideSizeY, String thumbSizeX, String thumbSizeY)
 		{
-			Item item = multiItemCollection.getItemByID((ItemIdentifier) multiItemPane.getSelection(i, 1).get(0));
+			Item item = multiItemCollection.getItemByID(multiItemPane.getSelection(i, 1).get(0));
 
 			recordName = item.toString();
 
@@ -855,8 +855,8 @@ public class CopyAssets
 					current++;
 					appendMessage(bundleHelper.getStringFromBundle("dowork.copyingoriginal"));
 
-					copiedOriginal = ((Asset) item.copyAsset(new Asset(multiItemCollection.getCumulusSession(),
-						originalAssetsFolder)).get(0)).getAsFile();
+					copiedOriginal = item.copyAsset(new Asset(multiItemCollection.getCumulusSession(),
+						originalAssetsFolder)).get(0).getAsFile();
 				}
 
 				int rotation = item.hasValue(GUID.UID_REC_THUMBNAIL_ROTATION) ? item
@@ -1035,8 +1035,8 @@ public class CopyAssets
 		{
 			try
 			{
-				FieldDefinition fieldDefinition = ((Map<GUID, FieldDefinition>) fielddefCache
-					.get(itemCollection.getCatalog().getID())).get(guid);
+				FieldDefinition fieldDefinition = fielddefCache
+					.get(itemCollection.getCatalog().getID()).get(guid);
 				if (fieldDefinition != null)
 				{
 					final Item item = getItem();
@@ -1045,17 +1045,17 @@ public class CopyAssets
 						// field types: 0 text, 1 boolean, 2 integer, 3 double, 4 date, 7 string enum, 9 long
 						switch (fieldDefinition.getFieldType())
 						{
-							case 1:
+							case Cumulus.FieldTypeBool:
 								return item.getBooleanValue(guid);
-							case 3:
+							case Cumulus.FieldTypeDouble:
 								return item.getDoubleValue(guid);
-							case 2:
+							case Cumulus.FieldTypeInteger:
 								return item.getIntValue(guid);
-							case 9:
+							case Cumulus.FieldTypeLong:
 								return item.getLongValue(guid);
-							case 4:
+							case Cumulus.FieldTypeDate:
 								return item.getDateValue(guid);
-							case 0:
+							case Cumulus.FieldTypeString:
 								if (guid.equals(GUID.UID_REC_CATEGORIES))
 								{
 									if (item instanceof RecordItem)
@@ -1068,11 +1068,10 @@ public class CopyAssets
 								}
 								else
 								{
-									String stringValue = item.getStringValue(guid);
-									return stringValue;
+									return item.getStringValue(guid);
 								}
 								break;
-							case 7:
+							case Cumulus.FieldTypeEnum:
 								StringEnumFieldValue stringEnumValue = item.getStringEnumValue(guid);
 								return stringEnumValue.hasValue() ? stringEnumValue.getDisplayString() : NOTHING;
 						}
@@ -2411,31 +2410,31 @@ public class CopyAssets
 						// field types: 0 text, 1 boolean, 2 integer, 3 double, 4 date, 9 long
 						switch (fieldDefinition.getFieldType())
 						{
-							case 0:
+							case Cumulus.FieldTypeString:
 								return invertSearch
 									* item1.getStringValue(sortingField).compareToIgnoreCase(
 										item2.getStringValue(sortingField));
 
-							case 1:
+							case Cumulus.FieldTypeBool:
 								boolean b1 = item1.getBooleanValue(sortingField);
 								boolean b2 = item2.getBooleanValue(sortingField);
 								return invertSearch * ((b1 != b2) ? (b1 ? -1 : +1) : 0);
 
-							case 3:
+							case Cumulus.FieldTypeDouble:
 								return invertSearch
 									* Double.valueOf(item1.getDoubleValue(sortingField)).compareTo(
 										Double.valueOf(item2.getDoubleValue(sortingField)));
 
-							case 2:
+							case Cumulus.FieldTypeInteger:
 								return invertSearch
 									* (item1.getIntValue(sortingField) - item2.getIntValue(sortingField));
 
-							case 9:
+							case Cumulus.FieldTypeLong:
 								return invertSearch
 									* Long.valueOf(item1.getLongValue(sortingField)).compareTo(
 										Long.valueOf(item2.getLongValue(sortingField)));
 
-							case 4:
+							case Cumulus.FieldTypeDate:
 								return invertSearch
 									* item1.getDateValue(sortingField)
 										.compareTo(item2.getDateValue(sortingField));
@@ -2480,11 +2479,11 @@ public class CopyAssets
 		Map<String, Object> singleFileVars = new HashMap<String, Object>(globalVars);
 		if (mode == SINGLE_FILE_MODE_THUMBNAIL)
 		{
-			if (linkMode == 1)
+			if (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES)
 			{
 				singleFileVars.put("closeupPath", "slides/" + entry.getSlideFileName(true));
 			}
-			else if (projectSettings.getLinkMode() == 0)
+			else if (projectSettings.getLinkMode() == ProjectSettings.LINKMODE_TO_ORIGINALS)
 			{
 				if (makeSlides)
 				{
@@ -2521,10 +2520,10 @@ public class CopyAssets
 				singleFileVars.put("previousPage", prvEntry.getSlideFileName(true));
 			}
 
-			if ((linkMode == 1) || (linkMode == 2))
+			if ((linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES) || (linkMode == ProjectSettings.LINKMODE_TO_SCALED_IMAGES_ONLY))
 			{
 
-				if (linkMode == 1)
+				if (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS_VIA_SCALED_IMAGES)
 				{
 					singleFileVars.put("originalPath", "../" + entry.getPathForImage());
 				}
@@ -2538,7 +2537,7 @@ public class CopyAssets
 				singleFileVars.put("imageWidth", String.valueOf(entry.getSlideFile().getWidth()));
 				singleFileVars.put("imageHeight", String.valueOf(entry.getSlideFile().getHeight()));
 			}
-			else if (linkMode == 0)
+			else if (linkMode == ProjectSettings.LINKMODE_TO_ORIGINALS)
 			{
 				singleFileVars.remove("originalPath");
 				singleFileVars.put("imagePath", "../" + entry.getPathForImage());
