@@ -35,17 +35,17 @@ public class AssetHandlingSet extends NamedSet
 	/** The record view set the metadata editor shows when it pre-fills cataloged records. */
 	public String getPreFillerRecordViewSet()
 	{
-		return (String) this.getOption(KEY_PRE_FILLER_RECORD_VIEW_SET, (String)null);
+		return this.getOption(KEY_PRE_FILLER_RECORD_VIEW_SET, (String)null);
 	}
 	
 	public boolean useMetadataEditorForNewRecords()
 	{
-		return (boolean) this.getOption(KEY_METADATA_EDITOR_FOR_NEW_RECORDS, false);
+		return this.getOption(KEY_METADATA_EDITOR_FOR_NEW_RECORDS, false);
 	}
 	
 	public boolean useMetadataEditorForUpdatedRecords()
 	{
-		return (boolean) this.getOption(KEY_METADATA_EDITOR_FOR_UPDATED_RECORDS, false);
+		return this.getOption(KEY_METADATA_EDITOR_FOR_UPDATED_RECORDS, false);
 	}
 	
 	// Versioning
@@ -152,7 +152,7 @@ public class AssetHandlingSet extends NamedSet
 	 */
 	public String getName()
 	{
-		return (String) this.getOption(KEY_NAME, (String)null);
+		return this.getOption(KEY_NAME, (String)null);
 	}
 	
 	/**
@@ -165,7 +165,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getCreateThumbnailFrom()
 	{
-		return (int) this.getOption(KEY_CREATE_THUMBNAIL_FROM, 0);
+		return this.getOption(KEY_CREATE_THUMBNAIL_FROM, 0);
 	}
 	
 	public void setCreateThumbnailFrom(int value)
@@ -175,7 +175,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getThumbnailSize()
 	{
-		return (int) this.getOption(KEY_THUMBNAIL_SIZE, 1);
+		return this.getOption(KEY_THUMBNAIL_SIZE, 1);
 	}
 	
 	public void setThumbnailSize(int value)
@@ -186,7 +186,7 @@ public class AssetHandlingSet extends NamedSet
 	public int getThumbnailSizeOther()
 	{
 		// Used when no other size is stored. The default is 128.
-		return (int) this.getOption(KEY_THUMBNAIL_SIZE_OTHER, 128);
+		return this.getOption(KEY_THUMBNAIL_SIZE_OTHER, 128);
 	}
 	
 	public void setThumbnailSizeOther(int value)
@@ -196,7 +196,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public boolean getOptimizeThumbnail()
 	{
-		return (boolean) this.getOption(KEY_THUMBNAIL_OPTIMIZE_THUMBNAIL, false);
+		return this.getOption(KEY_THUMBNAIL_OPTIMIZE_THUMBNAIL, false);
 	}
 	
 	public void setOptimizeThumbnail(boolean optimize)
@@ -208,7 +208,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getAddAndUpdate()
 	{
-		return (int) this.getOption(KEY_ADD_AND_UPDATE, 1);
+		return this.getOption(KEY_ADD_AND_UPDATE, 1);
 	}
 	
 	public void setAddAndUpdate(int value)
@@ -218,7 +218,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getAddOrIgnoreDuplicates()
 	{
-		return (int) this.getOption(KEY_ADD_OR_IGNORE_DUPLICATES, 1);
+		return this.getOption(KEY_ADD_OR_IGNORE_DUPLICATES, 1);
 	}
 	
 	public void setAddOrIgnoreDuplicates(int value)
@@ -228,7 +228,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getWriteMDToAssets()
 	{
-		return (int) this.getOption(KEY_NEVER_OR_SILENTLY_OR_ALWAYS, 0);
+		return this.getOption(KEY_NEVER_OR_SILENTLY_OR_ALWAYS, 0);
 	}
 	
 	public void setWriteMDToAssets(int value)
@@ -261,7 +261,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getAllowCategoryDuplicates() 
 	{
-        return (int)getOption(KEY_ALLOW_DUPS_OR_KEEP_UNIQUE, 0);
+        return getOption(KEY_ALLOW_DUPS_OR_KEEP_UNIQUE, 0);
     }
 
     public void setAllowCategoryDuplicates(int allowDups) 
@@ -271,7 +271,7 @@ public class AssetHandlingSet extends NamedSet
        
 	public int getThumbnailQualityLineArt()
 	{
-		return (int) this.getOption(KEY_THUMBNAIL_QUALITY_LINEART, 1);
+		return this.getOption(KEY_THUMBNAIL_QUALITY_LINEART, 1);
 	}
 	
 	public void setThumbnailQualityLineArt(int quali)
@@ -281,7 +281,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getThumbnailQualityGrayscale()
 	{
-		return (int) this.getOption(KEY_THUMBNAIL_QUALITY_GRAYSCALE, 1);
+		return this.getOption(KEY_THUMBNAIL_QUALITY_GRAYSCALE, 1);
 	}
 	
 	public void setThumbnailQualityGrayscale(int quali)
@@ -291,7 +291,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getThumbnailQualityColor()
 	{
-		return (int) this.getOption(KEY_THUMBNAIL_QUALITY_COLOR, 1);
+		return this.getOption(KEY_THUMBNAIL_QUALITY_COLOR, 1);
 	}
 	
 	public void setThumbnailQualityColor(int quali)
@@ -301,7 +301,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getCentralAssetLocation()
 	{
-		return (int) this.getOption(KEY_COPY_OR_REFERENCE, 1);
+		return this.getOption(KEY_COPY_OR_REFERENCE, 1);
 	}
 	
 	public void setCentralAssetLocation(int cal)
@@ -311,7 +311,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public boolean deleteOriginalAssetAfterCopyToCentralAssetLocation()
 	{
-		return (boolean) this.getOption(KEY_DELETE_ORIGINAL_ASSET_AFTER_COPY_TO_CENTRAL_ASSET_LOCATION, false);
+		return this.getOption(KEY_DELETE_ORIGINAL_ASSET_AFTER_COPY_TO_CENTRAL_ASSET_LOCATION, false);
 	}
 	
 	public void setDeleteOriginalAssetAfterCopyToCentralAssetLocation(boolean value)
@@ -321,7 +321,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public boolean copySubAssetsToCentralLocation()
 	{
-		return (boolean) this.getOption(KEY_COPY_SUB_ASSETS_TO_CENTRAL_ASSET_LOCATION, false);
+		return this.getOption(KEY_COPY_SUB_ASSETS_TO_CENTRAL_ASSET_LOCATION, false);
 	}
 	
 	public void setCopySubAssetsToCentralLocation(boolean value)
@@ -331,7 +331,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getResolveOrIgnore()
 	{
-		return (int) this.getOption(KEY_RESOLVE_OR_IGNORE, 1);
+		return this.getOption(KEY_RESOLVE_OR_IGNORE, 1);
 	}
 	
 	public void setResolveOrIgnore(int val)
@@ -341,7 +341,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public boolean getIsDefault()
 	{
-		return (boolean) this.getOption(KEY_DEFAULT_SET, false);
+		return this.getOption(KEY_DEFAULT_SET, false);
 	}
 	
 	public void setIsDefault(boolean value)
@@ -351,7 +351,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public boolean getAutoAddNewFormats()
 	{
-		return (boolean) this.getOption(KEY_AUTO_ADD_NEW_FILTER_FORMATS, false);
+		return this.getOption(KEY_AUTO_ADD_NEW_FILTER_FORMATS, false);
 	}
 	
 	public void setAutoAddNewFormats(boolean value)
@@ -361,7 +361,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public boolean getCatalogUnknownFormats()
 	{
-		return (boolean) this.getOption(KEY_CATALOG_UNKNOWN_FORMATS, false);
+		return this.getOption(KEY_CATALOG_UNKNOWN_FORMATS, false);
 	}
 	
 	public void setCatalogUnknownFormats(boolean value)
@@ -579,7 +579,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public boolean useMetadataTemplate()
 	{
-		return (boolean) this.getOption(KEY_USE_METADATA_TEMPLATE, false);
+		return this.getOption(KEY_USE_METADATA_TEMPLATE, false);
 	}
 	
 	public void setUseMetadataTemplate(boolean value)
@@ -589,7 +589,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public String getMetadataTemplate()
 	{
-		return (String) this.getOption(KEY_METADATA_TEMPLATE_TO_USE, (String)null);
+		return this.getOption(KEY_METADATA_TEMPLATE_TO_USE, (String)null);
 	}
 	
 	public void setMetadataTemplate(String value)
@@ -600,7 +600,7 @@ public class AssetHandlingSet extends NamedSet
 	// Versioning
 	public int getVersioningGLVBehaviour()
 	{
-		return (int) this.getOption(KEY_VERSIONING_ALWAYS_GET_LATEST_VERSION, 0);
+		return this.getOption(KEY_VERSIONING_ALWAYS_GET_LATEST_VERSION, 0);
 	}
 	
 	public void setVersioningGLVBehaviour(int value)
@@ -610,7 +610,7 @@ public class AssetHandlingSet extends NamedSet
 	
 	public int getVersioningDeleteBehaviour()
 	{
-		return (int) this.getOption(KEY_VERSIONING_ALWAYS_DELETE_ALL_VERSIONS, 0);
+		return this.getOption(KEY_VERSIONING_ALWAYS_DELETE_ALL_VERSIONS, 0);
 	}
 	
 	public void setVersioningDeleteBehaviour(int value)
@@ -622,7 +622,7 @@ public class AssetHandlingSet extends NamedSet
 	// Catalog missing referenced files
 	public boolean getCatalogMissingReferencedAssets()
 	{
-		return (boolean) this.getOption(KEY_AXR_CATALOG_MISSING_REFERENCED_FILES, false);
+		return this.getOption(KEY_AXR_CATALOG_MISSING_REFERENCED_FILES, false);
 	}
 	
 	public void setCatalogMissingReferencedAssets(boolean value)

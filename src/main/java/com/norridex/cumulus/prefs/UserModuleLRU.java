@@ -43,7 +43,7 @@ public class UserModuleLRU
      * -1 when no type is stored.
      */
     public int getType() {
-	return getOption(KEY_TYPE, (int) -1);
+	return getOption(KEY_TYPE, -1);
     }
 
     /**
