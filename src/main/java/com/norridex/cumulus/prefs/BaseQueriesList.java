@@ -196,8 +196,8 @@ public abstract class BaseQueriesList extends ListPackManager implements ItemMan
         // Only Query items are accepted; the work is delegated to the typed overload, and anything
         // else raises InvalidParameterException.
         if(src instanceof Query) {
-            Query recordViewSet = (Query)src;
-            return copy(newID, recordViewSet, copyDisplayNames, copyDescriptions);
+            Query query = (Query)src;
+            return copy(newID, query, copyDisplayNames, copyDescriptions);
         }
         throw new InvalidParameterException("Given item is not of type Query");
     }
@@ -227,8 +227,8 @@ public abstract class BaseQueriesList extends ListPackManager implements ItemMan
     @Override
     public void rename(String newID, Item item, boolean keepDisplayNames, boolean keepDescriptions) throws InvalidNameException, CumulusException {
         if(item instanceof Query) {
-            Query recordViewSet = (Query)item;
-            rename(newID, recordViewSet, keepDisplayNames, keepDescriptions);
+            Query query = (Query)item;
+            rename(newID, query, keepDisplayNames, keepDescriptions);
             return;
         }
         throw new InvalidParameterException("Given item is not of type RecordViewSet");

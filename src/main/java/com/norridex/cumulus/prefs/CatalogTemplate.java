@@ -68,15 +68,15 @@ public class CatalogTemplate extends BaseManager implements Item {
     public CatalogTemplateLayout getLayout() {
         // The layout is created lazily and registered, so repeated calls return the same instance.
         // Missing data yields an empty record pack.
-        CatalogTemplateLayout workspaceList = (CatalogTemplateLayout)getBaseManager(dataKeys[LAYOUT]);
-        if(workspaceList == null) {
+        CatalogTemplateLayout layout = (CatalogTemplateLayout)getBaseManager(dataKeys[LAYOUT]);
+        if(layout == null) {
             JPack core;
             try {core = coreData.getPackage(dataKeys[LAYOUT]);} catch(JPack.NoSuchElementException e) {core = JPack.newRecordPack();}
-            workspaceList = new CatalogTemplateLayout(core, saver, buildPath(registry[LAYOUT].key), preferences, changeManager);
-            register(dataKeys[LAYOUT], workspaceList);
+            layout = new CatalogTemplateLayout(core, saver, buildPath(registry[LAYOUT].key), preferences, changeManager);
+            register(dataKeys[LAYOUT], layout);
         }
 
-        return workspaceList;
+        return layout;
     }
     
     @Override

@@ -310,18 +310,18 @@ public class CollectionSet extends BaseManager implements Item {
 	public RestrictionsList getRestrictionsList() {
 		// Built once and registered; a set with no stored restrictions starts with an empty list
 		// pack.
-		RestrictionsList categoryList = (RestrictionsList) getBaseManager(dataKeys[RESTRICTIONS_LIST]);
-		if (categoryList == null) {
+		RestrictionsList restrictionsList = (RestrictionsList) getBaseManager(dataKeys[RESTRICTIONS_LIST]);
+		if (restrictionsList == null) {
 			JPack usersCore = null;
 			try {
 				usersCore = coreData.getPackage(dataKeys[RESTRICTIONS_LIST]);
 			} catch (NoSuchElementException nsee) {
 				usersCore = JPack.newListPack();
 			}
-			categoryList = new RestrictionsList(usersCore, saver, buildPath(registry[RESTRICTIONS_LIST].key), preferences, changeManager);
-			register(dataKeys[RESTRICTIONS_LIST], categoryList);
+			restrictionsList = new RestrictionsList(usersCore, saver, buildPath(registry[RESTRICTIONS_LIST].key), preferences, changeManager);
+			register(dataKeys[RESTRICTIONS_LIST], restrictionsList);
 		}
-		return categoryList;
+		return restrictionsList;
 	}
 
 }

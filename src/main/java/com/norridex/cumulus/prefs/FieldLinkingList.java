@@ -67,10 +67,10 @@ public class FieldLinkingList extends ListPackManager
 			{
 				continue;
 			}
-			CatalogLinkedField getCatalog = getCatalogLinkedField(clf.getModuleGUID().toString(), clf.getFieldGUID().toString());
-			if (getCatalog != null)
+			CatalogLinkedField linkedField = getCatalogLinkedField(clf.getModuleGUID().toString(), clf.getFieldGUID().toString());
+			if (linkedField != null)
 			{
-				list.add(getCatalog);
+				list.add(linkedField);
 			}
 		}
 		

@@ -640,13 +640,13 @@ public class PreferencesImpl implements Preferences {
         String pathToServerAHS	= "/SSET/AASt";
         String pathToUserAHS	= getUserSettingsBasePath() + "/AASt";
 
-        AssetActionsList categoryViewSetList = (AssetActionsList) getPreferences(pathToServerAHS);
-        if (categoryViewSetList != null)
-            result.addAll(categoryViewSetList.getAssetActionNames());
+        AssetActionsList assetActionsList = (AssetActionsList) getPreferences(pathToServerAHS);
+        if (assetActionsList != null)
+            result.addAll(assetActionsList.getAssetActionNames());
 
-        categoryViewSetList = (AssetActionsList) getPreferences(pathToUserAHS);
-        if (categoryViewSetList != null)
-            result.addAll(categoryViewSetList.getAssetActionNames());
+        assetActionsList = (AssetActionsList) getPreferences(pathToUserAHS);
+        if (assetActionsList != null)
+            result.addAll(assetActionsList.getAssetActionNames());
 
         return result;
     }
@@ -661,19 +661,19 @@ public class PreferencesImpl implements Preferences {
         String pathToServerAHS		= "/SSET/AASt";
         String pathToUserAHS		= getUserSettingsBasePath() + "/AASt";
 
-        AssetActionsList categoryViewSetList = (AssetActionsList) getPreferences(pathToServerAHS);
-        if (categoryViewSetList != null) {
-            List<String> assetActionNames = categoryViewSetList.getAssetActionNames();
+        AssetActionsList assetActionsList = (AssetActionsList) getPreferences(pathToServerAHS);
+        if (assetActionsList != null) {
+            List<String> assetActionNames = assetActionsList.getAssetActionNames();
             for (String assetActionName : assetActionNames) {
-                result.add(categoryViewSetList.getAssetAction(assetActionName));
+                result.add(assetActionsList.getAssetAction(assetActionName));
             }
         }
 
-        categoryViewSetList = (AssetActionsList) getPreferences(pathToUserAHS);
-        if (categoryViewSetList != null) {
-            List<String> assetActionNames = categoryViewSetList.getAssetActionNames();
+        assetActionsList = (AssetActionsList) getPreferences(pathToUserAHS);
+        if (assetActionsList != null) {
+            List<String> assetActionNames = assetActionsList.getAssetActionNames();
             for (String assetActionName : assetActionNames) {
-                result.add(categoryViewSetList.getAssetAction(assetActionName));
+                result.add(assetActionsList.getAssetAction(assetActionName));
             }
         }
 
@@ -760,13 +760,13 @@ public class PreferencesImpl implements Preferences {
         String pathToServerRQu	= "/SSET/MDTL";
         String pathToUserRQu	= getUserSettingsBasePath() + "/MDTL";
 
-        MetadataTemplatesList recordQueriesList = (MetadataTemplatesList) getPreferences(pathToServerRQu);
-        if (recordQueriesList != null)
-            result.addAll(recordQueriesList.getMetadataTemplateNames());
+        MetadataTemplatesList metadataTemplatesList = (MetadataTemplatesList) getPreferences(pathToServerRQu);
+        if (metadataTemplatesList != null)
+            result.addAll(metadataTemplatesList.getMetadataTemplateNames());
 
-        recordQueriesList = (MetadataTemplatesList) getPreferences(pathToUserRQu);
-        if (recordQueriesList != null)
-            result.addAll(recordQueriesList.getMetadataTemplateNames());
+        metadataTemplatesList = (MetadataTemplatesList) getPreferences(pathToUserRQu);
+        if (metadataTemplatesList != null)
+            result.addAll(metadataTemplatesList.getMetadataTemplateNames());
 
         return result;
     }
@@ -780,14 +780,14 @@ public class PreferencesImpl implements Preferences {
         String pathToServerAHS        = "/SSET/MDTL";
         String pathToUserAHS          = getUserSettingsBasePath() + "/MDTL";
 
-        MetadataTemplatesList permissionTemplatesList = (MetadataTemplatesList) getPreferences(pathToServerAHS);
-        if (permissionTemplatesList != null) {
-            result.addAll( permissionTemplatesList.getMetadataTemplates() );
+        MetadataTemplatesList metadataTemplatesList = (MetadataTemplatesList) getPreferences(pathToServerAHS);
+        if (metadataTemplatesList != null) {
+            result.addAll( metadataTemplatesList.getMetadataTemplates() );
         }
 
-        permissionTemplatesList = (MetadataTemplatesList) getPreferences(pathToUserAHS);
-        if (permissionTemplatesList != null) {
-            result.addAll( permissionTemplatesList.getMetadataTemplates() );
+        metadataTemplatesList = (MetadataTemplatesList) getPreferences(pathToUserAHS);
+        if (metadataTemplatesList != null) {
+            result.addAll( metadataTemplatesList.getMetadataTemplates() );
         }
 
         return result;
@@ -1020,8 +1020,8 @@ public class PreferencesImpl implements Preferences {
 
         PrintSetsList printSetsList		= (PrintSetsList) getPreferences(pathToServerRQu);
         if (printSetsList != null) {
-            List<String> metadataTemplateNames = printSetsList.getPrintSetNames();
-            for (String name : metadataTemplateNames) {
+            List<String> printSetNames = printSetsList.getPrintSetNames();
+            for (String name : printSetNames) {
                 PrintSet printSet = printSetsList.getPrintSet(name);
                 if (printSet != null && printSet.getIsDefault()) {
                     result = name;

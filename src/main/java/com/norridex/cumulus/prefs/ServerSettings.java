@@ -312,8 +312,8 @@ public class ServerSettings extends BaseManager
 	 */
 	public RecordQueriesList getRecordQueriesList()
 	{
-		RecordQueriesList recordTemplatesList = (RecordQueriesList) getBaseManager(KEY_RECORD_QUERIES);
-		if (recordTemplatesList == null)
+		RecordQueriesList recordQueriesList = (RecordQueriesList) getBaseManager(KEY_RECORD_QUERIES);
+		if (recordQueriesList == null)
 		{				
 			JPack core = null;
 			try
@@ -326,10 +326,10 @@ public class ServerSettings extends BaseManager
 				 core = JPack.newListPack();
 			 }
 			 
-			recordTemplatesList = new RecordQueriesList(core, saver, buildPath(KEY_RECORD_QUERIES_STRING), preferences, changeManager);
-			register(KEY_RECORD_QUERIES, recordTemplatesList);
+			recordQueriesList = new RecordQueriesList(core, saver, buildPath(KEY_RECORD_QUERIES_STRING), preferences, changeManager);
+			register(KEY_RECORD_QUERIES, recordQueriesList);
 		}
-		return recordTemplatesList;
+		return recordQueriesList;
 	}
 	
 	/**
@@ -337,8 +337,8 @@ public class ServerSettings extends BaseManager
 	 */
 	public CategoryQueriesList getCategoryQueriesList()
 	{
-		CategoryQueriesList recordTemplatesList = (CategoryQueriesList) getBaseManager(KEY_CATEGORY_QUERIES);
-		if (recordTemplatesList == null)
+		CategoryQueriesList categoryQueriesList = (CategoryQueriesList) getBaseManager(KEY_CATEGORY_QUERIES);
+		if (categoryQueriesList == null)
 		{				
 			JPack core = null;
 			try
@@ -351,10 +351,10 @@ public class ServerSettings extends BaseManager
 				 core = JPack.newListPack();
 			 }
 			 
-			recordTemplatesList = new CategoryQueriesList(core, saver, buildPath(KEY_CATEGORY_QUERIES_STRING), preferences, changeManager);
-			register(KEY_CATEGORY_QUERIES, recordTemplatesList);
+			categoryQueriesList = new CategoryQueriesList(core, saver, buildPath(KEY_CATEGORY_QUERIES_STRING), preferences, changeManager);
+			register(KEY_CATEGORY_QUERIES, categoryQueriesList);
 		}
-		return recordTemplatesList;
+		return categoryQueriesList;
 	}
 	
 	/**
@@ -362,8 +362,8 @@ public class ServerSettings extends BaseManager
 	 */
 	public PrintSetsList getPrintSetsList()
 	{
-		PrintSetsList recordTemplatesList = (PrintSetsList) getBaseManager(KEY_PRINT_SETS);
-		if (recordTemplatesList == null)
+		PrintSetsList printSetsList = (PrintSetsList) getBaseManager(KEY_PRINT_SETS);
+		if (printSetsList == null)
 		{				
 			JPack core = null;
 			try
@@ -376,10 +376,10 @@ public class ServerSettings extends BaseManager
 				 core = JPack.newListPack();
 			 }
 			 
-			recordTemplatesList = new PrintSetsList(core, saver, buildPath(KEY_PRINT_SETS_STRING), preferences, changeManager);
-			register(KEY_PRINT_SETS, recordTemplatesList);
+			printSetsList = new PrintSetsList(core, saver, buildPath(KEY_PRINT_SETS_STRING), preferences, changeManager);
+			register(KEY_PRINT_SETS, printSetsList);
 		}
-		return recordTemplatesList;
+		return printSetsList;
 	}
 
 	/**

@@ -165,49 +165,48 @@ public class User
     }
 
     public RecordQueriesList getRecordQueriesList() {
-        // Same lazy lookup; the local name does not match the list type it holds.
-        RecordQueriesList recordTemplatesList = (RecordQueriesList) getBaseManager(KEY_RECORD_QUERIES);
-        if (recordTemplatesList == null) {
+        RecordQueriesList recordQueriesList = (RecordQueriesList) getBaseManager(KEY_RECORD_QUERIES);
+        if (recordQueriesList == null) {
             JPack core = null;
             try {
                 core = coreData.getPackage(KEY_RECORD_QUERIES);
             } catch (JPack.NoSuchElementException e) {
                 core = JPack.newListPack();
             }
-            recordTemplatesList = new RecordQueriesList(core, saver, buildPath(KEY_RECORD_QUERIES_STRING), preferences, changeManager);
-            register(KEY_RECORD_QUERIES, recordTemplatesList);
+            recordQueriesList = new RecordQueriesList(core, saver, buildPath(KEY_RECORD_QUERIES_STRING), preferences, changeManager);
+            register(KEY_RECORD_QUERIES, recordQueriesList);
         }
-        return recordTemplatesList;
+        return recordQueriesList;
     }
 
     public CategoryQueriesList getCategoryQueriesList() {
-        CategoryQueriesList recordTemplatesList = (CategoryQueriesList) getBaseManager(KEY_CATEGORY_QUERIES);
-        if (recordTemplatesList == null) {
+        CategoryQueriesList categoryQueriesList = (CategoryQueriesList) getBaseManager(KEY_CATEGORY_QUERIES);
+        if (categoryQueriesList == null) {
             JPack core = null;
             try {
                 core = coreData.getPackage(KEY_CATEGORY_QUERIES);
             } catch (JPack.NoSuchElementException e) {
                 core = JPack.newListPack();
             }
-            recordTemplatesList = new CategoryQueriesList(core, saver, buildPath(KEY_CATEGORY_QUERIES_STRING), preferences, changeManager);
-            register(KEY_CATEGORY_QUERIES, recordTemplatesList);
+            categoryQueriesList = new CategoryQueriesList(core, saver, buildPath(KEY_CATEGORY_QUERIES_STRING), preferences, changeManager);
+            register(KEY_CATEGORY_QUERIES, categoryQueriesList);
         }
-        return recordTemplatesList;
+        return categoryQueriesList;
     }
 
     public PrintSetsList getPrintSetsList() {
-        PrintSetsList recordTemplatesList = (PrintSetsList) getBaseManager(KEY_PRINT_SETS);
-        if (recordTemplatesList == null) {
+        PrintSetsList printSetsList = (PrintSetsList) getBaseManager(KEY_PRINT_SETS);
+        if (printSetsList == null) {
             JPack core = null;
             try {
                 core = coreData.getPackage(KEY_PRINT_SETS);
             } catch (JPack.NoSuchElementException e) {
                 core = JPack.newListPack();
             }
-            recordTemplatesList = new PrintSetsList(core, saver, buildPath(KEY_PRINT_SETS_STRING), preferences, changeManager);
-            register(KEY_PRINT_SETS, recordTemplatesList);
+            printSetsList = new PrintSetsList(core, saver, buildPath(KEY_PRINT_SETS_STRING), preferences, changeManager);
+            register(KEY_PRINT_SETS, printSetsList);
         }
-        return recordTemplatesList;
+        return printSetsList;
     }
 
     public RecordFilterList getRecordFiltersList() {
