@@ -607,8 +607,7 @@ public class CategoryViewSet extends CategoryViewSetTable implements Item
   @Override
   public boolean isSharingRestricted()
   {
-    boolean isShared = getOption( dataKeys[USE_RESTRICTIONS], false);
-    return isShared;
+    return getOption( dataKeys[USE_RESTRICTIONS], false);
   }
 
   /**

@@ -554,8 +554,7 @@ public class PermissionTemplate extends NamedSet
                 if ( assignmentsForPermission.length > 0) {
                     foundIDs.add(permKey);
                     for (int i = 0; i < assignmentsForPermission.length; ++i) {
-                        int i1 = assignmentsForPermission[i];
-                        foundIDs.add(new Integer(i1));
+                        foundIDs.add(new Integer(assignmentsForPermission[i]));
                     }
                 } else {
                     iterator.remove();

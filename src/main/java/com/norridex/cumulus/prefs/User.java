@@ -441,8 +441,7 @@ public class User
 	try {
 	    return Class.forName(className);
 	} catch (ClassNotFoundException e) {
-	    NoClassDefFoundError ncdfErr = new NoClassDefFoundError(e.getMessage());
-	    throw ncdfErr;
+	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
 }

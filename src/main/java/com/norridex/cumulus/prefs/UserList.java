@@ -75,8 +75,7 @@ public class UserList
 	try {
 	    return Class.forName(className);
 	} catch (ClassNotFoundException e) {
-	    NoClassDefFoundError ncdfErr = new NoClassDefFoundError(e.getMessage());
-	    throw ncdfErr;
+	    throw new NoClassDefFoundError(e.getMessage());
 	}
     }
 
