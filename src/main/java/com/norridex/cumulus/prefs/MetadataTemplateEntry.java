@@ -1,5 +1,6 @@
 package com.norridex.cumulus.prefs;
 
+import com.norridex.cumulus.Cumulus;
 import com.norridex.cumulus.utils.JPack;
 
 import java.util.Date;
@@ -118,17 +119,17 @@ public class MetadataTemplateEntry extends BaseManager
 			return null;
 		switch (getFieldType())
 		{
-			case 1:
+			case Cumulus.FieldTypeBool:
 				return Boolean.valueOf(getBooleanValue());
-			case 2:
+			case Cumulus.FieldTypeInteger:
 				return Integer.valueOf(getIntValue());
-			case 3:
+			case Cumulus.FieldTypeDouble:
 				return Double.valueOf(getDoubleValue());
-			case 4:
+			case Cumulus.FieldTypeDate:
 				return getDateValue();
-			case 7:
+			case Cumulus.FieldTypeEnum:
 				return getStringEnumValue();
-			case 9:
+			case Cumulus.FieldTypeLong:
 				return Long.valueOf(getLongValue());
 			default:
 				return getStringValue();
