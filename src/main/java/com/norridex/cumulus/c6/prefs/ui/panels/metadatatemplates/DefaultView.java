@@ -117,6 +117,7 @@ import javax.swing.ListModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.table.TableCellEditor;
@@ -176,8 +177,8 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView
 			templateTableModel.addElement(metadataTemplateEntry);
 		}
 
-		actionTable = new ActionTable<MetadataTemplateEntry>(templateTableModel, 1,
-				actions, 2, bundleHelper);
+		actionTable = new ActionTable<MetadataTemplateEntry>(templateTableModel, ActionTable.MODE_SORTABLE,
+				actions, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
 		JTable table = actionTable.getTable();
 		table.addMouseListener(new MouseAdapter() {
 			@Override

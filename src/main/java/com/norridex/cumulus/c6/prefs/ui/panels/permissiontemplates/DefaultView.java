@@ -140,7 +140,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView {
         // This table must exist before createPermissionsPanel runs, since each sub-panel registers
         // its selection listener on it.
         actionTable = new ActionTable(tableModel,
-                                      1,
+                                      ActionTable.MODE_SORTABLE,
                                       actions,
                                       ListSelectionModel.SINGLE_SELECTION,
                                       bundleHelper);
@@ -570,7 +570,7 @@ public class DefaultView extends ReconfigurablePanel implements BaseSubView {
         }
 
         actionTableSpecificPermissions = new ActionTable(tableSpecificPermissionsTableModel,
-                                                         13,
+                                                         ActionTable.MODE_SORTABLE | ActionTable.MODE_SEARCH_BAR | ActionTable.MODE_COLUMN_CONTROL,
                                                          actions,
                                                          ListSelectionModel.MULTIPLE_INTERVAL_SELECTION,
                                                          bundleHelper);

@@ -80,6 +80,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -1182,7 +1183,7 @@ public class DefaultView extends JPanel
         // Properties and Remove are row actions; Add and Add Separator are not.
         actions.add(new ActionDescriptor(new RemoveAction(), true, true));
 
-        ActionTable<RecordFieldListTableModelEntry> actionTable = new ActionTable<>(tableModel, 10, actions, propertiesAction, 2, bundleHelper);
+        ActionTable<RecordFieldListTableModelEntry> actionTable = new ActionTable<>(tableModel, ActionTable.MODE_MOVEABLE | ActionTable.MODE_COLUMN_CONTROL, actions, propertiesAction, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
 
         actionTable.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(bundleHelper.getStringFromBundle("prefs.dialog.recordviewsets.defaultview.fieldlist.border.label", false)), BorderFactory.createEmptyBorder(0, 5, 5, 0)));
 

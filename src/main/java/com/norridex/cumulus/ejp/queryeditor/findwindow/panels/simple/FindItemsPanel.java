@@ -34,6 +34,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * Simple find panel. It edits a query as a flat list of conditions joined by one combine mode. A
@@ -92,7 +93,7 @@ public abstract class FindItemsPanel extends FindItemsBasePanel {
 		ConditionTableModel model = new ConditionTableModel(new ArrayList<QueryCondition>(queryConditionList.getQueryConditions()) ,
 			findWindowDialog, findWindowDialog.getMultiCategoryItemCollection());
 
-		actionTable = new ActionTable(model, 0, actions, editConditionAction, 2, bundleHelper);
+		actionTable = new ActionTable(model, ActionTable.MODE_NORMAL, actions, editConditionAction, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
 
 		actionTable.getTable().setGridColor(Color.lightGray);
 

@@ -47,6 +47,7 @@ import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 /**
  * Editor for table fields. It has a General tab and no values panel. It adds a subfields tab, plus
@@ -256,7 +257,7 @@ public class FieldEditorDialogTableImpl extends FieldEditorDialog {
         private void initComponents() {
             setLayout(new GridBagLayout());
 
-            ActionTable<Item> actionTable = new ActionTable<Item>(new ItemTableModel(catalog.newItemCollection(tableName, true)), 21, Collections.emptyList(), 2, FieldEditorDialogTableImpl.bundleHelper);
+            ActionTable<Item> actionTable = new ActionTable<Item>(new ItemTableModel(catalog.newItemCollection(tableName, true)), ActionTable.MODE_SORTABLE | ActionTable.MODE_SEARCH_BAR | ActionTable.MODE_SKIP_OPTIMIZE_TABLE_SIZE, Collections.emptyList(), ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, FieldEditorDialogTableImpl.bundleHelper);
             add(actionTable, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
             setBorder(BorderFactory.createTitledBorder("Record Data"));

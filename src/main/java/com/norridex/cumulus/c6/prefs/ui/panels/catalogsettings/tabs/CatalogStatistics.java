@@ -25,6 +25,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableCellRenderer;
 
 @SuppressWarnings("serial")
@@ -136,7 +137,7 @@ public class CatalogStatistics extends JPanel {
         // The list stays empty, so no action descriptors are passed to the table.
         List<ActionDescriptor> actionDescriptorList = new ArrayList<>();
 
-        ActionTable<IndexEntry> actionTable = new ActionTable(tableModel, 1, actionDescriptorList, 2, bundleHelper);
+        ActionTable<IndexEntry> actionTable = new ActionTable(tableModel, ActionTable.MODE_SORTABLE, actionDescriptorList, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
 
         content.add(actionTable, new GridBagConstraints(0, row++, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 

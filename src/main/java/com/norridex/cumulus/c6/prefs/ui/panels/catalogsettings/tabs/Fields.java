@@ -238,7 +238,7 @@ public abstract class Fields extends JPanel {
 		actions.add(new ActionDescriptor(new AddFieldAction(), false));
 		actions.add(new ActionDescriptor(new DeleteFieldAction(), false));
 		actionTable = new ActionTable<CatalogField>(utm,
-				13, actions, propertiesAction,
+				ActionTable.MODE_SORTABLE | ActionTable.MODE_SEARCH_BAR | ActionTable.MODE_COLUMN_CONTROL, actions, propertiesAction,
 				ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
 		final JTable table = actionTable.getTable();
 		actionTable

@@ -58,6 +58,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.ListSelectionModel;
 
 import org.apache.log4j.Logger;
 
@@ -114,7 +115,7 @@ public class InfoWindow extends JPanel {
         actions.add(new ActionDescriptor(new AddSeparatorAction(), false));
         actions.add(new ActionDescriptor(new RemoveAction(), true, true));
 
-        actionTable = new ActionTable<FieldViewConfigEntry>(model, 10, actions, propertiesAction, 2, bundleHelper);
+        actionTable = new ActionTable<FieldViewConfigEntry>(model, ActionTable.MODE_MOVEABLE | ActionTable.MODE_COLUMN_CONTROL, actions, propertiesAction, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
         actionTable.setKeyListener(new DefaultKeyListener(categoryViewSets.getPreferences(), actionTable, bundleHelper.getStringFromBundle("prefs.dialog.utils.typeahead.message.prefix.label"), bundleHelper.getStringFromBundle("prefs.dialog.utils.typeahead.message.suffix.label")));
         actionTable.setMover(new MyTableMover(categoryFieldList));
         actionTable.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createTitledBorder(bundleHelper.getStringFromBundle("prefs.dialog.categoryviewsets.defaultview.fieldlist.border.label", false)), BorderFactory.createEmptyBorder(0, 5, 5, 0)));

@@ -369,7 +369,7 @@ public class FieldLinking extends JPanel
             tableModel = new LinkMatchingFieldsTableModel(entries);
         }
         actionTable = new ActionTable<LinkedField>(
-                tableModel, 1, actions, 2, bundleHelper);
+                tableModel, ActionTable.MODE_SORTABLE, actions, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
         // The action table's own minimum height is raised by 40 pixels.
         Dimension minDimension = actionTable.getMinimumSize();
         minDimension.height += 40;
@@ -435,7 +435,7 @@ public class FieldLinking extends JPanel
             tableModelAdditional = new LinkMatchingFieldsTableModel(entriesAdditional);
         }
         actionTableAdditional = new ActionTable<LinkedField>(
-                tableModelAdditional, 1, actions2, 2, bundleHelper);
+                tableModelAdditional, ActionTable.MODE_SORTABLE, actions2, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
         // The additional table reuses the same Dimension object as the matching table, so both get
         // the enlarged minimum height.
         actionTableAdditional.setMinimumSize(minDimension);

@@ -77,6 +77,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.UIManager;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -429,7 +430,7 @@ public abstract class FieldValues extends JPanel
 					tableModel.addUserRolesListEntry(userRolesListEntry);
 				}
 
-				usersAndRolesTable=new ActionTable<UserRolesListEntry>(tableModel,1,actions,0,bundleHelper);
+				usersAndRolesTable=new ActionTable<UserRolesListEntry>(tableModel,ActionTable.MODE_SORTABLE,actions,ListSelectionModel.SINGLE_SELECTION,bundleHelper);
 
 				Dimension minimumSize=usersAndRolesTable.getMinimumSize();
 				// The table gets 35 pixels more height than its minimum. For example, a minimum

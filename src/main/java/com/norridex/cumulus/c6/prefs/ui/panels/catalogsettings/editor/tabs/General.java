@@ -72,6 +72,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 import org.apache.log4j.Logger;
 
@@ -385,7 +386,7 @@ public class General extends JPanel {
 					tableModel.addUserRolesListEntry(userRolesListEntry);
 				}
 
-				actionTable = new ActionTable<UserRolesListEntry>(tableModel, 1, actions, 0, bundleHelper);
+				actionTable = new ActionTable<UserRolesListEntry>(tableModel, ActionTable.MODE_SORTABLE, actions, ListSelectionModel.SINGLE_SELECTION, bundleHelper);
 				// The table is enabled only while visibility is restricted. The checkbox listener
 				// below keeps this in step.
 				actionTable.setEnabled(restrictVisibilityBox.isSelected());

@@ -56,6 +56,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
@@ -122,7 +123,7 @@ public class Fields extends JPanel {
         actions.add(new ActionDescriptor(new AddAction(), false));
         actions.add(new ActionDescriptor(new RemoveAction(), true, true));
 
-        actionTable = new ActionTable<RecordFieldListTableModelEntry>(tableModel, 2, actions, new PropertiesAction(), 2, bundleHelper);
+        actionTable = new ActionTable<RecordFieldListTableModelEntry>(tableModel, ActionTable.MODE_MOVEABLE, actions, new PropertiesAction(), ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
         actionTable.setKeyListener(new DefaultKeyListener(layout.getDefaultView().getPreferences(),
                 actionTable,
                 bundleHelper.getStringFromBundle("prefs.dialog.utils.typeahead.message.prefix.label"),

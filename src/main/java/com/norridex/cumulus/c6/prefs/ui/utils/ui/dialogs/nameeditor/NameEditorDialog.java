@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.ListSelectionModel;
 
 import org.apache.log4j.Logger;
 
@@ -66,7 +67,7 @@ public class NameEditorDialog extends AbstractDialog {
             entries.add(new FieldEntry());
         }
 
-        actionTable = new ActionTable(new NameEditorTableModel(entries), 0, Collections.emptyList(), 0, bundleHelper);
+        actionTable = new ActionTable(new NameEditorTableModel(entries), ActionTable.MODE_NORMAL, Collections.emptyList(), ListSelectionModel.SINGLE_SELECTION, bundleHelper);
         contentPane.add(actionTable, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 5, 5, 5), 0, 0));
 
         JButton okButton = new JButton(EXECUTE_ENTER_ACTION);

@@ -501,9 +501,9 @@ public class UpdateAssetsConfigurationDialog extends AbstractDialog
         }, false));
 
         fieldListActionTable = new ActionTable<FieldDescriptor>(tableModel,
-                                                                9,
+                                                                ActionTable.MODE_SORTABLE | ActionTable.MODE_COLUMN_CONTROL,
                                                                 actions,
-                                                                2,
+                                                                ListSelectionModel.MULTIPLE_INTERVAL_SELECTION,
                                                                 bundleHelper);
         return fieldListActionTable;
     }

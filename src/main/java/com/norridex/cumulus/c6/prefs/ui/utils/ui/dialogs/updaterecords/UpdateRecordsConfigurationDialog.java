@@ -65,6 +65,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.ListCellRenderer;
+import javax.swing.ListSelectionModel;
 
 public class UpdateRecordsConfigurationDialog extends AbstractDialog {
 
@@ -511,7 +512,7 @@ public class UpdateRecordsConfigurationDialog extends AbstractDialog {
 		}, false));
 
 		fieldListActionTable = new ActionTable<FieldDescriptor>(tableModel,
-				9, actions, 2, bundleHelper);
+				ActionTable.MODE_SORTABLE | ActionTable.MODE_COLUMN_CONTROL, actions, ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, bundleHelper);
 		return fieldListActionTable;
 	}
 
