@@ -4,12 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLayeredPane;
 import javax.swing.JList;
+import javax.swing.KeyStroke;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -116,5 +123,36 @@ public class ChangeAssetReferenceTest {
 			}
 		});
 		assertEquals("x.jpg", PlugInJobs.record("z.jpg").fields.get(Model.ASSET_NAME));
+	}
+
+	@Test
+	public void enterRunsTheCloseOfTheLastPage() throws Exception {
+		Host.open(PlugInJobs.start(folder.getRoot(), "ChangeAssetReference", "x.jpg"));
+		PlugInJobs.select("x.jpg");
+		Thread job = PlugInJobs.choose(2006);
+		PlugInJobs.click("Put all in one folder");
+		final FileChooser newFolder = PlugInJobs.find(FileChooser.class).get(0);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				newFolder.setFile(folder.getRoot());
+			}
+		});
+		PlugInJobs.click("Start");
+		final JDialog wizard = (JDialog) PlugInJobs.window("WizardDialog");
+		PlugInJobs.await(new Callable<Boolean>() {
+			public Boolean call() {
+				JButton close = PlugInJobs.find(wizard, JButton.class, "Close");
+				return Boolean.valueOf(close != null && close.isEnabled());
+			}
+		});
+		// the Enter key's binding, as the key runs it
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				JLayeredPane pane = wizard.getLayeredPane();
+				Object enter = pane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+				pane.getActionMap().get(enter).actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, null));
+			}
+		});
+		PlugInJobs.join(job);
 	}
 }

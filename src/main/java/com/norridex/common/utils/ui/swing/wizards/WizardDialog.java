@@ -233,7 +233,7 @@ public class WizardDialog extends JDialog {
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
       public void windowClosing (WindowEvent e) {
-        Action cancelAction = WizardDialog.this.wizardManager.getDefaultCancelAction();
+        Action cancelAction = WizardDialog.this.wizardManager.getCancelButton().getAction();
         // A disabled cancel action leaves the close request without effect, so the dialog stays
         // open.
         if (cancelAction.isEnabled())
@@ -249,9 +249,10 @@ public class WizardDialog extends JDialog {
     }
 
     public void actionPerformed (ActionEvent e) {
-      // Enter does nothing unless a manager exists and its Next action is present and enabled.
+      // Enter does nothing unless a manager exists and the Next button's action, the current
+      // panel's own or the default, is present and enabled.
       if (this.wizardDialog.wizardManager != null) {
-        Action nextAction = this.wizardDialog.wizardManager.getDefaultNextAction();
+        Action nextAction = this.wizardDialog.wizardManager.getNextButton().getAction();
         if ((nextAction != null) && (nextAction.isEnabled()))
           nextAction.actionPerformed(e);
       }
@@ -267,7 +268,7 @@ public class WizardDialog extends JDialog {
     public void actionPerformed (ActionEvent e) {
       // Escape and Ctrl+F4 follow the same rule with the Cancel action.
       if (this.wizardDialog.wizardManager != null) {
-        Action cancelAction = this.wizardDialog.wizardManager.getDefaultCancelAction();
+        Action cancelAction = this.wizardDialog.wizardManager.getCancelButton().getAction();
         if ((cancelAction != null) && (cancelAction.isEnabled()))
           cancelAction.actionPerformed(e);
       }
