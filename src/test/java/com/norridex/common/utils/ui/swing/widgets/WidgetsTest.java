@@ -2,18 +2,29 @@ package com.norridex.common.utils.ui.swing.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 
+import org.junit.Assume;
 import org.junit.Test;
 
 import com.norridex.common.utils.ui.swing.widgets.TristateCheckBox.State;
+import com.norridex.common.utils.ui.swing.widgets.passwordeditor.PasswordEditor;
+import com.norridex.common.utils.ui.swing.widgets.passwordeditor.PasswordPopup;
 
-/** Runs without a display: the widgets are never shown. */
+/** Runs without a display: the widgets are never shown, save the password editor's popup. */
 public class WidgetsTest {
 
 	@Test
@@ -72,5 +83,23 @@ public class WidgetsTest {
 		field.setText("99999999999");
 		field.getFocusListeners()[field.getFocusListeners().length - 1].focusLost(null);
 		assertEquals("1024", field.getText());
+	}
+
+	@Test
+	public void passwordEditorOfADialogOpensItsPopupOverThatDialog() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		JDialog dialog = new JDialog(new JFrame());
+		final PasswordEditor editor = new PasswordEditor(dialog);
+		SwingUtilities.invokeLater(() -> ((AbstractButton) editor.getComponent(1)).doClick());
+		Window popup = null;
+		for (int i = 0; i < 200 && popup == null; i++) {
+			Thread.sleep(25);
+			for (Window w : Window.getWindows()) {
+				popup = (w instanceof PasswordPopup && w.isShowing()) ? w : popup;
+			}
+		}
+		assertNotNull(popup);
+		SwingUtilities.invokeAndWait(popup::dispose);
+		assertSame(dialog, popup.getOwner());
 	}
 }

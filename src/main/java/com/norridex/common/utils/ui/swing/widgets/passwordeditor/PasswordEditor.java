@@ -92,18 +92,19 @@ public class PasswordEditor extends JPanel {
                     if (parent instanceof Dialog) {
                         passPopup = new PasswordPopup((Dialog) parent, true,
                                 bundleHelper);
-                    }
-                    Window anc = SwingUtilities.getWindowAncestor(parent);
-                    if (anc != null && !(anc instanceof Frame)) {
-                        if (anc instanceof Dialog) {
-                            passPopup = new PasswordPopup((Dialog) anc, true,
-                                    bundleHelper);
-                        } else {
-                            passPopup = new PasswordPopup((Frame) null, true, bundleHelper);
-                        }
                     } else {
-                        passPopup = new PasswordPopup((anc == null) ? null
-                                : (Frame) anc, true, bundleHelper);
+                        Window anc = SwingUtilities.getWindowAncestor(parent);
+                        if (anc != null && !(anc instanceof Frame)) {
+                            if (anc instanceof Dialog) {
+                                passPopup = new PasswordPopup((Dialog) anc, true,
+                                        bundleHelper);
+                            } else {
+                                passPopup = new PasswordPopup((Frame) null, true, bundleHelper);
+                            }
+                        } else {
+                            passPopup = new PasswordPopup((anc == null) ? null
+                                    : (Frame) anc, true, bundleHelper);
+                        }
                     }
                 } else {
                     passPopup = new PasswordPopup(
