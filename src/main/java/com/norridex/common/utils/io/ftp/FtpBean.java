@@ -40,8 +40,13 @@ public class FtpBean {
 			client.disconnect();
 			throw new FtpException(reply);
 		}
-		check(client.login(user, password));
-		check(client.setFileType(FTP.BINARY_FILE_TYPE));
+		try {
+			check(client.login(user, password));
+			check(client.setFileType(FTP.BINARY_FILE_TYPE));
+		} catch (FtpException e) {
+			client.disconnect();
+			throw e;
+		}
 		if (passive)
 			client.enterLocalPassiveMode();
 		else
