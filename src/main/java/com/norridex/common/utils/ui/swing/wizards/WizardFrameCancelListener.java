@@ -14,7 +14,7 @@ class WizardFrameCancelListener extends WindowAdapter {
   }
 
   public void windowClosing (WindowEvent e) {
-    Action cancelAction = this.wizardFrame.wizardManager.getDefaultCancelAction();
+    Action cancelAction = this.wizardFrame.wizardManager.getCancelButton().getAction();
     // A disabled cancel action means closing the frame does nothing here.
     if (cancelAction.isEnabled())
       cancelAction.actionPerformed(new ActionEvent(this, 0, null));
