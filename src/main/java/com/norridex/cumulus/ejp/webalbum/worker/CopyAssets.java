@@ -538,9 +538,9 @@ public class CopyAssets
 			if (!canceled && !done && !errorOccured && projectSettings.useFTP())
 			{
 
+				FtpBean ftpBean = new FtpBean();
 				try
 				{
-					FtpBean ftpBean = new FtpBean();
 					try
 					{
 						Class<?> ftpClazz = ftpBean.getClass();
@@ -586,6 +586,17 @@ public class CopyAssets
 					{ e.getMessage() }));
 					log.error("Aborting FTP Upload due to: " + e.getMessage(), e);
 					errorOccured = true;
+				}
+				finally
+				{
+					try
+					{
+						ftpBean.close();
+					}
+					catch (IOException e)
+					{
+						log.debug("FTP close failed: " + e.getMessage(), e);
+					}
 				}
 			}
 
