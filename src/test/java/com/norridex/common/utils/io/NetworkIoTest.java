@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -115,6 +116,29 @@ public class NetworkIoTest {
 		}
 		finally {
 			communicator.close();
+			server.shutdown();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void serverEchoesFramesWithAnEmptyBody() throws Exception {
+		MessageHeaderDescriptor header = new OneByteMessageHeader();
+		EchoServer server = start(header);
+		Socket socket = new Socket("127.0.0.1", server.getPort());
+		try {
+			socket.setSoTimeout(5000);
+			OutputStream out = socket.getOutputStream();
+			// an empty frame is its header alone, before another frame and as the last frame
+			out.write(new byte[] { 0, 1, 42, 0 });
+			out.flush();
+			InputStream in = socket.getInputStream();
+			assertEquals(0, in.read());
+			assertEquals(1, in.read());
+			assertEquals(42, in.read());
+			assertEquals(0, in.read());
+		}
+		finally {
+			socket.close();
 			server.shutdown();
 		}
 	}

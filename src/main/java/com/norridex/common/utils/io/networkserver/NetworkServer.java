@@ -283,12 +283,12 @@ public abstract class NetworkServer implements Runnable
 	 */
 	private byte[] readSingleMessage(SelectionKey key, ByteBuffer readBuffer)
 	{
-		int bytesToRead = 0;
+		int bytesToRead = -1;
 		byte[] resultMessage = null;
 		int numberOfHeaderBytes = messageHeaderDescriptor.getNumberOfHeaderBytes();
 
 		// Enough bytes to read the message header?
-		if (readBuffer.remaining() > numberOfHeaderBytes)
+		if (readBuffer.remaining() >= numberOfHeaderBytes)
 		{
 			// Read the fixed byte number header
 			byte[] headerBytes = new byte[numberOfHeaderBytes];
@@ -315,11 +315,11 @@ public abstract class NetworkServer implements Runnable
 					readBuffer = enlargedBuffer;
 					readBuffers.put(key, readBuffer);
 				}
-				bytesToRead = 0;
+				bytesToRead = -1;
 			}
 		}
 
-		if (bytesToRead > 0)
+		if (bytesToRead >= 0)
 		{
 			// Read message and prepare the buffer to allow reading more messages
 			resultMessage = new byte[bytesToRead];
