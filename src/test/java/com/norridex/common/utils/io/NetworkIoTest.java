@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.channels.SelectionKey;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,7 +64,10 @@ public class NetworkIoTest {
 	}
 
 	private static EchoServer start(MessageHeaderDescriptor header) throws Exception {
-		EchoServer server = new EchoServer(freePort(), header);
+		return start(new EchoServer(freePort(), header));
+	}
+
+	private static EchoServer start(EchoServer server) throws Exception {
 		Thread t = new Thread(server);
 		t.setDaemon(true);
 		t.start();
@@ -139,6 +143,37 @@ public class NetworkIoTest {
 		}
 		finally {
 			socket.close();
+			server.shutdown();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void serverKeepsAcceptingAfterAFailedSetUp() throws Exception {
+		final AtomicBoolean failSetUp = new AtomicBoolean(true);
+		EchoServer server = start(new EchoServer(freePort(), new OneByteMessageHeader()) {
+			protected void handleNewConnection(SelectionKey key) {
+				if (failSetUp.getAndSet(false))
+					throw new IllegalStateException("set-up failed");
+			}
+		});
+		Socket first = new Socket("127.0.0.1", server.getPort());
+		Socket second = null;
+		try {
+			first.setSoTimeout(5000);
+			// the first client's set-up fails; the second must still be accepted and served
+			first.getOutputStream().write(new byte[] { 1, 7 });
+			assertEquals(1, first.getInputStream().read());
+			assertEquals(7, first.getInputStream().read());
+			second = new Socket("127.0.0.1", server.getPort());
+			second.setSoTimeout(5000);
+			second.getOutputStream().write(new byte[] { 1, 8 });
+			assertEquals(1, second.getInputStream().read());
+			assertEquals(8, second.getInputStream().read());
+		}
+		finally {
+			first.close();
+			if (second != null)
+				second.close();
 			server.shutdown();
 		}
 	}

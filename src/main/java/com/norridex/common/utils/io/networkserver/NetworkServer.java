@@ -178,8 +178,12 @@ public abstract class NetworkServer implements Runnable
 					}
 					catch (Exception ioe)
 					{
-						disconnectConnection(key);
-						handleDisconnectedConnection(key);
+						// A failed accept leaves the listening socket open
+						if (key.channel() != server)
+						{
+							disconnectConnection(key);
+							handleDisconnectedConnection(key);
+						}
 					}
 				}
 			}
