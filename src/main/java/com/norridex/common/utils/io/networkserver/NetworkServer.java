@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.nio.channels.CancelledKeyException;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SelectionKey;
@@ -558,13 +559,19 @@ public abstract class NetworkServer implements Runnable
 							{
 								// Take the first pending message of the channel
 								ByteBuffer message = null;
+								List<ByteBuffer> byteBuffers;
 								synchronized (dataToWrite)
 								{
-									List<ByteBuffer> byteBuffers = dataToWrite.get(key);
-									if (!byteBuffers.isEmpty())
+									byteBuffers = dataToWrite.get(key);
+									if (byteBuffers != null && !byteBuffers.isEmpty())
 									{
 										message = byteBuffers.get(0);
 									}
+								}
+								if (message == null)
+								{
+									// The pending data were cleared by a disconnect or by the shutdown
+									continue;
 								}
 
 								// Write the pending message into the channel
@@ -575,7 +582,6 @@ public abstract class NetworkServer implements Runnable
 								{
 									synchronized (dataToWrite)
 									{
-										List<ByteBuffer> byteBuffers = dataToWrite.get(key);
 										byteBuffers.remove(0);
 										if (byteBuffers.isEmpty())
 										{
@@ -585,6 +591,10 @@ public abstract class NetworkServer implements Runnable
 									}
 								}
 							}
+						}
+						catch (CancelledKeyException ignored)
+						{
+							// The connection was disconnected after its key was selected
 						}
 						catch (IOException ioe)
 						{
