@@ -501,8 +501,8 @@ public abstract class NetworkServer implements Runnable
 			{
 				synchronized (dataToWrite)
 				{
-					// Register the key with the (internal) writeselector
-					SelectionKey localKey = selectionKey.channel().register(selector, SelectionKey.OP_WRITE);
+					// Register the key with the (internal) writeselector, the connection's key attached
+					SelectionKey localKey = selectionKey.channel().register(selector, SelectionKey.OP_WRITE, selectionKey);
 					List<ByteBuffer> byteBuffers = dataToWrite.get(localKey);
 					if (byteBuffers == null)
 					{
@@ -598,8 +598,8 @@ public abstract class NetworkServer implements Runnable
 						}
 						catch (IOException ioe)
 						{
-							disconnectConnection(key);
-							handleDisconnectedConnection(key);
+							disconnectConnection((SelectionKey) key.attachment());
+							handleDisconnectedConnection((SelectionKey) key.attachment());
 						}
 					}
 				}
