@@ -585,7 +585,8 @@ public abstract class NetworkServer implements Runnable
 										byteBuffers.remove(0);
 										if (byteBuffers.isEmpty())
 										{
-											key.cancel();
+											// Only drop the interest: a cancelled key cannot be registered again before the next select
+											key.interestOps(0);
 											dataToWrite.remove(key);
 										}
 									}
