@@ -15,6 +15,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -38,7 +39,7 @@ public abstract class NetworkServer implements Runnable
 	private final AtomicReference<State> state = new AtomicReference<State>(State.STOPPED);
 	private final int port;
 	private final MessageHeaderDescriptor messageHeaderDescriptor;
-	private final Map<SelectionKey, ByteBuffer> readBuffers = new HashMap<SelectionKey, ByteBuffer>();
+	private final Map<SelectionKey, ByteBuffer> readBuffers = Collections.synchronizedMap(new HashMap<SelectionKey, ByteBuffer>());
 	private final int defaultBufferSize;
 	private WriteThread writeThread;
 
