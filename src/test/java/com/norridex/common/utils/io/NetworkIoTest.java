@@ -179,6 +179,23 @@ public class NetworkIoTest {
 	}
 
 	@Test(timeout = 30000)
+	public void serverClosesItsClientsOnShutdown() throws Exception {
+		EchoServer server = start(new OneByteMessageHeader());
+		Socket socket = new Socket("127.0.0.1", server.getPort());
+		try {
+			socket.setSoTimeout(5000);
+			socket.getOutputStream().write(new byte[] { 1, 7 });
+			assertEquals(1, socket.getInputStream().read());
+			assertEquals(7, socket.getInputStream().read());
+			server.shutdown();
+			assertEquals(-1, socket.getInputStream().read());
+		}
+		finally {
+			socket.close();
+		}
+	}
+
+	@Test(timeout = 30000)
 	public void fileCopierCopiesTreesAndFileWatcherSeesChanges() throws Exception {
 		File src = tmp.newFolder("src");
 		new File(src, "sub").mkdir();

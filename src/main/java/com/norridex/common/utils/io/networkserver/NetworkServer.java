@@ -198,6 +198,11 @@ public abstract class NetworkServer implements Runnable
 		{
 			try
 			{
+				// Closing the selector only deregisters the channels: close the client connections first
+				for (SelectionKey key : selector.keys())
+				{
+					disconnectConnection(key);
+				}
 				selector.close();
 				if (server != null)
 				{
