@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.nio.channels.CancelledKeyException;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SelectionKey;
@@ -14,6 +15,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -37,7 +39,7 @@ public abstract class NetworkServer implements Runnable
 	private final AtomicReference<State> state = new AtomicReference<State>(State.STOPPED);
 	private final int port;
 	private final MessageHeaderDescriptor messageHeaderDescriptor;
-	private final Map<SelectionKey, ByteBuffer> readBuffers = new HashMap<SelectionKey, ByteBuffer>();
+	private final Map<SelectionKey, ByteBuffer> readBuffers = Collections.synchronizedMap(new HashMap<SelectionKey, ByteBuffer>());
 	private final int defaultBufferSize;
 	private WriteThread writeThread;
 
@@ -178,8 +180,12 @@ public abstract class NetworkServer implements Runnable
 					}
 					catch (Exception ioe)
 					{
-						disconnectConnection(key);
-						handleDisconnectedConnection(key);
+						// A failed accept leaves the listening socket open
+						if (key.channel() != server)
+						{
+							disconnectConnection(key);
+							handleDisconnectedConnection(key);
+						}
 					}
 				}
 			}
@@ -192,6 +198,11 @@ public abstract class NetworkServer implements Runnable
 		{
 			try
 			{
+				// Closing the selector only deregisters the channels: close the client connections first
+				for (SelectionKey key : selector.keys())
+				{
+					disconnectConnection(key);
+				}
 				selector.close();
 				if (server != null)
 				{
@@ -283,12 +294,12 @@ public abstract class NetworkServer implements Runnable
 	 */
 	private byte[] readSingleMessage(SelectionKey key, ByteBuffer readBuffer)
 	{
-		int bytesToRead = 0;
+		int bytesToRead = -1;
 		byte[] resultMessage = null;
 		int numberOfHeaderBytes = messageHeaderDescriptor.getNumberOfHeaderBytes();
 
 		// Enough bytes to read the message header?
-		if (readBuffer.remaining() > numberOfHeaderBytes)
+		if (readBuffer.remaining() >= numberOfHeaderBytes)
 		{
 			// Read the fixed byte number header
 			byte[] headerBytes = new byte[numberOfHeaderBytes];
@@ -315,11 +326,11 @@ public abstract class NetworkServer implements Runnable
 					readBuffer = enlargedBuffer;
 					readBuffers.put(key, readBuffer);
 				}
-				bytesToRead = 0;
+				bytesToRead = -1;
 			}
 		}
 
-		if (bytesToRead > 0)
+		if (bytesToRead >= 0)
 		{
 			// Read message and prepare the buffer to allow reading more messages
 			resultMessage = new byte[bytesToRead];
@@ -496,8 +507,8 @@ public abstract class NetworkServer implements Runnable
 			{
 				synchronized (dataToWrite)
 				{
-					// Register the key with the (internal) writeselector
-					SelectionKey localKey = selectionKey.channel().register(selector, SelectionKey.OP_WRITE);
+					// Register the key with the (internal) writeselector, the connection's key attached
+					SelectionKey localKey = selectionKey.channel().register(selector, SelectionKey.OP_WRITE, selectionKey);
 					List<ByteBuffer> byteBuffers = dataToWrite.get(localKey);
 					if (byteBuffers == null)
 					{
@@ -554,13 +565,19 @@ public abstract class NetworkServer implements Runnable
 							{
 								// Take the first pending message of the channel
 								ByteBuffer message = null;
+								List<ByteBuffer> byteBuffers;
 								synchronized (dataToWrite)
 								{
-									List<ByteBuffer> byteBuffers = dataToWrite.get(key);
-									if (!byteBuffers.isEmpty())
+									byteBuffers = dataToWrite.get(key);
+									if (byteBuffers != null && !byteBuffers.isEmpty())
 									{
 										message = byteBuffers.get(0);
 									}
+								}
+								if (message == null)
+								{
+									// The pending data were cleared by a disconnect or by the shutdown
+									continue;
 								}
 
 								// Write the pending message into the channel
@@ -571,21 +588,25 @@ public abstract class NetworkServer implements Runnable
 								{
 									synchronized (dataToWrite)
 									{
-										List<ByteBuffer> byteBuffers = dataToWrite.get(key);
 										byteBuffers.remove(0);
 										if (byteBuffers.isEmpty())
 										{
-											key.cancel();
+											// Only drop the interest: a cancelled key cannot be registered again before the next select
+											key.interestOps(0);
 											dataToWrite.remove(key);
 										}
 									}
 								}
 							}
 						}
+						catch (CancelledKeyException ignored)
+						{
+							// The connection was disconnected after its key was selected
+						}
 						catch (IOException ioe)
 						{
-							disconnectConnection(key);
-							handleDisconnectedConnection(key);
+							disconnectConnection((SelectionKey) key.attachment());
+							handleDisconnectedConnection((SelectionKey) key.attachment());
 						}
 					}
 				}
