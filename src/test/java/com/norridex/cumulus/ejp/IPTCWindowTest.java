@@ -9,9 +9,14 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.text.JTextComponent;
 
@@ -145,6 +150,18 @@ public class IPTCWindowTest {
 		Window fromContext = PlugInJobs.window("IPTCWindow");
 		assertEquals("IPTC - a.txt", ((java.awt.Dialog) fromContext).getTitle());
 		PlugInJobs.close(fromContext, "Cancel");
+	}
+
+	/** A quick list entry added before the selected one leaves the same entry selected. */
+	@Test
+	public void anEntryAddedToAQuickListKeepsTheSelectedEntry() throws Exception {
+		ClassLoader plugIn = EJPManager.getInstance().getEJPWrapperByName("IPTC Window").getEJP().getClass().getClassLoader();
+		DefaultListModel model = (DefaultListModel) plugIn.loadClass("com.norridex.cumulus.ejp.iptc.quicklists.SetListModel")
+				.getConstructor(Set.class).newInstance(new TreeSet<String>(Arrays.asList("b", "c")));
+		JList list = new JList(model);
+		list.setSelectedValue("c", false);
+		model.addElement("a");
+		assertEquals("c", list.getSelectedValue());
 	}
 
 	/** With the selection emptied the window shows the collection's first record and saves to it. */

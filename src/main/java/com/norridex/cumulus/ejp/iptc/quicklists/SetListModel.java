@@ -73,9 +73,11 @@ public class SetListModel extends DefaultListModel {
   public void addElement(Object element) {
       Set<String> tmp= new TreeSet<String>(Collator.getInstance());
       tmp.addAll(list);
-      tmp.add(element.toString());
-      list = new ArrayList<String>(tmp);
-      fireContentsChanged(this, 0, list.size());
+      if (tmp.add(element.toString())) {
+        list = new ArrayList<String>(tmp);
+        int idx = list.indexOf(element.toString());
+        fireIntervalAdded(this, idx, idx);
+      }
   }
   
   public void addElements(Collection<String> elements) {
