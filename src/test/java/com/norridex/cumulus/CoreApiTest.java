@@ -2,7 +2,9 @@ package com.norridex.cumulus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -17,6 +19,7 @@ import com.norridex.cumulus.ejp.EJPManagerApplet;
 import com.norridex.cumulus.ejp.PlugInJobs;
 import com.norridex.cumulus.fieldvalue.DateOnlyFieldValue;
 import com.norridex.cumulus.ui.Application;
+import com.norridex.cumulus.utils.MetadataExchange;
 
 import standin.Model;
 
@@ -66,6 +69,23 @@ public class CoreApiTest {
 			it.remove();
 		}
 		assertEquals(0, collection.getItemCount());
+		applet.stop();
+	}
+
+	@Test
+	public void anImportedCategoryThatCannotBeSavedFailsTheImport() throws Exception {
+		File files = folder.newFolder("files");
+		Files.write(new File(files, "a").toPath(), new byte[1]);
+		EJPManagerApplet applet = PlugInJobs.start(files, folder.newFolder("ejp"));
+		ItemCollection categories = CatalogNatives.wrap(Model.catalogs.get(0)).getAllCategoriesItemCollection();
+		// a category exported without its parent field
+		byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><ns:Export xmlns:ns=\"http://www.norridex.com/ns/Export/1.0\">"
+				+ "<ns:Layout tableName=\"Categories\"><ns:Fields/></ns:Layout><ns:Items><ns:Item catalogid=\"1\" id=\"5\"/></ns:Items></ns:Export>").getBytes("UTF-8");
+		try {
+			MetadataExchange.importItems(new ByteArrayInputStream(xml), xml.length, null, categories, MetadataExchange.Format.XML, null, null);
+			fail("the import reported success");
+		} catch (CumulusException expected) {
+		}
 		applet.stop();
 	}
 }

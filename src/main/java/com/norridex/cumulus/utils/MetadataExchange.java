@@ -1353,7 +1353,9 @@ public class MetadataExchange {
                             }
                             catch (Exception e)
                             {
-                                e.printStackTrace();
+                                // An item that cannot be saved ends the parse like a cancel, so
+                                // the import fails instead of losing the item.
+                                throw new SAXException(e);
                             }
                         }
                         currentItemNode = hostItemNode;
