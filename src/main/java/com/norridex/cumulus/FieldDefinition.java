@@ -600,6 +600,10 @@ public class FieldDefinition extends RecordPackWrapper implements FieldTypes
             fieldList = catalogSettingsRoot.getCatalogCategoryFieldList();
         }
 
+        // A field of any other table has no linked fields.
+        if( fieldList == null )
+            return null;
+
         final CatalogField catalogField = fieldList.getCatalogField( getFieldUID().toString() );
         final FieldLinkingList matchingFieldLinkingList = catalogField.getMatchingFieldLinkingList();
         final List<CatalogLinkedField> matchingFields = matchingFieldLinkingList.getCatalogLinkedFields();
