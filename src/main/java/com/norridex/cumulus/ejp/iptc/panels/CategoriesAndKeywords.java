@@ -575,8 +575,8 @@ public class CategoriesAndKeywords extends JPanel {
 
         @Override
 		public void updateContent(final int fillMode, final Object value) {
-            if (fillMode == 6 && listModel.isEmpty()) {
-                // fill mode 6 leaves an empty list untouched
+            if (fillMode == 6 && !listModel.isEmpty()) {
+                // fill mode 6 only fills an empty list
                 return;
             }
             if (fillMode == 0) {

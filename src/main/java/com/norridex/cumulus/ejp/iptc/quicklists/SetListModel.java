@@ -48,6 +48,10 @@ public class SetListModel extends DefaultListModel {
     return list.size();
   }
 
+  public boolean isEmpty() {
+    return list.isEmpty();
+  }
+
   public Object getElementAt(int index) {
     return list.get(index);
   }
