@@ -48,6 +48,10 @@ public class SetListModel extends DefaultListModel {
     return list.size();
   }
 
+  public boolean isEmpty() {
+    return list.isEmpty();
+  }
+
   public Object getElementAt(int index) {
     return list.get(index);
   }
@@ -73,9 +77,11 @@ public class SetListModel extends DefaultListModel {
   public void addElement(Object element) {
       Set<String> tmp= new TreeSet<String>(Collator.getInstance());
       tmp.addAll(list);
-      tmp.add(element.toString());
-      list = new ArrayList<String>(tmp);
-      fireContentsChanged(this, 0, list.size());
+      if (tmp.add(element.toString())) {
+        list = new ArrayList<String>(tmp);
+        int idx = list.indexOf(element.toString());
+        fireIntervalAdded(this, idx, idx);
+      }
   }
   
   public void addElements(Collection<String> elements) {
