@@ -390,9 +390,9 @@ public abstract class ListPackManager
 
 			if (objContainer.isPack())
 			{
+				coreData.putPackageAt(objContainer.getPack(), pos);
 				if (objContainer.hasChanged())
 				{
-					coreData.putPackageAt(objContainer.getPack(), pos);
 					changeManager.addChange(path, this);
 				}
 			}
