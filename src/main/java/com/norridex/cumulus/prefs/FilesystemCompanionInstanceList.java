@@ -56,6 +56,8 @@ public class FilesystemCompanionInstanceList extends ListPackManager {
 								buildPath(path, FilesystemCompanionInstance.getPKKeys(), FilesystemCompanionInstance.getPKValues
 										(serverResult)),
 								preferences, changeManager);
+				int pos = append(result.getPack());
+				register(result.getName(), pos, result);
 			} catch (InvalidNameException ignored) {
 				// Reached when the server rejects the name. For any mode other than the two below,
 				// the method returns null.
@@ -77,6 +79,8 @@ public class FilesystemCompanionInstanceList extends ListPackManager {
 												buildPath(path, FilesystemCompanionInstance.getPKKeys(),
 														FilesystemCompanionInstance.getPKValues(newSetPackage)),
 												preferences, changeManager);
+								int pos = append(result.getPack());
+								register(result.getName(), pos, result);
 								foundValidName = true;
 							} catch (InvalidNameException invalidName) {
 
