@@ -16,8 +16,12 @@ import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.ListModel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
@@ -150,6 +154,48 @@ public class IPTCWindowTest {
 		Window fromContext = PlugInJobs.window("IPTCWindow");
 		assertEquals("IPTC - a.txt", ((java.awt.Dialog) fromContext).getTitle());
 		PlugInJobs.close(fromContext, "Cancel");
+	}
+
+	/** A template's Replace if empty fills a keywords list that is empty. */
+	@Test
+	public void aReplaceIfEmptyTemplateFillsAnEmptyKeywordsList() throws Throwable {
+		Window preferences = PlugInJobs.preferences();
+		PlugInJobs.copyStandardTemplate(preferences, "Tags", "Keywords [", "sea");
+		final JTable entries = PlugInJobs.all(preferences, JTable.class).get(0);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				entries.setValueAt(Integer.valueOf(6), 0, 3);
+			}
+		});
+		// the next copy is of the Standard template again
+		final JComboBox<?> sets = PlugInJobs.all(preferences, JComboBox.class).get(0);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				sets.setSelectedItem("Standard");
+			}
+		});
+		PlugInJobs.close(preferences, "OK");
+
+		Window iptc = open(0);
+		for (final AbstractButton b : PlugInJobs.all(iptc, AbstractButton.class)) {
+			if (b.getAction() != null && "Fill from template".equals(b.getAction().getValue(javax.swing.Action.NAME))) {
+				choose(new Runnable() {
+					public void run() {
+						b.doClick();
+					}
+				}, "Tags");
+			}
+		}
+		final JTabbedPane tabs = PlugInJobs.all(iptc, JTabbedPane.class).get(0);
+		PlugInJobs.onEDT(new Runnable() {
+			public void run() {
+				tabs.setSelectedIndex(1);
+			}
+		});
+		ListModel<?> keywords = PlugInJobs.all(iptc, JList.class).get(0).getModel();
+		assertEquals(1, keywords.getSize());
+		assertEquals("sea", keywords.getElementAt(0));
+		PlugInJobs.close(iptc, "Cancel");
 	}
 
 	/** A quick list entry added before the selected one leaves the same entry selected. */
